@@ -62,7 +62,7 @@ abstract class SnapshotHelper {
 	}
 	
 	
-	static Task selectSnapshotIntent(GameHelper gameHelper, String title, boolean allowAddButton, boolean allowDelete) {
+	static Task getShowSnapshotsIntent(GameHelper gameHelper, String title, boolean allowAddButton, boolean allowDelete) {
 		if (isSignedIn(gameHelper)) {
 			GoogleSignInAccount signedInAccount = gameHelper.h();
 			
@@ -122,7 +122,7 @@ abstract class SnapshotHelper {
 	}
 	
 	
-	static Task resolveConflict2(GameHelper gameHelper, String conflictId, String snapshotId, SnapshotMetadataChange change, SnapshotContents contents) {
+	static Task resolveConflict(GameHelper gameHelper, String conflictId, String snapshotId, SnapshotMetadataChange change, SnapshotContents contents) {
 		if (isSignedIn(gameHelper)) {
 			GoogleSignInAccount signedInAccount = gameHelper.h();
 			

@@ -5,7 +5,7 @@ import com.hg.android.CoreTypes.NSObject;
 import java.util.ArrayList;
 
 class tHashElement {
-    ArrayList elements;
+    ArrayList<CCAction> elements;
     NSObject target;
     int index;
     CCAction action;

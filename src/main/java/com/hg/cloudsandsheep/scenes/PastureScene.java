@@ -97,6 +97,7 @@ import com.hg.cloudsandsheep.shop.QuickslotBar;
 import com.hg.cloudsandsheep.shop.RaisingWool;
 import com.hg.cloudsandsheep.shop.ShopFrameSupply;
 import com.hg.cloudsandsheep.shop.ShopGui;
+import com.hg.cloudsandsheep.shop.ShopItem;
 import com.hg.cloudsandsheep.sound.Sounds;
 import com.hg.framework.FrameworkWrapper;
 import com.hg.framework.FrameworkWrapperPlatform;
@@ -1661,7 +1662,7 @@ Settings.SettingsListener {
 	}
 
 	private void placeLevelObject(int itemId) {
-		AbstractItem item = ItemContainer.getInstance().getItemById(itemId);
+		ShopItem item = ItemContainer.getInstance().getItemById(itemId);
 		item.targetArea(this, itemFrameSupply, mWorldWidth*0.5f, mWorldHeight*0.5f);
 	}
 

@@ -1,0 +1,12 @@
+package com.hg.android.cocos2d.platforms.android;
+
+import android.view.MotionEvent;
+
+/** Touchpad detection through the event source of API 9 (MotionEvent.getSource). */
+public class CCSonyJoystickEventAPI9 extends CCSonyJoystickEvent {
+
+	@Override
+	public boolean isJoystickEvent(MotionEvent event) {
+		throw new UnsupportedOperationException("gap");
+	}
+}

@@ -1,0 +1,9 @@
+package com.hg.cloudsandsheep.objects.sheep.gfxsupply;
+
+/** Sprite frames of the white female sheep. */
+public class SheepFramesFemale extends SheepFrameSupply {
+
+	public SheepFramesFemale() {
+		super();
+	}
+}

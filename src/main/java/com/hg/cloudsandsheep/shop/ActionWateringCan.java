@@ -1,0 +1,23 @@
+package com.hg.cloudsandsheep.shop;
+
+import com.hg.android.cocos2d.CCAction;
+import com.hg.cloudsandsheep.objects.ItemGraphics;
+import com.hg.cloudsandsheep.scenes.PastureScene;
+
+/**
+ * Shop action of the watering can (shop id 28), at a world position of the pasture.
+ */
+public class ActionWateringCan extends CCAction {
+
+	private PastureScene mScene;
+	private ItemGraphics mFrameSupply;
+	private float mWorldX;
+	private float mWorldY;
+
+	public ActionWateringCan(PastureScene scene, ItemGraphics frameSupply, float worldX, float worldY) {
+		mScene = scene;
+		mFrameSupply = frameSupply;
+		mWorldX = worldX;
+		mWorldY = worldY;
+	}
+}

@@ -1,0 +1,8 @@
+package com.hg.framework.listener;
+
+/**
+ * Marker type of the Java listeners kept by the {@link com.hg.framework.manager.BillingManager}.
+ */
+public interface IBillingBackendListener
+{
+}

@@ -1,0 +1,31 @@
+package com.android.billingclient.api;
+
+/** Stand-in for Play Billing's AcknowledgePurchaseParams: the real library is not served here. Members the game calls only. */
+public final class AcknowledgePurchaseParams {
+	private final String mPurchaseToken;
+
+	private AcknowledgePurchaseParams(String purchaseToken) {
+		mPurchaseToken = purchaseToken;
+	}
+
+	public static Builder newBuilder() {
+		return new Builder();
+	}
+
+	/** Builds the parameters of an acknowledge request. */
+	public static final class Builder {
+		private String mPurchaseToken;
+
+		private Builder() {
+		}
+
+		public Builder setPurchaseToken(String purchaseToken) {
+			mPurchaseToken = purchaseToken;
+			return this;
+		}
+
+		public AcknowledgePurchaseParams build() {
+			return new AcknowledgePurchaseParams(mPurchaseToken);
+		}
+	}
+}

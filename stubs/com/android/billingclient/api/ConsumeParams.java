@@ -1,0 +1,31 @@
+package com.android.billingclient.api;
+
+/** Stand-in for Play Billing's ConsumeParams: the real library is not served here. Members the game calls only. */
+public final class ConsumeParams {
+	private final String mPurchaseToken;
+
+	private ConsumeParams(String purchaseToken) {
+		mPurchaseToken = purchaseToken;
+	}
+
+	public static Builder newBuilder() {
+		return new Builder();
+	}
+
+	/** Builds the parameters of a consume request. */
+	public static final class Builder {
+		private String mPurchaseToken;
+
+		private Builder() {
+		}
+
+		public Builder setPurchaseToken(String purchaseToken) {
+			mPurchaseToken = purchaseToken;
+			return this;
+		}
+
+		public ConsumeParams build() {
+			return new ConsumeParams(mPurchaseToken);
+		}
+	}
+}

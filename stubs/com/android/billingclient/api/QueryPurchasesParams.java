@@ -1,0 +1,31 @@
+package com.android.billingclient.api;
+
+/** Stand-in for Play Billing's QueryPurchasesParams: the real library is not served here. Members the game calls only. */
+public final class QueryPurchasesParams {
+	private final String mProductType;
+
+	private QueryPurchasesParams(String productType) {
+		mProductType = productType;
+	}
+
+	public static Builder newBuilder() {
+		return new Builder();
+	}
+
+	/** Builds the parameters of a purchases query. */
+	public static final class Builder {
+		private String mProductType;
+
+		private Builder() {
+		}
+
+		public Builder setProductType(String productType) {
+			mProductType = productType;
+			return this;
+		}
+
+		public QueryPurchasesParams build() {
+			return new QueryPurchasesParams(mProductType);
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package com.unity3d.services.banners;
+
+/** Stand-in for Unity Ads' BannerErrorCode: the real library is not served here. */
+public enum BannerErrorCode {
+	UNKNOWN,
+	NATIVE_ERROR,
+	WEBVIEW_ERROR,
+	NO_FILL
+}
