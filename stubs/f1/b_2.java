@@ -1,10 +1,10 @@
+/* Stand-in for Material's MaterialAlertDialogBuilder under its obfuscated name: the real library is not served here. */
 package f1;
 
 import android.content.Context;
 
 import androidx.appcompat.app.AlertDialog;
 
-/** Stand-in for Material's MaterialAlertDialogBuilder under its obfuscated name: the real library is not served here. */
 public class b_2 extends AlertDialog.Builder {
 
 	public b_2(Context context) {

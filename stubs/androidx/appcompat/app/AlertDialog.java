@@ -1,3 +1,4 @@
+/* Stand-in for appcompat's AlertDialog under the obfuscated names the code calls: the real library is not served here. */
 package androidx.appcompat.app;
 
 import android.content.Context;
@@ -6,10 +7,11 @@ import android.view.View;
 import android.widget.Button;
 
 /**
- * Stand-in for appcompat's AlertDialog under the obfuscated names the code calls (the real names in
- * the comments): the real library is not served here. Members the game calls only.
+ * A dialog with a title, a message or a view of its own, and up to three buttons. It is the SDK's
+ * android.app.AlertDialog underneath, so it looks and behaves as the platform's does. Members the
+ * game calls only, with the real names in the comments.
  */
-public class AlertDialog extends android.app.Dialog {
+public class AlertDialog extends android.app.AlertDialog {
 
 	protected AlertDialog(Context context) {
 		super(context);
@@ -17,12 +19,23 @@ public class AlertDialog extends android.app.Dialog {
 
 	/** getButton(whichButton). */
 	public Button k(int whichButton) {
-		throw new UnsupportedOperationException("gap");
+		return getButton(whichButton);
 	}
 
-	/** Builds an AlertDialog. */
+	/** Collects a dialog's parts and builds it. */
 	public static class Builder {
 		private final Context mContext;
+		private CharSequence mTitle;
+		private CharSequence mMessage;
+		private View mView;
+		private CharSequence mPositiveButtonText;
+		private DialogInterface.OnClickListener mPositiveButtonListener;
+		private CharSequence mNegativeButtonText;
+		private DialogInterface.OnClickListener mNegativeButtonListener;
+		private CharSequence mNeutralButtonText;
+		private DialogInterface.OnClickListener mNeutralButtonListener;
+		private boolean mCancelable = true;
+		private DialogInterface.OnCancelListener mOnCancelListener;
 
 		public Builder(Context context) {
 			mContext = context;
@@ -30,37 +43,68 @@ public class AlertDialog extends android.app.Dialog {
 
 		/** create(). */
 		public AlertDialog a() {
-			throw new UnsupportedOperationException("gap");
+			AlertDialog dialog = new AlertDialog(mContext);
+			if (mTitle != null) {
+				dialog.setTitle(mTitle);
+			}
+			if (mMessage != null) {
+				dialog.setMessage(mMessage);
+			}
+			if (mView != null) {
+				dialog.setView(mView);
+			}
+			if (mPositiveButtonText != null) {
+				dialog.setButton(DialogInterface.BUTTON_POSITIVE, mPositiveButtonText, mPositiveButtonListener);
+			}
+			if (mNegativeButtonText != null) {
+				dialog.setButton(DialogInterface.BUTTON_NEGATIVE, mNegativeButtonText, mNegativeButtonListener);
+			}
+			if (mNeutralButtonText != null) {
+				dialog.setButton(DialogInterface.BUTTON_NEUTRAL, mNeutralButtonText, mNeutralButtonListener);
+			}
+			dialog.setCancelable(mCancelable);
+			if (mCancelable) {
+				dialog.setCanceledOnTouchOutside(true);
+			}
+			dialog.setOnCancelListener(mOnCancelListener);
+			return dialog;
 		}
 
 		/** setCancelable(cancelable). */
 		public Builder d(boolean cancelable) {
-			throw new UnsupportedOperationException("gap");
+			mCancelable = cancelable;
+			return this;
 		}
 
 		/** setMessage(message). */
 		public Builder g(CharSequence message) {
-			throw new UnsupportedOperationException("gap");
+			mMessage = message;
+			return this;
 		}
 
 		/** setNegativeButton(textId, listener). */
 		public Builder h(int textId, DialogInterface.OnClickListener listener) {
-			throw new UnsupportedOperationException("gap");
+			return i(mContext.getText(textId), listener);
 		}
 
 		/** setNegativeButton(text, listener). */
 		public Builder i(CharSequence text, DialogInterface.OnClickListener listener) {
-			throw new UnsupportedOperationException("gap");
+			mNegativeButtonText = text;
+			mNegativeButtonListener = listener;
+			return this;
 		}
 
 		/** setNeutralButton(textId, listener). */
 		public Builder j(int textId, DialogInterface.OnClickListener listener) {
-			throw new UnsupportedOperationException("gap");
+			mNeutralButtonText = mContext.getText(textId);
+			mNeutralButtonListener = listener;
+			return this;
 		}
 
 		/** setOnCancelListener(onCancelListener). */
 		public Builder k(DialogInterface.OnCancelListener onCancelListener) {
-			throw new UnsupportedOperationException("gap");
+			mOnCancelListener = onCancelListener;
+			return this;
 		}
 
 		/** The real name of k, which the code also calls. */
@@ -70,32 +114,38 @@ public class AlertDialog extends android.app.Dialog {
 
 		/** setPositiveButton(textId, listener). */
 		public Builder m(int textId, DialogInterface.OnClickListener listener) {
-			throw new UnsupportedOperationException("gap");
+			return n(mContext.getText(textId), listener);
 		}
 
 		/** setPositiveButton(text, listener). */
 		public Builder n(CharSequence text, DialogInterface.OnClickListener listener) {
-			throw new UnsupportedOperationException("gap");
+			mPositiveButtonText = text;
+			mPositiveButtonListener = listener;
+			return this;
 		}
 
 		/** setTitle(titleId). */
 		public Builder p(int titleId) {
-			throw new UnsupportedOperationException("gap");
+			return q(mContext.getText(titleId));
 		}
 
 		/** setTitle(title). */
 		public Builder q(CharSequence title) {
-			throw new UnsupportedOperationException("gap");
+			mTitle = title;
+			return this;
 		}
 
 		/** setView(view). */
 		public Builder r(View view) {
-			throw new UnsupportedOperationException("gap");
+			mView = view;
+			return this;
 		}
 
 		/** show(): creates the dialog and shows it. */
 		public AlertDialog s() {
-			throw new UnsupportedOperationException("gap");
+			AlertDialog dialog = a();
+			dialog.show();
+			return dialog;
 		}
 	}
 }

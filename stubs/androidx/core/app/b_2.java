@@ -1,8 +1,8 @@
+/* Stand-in for androidx.core's ActivityCompat under its obfuscated names: the real library is not served here. Members the game calls only. */
 package androidx.core.app;
 
 import android.app.Activity;
 
-/** Stand-in for androidx.core's ActivityCompat under its obfuscated names: the real library is not served here. Members the game calls only. */
 public class b_2 {
 
 	/** requestPermissions(activity, permissions, requestCode). */

@@ -1,8 +1,8 @@
+/* Stand-in for androidx.core's ContextCompat under its obfuscated names: the real library is not served here. Members the game calls only. */
 package androidx.core.content;
 
 import android.content.Context;
 
-/** Stand-in for androidx.core's ContextCompat under its obfuscated names: the real library is not served here. Members the game calls only. */
 public class a_2 {
 
 	/** checkSelfPermission(context, permission). */

@@ -1,19 +1,32 @@
+/* Stand-in for the adapted copy of Google's BaseGameUtils GameHelper, under the obfuscated names the code calls: the real class is not served here. */
 package com.google.games;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 /**
- * Stand-in for the adapted copy of Google's BaseGameUtils GameHelper, under the obfuscated names the
- * code calls: the real class is not served here. Members the game calls only.
+ * Signs the local player of the Play Games stand-in in and out and tells the listener, on the main
+ * looper. A sign-in the player starts always succeeds, without a sign-in screen. It is remembered
+ * in the app's preferences, so that each start signs the player in again silently until the player
+ * signs out, as Google's sign-in does; each stop disconnects. Members the game calls only, with
+ * the real names in the comments.
  */
 public class GameHelper {
-	private final Activity mActivity;
-	private final int mRequestedClients;
-	private final int mSignInRequestCode;
-	private final int mAchievementsRequestCode;
+	private static final String LOG_TAG = "GameHelper";
+	private static final String PREFERENCES_NAME = "GameHelper";
+	private static final String PREFERENCES_KEY_SIGNED_IN = "signedIn";
+
+	private Activity mActivity;
+	private b_2 mListener;
+	private GoogleSignInAccount mAccount;
+	private boolean mDebugLog;
 
 	/** GameHelperListener: told about sign-in, sign-out and the end of the services. */
 	public interface b_2 {
@@ -28,63 +41,108 @@ public class GameHelper {
 
 	public GameHelper(Activity activity, int clientsToUse, int signInRequestCode, int achievementsRequestCode) {
 		mActivity = activity;
-		mRequestedClients = clientsToUse;
-		mSignInRequestCode = signInRequestCode;
-		mAchievementsRequestCode = achievementsRequestCode;
+	}
+
+	private SharedPreferences getPreferences() {
+		return mActivity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+	}
+
+	private void debugLog(String message) {
+		if (mDebugLog) {
+			Log.d(LOG_TAG, message);
+		}
+	}
+
+	private static void post(Runnable callback) {
+		new Handler(Looper.getMainLooper()).post(callback);
+	}
+
+	/** Signs the local player in and tells the listener, unless it is gone or the player signed out meanwhile. */
+	private void connect() {
+		if (mAccount == null) {
+			mAccount = new GoogleSignInAccount();
+		}
+		final GoogleSignInAccount account = mAccount;
+		debugLog("Signed in");
+		post(new Runnable() {
+			@Override
+			public void run() {
+				if (mListener != null && mAccount == account) {
+					mListener.onSignInSuccessful(account);
+				}
+			}
+		});
 	}
 
 	/** setup(listener). */
 	public void t(b_2 listener) {
-		throw new UnsupportedOperationException("gap");
+		mListener = listener;
 	}
 
-	/** onStart(activity). */
+	/** onStart(activity): signs in again silently if the player signed in before. */
 	public void q(Activity activity) {
-		throw new UnsupportedOperationException("gap");
+		mActivity = activity;
+		if (mAccount == null && getPreferences().getBoolean(PREFERENCES_KEY_SIGNED_IN, false)) {
+			debugLog("onStart: signing in silently");
+			connect();
+		}
 	}
 
 	/** onResume(activity). */
 	public void p(Activity activity) {
-		throw new UnsupportedOperationException("gap");
+		mActivity = activity;
 	}
 
-	/** onStop(). */
+	/** onStop(): disconnects, without telling the listener. */
 	public void r() {
-		throw new UnsupportedOperationException("gap");
+		debugLog("onStop: disconnecting");
+		mAccount = null;
 	}
 
-	/** onDestroy(). */
+	/** onDestroy(): disconnects and lets go of the listener. */
 	public void o() {
-		throw new UnsupportedOperationException("gap");
+		mAccount = null;
+		mListener = null;
 	}
 
-	/** onActivityResult(requestCode, responseCode, intent). */
+	/** onActivityResult(requestCode, responseCode, intent): signing in shows no screen, so no result concerns the helper. */
 	public void n(int requestCode, int responseCode, Intent intent) {
-		throw new UnsupportedOperationException("gap");
+		debugLog("onActivityResult: " + requestCode + ", " + responseCode);
 	}
 
 	/** isSignedIn(). */
 	public boolean i() {
-		throw new UnsupportedOperationException("gap");
+		return mAccount != null;
 	}
 
-	/** The signed-in account. */
+	/** The signed-in account, or null. */
 	public GoogleSignInAccount h() {
-		throw new UnsupportedOperationException("gap");
+		return mAccount;
 	}
 
-	/** beginUserInitiatedSignIn(). */
+	/** beginUserInitiatedSignIn(): a player already signed in is reported signed in again. */
 	public void v() {
-		throw new UnsupportedOperationException("gap");
+		getPreferences().edit().putBoolean(PREFERENCES_KEY_SIGNED_IN, true).commit();
+		connect();
 	}
 
 	/** signOut(). */
 	public void x() {
-		throw new UnsupportedOperationException("gap");
+		getPreferences().edit().putBoolean(PREFERENCES_KEY_SIGNED_IN, false).commit();
+		mAccount = null;
+		debugLog("Signed out");
+		post(new Runnable() {
+			@Override
+			public void run() {
+				if (mListener != null) {
+					mListener.onSignOutSuccessful();
+				}
+			}
+		});
 	}
 
 	/** enableDebugLog(enabled). */
 	public void d(boolean enabled) {
-		throw new UnsupportedOperationException("gap");
+		mDebugLog = enabled;
 	}
 }

@@ -1,6 +1,6 @@
+/* Stand-in for Unity Ads' IUnityAdsInitializationListener: the real library is not served here. Members the game calls only. */
 package com.unity3d.ads;
 
-/** Stand-in for Unity Ads' IUnityAdsInitializationListener: the real library is not served here. Members the game calls only. */
 public interface IUnityAdsInitializationListener {
 	void onInitializationComplete();
 

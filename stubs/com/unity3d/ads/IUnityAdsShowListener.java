@@ -1,6 +1,6 @@
+/* Stand-in for Unity Ads' IUnityAdsShowListener: the real library is not served here. Members the game calls only. */
 package com.unity3d.ads;
 
-/** Stand-in for Unity Ads' IUnityAdsShowListener: the real library is not served here. Members the game calls only. */
 public interface IUnityAdsShowListener {
 	void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message);
 

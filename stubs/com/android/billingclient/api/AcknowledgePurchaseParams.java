@@ -1,8 +1,8 @@
+/* Stand-in for Play Billing's AcknowledgePurchaseParams: the real library is not served here. Members the game calls only. */
 package com.android.billingclient.api;
 
-/** Stand-in for Play Billing's AcknowledgePurchaseParams: the real library is not served here. Members the game calls only. */
 public final class AcknowledgePurchaseParams {
-	private final String mPurchaseToken;
+	final String mPurchaseToken;
 
 	private AcknowledgePurchaseParams(String purchaseToken) {
 		mPurchaseToken = purchaseToken;

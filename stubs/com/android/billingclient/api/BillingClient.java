@@ -1,13 +1,21 @@
+/* Stand-in for Play Billing's BillingClient: the real library is not served here. */
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
 
-/** Stand-in for Play Billing's BillingClient: the real library is not served here. Members the game calls only. */
+/**
+ * The game's connection to the store. This stand-in answers unpaid: the service connects, every
+ * product asked for has details with a plain price, a purchase flow ends as cancelled by the user,
+ * and nothing is owned, except what a test's own call to setItemBought has set as bought (the game
+ * never calls it). Answers arrive on the main looper, as the real ones do. Members the game calls
+ * only.
+ */
 public abstract class BillingClient {
 
 	/** Response codes, with the real library's documented values (used as case labels). */
 	public @interface BillingResponseCode {
+		int SERVICE_DISCONNECTED = -1;
 		int OK = 0;
 		int USER_CANCELED = 1;
 		int ITEM_UNAVAILABLE = 4;
@@ -43,12 +51,20 @@ public abstract class BillingClient {
 		}
 
 		public BillingClient build() {
-			throw new UnsupportedOperationException("gap");
+			return new BillingClientImpl(mContext, mListener);
 		}
 	}
 
 	public static Builder newBuilder(Context context) {
 		return new Builder(context);
+	}
+
+	/**
+	 * For tests only: sets the purchase's item as bought by the player of this app, so that a
+	 * purchase flow for it goes through and purchase queries return it until it is consumed.
+	 */
+	public static void setItemBought(Context context, Purchase purchase) {
+		BillingClientImpl.storePurchase(context, purchase);
 	}
 
 	public abstract void startConnection(BillingClientStateListener listener);

@@ -1,10 +1,10 @@
+/* Stand-in for Play Billing's BillingFlowParams: the real library is not served here. Members the game calls only. */
 package com.android.billingclient.api;
 
 import java.util.List;
 
-/** Stand-in for Play Billing's BillingFlowParams: the real library is not served here. Members the game calls only. */
 public final class BillingFlowParams {
-	private final List<ProductDetailsParams> mProductDetailsParamsList;
+	final List<ProductDetailsParams> mProductDetailsParamsList;
 
 	private BillingFlowParams(List<ProductDetailsParams> productDetailsParamsList) {
 		mProductDetailsParamsList = productDetailsParamsList;
@@ -33,7 +33,7 @@ public final class BillingFlowParams {
 
 	/** One product of a purchase flow. */
 	public static final class ProductDetailsParams {
-		private final ProductDetails mProductDetails;
+		final ProductDetails mProductDetails;
 
 		private ProductDetailsParams(ProductDetails productDetails) {
 			mProductDetails = productDetails;

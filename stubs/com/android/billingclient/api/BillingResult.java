@@ -1,9 +1,17 @@
+/* Stand-in for Play Billing's BillingResult: the real library is not served here. */
 package com.android.billingclient.api;
 
-/** Stand-in for Play Billing's BillingResult: the real library is not served here. Members the game calls only. */
+/**
+ * The outcome of a billing call. Members the game calls only.
+ */
 public final class BillingResult {
+	private final int mResponseCode;
+
+	BillingResult(int responseCode) {
+		mResponseCode = responseCode;
+	}
 
 	public int getResponseCode() {
-		throw new UnsupportedOperationException("gap");
+		return mResponseCode;
 	}
 }

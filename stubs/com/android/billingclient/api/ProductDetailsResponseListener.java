@@ -1,8 +1,8 @@
+/* Stand-in for Play Billing's ProductDetailsResponseListener: the real library is not served here. Members the game calls only. */
 package com.android.billingclient.api;
 
 import java.util.List;
 
-/** Stand-in for Play Billing's ProductDetailsResponseListener: the real library is not served here. Members the game calls only. */
 public interface ProductDetailsResponseListener {
 	void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList);
 }

@@ -1,10 +1,10 @@
+/* Stand-in for Play Billing's QueryProductDetailsParams: the real library is not served here. Members the game calls only. */
 package com.android.billingclient.api;
 
 import java.util.List;
 
-/** Stand-in for Play Billing's QueryProductDetailsParams: the real library is not served here. Members the game calls only. */
 public final class QueryProductDetailsParams {
-	private final List<Product> mProductList;
+	final List<Product> mProductList;
 
 	private QueryProductDetailsParams(List<Product> productList) {
 		mProductList = productList;
@@ -33,8 +33,8 @@ public final class QueryProductDetailsParams {
 
 	/** One product to query: its id and type. */
 	public static final class Product {
-		private final String mProductId;
-		private final String mProductType;
+		final String mProductId;
+		final String mProductType;
 
 		private Product(String productId, String productType) {
 			mProductId = productId;

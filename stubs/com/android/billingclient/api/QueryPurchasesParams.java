@@ -1,8 +1,8 @@
+/* Stand-in for Play Billing's QueryPurchasesParams: the real library is not served here. Members the game calls only. */
 package com.android.billingclient.api;
 
-/** Stand-in for Play Billing's QueryPurchasesParams: the real library is not served here. Members the game calls only. */
 public final class QueryPurchasesParams {
-	private final String mProductType;
+	final String mProductType;
 
 	private QueryPurchasesParams(String productType) {
 		mProductType = productType;

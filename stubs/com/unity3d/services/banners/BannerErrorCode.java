@@ -1,6 +1,6 @@
+/* Stand-in for Unity Ads' BannerErrorCode: the real library is not served here. */
 package com.unity3d.services.banners;
 
-/** Stand-in for Unity Ads' BannerErrorCode: the real library is not served here. */
 public enum BannerErrorCode {
 	UNKNOWN,
 	NATIVE_ERROR,

@@ -1,12 +1,14 @@
+/* Stand-in for Unity Ads' BannerView (a RelativeLayout, as the real one): the real library is not served here. Members the game calls only. */
 package com.unity3d.services.banners;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-/** Stand-in for Unity Ads' BannerView (a RelativeLayout, as the real one): the real library is not served here. Members the game calls only. */
 public class BannerView extends RelativeLayout {
 	private final String mPlacementId;
-	private final UnityBannerSize mSize;
 	private IListener mListener;
 
 	/** Told about the banner's load, show, click and failure. */
@@ -49,7 +51,6 @@ public class BannerView extends RelativeLayout {
 	public BannerView(Activity activity, String placementId, UnityBannerSize size) {
 		super(activity);
 		mPlacementId = placementId;
-		mSize = size;
 	}
 
 	public void setListener(IListener listener) {
@@ -60,11 +61,27 @@ public class BannerView extends RelativeLayout {
 		return mPlacementId;
 	}
 
+	/**
+	 * A banner loads at once and shows in this view; the listener hears both on the main looper.
+	 * A banner destroyed before then reports nothing.
+	 */
 	public void load() {
-		throw new UnsupportedOperationException("gap");
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (mListener != null) {
+					mListener.onBannerLoaded(BannerView.this);
+					mListener.onBannerShown(BannerView.this);
+				}
+			}
+		});
 	}
 
+	/** Drops the listener and takes the banner off the screen. */
 	public void destroy() {
-		throw new UnsupportedOperationException("gap");
+		mListener = null;
+		if (getParent() instanceof ViewGroup) {
+			((ViewGroup) getParent()).removeView(this);
+		}
 	}
 }

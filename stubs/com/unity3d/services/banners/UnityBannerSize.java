@@ -1,6 +1,6 @@
+/* Stand-in for Unity Ads' UnityBannerSize: the real library is not served here. Members the game calls only. */
 package com.unity3d.services.banners;
 
-/** Stand-in for Unity Ads' UnityBannerSize: the real library is not served here. Members the game calls only. */
 public class UnityBannerSize {
 	private final int mWidth;
 	private final int mHeight;

@@ -67,18 +67,18 @@ public class Settings {
 	public float sheepEnergyLoss = 1.0f;
 	public float sheepHeatGain = 1.0f;
 
-	/* Clouds */
+	/* Clouds (the split and merge values start as Cloud's own static values) */
 	public float cloudAirFriction = 1.0f;
 	public float cloudSpeedLimit = 6000f;
-	public float cloudMergeMinTimeToExist = 1.0f;
-	public int cloudSplitSplittedCloudsMax = 3;
+	public float cloudMergeMinTimeToExist = 2.5f;
+	public int cloudSplitSplittedCloudsMax = 4;
 	public int cloudSplitSplittedCloudsMin = 2;
-	public int cloudSplitMinDirectionChanges = 3;
-	public float cloudSplitMinMoveDistance = 20f;
-	public float cloudSplitTimeReset = 0.5f;
-	public float cloudSplitTimeResetCounter = 0.5f;
-	public float cloudSplitMaxTimeToComplete = 1.5f;
-	public float cloudSplitMinTimeToComplete = 0.2f;
+	public int cloudSplitMinDirectionChanges = 2;
+	public float cloudSplitMinMoveDistance = 1.5f;
+	public float cloudSplitTimeReset = 1.0f;
+	public float cloudSplitTimeResetCounter = 1.0f;
+	public float cloudSplitMaxTimeToComplete = 0.75f;
+	public float cloudSplitMinTimeToComplete = 0f;
 
 	public static Settings getInstance() {
 		if (sInstance == null) {

@@ -1,3 +1,4 @@
+/* Stand-in for Play Games' AchievementsClient: the real library is not served here. Members the game calls only. */
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -5,7 +6,6 @@ import android.content.Intent;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.tasks.Task;
 
-/** Stand-in for Play Games' AchievementsClient: the real library is not served here. Members the game calls only. */
 public interface AchievementsClient {
 	Task<AnnotatedData<AchievementBuffer>> load(boolean forceReload);
 

@@ -1,3 +1,4 @@
+/* Stand-in for Play Games' LeaderboardsClient: the real library is not served here. Members the game calls only. */
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -5,18 +6,26 @@ import android.content.Intent;
 import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
 import com.google.android.gms.tasks.Task;
 
-/** Stand-in for Play Games' LeaderboardsClient: the real library is not served here. Members the game calls only. */
+/**
+ * Leaderboard scores and screens. Members the game calls only.
+ */
 public interface LeaderboardsClient {
 
 	/** A page of loaded leaderboard scores. */
 	public static class LeaderboardScores {
+		private LeaderboardScoreBuffer mScores;
 
-		public LeaderboardScoreBuffer getScores() {
-			throw new UnsupportedOperationException("gap");
+		LeaderboardScores(LeaderboardScoreBuffer scores) {
+			mScores = scores;
 		}
 
+		public LeaderboardScoreBuffer getScores() {
+			return mScores;
+		}
+
+		/** Lets go of the scores: getScores() gives null afterwards. */
 		public void release() {
-			throw new UnsupportedOperationException("gap");
+			mScores = null;
 		}
 	}
 

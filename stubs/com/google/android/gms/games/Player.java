@@ -1,8 +1,8 @@
+/* Stand-in for Play Games' Player: the real library is not served here. Members the game calls only. */
 package com.google.android.gms.games;
 
 import android.net.Uri;
 
-/** Stand-in for Play Games' Player: the real library is not served here. Members the game calls only. */
 public interface Player {
 	String getPlayerId();
 

@@ -1,3 +1,4 @@
+/* Stand-in for Play Games' SnapshotsClient: the real library is not served here. Members the game calls only. */
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -9,43 +10,43 @@ import com.google.android.gms.games.snapshot.SnapshotMetadataBuffer;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.tasks.Task;
 
-/** Stand-in for Play Games' SnapshotsClient: the real library is not served here. Members the game calls only. */
+/**
+ * The player's saved games. Members the game calls only.
+ */
 public interface SnapshotsClient {
 
 	/** The result of an open or resolve: either the data or a conflict. */
 	public static final class DataOrConflict<T> {
+		private final T mData;
 
+		DataOrConflict(T data) {
+			mData = data;
+		}
+
+		/** The stand-in's server keeps one copy of each snapshot, written by this device only, so it never answers with a conflict. */
 		public boolean isConflict() {
-			throw new UnsupportedOperationException("gap");
+			return false;
 		}
 
 		public SnapshotConflict getConflict() {
-			throw new UnsupportedOperationException("gap");
+			return null;
 		}
 
 		public T getData() {
-			throw new UnsupportedOperationException("gap");
+			return mData;
 		}
 	}
 
-	/** Two versions of one snapshot that need a resolution. */
-	public static final class SnapshotConflict {
+	/** Two versions of one snapshot that need a resolution; the stand-in's server makes none. */
+	public static abstract class SnapshotConflict {
 
-		public String getConflictId() {
-			throw new UnsupportedOperationException("gap");
-		}
+		public abstract String getConflictId();
 
-		public Snapshot getConflictingSnapshot() {
-			throw new UnsupportedOperationException("gap");
-		}
+		public abstract Snapshot getConflictingSnapshot();
 
-		public Snapshot getSnapshot() {
-			throw new UnsupportedOperationException("gap");
-		}
+		public abstract Snapshot getSnapshot();
 
-		public SnapshotContents getResolutionSnapshotContents() {
-			throw new UnsupportedOperationException("gap");
-		}
+		public abstract SnapshotContents getResolutionSnapshotContents();
 	}
 
 	Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, SnapshotMetadataChange metadataChange);

@@ -1,3 +1,4 @@
+/* Stand-in for GMS Tasks' Task: the real library is not served here. */
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
@@ -6,8 +7,9 @@ import W0.a_2;
 import W0.e_2;
 
 /**
- * Stand-in for GMS Tasks' Task: the real library is not served here. Members the game calls only,
- * under the real names and under the obfuscated ones (b, c, e, j, l, m, p) that the code also calls.
+ * The result of an asynchronous call. Members the game calls only, under the real names and under
+ * the obfuscated ones (b, c, e, j, l, m, p) that the code also calls. Listeners run on the main
+ * looper, as the real ones do.
  */
 public abstract class Task<TResult> {
 

@@ -352,6 +352,7 @@ public class CCActionManager extends NSObject implements CCProtocols.CCUpdatePro
 				// only delete currentTarget if no actions were scheduled during the cycle
 				if (currentTargetSalvaged && currentTarget.elements.size() == 0) {
 					deleteHashElement(currentTarget);
+					i--;
 				}
 			}
 		}

@@ -9,32 +9,49 @@ import java.util.ArrayList;
  */
 public class CCAnimation extends NSObject {
 
+	protected String name_;
+	protected float delay_;
+	protected ArrayList<CCSpriteFrame> frames_ = new ArrayList<CCSpriteFrame>();
+
+	/** An animation without frames; they are added with addFrame. */
 	public static <T extends CCAnimation> T animation(Class<T> type) {
-		throw new UnsupportedOperationException("gap");
+		T animation = NSObject.alloc(type);
+		animation.init();
+		return animation;
 	}
 
 	public static <T extends CCAnimation> T animationWithFrames(Class<T> type, ArrayList<CCSpriteFrame> frames, float delay) {
-		throw new UnsupportedOperationException("gap");
+		T animation = NSObject.alloc(type);
+		animation.initWithFrames(frames, delay);
+		return animation;
+	}
+
+	/** The frames are copied into the animation's own list, so the caller may reuse its list. */
+	public void initWithFrames(ArrayList<CCSpriteFrame> frames, float delay) {
+		super.init();
+		frames_.addAll(frames);
+		delay_ = delay;
 	}
 
 	public ArrayList<CCSpriteFrame> frames() {
-		throw new UnsupportedOperationException("gap");
+		return frames_;
 	}
 
 	/** Seconds between two frames. */
 	public float delay() {
-		throw new UnsupportedOperationException("gap");
+		return delay_;
 	}
 
 	public void setDelay(float delay) {
-		throw new UnsupportedOperationException("gap");
+		delay_ = delay;
 	}
 
 	public void addFrame(CCSpriteFrame frame) {
-		throw new UnsupportedOperationException("gap");
+		frames_.add(frame);
 	}
 
+	/** The name the animation is filed under in a sprite (CCSprite.addAnimation); none is given here. */
 	public String name() {
-		throw new UnsupportedOperationException("gap");
+		return name_;
 	}
 }

@@ -1,5 +1,8 @@
 package com.hg.android.cocos2d;
 
+import android.opengl.GLES10;
+
+import com.hg.android.CoreGraphics.CGAffineTransform;
 import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.CoreTypes.NSObject;
 
@@ -28,7 +31,7 @@ public class CCNode extends NSObject implements CCProtocols.CCUpdateProtocol {
 	protected float rotation_;
 	protected float scaleX_ = 1.0f;
 	protected float scaleY_ = 1.0f;
-	/** OpenGL z of the node. */
+	/** OpenGL z of the node, in pixels. */
 	protected float vertexZ_;
 
 	protected boolean visible_ = true;
@@ -43,311 +46,582 @@ public class CCNode extends NSObject implements CCProtocols.CCUpdateProtocol {
 
 	protected CCGrid.CCGridBase grid_;
 
+	/** z of this node among its parent's children. */
+	private int zOrder_;
+
+	/** Whether the anchor point is the node's reference point when it is positioned. */
+	private boolean isRelativeAnchorPoint_ = true;
+
+	/** Made on the first call to camera(). */
+	private CCCamera camera_;
+
 	public CCNode() {
 	}
 
 	/** Allocates and inits a node of the given class. */
 	public static <T extends CCNode> T node(Class<T> type) {
-		throw new UnsupportedOperationException("gap");
+		T node = alloc(type);
+		node.init();
+		return node;
 	}
 
+	/**
+	 * The defaults are set when the node is made. Sprites are inited again with a new frame while
+	 * they sit in the tree, so init leaves the node's place in the tree and its transform alone.
+	 */
 	@Override
 	public void init() {
-		throw new UnsupportedOperationException("gap");
+		super.init();
 	}
 
 	@Override
 	public void dealloc() {
-		throw new UnsupportedOperationException("gap");
+		CCMacros.CCLOGINFO("deallocing " + this);
+		camera_ = null;
+		grid_ = null;
+
+		// children
+		if (children_ != null) {
+			for (int i = 0; i < children_.size(); i++)
+				children_.get(i).setParent(null);
+			children_.clear();
+		}
+		super.dealloc();
 	}
 
 	// scene management
 
 	/** Called when the node enters the running scene: resumes its scheduled selectors and actions. */
 	public void onEnter() {
-		throw new UnsupportedOperationException("gap");
+		if (children_ != null) {
+			for (int i = 0; i < children_.size(); i++)
+				children_.get(i).onEnter();
+		}
+
+		CCScheduler.sharedScheduler().resumeTarget(this);
+		CCActionManager.sharedManager().resumeTarget(this);
+
+		isRunning_ = true;
 	}
 
 	/** Called when the transition that brought the node in has finished. */
 	public void onEnterTransitionDidFinish() {
-		throw new UnsupportedOperationException("gap");
+		if (children_ != null) {
+			for (int i = 0; i < children_.size(); i++)
+				children_.get(i).onEnterTransitionDidFinish();
+		}
 	}
 
 	/** Called when the node leaves the running scene: pauses its scheduled selectors and actions. */
 	public void onExit() {
-		throw new UnsupportedOperationException("gap");
+		CCScheduler.sharedScheduler().pauseTarget(this);
+		CCActionManager.sharedManager().pauseTarget(this);
+
+		isRunning_ = false;
+
+		if (children_ != null) {
+			for (int i = 0; i < children_.size(); i++)
+				children_.get(i).onExit();
+		}
 	}
 
 	/** Stops all actions and scheduled selectors, also of the children. */
 	public void cleanup() {
-		throw new UnsupportedOperationException("gap");
+		// actions
+		stopAllActions();
+		// timers, and the update selector
+		CCScheduler.sharedScheduler().unscheduleAllSelectorsForTarget(this);
+
+		if (children_ != null) {
+			for (int i = 0; i < children_.size(); i++)
+				children_.get(i).cleanup();
+		}
 	}
 
 	/** Reloads the GL resources after a context loss, also of the children. */
 	public void reloadTextures() {
-		throw new UnsupportedOperationException("gap");
+		// The textures themselves are reloaded by the texture cache; nodes holding GL buffers of
+		// their own override this.
+		if (children_ != null) {
+			for (int i = 0; i < children_.size(); i++)
+				children_.get(i).reloadTextures();
+		}
 	}
 
 	// composition
 
 	public CCNode addChild(CCNode child) {
-		throw new UnsupportedOperationException("gap");
+		return addChild(child, child.zOrder_, child.tag_);
 	}
 
 	public CCNode addChild(CCNode child, int z) {
-		throw new UnsupportedOperationException("gap");
+		return addChild(child, z, child.tag_);
 	}
 
-	/** Adds the child sorted by z; returns the child. */
+	/**
+	 * Adds the child sorted by z, after the children of the same z; returns this node. A child
+	 * added to a running node enters the stage at once.
+	 */
 	public CCNode addChild(CCNode child, int z, int tag) {
-		throw new UnsupportedOperationException("gap");
+		if (children_ == null)
+			children_ = new ArrayList<CCNode>(4);
+
+		insertChild(child, z);
+
+		child.tag_ = tag;
+		child.setParent(this);
+
+		if (isRunning_) {
+			child.onEnter();
+			child.onEnterTransitionDidFinish();
+		}
+		return this;
 	}
 
+	/** Inserts after the last child whose z is not above z, so equal z keeps the order of arrival. */
+	private void insertChild(CCNode child, int z) {
+		int count = children_.size();
+		if (count == 0 || children_.get(count - 1).zOrder_ <= z) {
+			children_.add(child);
+		} else {
+			for (int i = 0; i < count; i++) {
+				if (children_.get(i).zOrder_ > z) {
+					children_.add(i, child);
+					break;
+				}
+			}
+		}
+		child.zOrder_ = z;
+	}
+
+	/** Removes the child if it is one of this node's; a running child leaves the stage first. */
 	public void removeChild(CCNode child, boolean cleanup) {
-		throw new UnsupportedOperationException("gap");
+		// explicit null handling
+		if (child == null || children_ == null)
+			return;
+
+		if (children_.contains(child))
+			detachChild(child, cleanup);
+	}
+
+	private void detachChild(CCNode child, boolean cleanup) {
+		if (isRunning_)
+			child.onExit();
+
+		// Cleanup stops the child's actions and selectors, so a removed child does not keep
+		// running off stage.
+		if (cleanup)
+			child.cleanup();
+
+		child.setParent(null);
+		children_.remove(child);
 	}
 
 	public void removeChildByTag(int tag, boolean cleanup) {
-		throw new UnsupportedOperationException("gap");
+		CCNode child = getChildByTag(tag);
+		if (child == null)
+			CCMacros.CCLOG("cocos2d: removeChildByTag: child not found!");
+		else
+			removeChild(child, cleanup);
 	}
 
 	public void removeAllChildrenWithCleanup(boolean cleanup) {
-		throw new UnsupportedOperationException("gap");
+		if (children_ == null)
+			return;
+
+		for (int i = 0; i < children_.size(); i++) {
+			CCNode c = children_.get(i);
+			if (isRunning_)
+				c.onExit();
+			if (cleanup)
+				c.cleanup();
+			c.setParent(null);
+		}
+		children_.clear();
 	}
 
+	/** Removes this node from its parent; without a parent nothing happens. */
 	public void removeFromParentAndCleanup(boolean cleanup) {
-		throw new UnsupportedOperationException("gap");
+		if (parent_ != null)
+			parent_.removeChild(this, cleanup);
 	}
 
+	/** Moves the child to its place for the new z, after the children already there. */
 	public void reorderChild(CCNode child, int z) {
-		throw new UnsupportedOperationException("gap");
+		children_.remove(child);
+		insertChild(child, z);
 	}
 
+	/** @return the first child with the tag, or null */
 	public CCNode getChildByTag(int tag) {
-		throw new UnsupportedOperationException("gap");
+		if (children_ != null) {
+			for (int i = 0; i < children_.size(); i++) {
+				CCNode node = children_.get(i);
+				if (node.tag_ == tag)
+					return node;
+			}
+		}
+		return null;
 	}
 
 	/** @return the children sorted by z, or null before the first child is added */
 	public ArrayList<CCNode> children() {
-		throw new UnsupportedOperationException("gap");
+		return children_;
 	}
 
 	public CCNode parent() {
-		throw new UnsupportedOperationException("gap");
+		return parent_;
 	}
 
 	public void setParent(CCNode parent) {
-		throw new UnsupportedOperationException("gap");
+		parent_ = parent;
 	}
 
 	public int zOrder() {
-		throw new UnsupportedOperationException("gap");
+		return zOrder_;
 	}
 
 	public int tag() {
-		throw new UnsupportedOperationException("gap");
+		return tag_;
 	}
 
 	// actions
 
+	/** Runs the action on this node; it stays paused until the node is running. */
 	public CCAction runAction(CCAction action) {
-		throw new UnsupportedOperationException("gap");
+		CCActionManager.sharedManager().addAction(action, this, !isRunning_);
+		return action;
 	}
 
 	public void stopAllActions() {
-		throw new UnsupportedOperationException("gap");
+		CCActionManager.sharedManager().removeAllActionsFromTarget(this);
 	}
 
 	public void stopAction(CCAction action) {
-		throw new UnsupportedOperationException("gap");
+		CCActionManager.sharedManager().removeAction(action);
 	}
 
 	public void stopActionByTag(int tag) {
-		throw new UnsupportedOperationException("gap");
+		CCActionManager.sharedManager().removeActionByTag(tag, this);
 	}
 
 	public CCAction getActionByTag(int tag) {
-		throw new UnsupportedOperationException("gap");
+		return CCActionManager.sharedManager().getActionByTag(tag, this);
 	}
 
 	public int numberOfRunningActions() {
-		throw new UnsupportedOperationException("gap");
+		return CCActionManager.sharedManager().numberOfRunningActionsInTarget(this);
 	}
 
 	// scheduling
 
-	/** Schedules the public method named selector, taking one float, every interval seconds. */
+	/**
+	 * Schedules the public method named selector, taking one float, every interval seconds. It is
+	 * paused until the node is running.
+	 */
 	public void schedule(String selector, float interval) {
-		throw new UnsupportedOperationException("gap");
+		CCScheduler.sharedScheduler().scheduleSelector(selector, this, interval, !isRunning_);
 	}
 
 	public void unschedule(String selector) {
-		throw new UnsupportedOperationException("gap");
+		if (selector == null)
+			return;
+
+		CCScheduler.sharedScheduler().unscheduleSelector(selector, this);
 	}
 
-	/** Schedules update(float) every frame. */
+	/** Schedules update(float) every frame, with priority 0. */
 	public void scheduleUpdate() {
-		throw new UnsupportedOperationException("gap");
+		CCScheduler.sharedScheduler().scheduleUpdateForTarget(this, 0, !isRunning_);
 	}
 
 	public void unscheduleUpdate() {
-		throw new UnsupportedOperationException("gap");
+		CCScheduler.sharedScheduler().unscheduleUpdateForTarget(this);
 	}
 
+	/** Called every frame after scheduleUpdate; subclasses override it. */
 	@Override
 	public void update(float dt) {
-		throw new UnsupportedOperationException("gap");
 	}
 
 	// drawing
 
 	/** Draws this node only; subclasses override it. */
 	public void draw() {
-		throw new UnsupportedOperationException("gap");
 	}
 
 	/** Pushes the matrix, applies the grid and transform, draws the children with z < 0, this node, then the rest. */
 	public void visit() {
-		throw new UnsupportedOperationException("gap");
+		// quick return if not visible. children won't be drawn.
+		if (!visible_)
+			return;
+
+		GLES10.glPushMatrix();
+
+		if (grid_ != null && grid_.active()) {
+			grid_.beforeDraw();
+			transformAncestors();
+		}
+
+		transform();
+
+		if (children_ != null) {
+			int i = 0;
+			// draw children with z < 0
+			for (; i < children_.size(); i++) {
+				CCNode child = children_.get(i);
+				if (child.zOrder_ >= 0)
+					break;
+				child.visit();
+			}
+
+			// self draw
+			draw();
+
+			// draw children with z >= 0
+			for (; i < children_.size(); i++)
+				children_.get(i).visit();
+		} else {
+			draw();
+		}
+
+		if (grid_ != null && grid_.active())
+			grid_.afterDraw(this);
+
+		GLES10.glPopMatrix();
 	}
 
 	/** Applies this node's position, rotation, scale, anchor and camera to the GL matrix. */
 	public void transform() {
-		throw new UnsupportedOperationException("gap");
+		boolean anchored = anchorPointInPixels_.x != 0 || anchorPointInPixels_.y != 0;
+
+		// A relative anchor point puts the anchor, not the corner, at the position.
+		if (isRelativeAnchorPoint_ && anchored)
+			GLES10.glTranslatef(-anchorPointInPixels_.x, -anchorPointInPixels_.y, 0);
+
+		// Rotation and scale act around the anchor point.
+		if (anchored)
+			GLES10.glTranslatef(positionInPixels_.x + anchorPointInPixels_.x, positionInPixels_.y + anchorPointInPixels_.y, vertexZ_);
+		else if (positionInPixels_.x != 0 || positionInPixels_.y != 0 || vertexZ_ != 0)
+			GLES10.glTranslatef(positionInPixels_.x, positionInPixels_.y, vertexZ_);
+
+		// Clockwise in degrees, so the GL angle is negated.
+		if (rotation_ != 0)
+			GLES10.glRotatef(-rotation_, 0, 0, 1);
+
+		if (scaleX_ != 1 || scaleY_ != 1)
+			GLES10.glScalef(scaleX_, scaleY_, 1);
+
+		// With an active grid the camera is applied by the grid, in afterDraw.
+		if (camera_ != null && !(grid_ != null && grid_.active()))
+			camera_.locate();
+
+		// restore and re-position point
+		if (anchored)
+			GLES10.glTranslatef(-anchorPointInPixels_.x, -anchorPointInPixels_.y, 0);
 	}
 
+	/** Applies the transforms of the parents, outermost first. */
 	public void transformAncestors() {
-		throw new UnsupportedOperationException("gap");
+		if (parent_ != null) {
+			parent_.transformAncestors();
+			parent_.transform();
+		}
 	}
 
+	/** The node's camera, made on first use at its default place. */
 	public CCCamera camera() {
-		throw new UnsupportedOperationException("gap");
+		if (camera_ == null) {
+			camera_ = new CCCamera();
+			camera_.init();
+		}
+		return camera_;
 	}
 
 	public CCGrid.CCGridBase grid() {
-		throw new UnsupportedOperationException("gap");
+		return grid_;
 	}
 
 	public void setGrid(CCGrid.CCGridBase grid) {
-		throw new UnsupportedOperationException("gap");
+		grid_ = grid;
 	}
 
 	// geometry
 
 	public void setPosition(float x, float y) {
-		throw new UnsupportedOperationException("gap");
+		position.set(x, y);
+		positionInPixels_.set(x * CCMacros.CC_CONTENT_SCALE_FACTOR(), y * CCMacros.CC_CONTENT_SCALE_FACTOR());
 	}
 
 	public void setPosition(CGGeometry.CGPoint position) {
-		throw new UnsupportedOperationException("gap");
+		setPosition(position.x, position.y);
 	}
 
 	public void setPositionInPixels(float x, float y) {
-		throw new UnsupportedOperationException("gap");
+		positionInPixels_.set(x, y);
+		position.set(x / CCMacros.CC_CONTENT_SCALE_FACTOR(), y / CCMacros.CC_CONTENT_SCALE_FACTOR());
 	}
 
 	public void setPositionInPixels(CGGeometry.CGPoint position) {
-		throw new UnsupportedOperationException("gap");
+		setPositionInPixels(position.x, position.y);
 	}
 
 	public void setAnchorPoint(float x, float y) {
-		throw new UnsupportedOperationException("gap");
+		anchorPoint_.set(x, y);
+		updateAnchorPointInPixels();
 	}
 
 	public void setAnchorPoint(CGGeometry.CGPoint anchorPoint) {
-		throw new UnsupportedOperationException("gap");
+		setAnchorPoint(anchorPoint.x, anchorPoint.y);
+	}
+
+	/**
+	 * Subclasses write anchorPoint_ straight in init before they set the content size, so every
+	 * size change recomputes the anchor in pixels too.
+	 */
+	private void updateAnchorPointInPixels() {
+		anchorPointInPixels_.set(contentSizeInPixels_.width * anchorPoint_.x, contentSizeInPixels_.height * anchorPoint_.y);
 	}
 
 	public CGGeometry.CGPoint anchorPoint() {
-		throw new UnsupportedOperationException("gap");
+		return anchorPoint_;
 	}
 
 	public CGGeometry.CGPoint anchorPointInPixels() {
-		throw new UnsupportedOperationException("gap");
+		return anchorPointInPixels_;
 	}
 
 	public void setContentSize(CGGeometry.CGSize contentSize) {
-		throw new UnsupportedOperationException("gap");
+		setContentSize(contentSize.width, contentSize.height);
 	}
 
 	public void setContentSize(float width, float height) {
-		throw new UnsupportedOperationException("gap");
+		contentSize_.set(width, height);
+		contentSizeInPixels_.set(width * CCMacros.CC_CONTENT_SCALE_FACTOR(), height * CCMacros.CC_CONTENT_SCALE_FACTOR());
+		updateAnchorPointInPixels();
 	}
 
 	public void setContentSizeInPixels(float width, float height) {
-		throw new UnsupportedOperationException("gap");
+		contentSizeInPixels_.set(width, height);
+		contentSize_.set(width / CCMacros.CC_CONTENT_SCALE_FACTOR(), height / CCMacros.CC_CONTENT_SCALE_FACTOR());
+		updateAnchorPointInPixels();
 	}
 
 	public CGGeometry.CGSize contentSize() {
-		throw new UnsupportedOperationException("gap");
+		return contentSize_;
 	}
 
 	public CGGeometry.CGSize contentSizeInPixels() {
-		throw new UnsupportedOperationException("gap");
+		return contentSizeInPixels_;
 	}
 
 	public void setScale(float scale) {
-		throw new UnsupportedOperationException("gap");
+		scaleX_ = scaleY_ = scale;
 	}
 
 	public void setScaleX(float scaleX) {
-		throw new UnsupportedOperationException("gap");
+		scaleX_ = scaleX;
 	}
 
 	public void setScaleY(float scaleY) {
-		throw new UnsupportedOperationException("gap");
+		scaleY_ = scaleY;
 	}
 
-	/** @return the scale, if scaleX and scaleY are equal */
+	/** @return the scale, if scaleX and scaleY are equal (scaleX otherwise) */
 	public float scale() {
-		throw new UnsupportedOperationException("gap");
+		return scaleX_;
 	}
 
 	public float scaleX() {
-		throw new UnsupportedOperationException("gap");
+		return scaleX_;
 	}
 
 	public float scaleY() {
-		throw new UnsupportedOperationException("gap");
+		return scaleY_;
 	}
 
 	/** Rotation in degrees, clockwise. */
 	public void setRotation(float rotation) {
-		throw new UnsupportedOperationException("gap");
+		rotation_ = rotation;
 	}
 
 	public float rotation() {
-		throw new UnsupportedOperationException("gap");
+		return rotation_;
 	}
 
+	/** z in points; kept in pixels. */
 	public void setVertexZ(float vertexZ) {
-		throw new UnsupportedOperationException("gap");
+		vertexZ_ = vertexZ * CCMacros.CC_CONTENT_SCALE_FACTOR();
 	}
 
 	public void setVisible(boolean visible) {
-		throw new UnsupportedOperationException("gap");
+		visible_ = visible;
 	}
 
 	public boolean visible() {
-		throw new UnsupportedOperationException("gap");
+		return visible_;
 	}
 
 	/** Whether the anchor point is honoured when positioning (false for scenes and layers). */
 	public void setIsRelativeAnchorPoint(boolean relative) {
-		throw new UnsupportedOperationException("gap");
+		isRelativeAnchorPoint_ = relative;
 	}
 
 	public boolean isRunning() {
-		throw new UnsupportedOperationException("gap");
+		return isRunning_;
+	}
+
+	/** This node's transform in its parent's space, in pixels; the same steps as transform(). */
+	private CGAffineTransform nodeToParentTransform() {
+		CGAffineTransform t = new CGAffineTransform();
+		boolean anchored = anchorPointInPixels_.x != 0 || anchorPointInPixels_.y != 0;
+
+		if (!isRelativeAnchorPoint_ && anchored)
+			t.translate(anchorPointInPixels_.x, anchorPointInPixels_.y);
+
+		if (positionInPixels_.x != 0 || positionInPixels_.y != 0)
+			t.translate(positionInPixels_.x, positionInPixels_.y);
+
+		if (rotation_ != 0)
+			t.rotate(-CCMacros.CC_DEGREES_TO_RADIANS(rotation_));
+
+		if (scaleX_ != 1 || scaleY_ != 1)
+			t.scale(scaleX_, scaleY_);
+
+		if (anchored)
+			t.translate(-anchorPointInPixels_.x, -anchorPointInPixels_.y);
+
+		return t;
+	}
+
+	/** This node's transform up to the root of its tree, in pixels. */
+	private CGAffineTransform nodeToWorldTransform() {
+		CGAffineTransform t = nodeToParentTransform();
+		for (CCNode p = parent_; p != null; p = p.parent_)
+			t.concat(p.nodeToParentTransform());
+		return t;
 	}
 
 	/** Converts a world (GL) point to this node's space. */
 	public CGGeometry.CGPoint convertToNodeSpace(CGGeometry.CGPoint worldPoint) {
-		throw new UnsupportedOperationException("gap");
+		CGAffineTransform t = nodeToWorldTransform();
+		float f = CCMacros.CC_CONTENT_SCALE_FACTOR();
+
+		// inverse of the node to world transform
+		float x = worldPoint.x * f - t.tx();
+		float y = worldPoint.y * f - t.ty();
+		float det = t.a() * t.d() - t.b() * t.c();
+
+		return CGGeometry.CGPointMake((t.d() * x - t.c() * y) / det / f, (t.a() * y - t.b() * x) / det / f);
 	}
 
 	/** Converts a point of this node's space to world (GL) space. */
 	public CGGeometry.CGPoint convertToWorldSpace(CGGeometry.CGPoint nodePoint) {
-		throw new UnsupportedOperationException("gap");
+		CGAffineTransform t = nodeToWorldTransform();
+		float f = CCMacros.CC_CONTENT_SCALE_FACTOR();
+		float x = nodePoint.x * f;
+		float y = nodePoint.y * f;
+
+		return CGGeometry.CGPointMake((t.a() * x + t.c() * y + t.tx()) / f, (t.b() * x + t.d() * y + t.ty()) / f);
 	}
 }

@@ -489,8 +489,10 @@ public class CCScheduler extends NSObject {
 			}
 
 			// Deferred removal of an entry emptied during its own callbacks.
-			if (currentTargetSalvaged && currentTarget.timers.size() == 0)
+			if (currentTargetSalvaged && currentTarget.timers.size() == 0) {
 				removeHashElement(currentTarget);
+				i--;
+			}
 		}
 
 		currentTarget = null;

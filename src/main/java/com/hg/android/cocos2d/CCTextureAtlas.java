@@ -2,16 +2,33 @@ package com.hg.android.cocos2d;
 
 import com.hg.android.CoreTypes.NSObject;
 
-/** A texture with a buffer of quads (native handles made by CCSprite) drawn in one call. */
+/**
+ * A texture with a buffer of quads drawn in one call. The buffer is native memory (libcocos2d),
+ * like the quads that CCSprite makes: each quad passed in is copied into it, so one quad can be
+ * written and inserted again for the next slot (CCLabelAtlas does that for every character).
+ */
 public class CCTextureAtlas extends NSObject {
 
 	protected CCTexture2D texture_;
 	protected int capacity_;
 	protected int totalQuads_;
+	/** Native handle of the buffer of capacity_ quads. */
+	protected long quads_;
 
 	/** Initialises the atlas with a texture and room for capacity quads. */
 	public void initWithTexture(CCTexture2D texture, int capacity) {
-		throw new UnsupportedOperationException("gap");
+		super.init();
+		texture_ = texture;
+		capacity_ = capacity;
+		totalQuads_ = 0;
+		quads_ = createQuads(capacity);
+	}
+
+	@Override
+	public void dealloc() {
+		freeQuads(quads_);
+		quads_ = 0;
+		super.dealloc();
 	}
 
 	public CCTexture2D texture() {
@@ -19,7 +36,7 @@ public class CCTextureAtlas extends NSObject {
 	}
 
 	public void setTexture(CCTexture2D texture) {
-		throw new UnsupportedOperationException("gap");
+		texture_ = texture;
 	}
 
 	/** How many quads fit. */
@@ -34,29 +51,60 @@ public class CCTextureAtlas extends NSObject {
 
 	/** Inserts a copy of the quad at the index, moving the later ones up. */
 	public void insertQuad(long quad, int index) {
-		throw new UnsupportedOperationException("gap");
+		// The caller makes room first: index and the new total must stay within the capacity.
+		insertQuad(quads_, index, totalQuads_, quad);
+		totalQuads_++;
 	}
 
 	/** Replaces the quad at the index with a copy of the given one. */
 	public void updateQuad(long quad, int index) {
-		throw new UnsupportedOperationException("gap");
+		// Writing past the used quads makes them count as used, as in cocos2d.
+		totalQuads_ = Math.max(index + 1, totalQuads_);
+		copyQuad(quads_, index, quad);
 	}
 
 	public void removeQuadAtIndex(int index) {
-		throw new UnsupportedOperationException("gap");
+		removeQuad(quads_, index, totalQuads_);
+		totalQuads_--;
 	}
 
 	public void removeAllQuads() {
-		throw new UnsupportedOperationException("gap");
+		totalQuads_ = 0;
 	}
 
 	/** Changes the capacity; returns false when the memory can't be had. */
 	public boolean resizeCapacity(int newCapacity) {
-		throw new UnsupportedOperationException("gap");
+		if (newCapacity == capacity_)
+			return true;
+
+		// On failure the old buffer stays as it was.
+		long quads = resizeQuads(quads_, newCapacity);
+		if (quads == 0)
+			return false;
+
+		quads_ = quads;
+		capacity_ = newCapacity;
+		// A smaller buffer drops the quads beyond it.
+		totalQuads_ = Math.min(totalQuads_, newCapacity);
+		return true;
 	}
 
 	/** Draws the used quads. */
 	public void drawQuads() {
-		throw new UnsupportedOperationException("gap");
+		drawQuads(quads_, totalQuads_, texture_.name());
 	}
+
+	private native long createQuads(int capacity);
+
+	private native long resizeQuads(long quads, int capacity);
+
+	private native void freeQuads(long quads);
+
+	private native void insertQuad(long quads, int index, int totalQuads, long quad);
+
+	private native void copyQuad(long quads, int index, long quad);
+
+	private native void removeQuad(long quads, int index, int totalQuads);
+
+	private native void drawQuads(long quads, int count, int textureName);
 }

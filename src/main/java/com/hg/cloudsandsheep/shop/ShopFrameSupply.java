@@ -1,29 +1,35 @@
 package com.hg.cloudsandsheep.shop;
 
 import com.hg.android.cocos2d.CCSpriteFrame;
+import com.hg.android.cocos2d.CCSpriteFrameCache;
 
 /**
- * Sprite frames of the shop interface.
+ * Sprite frames of the shop interface, resolved through the shared frame cache on each call.
  */
 public class ShopFrameSupply {
 
+	private static CCSpriteFrame frame(String name) {
+		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(name);
+	}
+
 	public CCSpriteFrame getScrollArrowLeftActive() {
-		throw new UnsupportedOperationException("gap");
+		return frame("shop_arrow_left_active.png");
 	}
 
 	public CCSpriteFrame getScrollArrowLeftInactive() {
-		throw new UnsupportedOperationException("gap");
+		return frame("shop_arrow_left_inactive.png");
 	}
 
 	public CCSpriteFrame getScrollArrowRightActive() {
-		throw new UnsupportedOperationException("gap");
+		return frame("shop_arrow_right_active.png");
 	}
 
 	public CCSpriteFrame getScrollArrowRightInactive() {
-		throw new UnsupportedOperationException("gap");
+		return frame("shop_arrow_right_inactive.png");
 	}
 
+	/** The shade behind a scroll arrow, drawn towards the inside of the shop (mirrored on the right). */
 	public CCSpriteFrame getShopArrowFade() {
-		throw new UnsupportedOperationException("gap");
+		return frame("shop_arrow_fade.png");
 	}
 }

@@ -3,7 +3,9 @@ package com.hg.cloudsandsheep.sound;
 import android.media.SoundPool;
 
 /**
- * Player of a short effect held in a SoundPool.
+ * Player of a short effect held in a SoundPool. Its volume already carries the global volume
+ * factor (Sounds.playSound sets it so), and a SoundPool does not tell when a sound has ended, so a
+ * started sound counts as playing until it is stopped or paused.
  */
 public class SoundPlayerPooled extends AbstractAudioPlayer {
 
@@ -12,6 +14,9 @@ public class SoundPlayerPooled extends AbstractAudioPlayer {
 	/** -1 loops forever, 0 plays once. */
 	private int mLoop;
 	private int mPriority;
+	/** The stream SoundPool.play returned, 0 while not started. */
+	private int mStreamId = 0;
+	private boolean mPaused = false;
 
 	public SoundPlayerPooled(SoundPool pool, Sounds.PoolInfo info, float prio, int loop) {
 		super(null, prio);
@@ -25,32 +30,53 @@ public class SoundPlayerPooled extends AbstractAudioPlayer {
 	}
 
 	@Override
+	protected float getVolumeFactor() {
+		return 1f;
+	}
+
+	/** Plays the pool's sound (PoolInfo.streamId holds the id SoundPool.load gave it). */
+	@Override
 	public void start() {
-		throw new UnsupportedOperationException("gap");
+		applyVolume();
+		mStreamId = mPool.play(mInfo.streamId, mLeftVolume, mRightVolume, mPriority, mLoop, 1f);
+		mPaused = false;
 	}
 
 	@Override
 	public void stop() {
-		throw new UnsupportedOperationException("gap");
+		if (mStreamId != 0) {
+			mPool.stop(mStreamId);
+			mStreamId = 0;
+		}
 	}
 
 	@Override
 	public boolean pause() {
-		throw new UnsupportedOperationException("gap");
+		if (isPlaying()) {
+			mPool.pause(mStreamId);
+			mPaused = true;
+			return true;
+		}
+		return false;
 	}
 
 	@Override
 	public void resume() {
-		throw new UnsupportedOperationException("gap");
+		if (mStreamId != 0 && mPaused) {
+			mPool.resume(mStreamId);
+			mPaused = false;
+		}
 	}
 
 	@Override
 	public boolean isPlaying() {
-		throw new UnsupportedOperationException("gap");
+		return mStreamId != 0 && !mPaused;
 	}
 
 	@Override
-	public void setVolume(float volume) {
-		throw new UnsupportedOperationException("gap");
+	protected void setChannelVolumes(float left, float right) {
+		if (mStreamId != 0) {
+			mPool.setVolume(mStreamId, left, right);
+		}
 	}
 }

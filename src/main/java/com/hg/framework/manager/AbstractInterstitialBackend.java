@@ -1,10 +1,14 @@
 package com.hg.framework.manager;
 
+import com.hg.framework.FrameworkWrapper;
+
 import java.util.HashMap;
 
 /**
  * Base of the interstitial backends: the public calls run the subclass's do and has methods and
- * report the outcome to the {@link InterstitialManager}.
+ * report the outcome to the {@link InterstitialManager}. The subclass sets mIsInitialized once its
+ * SDK is ready, and reports loads with {@link #onInterstitialReceived()} and failures with
+ * {@link #onInterstitialFailed(InterstitialManager.InterstitialErrors)}.
  */
 public abstract class AbstractInterstitialBackend implements InterstitialBackend
 {
@@ -16,44 +20,85 @@ public abstract class AbstractInterstitialBackend implements InterstitialBackend
 	public AbstractInterstitialBackend(String moduleIdentifier, HashMap<String, String> properties)
 	{
 		mModuleIdentifier = moduleIdentifier;
+		// A subclass may set its own tag after this.
+		mLogTag = getClass().getSimpleName();
 	}
 
+	/**
+	 * The subclass starts its SDK after calling this; mIsInitialized is set once the SDK is
+	 * ready.
+	 */
 	@Override
 	public void init()
 	{
-		throw new UnsupportedOperationException("gap");
+		if (mEnableDebugLogs)
+		{
+			logDebug("init()");
+		}
 	}
 
 	@Override
 	public void dispose()
 	{
-		throw new UnsupportedOperationException("gap");
-	}
-
-	@Override
-	public boolean isInterstitialReady()
-	{
-		throw new UnsupportedOperationException("gap");
-	}
-
-	@Override
-	public void requestInterstitial()
-	{
-		throw new UnsupportedOperationException("gap");
-	}
-
-	@Override
-	public void showInterstitial()
-	{
-		throw new UnsupportedOperationException("gap");
+		if (mEnableDebugLogs)
+		{
+			logDebug("dispose()");
+		}
 	}
 
 	/**
-	 * Returns the reward of a finished rewarded interstitial, 0 when none is paid.
+	 * Ready means initialized and holding an interstitial to show.
+	 */
+	@Override
+	public boolean isInterstitialReady()
+	{
+		return mIsInitialized && hasInterstitialReady();
+	}
+
+	/**
+	 * A request that cannot start is reported as failed at once; one that starts reports later
+	 * through onInterstitialReceived or onInterstitialFailed.
+	 */
+	@Override
+	public void requestInterstitial()
+	{
+		if (mEnableDebugLogs)
+		{
+			logDebug("requestInterstitial()");
+		}
+
+		if (doRequestInterstitial() != InterstitialManager.InterstitialRequestStatus.INTERSTITIAL_REQUESTED)
+		{
+			onInterstitialFailed(mIsInitialized ? InterstitialManager.InterstitialErrors.INTERSTITIAL_ERROR_UNKNOWN
+					: InterstitialManager.InterstitialErrors.INTERSTITIAL_ERROR_INITIALIZE_FAILED);
+		}
+	}
+
+	/**
+	 * When nothing can be shown, a dismissal is reported at once, so that a caller waiting for
+	 * the interstitial to end goes on.
+	 */
+	@Override
+	public void showInterstitial()
+	{
+		if (mEnableDebugLogs)
+		{
+			logDebug("showInterstitial()");
+		}
+
+		if (!hasInterstitialReady() || !doShowInterstitial())
+		{
+			InterstitialManager.fireOnInterstitialDismissed(mModuleIdentifier);
+		}
+	}
+
+	/**
+	 * Returns the reward of a finished rewarded interstitial, 0 when none is paid. Backends with
+	 * rewarded interstitials override this.
 	 */
 	public int getInterstitialReward()
 	{
-		throw new UnsupportedOperationException("gap");
+		return 0;
 	}
 
 	/**
@@ -73,7 +118,21 @@ public abstract class AbstractInterstitialBackend implements InterstitialBackend
 	 */
 	protected void onInterstitialReceived()
 	{
-		throw new UnsupportedOperationException("gap");
+		if (mEnableDebugLogs)
+		{
+			logDebug("onInterstitialReceived()");
+		}
+
+		// A rewarded interstitial announces the reward it will pay.
+		int reward = getInterstitialReward();
+		if (reward > 0)
+		{
+			InterstitialManager.fireOnRewardedInterstitialReceived(mModuleIdentifier, reward);
+		}
+		else
+		{
+			InterstitialManager.fireOnInterstitialReceived(mModuleIdentifier);
+		}
 	}
 
 	/**
@@ -81,6 +140,16 @@ public abstract class AbstractInterstitialBackend implements InterstitialBackend
 	 */
 	protected void onInterstitialFailed(InterstitialManager.InterstitialErrors error)
 	{
-		throw new UnsupportedOperationException("gap");
+		if (mEnableDebugLogs)
+		{
+			logDebug("onInterstitialFailed(" + error + ")");
+		}
+
+		InterstitialManager.fireOnFailedToReceiveInterstitial(mModuleIdentifier, error);
+	}
+
+	private void logDebug(String call)
+	{
+		FrameworkWrapper.logDebug(mLogTag + "(" + mModuleIdentifier + "): " + call + "\n    Thread: " + FrameworkWrapper.getThreadInfo());
 	}
 }

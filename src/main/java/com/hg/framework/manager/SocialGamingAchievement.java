@@ -40,10 +40,15 @@ public class SocialGamingAchievement
 	}
 
 	/**
-	 * Forgets the state loaded from the game service.
+	 * Forgets the state loaded from the game service and the progress made since, as after a
+	 * sign-out; the configured ids, type and steps stay.
 	 */
 	public void clear()
 	{
-		throw new UnsupportedOperationException("gap");
+		remoteAchievementType = null;
+		isUnlocked = false;
+		currentProgress = 0;
+		remoteProgress = 0;
+		remoteTotalProgress = 0;
 	}
 }

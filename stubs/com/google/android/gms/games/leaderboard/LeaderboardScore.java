@@ -1,10 +1,10 @@
+/* Stand-in for Play Games' LeaderboardScore: the real library is not served here. Members the game calls only. */
 package com.google.android.gms.games.leaderboard;
 
 import android.net.Uri;
 
 import com.google.android.gms.games.Player;
 
-/** Stand-in for Play Games' LeaderboardScore: the real library is not served here. Members the game calls only. */
 public interface LeaderboardScore {
 	Player getScoreHolder();
 

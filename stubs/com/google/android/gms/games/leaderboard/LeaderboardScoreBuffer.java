@@ -1,13 +1,23 @@
+/* Stand-in for Play Games' LeaderboardScoreBuffer: the real library is not served here. */
 package com.google.android.gms.games.leaderboard;
 
-/** Stand-in for Play Games' LeaderboardScoreBuffer: the real library is not served here. Members the game calls only. */
+import java.util.List;
+
+/**
+ * The scores of one load. Members the game calls only.
+ */
 public class LeaderboardScoreBuffer {
+	private final List<LeaderboardScore> mScores;
+
+	public LeaderboardScoreBuffer(List<LeaderboardScore> scores) {
+		mScores = scores;
+	}
 
 	public int getCount() {
-		throw new UnsupportedOperationException("gap");
+		return mScores.size();
 	}
 
 	public LeaderboardScore get(int position) {
-		throw new UnsupportedOperationException("gap");
+		return mScores.get(position);
 	}
 }

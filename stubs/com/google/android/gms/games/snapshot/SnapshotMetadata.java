@@ -1,9 +1,9 @@
+/* Stand-in for Play Games' SnapshotMetadata (a Parcelable, as intents carry it): the real library is not served here. Members the game calls only. */
 package com.google.android.gms.games.snapshot;
 
 import android.net.Uri;
 import android.os.Parcelable;
 
-/** Stand-in for Play Games' SnapshotMetadata (a Parcelable, as intents carry it): the real library is not served here. Members the game calls only. */
 public interface SnapshotMetadata extends Parcelable {
 
 	String getSnapshotId();

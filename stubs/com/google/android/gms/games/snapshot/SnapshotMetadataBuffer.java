@@ -1,17 +1,29 @@
+/* Stand-in for Play Games' SnapshotMetadataBuffer: the real library is not served here. */
 package com.google.android.gms.games.snapshot;
 
-/** Stand-in for Play Games' SnapshotMetadataBuffer: the real library is not served here. Members the game calls only. */
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The metadata of the saved games of one load. Once released it holds none. Members the game
+ * calls only.
+ */
 public class SnapshotMetadataBuffer {
+	private List<SnapshotMetadata> mMetadata;
+
+	public SnapshotMetadataBuffer(List<SnapshotMetadata> metadata) {
+		mMetadata = metadata;
+	}
 
 	public int getCount() {
-		throw new UnsupportedOperationException("gap");
+		return mMetadata.size();
 	}
 
 	public SnapshotMetadata get(int position) {
-		throw new UnsupportedOperationException("gap");
+		return mMetadata.get(position);
 	}
 
 	public void release() {
-		throw new UnsupportedOperationException("gap");
+		mMetadata = new ArrayList<SnapshotMetadata>();
 	}
 }

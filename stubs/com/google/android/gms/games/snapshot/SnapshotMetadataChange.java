@@ -1,8 +1,12 @@
+/* Stand-in for Play Games' SnapshotMetadataChange: the real library is not served here. Members the game calls only. */
 package com.google.android.gms.games.snapshot;
 
 import android.graphics.Bitmap;
 
-/** Stand-in for Play Games' SnapshotMetadataChange: the real library is not served here. Members the game calls only. */
+/**
+ * The changes that a commit makes to a saved game's metadata. Members the game calls only, and the
+ * getters the stand-in's server reads.
+ */
 public class SnapshotMetadataChange {
 	private final String mDescription;
 	private final long mPlayedTimeMillis;
@@ -12,6 +16,18 @@ public class SnapshotMetadataChange {
 		mDescription = description;
 		mPlayedTimeMillis = playedTimeMillis;
 		mCoverImage = coverImage;
+	}
+
+	public String getDescription() {
+		return mDescription;
+	}
+
+	public long getPlayedTimeMillis() {
+		return mPlayedTimeMillis;
+	}
+
+	public Bitmap getCoverImage() {
+		return mCoverImage;
 	}
 
 	/** Collects the changes to a snapshot's metadata. */

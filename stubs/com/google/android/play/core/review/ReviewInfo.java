@@ -1,5 +1,5 @@
+/* Stand-in for Play in-app review's ReviewInfo: the real library is not served here. The code only passes it on. */
 package com.google.android.play.core.review;
 
-/** Stand-in for Play in-app review's ReviewInfo: the real library is not served here. The code only passes it on. */
 public abstract class ReviewInfo {
 }

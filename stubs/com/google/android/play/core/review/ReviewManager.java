@@ -1,10 +1,10 @@
+/* Stand-in for Play in-app review's ReviewManager under its obfuscated names: the real library is not served here. Members the game calls only. */
 package com.google.android.play.core.review;
 
 import android.app.Activity;
 
 import com.google.android.gms.tasks.Task;
 
-/** Stand-in for Play in-app review's ReviewManager under its obfuscated names: the real library is not served here. Members the game calls only. */
 public interface ReviewManager {
 
 	/** requestReviewFlow(). */

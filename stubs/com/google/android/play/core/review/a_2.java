@@ -1,12 +1,31 @@
+/* Stand-in for Play in-app review's ReviewManagerFactory under its obfuscated names: the real library is not served here. */
 package com.google.android.play.core.review;
 
+import android.app.Activity;
 import android.content.Context;
 
-/** Stand-in for Play in-app review's ReviewManagerFactory under its obfuscated names: the real library is not served here. */
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+/**
+ * Hands out the review manager. Its review flow always has a review to offer and reports it done
+ * once launched, as the real one does whether or not the player rated.
+ */
 public class a_2 {
 
 	/** ReviewManagerFactory.create(context). */
 	public static ReviewManager a(Context context) {
-		throw new UnsupportedOperationException("gap");
+		return new ReviewManager() {
+			@Override
+			public Task<ReviewInfo> b() {
+				return Tasks.<ReviewInfo>forResult(new ReviewInfo() {
+				});
+			}
+
+			@Override
+			public Task<Void> a(Activity activity, ReviewInfo reviewInfo) {
+				return Tasks.forResult(null);
+			}
+		};
 	}
 }

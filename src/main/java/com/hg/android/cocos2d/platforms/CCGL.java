@@ -7,7 +7,9 @@ public class CCGL {
 
 	/** Generates n framebuffers and returns the name of the first. */
 	public static int ccglGenFramebuffers(int n) {
-		throw new UnsupportedOperationException("gap");
+		int[] framebuffers = new int[n];
+		GLES11Ext.glGenFramebuffersOES(n, framebuffers, 0);
+		return framebuffers[0];
 	}
 
 	public static void ccglBindFramebuffer(int target, int framebuffer) {
@@ -24,6 +26,8 @@ public class CCGL {
 
 	/** Deletes the framebuffer and returns the name to keep in its place. */
 	public static int ccglDeleteFramebuffers(int n, int framebuffer) {
-		throw new UnsupportedOperationException("gap");
+		// 0 is "no framebuffer", so the caller's field no longer names the deleted one.
+		GLES11Ext.glDeleteFramebuffersOES(n, new int[] { framebuffer }, 0);
+		return 0;
 	}
 }

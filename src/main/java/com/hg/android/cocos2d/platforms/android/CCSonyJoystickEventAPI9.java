@@ -1,5 +1,6 @@
 package com.hg.android.cocos2d.platforms.android;
 
+import android.view.InputDevice;
 import android.view.MotionEvent;
 
 /** Touchpad detection through the event source of API 9 (MotionEvent.getSource). */
@@ -7,6 +8,6 @@ public class CCSonyJoystickEventAPI9 extends CCSonyJoystickEvent {
 
 	@Override
 	public boolean isJoystickEvent(MotionEvent event) {
-		throw new UnsupportedOperationException("gap");
+		return (event.getSource() & InputDevice.SOURCE_TOUCHPAD) == InputDevice.SOURCE_TOUCHPAD;
 	}
 }

@@ -1,0 +1,42 @@
+package com.hg.android.cocos2d;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.graphics.Rect;
+
+import com.hg.android.CoreGraphics.ResHandler;
+import com.hg.android.cocos2d.support.GLRenderer;
+import com.hg.android.cocos2d.support.GLSurfaceView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import glstandin.GL10StandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class CCLabelAtlasTest {
+
+	@Test
+	public void directorsFpsCounterHasOneCellPerCharacter() {
+		Context context = RuntimeEnvironment.getApplication();
+		ResHandler.setup(context, context.getPackageName());
+		GLRenderer view = new GLRenderer(context, new Rect(0, 0, 480, 320), new GLSurfaceView(context, null));
+		view.onDrawFrame(GL10StandIn.create());
+		CCDirector.sharedDirector().setOpenGLView(view);
+
+		// made by the director from fps_images.png with 16x24 cells starting at '.'
+		CCLabelAtlas fps = CCDirector.sharedDirector().FPSLabel_;
+		fps.setString("59.75");
+		assertEquals(5, fps.textureAtlas_.totalQuads());
+		assertEquals(5 * 16, fps.contentSize().width, 0.001f);
+		assertEquals(24, fps.contentSize().height, 0.001f);
+
+		fps.setString("9.5");
+		assertEquals(3, fps.textureAtlas_.totalQuads());
+		assertEquals(3 * 16, fps.contentSize().width, 0.001f);
+		fps.draw();
+	}
+}

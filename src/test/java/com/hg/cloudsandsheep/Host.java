@@ -1,0 +1,191 @@
+package com.hg.cloudsandsheep;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+
+import com.hg.android.cocos2d.CCDirector;
+import com.hg.android.cocos2d.support.GLSurfaceView;
+import com.hg.android.cocos2d.support.HostDisplay;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+/**
+ * The device that MainGroup runs on under Robolectric: a 480x320 landscape screen, the raw
+ * sounds' media info for Robolectric's MediaPlayer, the surface and frames of the game's GL view,
+ * and touches and keys sent through the real window. Frames run in real time, since the director
+ * measures its time with the wall clock; Android's clock is moved on with them.
+ * Used by the start command and by the tests that start MainGroup.
+ */
+public class Host {
+
+	/** A landscape screen of 480x320 pixels at mdpi, so points and pixels are one. */
+	public static final String SCREEN = "w480dp-h320dp-land-mdpi";
+
+	public ActivityController<MainGroup> controller;
+	public MainGroup activity;
+	public HostDisplay display;
+	private long lastFrameTime;
+
+	/** Sets up the screen and the sounds' media info; the activity is not made yet. */
+	public Host() {
+		RuntimeEnvironment.setQualifiers(SCREEN);
+		// every raw sound plays for a second
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	/** Starts MainGroup, all the way up: created, started, resumed, shown and focused. */
+	public static Host start() {
+		Host host = new Host();
+		host.create();
+		host.show();
+		host.giveSurface();
+		return host;
+	}
+
+	/** MainGroup's onCreate: services, licence, more-games screen and its Play, onCreateGame. */
+	public void create() {
+		controller = Robolectric.buildActivity(MainGroup.class);
+		activity = controller.get();
+		controller.create();
+	}
+
+	/** onStart, onResume, the window shown and focused, and its first layout. */
+	public void show() {
+		controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
+		idle();
+	}
+
+	/** The game's GL view, once onCreateGame has set the layout; null before. */
+	public GLSurfaceView glView() {
+		return (GLSurfaceView) activity.findViewById(R.id.CCGLSurfaceView1);
+	}
+
+	/** The first surface for the GL view: the renderer launches the application. */
+	public void giveSurface() {
+		display = new HostDisplay(glView());
+		lastFrameTime = System.currentTimeMillis();
+		display.surfaceCreated();
+		idle();
+	}
+
+	/** Runs the main looper's due work. */
+	public void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * One frame, when the view's frame delay has passed since the last one. Android's clock moves
+	 * on by the time that passed, so its posted work runs before the frame.
+	 */
+	public void frame() {
+		long due = lastFrameTime + display.frameDelay();
+		long now = System.currentTimeMillis();
+		if (due > now) {
+			try {
+				Thread.sleep(due - now);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			now = System.currentTimeMillis();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - lastFrameTime));
+		lastFrameTime = now;
+		display.drawFrame();
+		idle();
+	}
+
+	/** Frames for that many seconds. */
+	public void frames(double seconds) {
+		long end = System.currentTimeMillis() + Math.round(seconds * 1000);
+		do {
+			frame();
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** A touch event at a point of the screen (points, origin top left), through the game window. */
+	public void touch(int action, float x, float y, long downTime) {
+		float scale = CCDirector.ccContentScaleFactor();
+		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x * scale, y * scale, 0);
+		event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+		activity.getWindow().getDecorView().dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** A tap: down, a tenth of a second, up, and a frame. */
+	public void tap(float x, float y) {
+		long down = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, x, y, down);
+		frames(0.1);
+		touch(MotionEvent.ACTION_UP, x, y, down);
+		frame();
+	}
+
+	/** A drag from one point to another over that many seconds, one move a frame. */
+	public void drag(float x1, float y1, float x2, float y2, double seconds) {
+		long down = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, x1, y1, down);
+		frame();
+		long start = System.currentTimeMillis();
+		long duration = Math.round(seconds * 1000);
+		float f;
+		do {
+			f = duration == 0 ? 1 : Math.min(1, (System.currentTimeMillis() - start) / (float) duration);
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * f, y1 + (y2 - y1) * f, down);
+			frame();
+		} while (f < 1);
+		touch(MotionEvent.ACTION_UP, x2, y2, down);
+		frame();
+	}
+
+	/** A finger held on a point for that many seconds. */
+	public void hold(float x, float y, double seconds) {
+		long down = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, x, y, down);
+		frames(seconds);
+		touch(MotionEvent.ACTION_UP, x, y, down);
+		frame();
+	}
+
+	/** A key pressed and let go, on the top window: a frame after each. */
+	public void key(int keyCode) {
+		View window = topWindow();
+		long down = SystemClock.uptimeMillis();
+		window.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, keyCode, 0));
+		frame();
+		window.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, keyCode, 0));
+		frame();
+	}
+
+	/** The open windows over the game (dialogs, menus), bottom first. */
+	public ArrayList<View> windowsOverGame() {
+		ArrayList<View> windows = new ArrayList<View>();
+		View game = activity.getWindow().getDecorView();
+		WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+		for (String name : global.getViewRootNames()) {
+			View root = global.getRootView(name);
+			if (root != null && root != game && root.isShown()) {
+				windows.add(root);
+			}
+		}
+		return windows;
+	}
+
+	/** The window that gets the keys: the top dialog or menu, else the game's. */
+	public View topWindow() {
+		ArrayList<View> windows = windowsOverGame();
+		return windows.isEmpty() ? activity.getWindow().getDecorView() : windows.get(windows.size() - 1);
+	}
+}

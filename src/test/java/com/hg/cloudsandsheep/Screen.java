@@ -1,0 +1,257 @@
+package com.hg.cloudsandsheep;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.hg.android.CoreGraphics.CGGeometry;
+import com.hg.android.cocos2d.CCDirector;
+import com.hg.android.cocos2d.CCNode;
+import com.hg.android.cocos2d.CCProtocols;
+import com.hg.android.cocos2d.CCScene;
+import com.hg.android.cocos2d.CCSprite;
+import com.hg.android.cocos2d.CCSpriteFrameCache;
+import com.hg.android.cocos2d.CCTextureCache;
+import com.hg.android.cocos2d.support.GLSurfaceView;
+
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.Map;
+
+/**
+ * What the player sees, in words: the running scene and its visible nodes (class, sprite frame
+ * name or label text, place and size in screen points, origin top left), the Android views over
+ * the game, and the open dialogs and menus with their texts and buttons.
+ */
+public class Screen {
+
+	private final Host host;
+	private final PrintStream out;
+	/** Sprite frames and textures by object, for their names. */
+	private final IdentityHashMap<Object, String> names = new IdentityHashMap<Object, String>();
+	private CGGeometry.CGSize winSize;
+
+	public Screen(Host host, PrintStream out) {
+		this.host = host;
+		this.out = out;
+	}
+
+	public void print() {
+		CCScene scene = CCDirector.sharedDirector().runningScene();
+		if (scene == null) {
+			out.println("scene: none");
+		} else {
+			winSize = CCDirector.sharedDirector().winSize();
+			out.printf("scene: %s (%.0fx%.0f points)%n", className(scene), winSize.width, winSize.height);
+			names.clear();
+			collectNames(CCSpriteFrameCache.sharedSpriteFrameCache());
+			collectNames(CCTextureCache.sharedTextureCache());
+			printChildren(scene, "  ");
+		}
+		printViews(host.activity.getWindow().getDecorView(), true);
+		printWindows();
+	}
+
+	/** The open dialogs and menus, top last. */
+	public void printWindows() {
+		for (View window : host.windowsOverGame()) {
+			out.println(hasMenuItem(window) ? "menu:" : "dialog:");
+			printViews(window, false);
+		}
+	}
+
+	private void printChildren(CCNode node, String indent) {
+		ArrayList<CCNode> children = node.children();
+		if (children == null) {
+			return;
+		}
+		for (CCNode child : new ArrayList<CCNode>(children)) {
+			if (!child.visible()) {
+				continue;
+			}
+			out.println(indent + describe(child));
+			printChildren(child, indent + "  ");
+		}
+	}
+
+	private String describe(CCNode node) {
+		StringBuilder s = new StringBuilder(className(node));
+		if (node instanceof CCProtocols.CCLabelProtocol) {
+			s.append(" text \"").append(labelText(node)).append('"');
+		} else if (node instanceof CCSprite) {
+			CCSprite sprite = (CCSprite) node;
+			String frame = names.get(sprite.displayedFrame());
+			if (frame != null) {
+				s.append(" frame \"").append(frame).append('"');
+			} else if (names.get(sprite.texture()) != null) {
+				s.append(" texture \"").append(names.get(sprite.texture())).append('"');
+			}
+		}
+		// the node's box on the screen: its four corners in the world, y turned downwards
+		CGGeometry.CGSize size = node.contentSize();
+		float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
+		for (int corner = 0; corner < 4; corner++) {
+			CGGeometry.CGPoint p = node.convertToWorldSpace(CGGeometry.CGPointMake(
+					(corner & 1) * size.width, (corner >> 1) * size.height));
+			minX = Math.min(minX, p.x);
+			maxX = Math.max(maxX, p.x);
+			minY = Math.min(minY, p.y);
+			maxY = Math.max(maxY, p.y);
+		}
+		s.append(String.format(" at %.0f,%.0f size %.0fx%.0f", minX, winSize.height - maxY, maxX - minX, maxY - minY));
+		if (maxX < 0 || minX > winSize.width || maxY < 0 || minY > winSize.height) {
+			s.append(" (off screen)");
+		}
+		return s.toString();
+	}
+
+	/** Views shown over the game in its own window, or everything in a dialog or menu. */
+	private void printViews(View view, boolean gameWindow) {
+		ArrayList<String> lines = new ArrayList<String>();
+		int[] fields = new int[2];
+		collectViews(view, gameWindow, lines, fields);
+		for (String line : lines) {
+			out.println("  " + line);
+		}
+	}
+
+	private void collectViews(View view, boolean gameWindow, ArrayList<String> lines, int[] counts) {
+		if (!view.isShown() || view instanceof GLSurfaceView) {
+			return;
+		}
+		String line = null;
+		if (view instanceof EditText) {
+			line = String.format("field %d: \"%s\"", ++counts[0], ((EditText) view).getText());
+		} else if (view instanceof CompoundButton) {
+			CompoundButton box = (CompoundButton) view;
+			line = String.format("checkbox [%s] \"%s\"", box.isChecked() ? "x" : " ", box.getText());
+		} else if (view instanceof Button || isMenuItem(view)) {
+			line = String.format("button \"%s\"", itemText(view));
+		} else if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text.length() > 0) {
+				line = (idName(view).equals("alertTitle") ? "title: \"" : "text: \"") + text + "\"";
+			}
+		} else if (view instanceof SeekBar) {
+			SeekBar bar = (SeekBar) view;
+			line = String.format("slider %d: %d of %d", ++counts[1], bar.getProgress(), bar.getMax());
+		} else if (gameWindow && (view instanceof ProgressBar
+				|| !(view instanceof ViewGroup) || view.getBackground() != null)) {
+			int[] at = new int[2];
+			view.getLocationInWindow(at);
+			float scale = CCDirector.ccContentScaleFactor();
+			line = String.format("view %s%s at %.0f,%.0f size %.0fx%.0f", view.getClass().getSimpleName(),
+					view.getId() != View.NO_ID ? " " + idName(view) : "", at[0] / scale, at[1] / scale,
+					view.getWidth() / scale, view.getHeight() / scale);
+		}
+		if (line != null) {
+			lines.add(line);
+		}
+		if (view instanceof ViewGroup && !isMenuItem(view)) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collectViews(group.getChildAt(i), gameWindow, lines, counts);
+			}
+		}
+	}
+
+	private static boolean hasMenuItem(View view) {
+		if (isMenuItem(view)) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				if (hasMenuItem(group.getChildAt(i))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** A view of an options menu: one item. */
+	static boolean isMenuItem(View view) {
+		return view.getClass().getSimpleName().endsWith("MenuItemView")
+				|| view.getParent() instanceof AdapterView && !(view instanceof TextView);
+	}
+
+	/** The text of a button or menu item: its own, or its first text view's. */
+	static String itemText(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText().toString();
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				String text = itemText(group.getChildAt(i));
+				if (text.length() > 0) {
+					return text;
+				}
+			}
+		}
+		return "";
+	}
+
+	private static String idName(View view) {
+		try {
+			return view.getResources().getResourceEntryName(view.getId());
+		} catch (RuntimeException e) {
+			return "#" + view.getId();
+		}
+	}
+
+	private static String className(Object o) {
+		Class<?> c = o.getClass();
+		while (c.getSimpleName().isEmpty()) {
+			c = c.getSuperclass();
+		}
+		return c.getSimpleName();
+	}
+
+	/** The label's text, from its string field. */
+	private static String labelText(CCNode label) {
+		for (Class<?> c = label.getClass(); c != null; c = c.getSuperclass()) {
+			for (Field f : c.getDeclaredFields()) {
+				if (f.getType() == String.class && f.getName().startsWith("string")) {
+					try {
+						f.setAccessible(true);
+						return String.valueOf(f.get(label));
+					} catch (IllegalAccessException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			}
+		}
+		return "?";
+	}
+
+	/** The names under which a cache keeps its objects (frames or textures). */
+	private void collectNames(Object cache) {
+		for (Field f : cache.getClass().getDeclaredFields()) {
+			if (Map.class.isAssignableFrom(f.getType())) {
+				try {
+					f.setAccessible(true);
+					Map<?, ?> map = (Map<?, ?>) f.get(cache);
+					if (map != null) {
+						for (Map.Entry<?, ?> e : map.entrySet()) {
+							if (e.getKey() instanceof String) {
+								names.put(e.getValue(), (String) e.getKey());
+							}
+						}
+					}
+				} catch (IllegalAccessException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+	}
+}

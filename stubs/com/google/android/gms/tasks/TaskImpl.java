@@ -1,0 +1,136 @@
+/* Part of the GMS Tasks stand-in (the real library is not served here): the Task behind every answer. */
+package com.google.android.gms.tasks;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+
+import W0.a_2;
+import W0.e_2;
+
+/**
+ * A task that finishes once, with a result or an exception. Each listener is posted to the main
+ * looper when the task is finished, or at once if it already is.
+ */
+final class TaskImpl<TResult> extends Task<TResult> {
+	private boolean mComplete;
+	private TResult mResult;
+	private Exception mException;
+	private final ArrayList<Runnable> mPending = new ArrayList<Runnable>();
+
+	void setResult(TResult result) {
+		mResult = result;
+		finish();
+	}
+
+	void setException(Exception exception) {
+		mException = exception;
+		finish();
+	}
+
+	private void finish() {
+		mComplete = true;
+		for (Runnable listener : mPending) {
+			post(listener);
+		}
+		mPending.clear();
+	}
+
+	private void whenComplete(Runnable listener) {
+		if (mComplete) {
+			post(listener);
+		} else {
+			mPending.add(listener);
+		}
+	}
+
+	private static void post(Runnable listener) {
+		new Handler(Looper.getMainLooper()).post(listener);
+	}
+
+	@Override
+	public Task<TResult> addOnCompleteListener(final OnCompleteListener<TResult> listener) {
+		whenComplete(new Runnable() {
+			@Override
+			public void run() {
+				listener.onComplete(TaskImpl.this);
+			}
+		});
+		return this;
+	}
+
+	@Override
+	public Task<TResult> addOnSuccessListener(final OnSuccessListener<? super TResult> listener) {
+		whenComplete(new Runnable() {
+			@Override
+			public void run() {
+				if (isSuccessful()) {
+					listener.onSuccess(mResult);
+				}
+			}
+		});
+		return this;
+	}
+
+	@Override
+	public Task<TResult> addOnSuccessListener(Activity activity, OnSuccessListener<? super TResult> listener) {
+		return addOnSuccessListener(listener);
+	}
+
+	@Override
+	public boolean isSuccessful() {
+		return mComplete && mException == null;
+	}
+
+	@Override
+	public TResult getResult() {
+		if (!mComplete) {
+			throw new IllegalStateException("Task is not yet complete");
+		}
+		if (mException != null) {
+			throw new RuntimeException(mException);
+		}
+		return mResult;
+	}
+
+	@Override
+	public Task<TResult> c(Activity activity, OnCompleteListener<TResult> listener) {
+		return addOnCompleteListener(listener);
+	}
+
+	@Override
+	public Task<TResult> e(final e_2 listener) {
+		whenComplete(new Runnable() {
+			@Override
+			public void run() {
+				if (mException != null) {
+					listener.c(mException);
+				}
+			}
+		});
+		return this;
+	}
+
+	@Override
+	public <TContinuationResult> Task<TContinuationResult> j(final a_2<TResult, TContinuationResult> continuation) {
+		final TaskImpl<TContinuationResult> next = new TaskImpl<TContinuationResult>();
+		whenComplete(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					next.setResult(continuation.a(TaskImpl.this));
+				} catch (Exception e) {
+					next.setException(e);
+				}
+			}
+		});
+		return next;
+	}
+
+	@Override
+	public Exception l() {
+		return mException;
+	}
+}
