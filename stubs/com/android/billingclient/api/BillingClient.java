@@ -34,7 +34,6 @@ public abstract class BillingClient {
 	public static final class Builder {
 		private final Context mContext;
 		private PurchasesUpdatedListener mListener;
-		private boolean mPendingPurchasesEnabled;
 
 		private Builder(Context context) {
 			mContext = context;
@@ -45,8 +44,8 @@ public abstract class BillingClient {
 			return this;
 		}
 
+		/** Pending purchases come as any other here: only a test sets items as bought, in whatever state. */
 		public Builder enablePendingPurchases() {
-			mPendingPurchasesEnabled = true;
 			return this;
 		}
 

@@ -479,7 +479,7 @@ public class BillingBackendGooglePlay extends AbstractBillingBackend implements 
 							FrameworkWrapper.logDebug("BillingBackendGooglePlay: received item information: " + itemIdentifier + " Name: " + itemData.getItemName() + " Price: " + itemData.getItemPriceString());
 						}
 
-						BillingManager.fireCreateNativeItemInformation(mModuleIdentifier, getGameItemIdentifier(itemIdentifier), itemData.getItemName(), itemData.getItemPriceString());
+						BillingManager.fireCreateNativeItemInformation(mModuleIdentifier, getGameItemIdentifier(itemIdentifier), itemData.getItemPriceString(), itemData.getItemName());
 					}
 				}
 			}

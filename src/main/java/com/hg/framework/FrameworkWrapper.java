@@ -238,17 +238,17 @@ public class FrameworkWrapper
 	{
 		// The scenes place their nodes in points, so the display cutout's pixels are scaled down
 		// by the engine's content scale factor.
-		return getSafeArea()[side] / CCMacros.CC_CONTENT_SCALE_FACTOR();
+		WindowInsets insets = getActivity().getWindow().getDecorView().getRootWindowInsets();
+		return getSafeArea(insets)[side] / CCMacros.CC_CONTENT_SCALE_FACTOR();
 	}
 
 	/**
 	 * The display cutout's safe insets in pixels, indexed by {@link SafeAreaInset} ordinal; all
-	 * 0 on a screen without a cutout or before the window is attached.
+	 * 0 on a screen without a cutout or before the window is attached (null insets).
 	 */
-	private static int[] getSafeArea()
+	private static int[] getSafeArea(WindowInsets insets)
 	{
 		int[] safeArea = new int[4];
-		WindowInsets insets = getActivity().getWindow().getDecorView().getRootWindowInsets();
 		DisplayCutout cutout = insets != null ? insets.getDisplayCutout() : null;
 		if (cutout != null)
 		{
@@ -272,22 +272,21 @@ public class FrameworkWrapper
 			@Override
 			public void run()
 			{
-				sSafeArea = getSafeArea();
+				sSafeArea = getSafeArea(decorView.getRootWindowInsets());
 				decorView.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener()
 				{
 					@Override
 					public WindowInsets onApplyWindowInsets(View view, WindowInsets insets)
 					{
-						WindowInsets result = view.onApplyWindowInsets(insets);
 						// Insets are applied on every layout pass; only a changed cutout is
 						// reported.
-						int[] safeArea = getSafeArea();
+						int[] safeArea = getSafeArea(insets);
 						if (!Arrays.equals(safeArea, sSafeArea))
 						{
 							sSafeArea = safeArea;
 							NativeMessageHandler.fireNativeCallback(callbackObject, callbackMethod, null);
 						}
-						return result;
+						return view.onApplyWindowInsets(insets);
 					}
 				});
 			}

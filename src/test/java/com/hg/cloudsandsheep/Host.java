@@ -2,6 +2,7 @@ package com.hg.cloudsandsheep;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -171,6 +172,11 @@ public class Host {
 
 	/** The open windows over the game (dialogs, menus), bottom first. */
 	public ArrayList<View> windowsOverGame() {
+		return windowsOver(activity);
+	}
+
+	/** The open windows over an activity's own, bottom first. */
+	public static ArrayList<View> windowsOver(Activity activity) {
 		ArrayList<View> windows = new ArrayList<View>();
 		View game = activity.getWindow().getDecorView();
 		WindowManagerGlobal global = WindowManagerGlobal.getInstance();

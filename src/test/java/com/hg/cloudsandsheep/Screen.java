@@ -1,5 +1,6 @@
 package com.hg.cloudsandsheep;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -33,14 +34,14 @@ import java.util.Map;
  */
 public class Screen {
 
-	private final Host host;
+	private final Activity activity;
 	private final PrintStream out;
 	/** Sprite frames and textures by object, for their names. */
 	private final IdentityHashMap<Object, String> names = new IdentityHashMap<Object, String>();
 	private CGGeometry.CGSize winSize;
 
-	public Screen(Host host, PrintStream out) {
-		this.host = host;
+	public Screen(Activity activity, PrintStream out) {
+		this.activity = activity;
 		this.out = out;
 	}
 
@@ -56,13 +57,17 @@ public class Screen {
 			collectNames(CCTextureCache.sharedTextureCache());
 			printChildren(scene, "  ");
 		}
-		printViews(host.activity.getWindow().getDecorView(), true);
+		// the views of the game's layout over the GL view
+		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		for (int i = 0; i < content.getChildCount(); i++) {
+			printViews(content.getChildAt(i), true);
+		}
 		printWindows();
 	}
 
 	/** The open dialogs and menus, top last. */
 	public void printWindows() {
-		for (View window : host.windowsOverGame()) {
+		for (View window : Host.windowsOver(activity)) {
 			out.println(hasMenuItem(window) ? "menu:" : "dialog:");
 			printViews(window, false);
 		}

@@ -172,7 +172,7 @@ public class Start {
 					host.key((int) n[0]);
 					break;
 				case "screen":
-					new Screen(host, out).print();
+					new Screen(host.activity, out).print();
 					break;
 				case "dialog":
 					dialog(w);
@@ -192,7 +192,7 @@ public class Start {
 				return;
 			}
 			if (w.isEmpty()) {
-				new Screen(host, out).printWindows();
+				new Screen(host.activity, out).printWindows();
 				return;
 			}
 			View window = windows.get(windows.size() - 1);

@@ -11,6 +11,8 @@ public interface AchievementsClient {
 
 	void setSteps(String id, int numSteps);
 
+	void increment(String id, int numSteps);
+
 	void unlock(String id);
 
 	Task<Intent> getAchievementsIntent();

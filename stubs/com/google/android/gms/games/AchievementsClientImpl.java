@@ -112,6 +112,15 @@ final class AchievementsClientImpl implements AchievementsClient {
 		}
 	}
 
+	/** Adds steps to an incremental achievement; any other id is ignored, as the server does. */
+	@Override
+	public void increment(String id, int numSteps) {
+		Definition definition = sDefinitions.get(id);
+		if (definition != null && definition.mIncremental) {
+			raiseSteps(id, getSteps(mStore.read(FILE_NAME), id) + numSteps);
+		}
+	}
+
 	/** An unknown id is ignored, as the server does. */
 	@Override
 	public void unlock(String id) {

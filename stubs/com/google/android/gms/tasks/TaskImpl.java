@@ -74,6 +74,7 @@ final class TaskImpl<TResult> extends Task<TResult> {
 		return this;
 	}
 
+	/** The real one drops the listener when the activity stops; here the answer comes at once, so it is kept. */
 	@Override
 	public Task<TResult> addOnSuccessListener(Activity activity, OnSuccessListener<? super TResult> listener) {
 		return addOnSuccessListener(listener);
@@ -95,6 +96,7 @@ final class TaskImpl<TResult> extends Task<TResult> {
 		return mResult;
 	}
 
+	/** As addOnSuccessListener(activity, listener), the listener is kept. */
 	@Override
 	public Task<TResult> c(Activity activity, OnCompleteListener<TResult> listener) {
 		return addOnCompleteListener(listener);

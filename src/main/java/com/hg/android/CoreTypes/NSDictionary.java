@@ -62,7 +62,6 @@ public class NSDictionary {
 			stream = context.getAssets().open(assetName, AssetManager.ACCESS_BUFFER);
 			try {
 				SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
-				saxParserFactory.setNamespaceAware(true);
 				SAXParser saxParser = saxParserFactory.newSAXParser();
 				PlistSaxHandler plistHandler = new PlistSaxHandler(returnDict);
 				saxParser.parse(stream, plistHandler);

@@ -26,6 +26,7 @@ class PlistSaxHandler extends DefaultHandler {
 	}
 
 	public void endElement(String uri, String name, String qName) {
+		name = qName; // a parser without namespaces gives only the qName
 		if (name.equalsIgnoreCase("dict")) { 
 			NSDictionary child = (NSDictionary) containerStack.pop();
 			// Popping the root empties the stack, so later elements such as the closing plist tag
@@ -65,6 +66,7 @@ class PlistSaxHandler extends DefaultHandler {
 
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes atts) {
+		localName = qName; // a parser without namespaces gives only the qName
 		currentText = "";
  
 		if (localName.equalsIgnoreCase("dict")) {

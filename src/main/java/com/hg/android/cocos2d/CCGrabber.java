@@ -6,8 +6,6 @@ import android.opengl.GLES11Ext;
 import com.hg.android.CoreTypes.NSObject;
 import com.hg.android.cocos2d.platforms.CCGL;
 
-import java.nio.IntBuffer;
-
 /** Renders into a texture through an OES framebuffer (for CCGrid effects). */
 public class CCGrabber extends NSObject {
 
@@ -28,10 +26,11 @@ public class CCGrabber extends NSObject {
 		super.dealloc();
 	}
 
+	/** Asked of the view's GL, like the framebuffer calls of CCGL. */
 	private static int boundFramebuffer() {
-		IntBuffer binding = IntBuffer.allocate(1);
-		GLES10.glGetIntegerv(GLES11Ext.GL_FRAMEBUFFER_BINDING_OES, binding);
-		return binding.get(0);
+		int[] binding = new int[1];
+		CCDirector.sharedDirector().openGLView().gl().glGetIntegerv(GLES11Ext.GL_FRAMEBUFFER_BINDING_OES, binding, 0);
+		return binding[0];
 	}
 
 	/** Attaches the texture to the grabber's framebuffer. */

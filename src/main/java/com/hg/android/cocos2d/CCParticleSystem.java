@@ -76,8 +76,7 @@ public class CCParticleSystem extends CCNode implements CCProtocols.CCTexturePro
 
 	protected tCCPositionType positionType_;
 
-	/** Emission position (relative to the node) and its variance. */
-	protected CGGeometry.CGPoint sourcePosition = new CGGeometry.CGPoint();
+	/** Variance of the emission position around the node's origin. */
 	protected CGGeometry.CGPoint posVar = new CGGeometry.CGPoint();
 
 	/** Emission direction in degrees, and its variance. */
@@ -252,9 +251,9 @@ public class CCParticleSystem extends CCNode implements CCProtocols.CCTexturePro
 		// no negative life
 		particle.timeToLive = Math.max(0, life + lifeVar * CCMacros.CCRANDOM_MINUS1_1());
 
-		// position
-		particle.pos.x = (sourcePosition.x + posVar.x * CCMacros.CCRANDOM_MINUS1_1()) * scale;
-		particle.pos.y = (sourcePosition.y + posVar.y * CCMacros.CCRANDOM_MINUS1_1()) * scale;
+		// position, around the node's origin
+		particle.pos.x = posVar.x * CCMacros.CCRANDOM_MINUS1_1() * scale;
+		particle.pos.y = posVar.y * CCMacros.CCRANDOM_MINUS1_1() * scale;
 
 		// color
 		final float sr = clamp01(startColor.r + startColorVar.r * CCMacros.CCRANDOM_MINUS1_1());

@@ -2,6 +2,7 @@ package com.hg.cloudsandsheep.background;
 
 import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.cocos2d.CCSprite;
+import com.hg.android.cocos2d.CCSpriteFrameCache;
 import com.hg.cloudsandsheep.objects.IPastureObject;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 
@@ -11,32 +12,111 @@ import java.io.IOException;
 
 /**
  * Biplane flying over the pasture of scenario 15, sometimes pulling a banner. Save key 25.
+ * 
+ * It crosses the sky from one end of the pasture to the other, in world coordinates of the sky
+ * like the clouds, waits out of sight and comes again, each flight at another height, in
+ * another direction and with or without the banner. It puts itself into the scene; the scene
+ * keeps it in its object list.
  */
 public class Plane extends CCSprite implements IPastureObject {
 
+	private static final String FRAME_PLANE = "bg9_plane.png";
+	private static final String FRAME_PLANE_BANNER = "bg9_plane_banner.png";
+
+	/** Points a second. */
+	private static final float SPEED = 60;
+	/** Seconds out of sight between two flights, at least and at random more. */
+	private static final float PAUSE_MIN = 10;
+	private static final float PAUSE_VAR = 20;
+	/** Height of a flight, as a share of the sky height, at least and at random more. */
+	private static final float HEIGHT_MIN = 0.4f;
+	private static final float HEIGHT_VAR = 0.4f;
+
+	/** Behind every cloud, whose z is minus its height in the sky. */
+	private static final int Z_ORDER_OFFSET = -1;
+
 	private PastureScene mScene;
+
+	private CGGeometry.CGPoint mWorldPosition = new CGGeometry.CGPoint();
+	private CGGeometry.CGPoint mScreenPos = new CGGeometry.CGPoint();
+	private CGGeometry.CGSize mSizeOnScreen = new CGGeometry.CGSize();
+	/** 1 while flying right, -1 while flying left. */
+	private int mDirection = 1;
+	private boolean mHasBanner;
+	/** Seconds until the next flight; 0 while flying. */
+	private float mPause = 0;
 
 	public Plane(PastureScene scene) {
 		mScene = scene;
+		initWithSpriteFrameName(FRAME_PLANE);
+		setAnchorPoint(0.5f, 0);
+		startFlight();
+		mScene.addChild(this, -Math.round(mScene.getSkyHeight()) + Z_ORDER_OFFSET);
+		scheduleUpdate();
+	}
+
+	/**
+	 * A new flight from one end of the pasture, at random height, direction and banner.
+	 */
+	private void startFlight() {
+		mHasBanner = mScene.random.nextBoolean();
+		mDirection = mScene.random.nextBoolean() ? 1 : -1;
+		mWorldPosition.y = mScene.getSkyHeight() * (HEIGHT_MIN + mScene.random.nextFloat() * HEIGHT_VAR);
+		initFrame();
+		mWorldPosition.x = mDirection > 0 ? -contentSize().width : mScene.getPastureWidth() + contentSize().width;
+		setVisible(true);
+		forcePositionUpdate();
+	}
+
+	/**
+	 * The frame, with or without the banner, facing the way of the flight; the frames face right.
+	 */
+	private void initFrame() {
+		setDisplayFrame(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(
+				mHasBanner ? FRAME_PLANE_BANNER : FRAME_PLANE));
+		setFlipX(mDirection < 0);
 	}
 
 	public boolean hasBanner() {
-		throw new UnsupportedOperationException("gap");
+		return mHasBanner;
+	}
+
+	@Override
+	public void update(float dt) {
+		if (mPause > 0) {
+			mPause -= dt;
+			if (mPause <= 0) {
+				mPause = 0;
+				startFlight();
+			}
+			return;
+		}
+		mWorldPosition.x += mDirection * SPEED * dt;
+		// Once past the far end, it is out of sight until the next flight.
+		if (mWorldPosition.x < -contentSize().width || mWorldPosition.x > mScene.getPastureWidth() + contentSize().width) {
+			setVisible(false);
+			mPause = PAUSE_MIN + mScene.random.nextFloat() * PAUSE_VAR;
+		}
+		forcePositionUpdate();
 	}
 
 	@Override
 	public void forcePositionUpdate() {
-		throw new UnsupportedOperationException("gap");
+		mScene.camera.worldToScene(mWorldPosition.x, mWorldPosition.y, mScreenPos);
+		mScreenPos.y += mScene.getSkyScreenOffsetY();
+		setPosition(mScreenPos.x, mScreenPos.y);
 	}
 
 	@Override
 	public CGGeometry.CGPoint getScreenPosition() {
-		throw new UnsupportedOperationException("gap");
+		return position;
 	}
 
 	@Override
 	public CGGeometry.CGSize getSizeOnScreen() {
-		throw new UnsupportedOperationException("gap");
+		mSizeOnScreen.width = contentSize().width * Math.abs(scaleX());
+		mSizeOnScreen.height = contentSize().height * Math.abs(scaleY());
+		return mSizeOnScreen;
 	}
 
 	@Override
@@ -44,13 +124,28 @@ public class Plane extends CCSprite implements IPastureObject {
 		return 25;
 	}
 
+	/**
+	 * Must read in the same order write() writes: position, direction, banner, pause.
+	 */
 	@Override
 	public boolean read(DataInputStream stream) throws IOException {
-		throw new UnsupportedOperationException("gap");
+		mWorldPosition.x = stream.readFloat();
+		mWorldPosition.y = stream.readFloat();
+		mDirection = stream.readByte();
+		mHasBanner = stream.readBoolean();
+		mPause = stream.readFloat();
+		initFrame();
+		setVisible(mPause == 0);
+		forcePositionUpdate();
+		return true;
 	}
 
 	@Override
 	public void write(DataOutputStream stream) throws IOException {
-		throw new UnsupportedOperationException("gap");
+		stream.writeFloat(mWorldPosition.x);
+		stream.writeFloat(mWorldPosition.y);
+		stream.writeByte(mDirection);
+		stream.writeBoolean(mHasBanner);
+		stream.writeFloat(mPause);
 	}
 }

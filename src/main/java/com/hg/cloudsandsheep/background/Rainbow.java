@@ -4,13 +4,11 @@ import com.hg.android.cocos2d.CCSprite;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 
 /**
- * Rainbow decoration of the scenario 11 background.
+ * Rainbow decoration of the scenario 11 background, standing behind the back row.
  */
 public class Rainbow extends CCSprite {
 
-	private PastureScene mScene;
-
 	public Rainbow(PastureScene scene) {
-		mScene = scene;
+		initWithSpriteFrameName("bg5_rainbow.png");
 	}
 }

@@ -5,17 +5,11 @@ import com.hg.cloudsandsheep.scenes.PastureScene;
 
 /**
  * Advertising board of the front row of the soccer scenario (12). The index, 0 to 5, picks the
- * board; the shadow variant is drawn in the layer's shadow colour.
+ * board; the row lines them up 134 apart and tints the shadow twin itself.
  */
 public class SoccerRowBoards extends CCSprite {
 
-	private PastureScene mScene;
-	private int mIndex;
-	private boolean mIsShadow;
-
 	public SoccerRowBoards(PastureScene scene, int index, boolean isShadow) {
-		mScene = scene;
-		mIndex = index;
-		mIsShadow = isShadow;
+		initWithSpriteFrameName("bg_soccer_l1_0" + (index + 1) + ".png");
 	}
 }

@@ -10,6 +10,13 @@ public abstract class ShopMarketItem extends ShopItem {
 	/** Product id in the billing service. */
 	protected String mMarketCode;
 
+	/**
+	 * The product id in the billing service, by which a purchase finds its item.
+	 */
+	public String getMarketCode() {
+		return mMarketCode;
+	}
+
 	public abstract int getMarketType();
 
 	public int getExtraType() {

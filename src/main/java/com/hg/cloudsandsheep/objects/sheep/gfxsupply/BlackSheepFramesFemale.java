@@ -4,6 +4,6 @@ package com.hg.cloudsandsheep.objects.sheep.gfxsupply;
 public class BlackSheepFramesFemale extends SheepFrameSupply {
 
 	public BlackSheepFramesFemale() {
-		super();
+		super("black", "f");
 	}
 }

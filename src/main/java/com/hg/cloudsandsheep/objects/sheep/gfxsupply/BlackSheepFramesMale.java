@@ -4,6 +4,6 @@ package com.hg.cloudsandsheep.objects.sheep.gfxsupply;
 public class BlackSheepFramesMale extends SheepFrameSupply {
 
 	public BlackSheepFramesMale() {
-		super();
+		super("black", "m");
 	}
 }

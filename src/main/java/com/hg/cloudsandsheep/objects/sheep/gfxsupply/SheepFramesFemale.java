@@ -4,6 +4,6 @@ package com.hg.cloudsandsheep.objects.sheep.gfxsupply;
 public class SheepFramesFemale extends SheepFrameSupply {
 
 	public SheepFramesFemale() {
-		super();
+		super("white", "f");
 	}
 }

@@ -4,6 +4,6 @@ package com.hg.cloudsandsheep.objects.sheep.gfxsupply;
 public class SheepFramesMale extends SheepFrameSupply {
 
 	public SheepFramesMale() {
-		super();
+		super("white", "m");
 	}
 }
