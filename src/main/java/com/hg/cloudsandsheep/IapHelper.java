@@ -15,9 +15,9 @@ import com.hg.framework.manager.billing.BillingError;
  * ProductFlavorsManager creates, and listens to it while the activity is started.
  * <p>
  * A bought item is paid to the game by its shop item (the market item with the item's market
- * code), for the current pasture, then consumed (or, for the managed remove_ads, acknowledged).
- * Purchases that were not paid yet, e.g. because the game stopped meanwhile, come back with the
- * restore on each start.
+ * code), for the pasture being played, then consumed (or, for the managed remove_ads,
+ * acknowledged). Purchases that were not paid yet, e.g. because the game stopped meanwhile, come
+ * back with the restore on each start.
  */
 public class IapHelper implements IBillingBackendListener {
 
@@ -112,15 +112,16 @@ public class IapHelper implements IBillingBackendListener {
 	}
 
 	/**
-	 * Pays the item to the pasture being played, else to the profile last played, then lets the
-	 * store consume it.
+	 * Pays the item to the pasture being played, then lets the store consume it. Outside a
+	 * pasture the purchase is left to the store: it comes back with the restore of a later start.
 	 */
 	private void onItemBought(String itemIdentifier, int quantity) {
-		int profile = mMain.getPastureId();
-		if (profile == MainGroup.NO_PASTURE) {
-			profile = mMain.mCurrencyProfile;
+		int pastureId = mMain.getPastureId();
+		if (pastureId == MainGroup.NO_PASTURE) {
+			Log.i(MainGroup.DEBUG_NAME, "Purchase of " + itemIdentifier + " kept for a pasture");
+			return;
 		}
-		triggerBuySuccess(itemIdentifier, quantity, "#" + profile);
+		triggerBuySuccess(itemIdentifier, quantity, "#" + pastureId);
 		BillingManager.consumePurchase(BILLING_MODULE, itemIdentifier);
 	}
 

@@ -17,6 +17,7 @@ import com.hg.android.cocos2d.CCNode;
 import com.hg.android.cocos2d.CCProtocols;
 import com.hg.android.cocos2d.CCScene;
 import com.hg.android.cocos2d.CCSprite;
+import com.hg.android.cocos2d.CCSpriteFrame;
 import com.hg.android.cocos2d.CCSpriteFrameCache;
 import com.hg.android.cocos2d.CCTextureCache;
 import com.hg.android.cocos2d.support.GLSurfaceView;
@@ -25,6 +26,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -36,8 +38,9 @@ public class Screen {
 
 	private final Activity activity;
 	private final PrintStream out;
-	/** Sprite frames and textures by object, for their names. */
-	private final IdentityHashMap<Object, String> names = new IdentityHashMap<Object, String>();
+	/** Sprite frames by name, and the names of textures. */
+	private final LinkedHashMap<String, CCSpriteFrame> frames = new LinkedHashMap<String, CCSpriteFrame>();
+	private final IdentityHashMap<Object, String> textures = new IdentityHashMap<Object, String>();
 	private CGGeometry.CGSize winSize;
 
 	public Screen(Activity activity, PrintStream out) {
@@ -52,9 +55,12 @@ public class Screen {
 		} else {
 			winSize = CCDirector.sharedDirector().winSize();
 			out.printf("scene: %s (%.0fx%.0f points)%n", className(scene), winSize.width, winSize.height);
-			names.clear();
-			collectNames(CCSpriteFrameCache.sharedSpriteFrameCache());
-			collectNames(CCTextureCache.sharedTextureCache());
+			for (Map.Entry<String, Object> e : cached(CCSpriteFrameCache.sharedSpriteFrameCache()).entrySet()) {
+				frames.put(e.getKey(), (CCSpriteFrame) e.getValue());
+			}
+			for (Map.Entry<String, Object> e : cached(CCTextureCache.sharedTextureCache()).entrySet()) {
+				textures.put(e.getValue(), e.getKey());
+			}
 			printChildren(scene, "  ");
 		}
 		// the views of the game's layout over the GL view
@@ -73,18 +79,42 @@ public class Screen {
 		}
 	}
 
+	/**
+	 * The visible children on the screen, and those with such a child of their own, so the tree
+	 * holds together; the others are counted.
+	 */
 	private void printChildren(CCNode node, String indent) {
+		ArrayList<String> lines = new ArrayList<String>();
+		int offScreen = collectChildren(node, indent, lines);
+		for (String line : lines) {
+			out.println(line);
+		}
+		if (offScreen > 0) {
+			out.println(indent + "(" + offScreen + " more visible nodes off screen)");
+		}
+	}
+
+	/** Adds the lines of the children; returns how many visible nodes were left out. */
+	private int collectChildren(CCNode node, String indent, ArrayList<String> lines) {
 		ArrayList<CCNode> children = node.children();
 		if (children == null) {
-			return;
+			return 0;
 		}
+		int offScreen = 0;
 		for (CCNode child : new ArrayList<CCNode>(children)) {
 			if (!child.visible()) {
 				continue;
 			}
-			out.println(indent + describe(child));
-			printChildren(child, indent + "  ");
+			String line = describe(child);
+			int at = lines.size();
+			offScreen += collectChildren(child, indent + "  ", lines);
+			if (!line.endsWith(OFF_SCREEN) || lines.size() > at) {
+				lines.add(at, indent + line);
+			} else {
+				offScreen++;
+			}
 		}
+		return offScreen;
 	}
 
 	private String describe(CCNode node) {
@@ -93,11 +123,11 @@ public class Screen {
 			s.append(" text \"").append(labelText(node)).append('"');
 		} else if (node instanceof CCSprite) {
 			CCSprite sprite = (CCSprite) node;
-			String frame = names.get(sprite.displayedFrame());
+			String frame = frameName(sprite);
 			if (frame != null) {
 				s.append(" frame \"").append(frame).append('"');
-			} else if (names.get(sprite.texture()) != null) {
-				s.append(" texture \"").append(names.get(sprite.texture())).append('"');
+			} else if (textures.get(sprite.texture()) != null) {
+				s.append(" texture \"").append(textures.get(sprite.texture())).append('"');
 			}
 		}
 		// the node's box on the screen: its four corners in the world, y turned downwards
@@ -113,10 +143,12 @@ public class Screen {
 		}
 		s.append(String.format(" at %.0f,%.0f size %.0fx%.0f", minX, winSize.height - maxY, maxX - minX, maxY - minY));
 		if (maxX < 0 || minX > winSize.width || maxY < 0 || minY > winSize.height) {
-			s.append(" (off screen)");
+			s.append(OFF_SCREEN);
 		}
 		return s.toString();
 	}
+
+	private static final String OFF_SCREEN = " (off screen)";
 
 	/** Views shown over the game in its own window, or everything in a dialog or menu. */
 	private void printViews(View view, boolean gameWindow) {
@@ -239,24 +271,35 @@ public class Screen {
 		return "?";
 	}
 
-	/** The names under which a cache keeps its objects (frames or textures). */
-	private void collectNames(Object cache) {
+	/** The name of the cached frame that the sprite shows, if any. */
+	private String frameName(CCSprite sprite) {
+		if (sprite.texture() == null) {
+			return null;
+		}
+		for (Map.Entry<String, CCSpriteFrame> e : frames.entrySet()) {
+			if (e.getValue().texture() != null && sprite.isFrameDisplayed(e.getValue())) {
+				return e.getKey();
+			}
+		}
+		return null;
+	}
+
+	/** What a cache keeps by name (frames or textures): its map field, whatever its name. */
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> cached(Object cache) {
 		for (Field f : cache.getClass().getDeclaredFields()) {
 			if (Map.class.isAssignableFrom(f.getType())) {
 				try {
 					f.setAccessible(true);
-					Map<?, ?> map = (Map<?, ?>) f.get(cache);
+					Map<String, Object> map = (Map<String, Object>) f.get(cache);
 					if (map != null) {
-						for (Map.Entry<?, ?> e : map.entrySet()) {
-							if (e.getKey() instanceof String) {
-								names.put(e.getValue(), (String) e.getKey());
-							}
-						}
+						return map;
 					}
 				} catch (IllegalAccessException e) {
 					throw new IllegalStateException(e);
 				}
 			}
 		}
+		return new LinkedHashMap<String, Object>();
 	}
 }

@@ -144,6 +144,11 @@ public class CloudGraphics {
 		return frame("lightning.png");
 	}
 
+	/** The beam of a sunray shining through the clouds onto the pasture. */
+	public CCSpriteFrame getSunrayFrame() {
+		return frame("cloud_sunray.png");
+	}
+
 	/**
 	 * The leaning frame of a moving cloud of the given size category (4, 8 or 16): frame 0 is
 	 * upright, 1 to 3 lean ever further right, -1 to -3 left.

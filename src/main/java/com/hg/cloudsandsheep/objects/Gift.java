@@ -15,4 +15,14 @@ public class Gift extends AbstractItem {
 	public void setReward(int reward) {
 		mReward = reward;
 	}
+
+	@Override
+	public short getType() {
+		throw new UnsupportedOperationException("gap");
+	}
+
+	@Override
+	public void onSpawn() {
+		throw new UnsupportedOperationException("gap");
+	}
 }

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
-import com.hg.android.cocos2d.CCSpriteFrameCache;
 
 /**
  * Sprite frames and animations of pasture items, shop actions and specials; one per scene. Frames
@@ -34,6 +33,9 @@ public class ItemGraphics {
 	private static final String[] CAKE_BITES = { "surprisecake_bite_01.png", "surprisecake_bite_02.png",
 			"surprisecake_bite_03.png", "surprisecake_bite_04.png", "surprisecake_bite_05.png" };
 
+	/** The shop's cake as it is eaten, the most eaten first. */
+	private static final String[] PLAIN_CAKE_BITES = { "item_cake_bite_01.png", "item_cake_bite_02.png",
+			"item_cake_bite_03.png" };
 	private static final AnimationSpec CAKE_FLAME = new AnimationSpec(0.1f,
 			"item_cake_flame_01.png", "item_cake_flame_02.png", "item_cake_flame_03.png");
 	private static final AnimationSpec BAT = new AnimationSpec(0.1f, "halloween_bat_01.png", "halloween_bat_02.png");
@@ -55,6 +57,29 @@ public class ItemGraphics {
 	/** The lid flies open. */
 	private static final AnimationSpec CAKE_TOP = new AnimationSpec(0.1f,
 			"surprisecake_top_01.png", "surprisecake_top_02.png", "surprisecake_top_03.png");
+	/** The funnel of the tornado, whirling. */
+	private static final AnimationSpec TORNADO = new AnimationSpec(0.1f,
+			"item_tornado_01.png", "item_tornado_02.png", "item_tornado_03.png");
+
+	/** The flames around the ring of fire. */
+	private static final AnimationSpec RING_OF_FIRE_FLAME = new AnimationSpec(0.1f,
+			"item_ringoffire_flame_01.png", "item_ringoffire_flame_02.png", "item_ringoffire_flame_03.png");
+	/** The corner flag fluttering in the wind. */
+	private static final AnimationSpec CORNER_FLAG = new AnimationSpec(0.25f,
+			"item_cornerflag_01.png", "item_cornerflag_02.png");
+
+	/** The flames of the campfire. */
+	private static final AnimationSpec CAMPFIRE_FLAME = new AnimationSpec(0.1f,
+			"item_campfire_flame_01.png", "item_campfire_flame_02.png", "item_campfire_flame_03.png");
+	/** The horn of the gramophone swinging to the music. */
+	private static final AnimationSpec GRAMOPHONE = new AnimationSpec(0.25f,
+			"item_gramophone_01.png", "item_gramophone_02.png");
+	/** The bursts of the rockets, one per colour. */
+	private static final String[] ROCKET_EXPLOSIONS = { "item_rocket_explosion_01.png",
+			"item_rocket_explosion_02.png", "item_rocket_explosion_03.png" };
+	/** The symbols on the reels of the slot machine: seven, sheep, branding iron, rocket. */
+	private static final String[] SLOT_MACHINE_SYMBOLS = { "item_slotmachine_symbol_01.png",
+			"item_slotmachine_symbol_02.png", "item_slotmachine_symbol_03.png", "item_slotmachine_symbol_04.png" };
 
 	/** The level scenario whose item look is used. */
 	protected int mScenario = 0;
@@ -109,6 +134,11 @@ public class ItemGraphics {
 		return animation;
 	}
 
+	/** The tree an apple seedling grows into. */
+	public CCSpriteFrame getAppleTree() {
+		return frame("item_appletree.png");
+	}
+
 	public CCSpriteFrame[] getBeehiveBeesFrames() {
 		return frames(BEES);
 	}
@@ -123,6 +153,18 @@ public class ItemGraphics {
 
 	public CCSpriteFrame getBrandingIronGlow() {
 		return frame("item_brandingiron_glow.png");
+	}
+
+	public CCSpriteFrame getCake() {
+		return frame("item_cake.png");
+	}
+
+	public CCSpriteFrame[] getCakeBites() {
+		return frames(PLAIN_CAKE_BITES);
+	}
+
+	public CCSpriteFrame getCandy() {
+		return frame("item_candy.png");
 	}
 
 	public CCSpriteFrame getCakeFlame() {
@@ -193,12 +235,49 @@ public class ItemGraphics {
 		return frame("partyhorn_body_black.png");
 	}
 
+	/** The tree a pear seedling grows into. */
+	public CCSpriteFrame getPearTree() {
+		return frame("item_peartree.png");
+	}
+
 	public CCAnimation getPerfumeAnimation() {
 		return animation(PERFUME);
 	}
 
 	public CCSpriteFrame getPerfumeStartFrame() {
 		return frame("item_perfume_01.png");
+	}
+
+	public CCSpriteFrame getPumpkin() {
+		return frame("item_pumpkin.png");
+	}
+
+	/** The pumpkin lit up by lightning. */
+	public CCSpriteFrame getPumpkinLantern() {
+		return frame("item_pumpkin_lantern.png");
+	}
+
+	public CCSpriteFrame getRaspberryBush() {
+		return frame("item_raspberrybush.png");
+	}
+
+	/** The bush without berries. */
+	public CCSpriteFrame[] getRaspberryBushEaten() {
+		return frames(new String[] { "item_raspberrybush_eaten.png" });
+	}
+
+	public CCSpriteFrame getRoseBouquet() {
+		return frame("item_rosebouquet.png");
+	}
+
+	/** Planted seeds of grass, flowers and strawberries. */
+	public CCSpriteFrame getSeeds() {
+		return frame("item_seeds.png");
+	}
+
+	/** A planted apple or pear tree seedling. */
+	public CCSpriteFrame getSeedling() {
+		return frame("item_seedling.png");
 	}
 
 	public CCSpriteFrame getSled() {
@@ -263,6 +342,145 @@ public class ItemGraphics {
 
 	public CCAnimation getSurpriseCakeTopAnimation() {
 		return animation(CAKE_TOP);
+	}
+
+	public CCSpriteFrame getTornado() {
+		return frame("item_tornado_01.png");
+	}
+
+	public CCAnimation getTornadoAnimation() {
+		return animation(TORNADO);
+	}
+
+	public CCSpriteFrame getWateringCan() {
+		return frame("item_wateringcan.png");
+	}
+
+	public CCSpriteFrame getBall() {
+		return frame("item_ball.png");
+	}
+
+	public CCSpriteFrame getBallHalloween() {
+		return frame("item_ball_halloween.png");
+	}
+
+	public CCSpriteFrame getBallSoccer() {
+		return frame("item_ball_soccer.png");
+	}
+
+	public CCSpriteFrame getCornerFlag() {
+		return frame("item_cornerflag_01.png");
+	}
+
+	public CCAnimation getCornerFlagAnimation() {
+		return animation(CORNER_FLAG);
+	}
+
+	public CCSpriteFrame getGoal() {
+		return frame("item_goal.png");
+	}
+
+	/** The round ground shadow of the pasture items. */
+	public CCSpriteFrame getItemShadow() {
+		return frame("item_shadow.png");
+	}
+
+	public CCSpriteFrame getPool() {
+		return frame("item_pool.png");
+	}
+
+	public CCSpriteFrame getPoolSplash() {
+		return frame("item_pool_splash.png");
+	}
+
+	public CCSpriteFrame getRingOfFire() {
+		return frame("item_ringoffire.png");
+	}
+
+	public CCSpriteFrame getRingOfFireFlame() {
+		return frame("item_ringoffire_flame_01.png");
+	}
+
+	public CCAnimation getRingOfFireFlameAnimation() {
+		return animation(RING_OF_FIRE_FLAME);
+	}
+
+	public CCSpriteFrame getTrampoline() {
+		return frame("item_trampoline.png");
+	}
+
+	public CCSpriteFrame getTrampolineCloth() {
+		return frame("item_trampoline_cloth.png");
+	}
+
+	public CCSpriteFrame getCampfire() {
+		return frame("item_campfire.png");
+	}
+
+	public CCSpriteFrame getCampfireFlame() {
+		return frame("item_campfire_flame_01.png");
+	}
+
+	public CCAnimation getCampfireFlameAnimation() {
+		return animation(CAMPFIRE_FLAME);
+	}
+
+	public CCSpriteFrame getFireworks() {
+		return frame("item_fireworks.png");
+	}
+
+	public CCSpriteFrame getGramophone() {
+		return frame("item_gramophone_01.png");
+	}
+
+	public CCAnimation getGramophoneAnimation() {
+		return animation(GRAMOPHONE);
+	}
+
+	public CCSpriteFrame getLightningRod() {
+		return frame("item_lightningrod.png");
+	}
+
+	/** The rod lit up by a strike. */
+	public CCSpriteFrame getLightningRodGlow() {
+		return frame("item_lightningrod_glow.png");
+	}
+
+	public CCSpriteFrame getRocket() {
+		return frame("item_rocket.png");
+	}
+
+	public CCSpriteFrame[] getRocketExplosions() {
+		return frames(ROCKET_EXPLOSIONS);
+	}
+
+	public CCSpriteFrame getSlotMachine() {
+		return frame("item_slotmachine.png");
+	}
+
+	public CCSpriteFrame[] getSlotMachineSymbols() {
+		return frames(SLOT_MACHINE_SYMBOLS);
+	}
+
+	public CCSpriteFrame getSunshade() {
+		return frame("item_sunshade_open.png");
+	}
+
+	public CCSpriteFrame getSunshadeClosed() {
+		return frame("item_sunshade_closed.png");
+	}
+
+	public CCSpriteFrame getToySheep() {
+		return frame("item_toysheep.png");
+	}
+
+	public CCSpriteFrame getWaterPump() {
+		return frame("item_waterpump.png");
+	}
+
+	/** The pump with its handle pushed down. */
+	public CCSpriteFrame getWaterPumpPushed() {
+		return frame("item_waterpump_push.png");
 	}
 
 	/** Icon of a level scenario, as the level-change sign and the profile slots show it. */

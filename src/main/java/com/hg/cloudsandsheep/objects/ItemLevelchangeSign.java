@@ -17,4 +17,14 @@ public class ItemLevelchangeSign extends AbstractItem {
 	public void setProgress(float progress) {
 		throw new UnsupportedOperationException("gap");
 	}
+
+	@Override
+	public short getType() {
+		throw new UnsupportedOperationException("gap");
+	}
+
+	@Override
+	public void onSpawn() {
+		throw new UnsupportedOperationException("gap");
+	}
 }

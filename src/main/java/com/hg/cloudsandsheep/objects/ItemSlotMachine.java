@@ -30,4 +30,14 @@ public class ItemSlotMachine extends AbstractItem {
 	public boolean isPrizeAvailable() {
 		throw new UnsupportedOperationException("gap");
 	}
+
+	@Override
+	public short getType() {
+		throw new UnsupportedOperationException("gap");
+	}
+
+	@Override
+	public void onSpawn() {
+		throw new UnsupportedOperationException("gap");
+	}
 }

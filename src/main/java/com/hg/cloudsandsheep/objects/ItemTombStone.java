@@ -25,4 +25,14 @@ public class ItemTombStone extends AbstractItem {
 	public IPastureObject getSprite() {
 		return mSprite;
 	}
+
+	@Override
+	public short getType() {
+		throw new UnsupportedOperationException("gap");
+	}
+
+	@Override
+	public void onSpawn() {
+		throw new UnsupportedOperationException("gap");
+	}
 }

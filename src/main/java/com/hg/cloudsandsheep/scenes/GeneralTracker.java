@@ -1,6 +1,8 @@
 package com.hg.cloudsandsheep.scenes;
 
+import com.hg.cloudsandsheep.objects.IPastureObject;
 import com.hg.cloudsandsheep.objects.ItemLightningRod;
+import com.hg.cloudsandsheep.objects.ItemSprite;
 import com.hg.cloudsandsheep.objects.Rocket;
 
 import java.util.ArrayList;
@@ -12,6 +14,7 @@ import java.util.ArrayList;
 public class GeneralTracker {
 
 	private PastureScene mScene;
+	private ArrayList<Rocket> mRockets = new ArrayList<Rocket>();
 
 	public GeneralTracker(PastureScene scene) {
 		mScene = scene;
@@ -37,11 +40,32 @@ public class GeneralTracker {
 	 * The lightning rod nearest to (x, y) within range, or null.
 	 */
 	public ItemLightningRod getNextLightningRod(float x, float y, float range) {
-		throw new UnsupportedOperationException("gap");
+		ItemLightningRod next = null;
+		float best = range * range;
+		ArrayList<IPastureObject> objects = mScene.getPastureObjects();
+		for (int i = 0, s = objects.size(); i < s; i++) {
+			IPastureObject o = objects.get(i);
+			if (o instanceof ItemSprite && ((ItemSprite) o).gameItem instanceof ItemLightningRod
+					&& !((ItemSprite) o).isShrinking()) {
+				ItemLightningRod rod = (ItemLightningRod) ((ItemSprite) o).gameItem;
+				float dx = rod.getWorldPositionX() - x;
+				float dy = rod.getWorldPositionY() - y;
+				float distance = dx * dx + dy * dy;
+				if (distance <= best) {
+					best = distance;
+					next = rod;
+				}
+			}
+		}
+		return next;
 	}
 
+	/**
+	 * The rockets in flight or bursting; each rocket adds itself at its launch and leaves when it
+	 * is done.
+	 */
 	public ArrayList<Rocket> getRocketList() {
-		throw new UnsupportedOperationException("gap");
+		return mRockets;
 	}
 
 	public int getSnowTreeCount() {

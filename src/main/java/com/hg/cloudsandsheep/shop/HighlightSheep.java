@@ -18,21 +18,47 @@ public class HighlightSheep extends ControlSchemeSheep {
 		mSheepList = sheepList;
 	}
 
+	/**
+	 * Lights up the sheep of the list that may be highlighted now and dims the others; sheep that
+	 * have left the pasture drop out of the list.
+	 */
 	public void updateHighlight(float delta) {
-		throw new UnsupportedOperationException("gap");
+		ArrayList<Sheep> pastureSheep = mScene.getSheepList();
+		for (int i = mSheepList.size() - 1; i >= 0; i--) {
+			Sheep sheep = mSheepList.get(i);
+			if (!pastureSheep.contains(sheep)) {
+				mSheepList.remove(i);
+			} else if (sheep.highlightAllowed()) {
+				sheep.highlightStart(this);
+			} else {
+				sheep.highlightStop();
+			}
+		}
 	}
 
+	/**
+	 * Ends the highlight of every sheep of the list and empties it.
+	 */
 	public void clearSheepList() {
-		throw new UnsupportedOperationException("gap");
+		for (Sheep sheep : mSheepList) {
+			sheep.highlightStop();
+		}
+		mSheepList.clear();
 	}
 
+	/**
+	 * A sheep stays highlighted by this scheme as long as it is in the list.
+	 */
 	@Override
 	public boolean updateHighlight(float delta, Sheep sheep) {
-		throw new UnsupportedOperationException("gap");
+		return mSheepList.contains(sheep);
 	}
 
+	/**
+	 * The sheep went off on its own; it is no longer highlighted.
+	 */
 	@Override
 	public void cancelHighlight(Sheep sheep) {
-		throw new UnsupportedOperationException("gap");
+		mSheepList.remove(sheep);
 	}
 }

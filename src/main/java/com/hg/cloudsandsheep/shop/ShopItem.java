@@ -1,6 +1,7 @@
 package com.hg.cloudsandsheep.shop;
 
 import com.hg.android.cocos2d.CCSpriteFrame;
+import com.hg.android.cocos2d.CCSpriteFrameCache;
 import com.hg.cloudsandsheep.objects.ItemGraphics;
 import com.hg.cloudsandsheep.objects.ItemSlotMachine;
 import com.hg.cloudsandsheep.objects.sheep.Sheep;
@@ -21,10 +22,19 @@ public abstract class ShopItem {
 	protected int mNameResId;
 	protected int mDescResId;
 	protected String mDefaultFrameName;
-	/** How the item is applied: 2 to a sheep, 1 and 3 to an area. */
+	/**
+	 * How the item is applied: 2 to a sheep (7 to a sheep, placing a prop there), 1, 3 and 6 to
+	 * an area (placed, sprayed, blown), 5 to the whole pasture at once, 4 bought in the market.
+	 */
 	protected int mControlType;
+	/**
+	 * What unlocks the item: 1 a level (mUnlockCounter its order), 2 the total of solved
+	 * challenges, 5 and 6 a level scenario (mUnlockCounter its id); others come with the signs
+	 * of the pasture (see ItemContainer.unlockDefaultItems).
+	 */
 	protected int mUnlockType;
 	protected int mUnlockCounter;
+	/** Whether the player has unlocked the item; the ItemContainer keeps it per pasture. */
 	protected boolean mAvailable;
 
 	public int getId() {
@@ -51,42 +61,59 @@ public abstract class ShopItem {
 		return mAvailable;
 	}
 
-	public CCSpriteFrame getIcon() {
-		throw new UnsupportedOperationException("gap");
+	/**
+	 * The item's name, in the language of the resources the ItemContainer was given.
+	 */
+	public String getName() {
+		return ItemContainer.getInstance().getString(mNameResId);
+	}
+
+	public String getDescription() {
+		return ItemContainer.getInstance().getString(mDescResId);
 	}
 
 	/**
-	 * Refreshes availability and price for the given pasture.
+	 * The shop icon, from the loaded sprite sheets (the HUD's).
+	 */
+	public CCSpriteFrame getIcon() {
+		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(mDefaultFrameName);
+	}
+
+	/**
+	 * Refreshes availability and price for the given pasture. Items whose price and
+	 * availability depend on nothing but the unlock state keep them as they are.
 	 */
 	public void onChange(PastureScene scene) {
-		throw new UnsupportedOperationException("gap");
 	}
 
 	/**
-	 * The item became the selected one of a quick slot.
+	 * The item became the selected one of a quick slot. Items of fixed price keep nothing about
+	 * it.
 	 */
 	public void setSelected() {
-		throw new UnsupportedOperationException("gap");
 	}
 
 	/**
-	 * Uses the item at world position (x, y); returns whether it was used (and is paid).
+	 * Uses the item at world position (x, y); returns whether it was used (and is paid). An item
+	 * that is not used on an area refuses.
 	 */
 	public boolean targetArea(PastureScene scene, ItemGraphics graphics, float x, float y) {
-		throw new UnsupportedOperationException("gap");
+		return false;
 	}
 
 	/**
-	 * Uses the item on the sheep; returns whether it was used (and is paid).
+	 * Uses the item on the sheep; returns whether it was used (and is paid). An item that is not
+	 * used on a sheep refuses.
 	 */
 	public boolean targetSheep(PastureScene scene, ItemGraphics graphics, Sheep sheep) {
-		throw new UnsupportedOperationException("gap");
+		return false;
 	}
 
 	/**
-	 * Hands the item to the sheep as a slot machine prize; returns whether it was given.
+	 * Hands the item to the sheep as a slot machine prize; returns whether it was given. Only
+	 * the items that say how they come out of the machine can be won.
 	 */
 	public boolean triggerBySlotMachine(PastureScene scene, ItemGraphics graphics, Sheep sheep, ItemSlotMachine slotMachine) {
-		throw new UnsupportedOperationException("gap");
+		return false;
 	}
 }

@@ -1,9 +1,13 @@
 package com.hg.cloudsandsheep.googleplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 
 import com.google.android.gms.games.AnnotatedData;
@@ -11,7 +15,16 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.hg.android.CoreGraphics.ResHandler;
+import com.hg.android.cocos2d.CCDirector;
+import com.hg.android.cocos2d.CCNode;
+import com.hg.android.cocos2d.support.GLRenderer;
+import com.hg.android.cocos2d.support.GLSurfaceView;
+import com.hg.android.cocos2dx.Application;
+import com.hg.cloudsandsheep.Constants;
+import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.MainGroup;
+import com.hg.cloudsandsheep.menu.MenuGraphics;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import glstandin.GL10StandIn;
 
 /** Job 47: Play Games sign-in and achievements, over the Play Games stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +79,22 @@ public class GooglePlusControllerTest {
 	}
 
 	@Test
+	public void theMainMenusLoginButtonSignsInAndItsAchievementsButtonOpensTheirScreen() {
+		Host host = Host.start();
+		host.frames(4);
+
+		host.tap(400, 26);
+		host.frames(0.5);
+
+		assertEquals(1, host.activity.googlePlusHelper.getCurrentState());
+
+		host.tap(292, 26);
+
+		Intent achievements = shadowOf(host.activity).getNextStartedActivityForResult().intent;
+		assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", achievements.getAction());
+	}
+
+	@Test
 	public void aSignedInPlayerUnlocksAndIncrementsAchievements() {
 		mController.beginUserInitiatedSignIn();
 		idle();
@@ -90,5 +121,32 @@ public class GooglePlusControllerTest {
 
 		assertEquals(Arrays.asList(2, 1, 0, 2, 1), mStates);
 		assertTrue(loadAchievements().contains("CgkIzeTH_OgZEAIQBA 0"));
+	}
+
+	@Test
+	public void theFriendListShowsTheLeaderboardAndRollsOut() {
+		Robolectric.buildActivity(Application.class).create();
+		ResHandler.setup(mMain, mMain.getPackageName());
+		GLRenderer view = new GLRenderer(mMain, new Rect(0, 0, 480, 320), new GLSurfaceView(mMain, null));
+		view.onDrawFrame(GL10StandIn.create());
+		CCDirector.sharedDirector().setOpenGLView(view);
+		MenuGraphics.getInstance().loadTextures();
+		mController.beginUserInitiatedSignIn();
+		idle();
+		mController.submitScore(1200);
+		CCNode screen = CCNode.node(CCNode.class);
+
+		mController.showFriendList(screen, MenuGraphics.getInstance(), new Constants(mMain), 300);
+		idle();
+
+		GpFriendListNode list = mController.getFriendListNode();
+		assertSame(screen, list.parent());
+		// the background and the player's row (icon, name, score): the only one on the board
+		assertEquals(4, list.children().size());
+		assertEquals(300, list.contentSize().height, 0.001f);
+
+		list.rollOut();
+
+		assertNotNull(list.getActionByTag(42));
 	}
 }

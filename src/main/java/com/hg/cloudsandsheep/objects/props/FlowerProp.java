@@ -8,4 +8,9 @@ public class FlowerProp extends EdibleProp {
 	public FlowerProp(PropSprite sprite, float foodSupply, CCSpriteFrame[] eatenFrames) {
 		super(sprite, foodSupply, eatenFrames);
 	}
+
+	@Override
+	public int getType() {
+		return 2;
+	}
 }

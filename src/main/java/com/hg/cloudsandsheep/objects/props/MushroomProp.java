@@ -13,8 +13,17 @@ public class MushroomProp extends EdibleProp {
 		mPoison = poison;
 	}
 
-	/** Fungicide was sprayed on the mushroom. */
+	@Override
+	public int getType() {
+		return 3;
+	}
+
+	/** Fungicide was sprayed on the mushroom: it withers away, which counts for challenge 11. */
 	public void onFungicide() {
-		throw new UnsupportedOperationException("gap");
+		if (!mEatenUp) {
+			mFoodSupply = 0;
+			dieAndShrink();
+			mSprite.mScene.challengeController.addSuccess(11);
+		}
 	}
 }

@@ -6,71 +6,83 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-/** Logic of a prop on a PropSprite: type, supplies, weather and touch reactions, save. */
+/**
+ * Logic of a prop on a PropSprite: type, supplies, weather and touch reactions, save. A plain
+ * ProtoProp is a decoration that only shows its frame (the map's odds and the border stones);
+ * the subclasses add food, growth and their own looks.
+ */
 public class ProtoProp {
+
+	/** Share of the frame width that makes the collision radius. */
+	private static final float RADIUS_FACTOR = 0.25f;
 
 	/** The sprite this prop stands on. */
 	protected PropSprite mSprite;
 	/** The frame the prop shows when untouched. */
 	protected CCSpriteFrame mDefaultFrame;
 	/**
-	 * Whether the prop is a decoration (true for map and shop props, false for the plain edge
-	 * barrier stones).
+	 * Whether sheep cannot walk through the prop: true for the map's odds and trees, false for
+	 * the edge stones and for everything the sheep eat or walk over.
 	 */
-	protected boolean mDecoration;
+	protected boolean mSolid;
 	/** Whether a tornado can carry the prop away. */
 	protected boolean mCanBeStruckByTornado = true;
-	/** Random value chosen by the map generator; -1 for none. */
-	protected int mRandomValue = -1;
+	/**
+	 * Random value the map generator picked the prop's variation with; loading builds the prop
+	 * again from it. -1 marks the edge stones, which loading builds from the border seed.
+	 */
+	protected int mRandomValue = 0;
 
-	public ProtoProp(PropSprite sprite, boolean decoration) {
+	public ProtoProp(PropSprite sprite, boolean solid) {
 		mSprite = sprite;
-		mDecoration = decoration;
+		mSolid = solid;
 	}
 
-	/** A sheep eats or drinks the given amount. */
+	/** A sheep eats or drinks the given amount; a plain prop has nothing to give. */
 	public void consume(float amount) {
-		throw new UnsupportedOperationException("gap");
 	}
 
 	/** Whether a lightning strike does the prop good. */
 	public boolean getBenefitsFromLightning() {
-		throw new UnsupportedOperationException("gap");
+		return false;
 	}
 
 	/** Food left for the sheep; 0 for props that are no food. */
 	public float getFoodSupply() {
-		throw new UnsupportedOperationException("gap");
+		return 0;
 	}
 
-	/** The prop's type id, also its save type. */
+	/** The prop's type id, also its save type (see PropSprite.read); 0 is a plain decoration. */
 	public int getType() {
-		throw new UnsupportedOperationException("gap");
+		return 0;
 	}
 
 	/** Water left for the sheep; 0 for props without water. */
 	public float getWaterSupply() {
-		throw new UnsupportedOperationException("gap");
+		return 0;
 	}
 
-	/** The prop was placed on the pasture; sets up its sprite. */
+	/** The prop was placed on the pasture; shows the default frame with its shadow. */
 	public void onSpawn() {
-		throw new UnsupportedOperationException("gap");
+		if (mDefaultFrame != null) {
+			mSprite.mSpriteFrame = mDefaultFrame;
+			mSprite.setDisplayFrame(mDefaultFrame);
+			mSprite.mRadius = mSprite.contentSize().width * RADIUS_FACTOR;
+			mSprite.addShadow();
+		}
 	}
 
 	/** The prop was tapped; returns whether it takes the tap. */
 	public boolean onTouchTap(float x, float y) {
-		throw new UnsupportedOperationException("gap");
+		return false;
 	}
 
-	/** Rain falls on the prop. */
+	/** Rain falls on the prop; the amount is about the seconds of full rain. */
 	public void rain(float amount) {
-		throw new UnsupportedOperationException("gap");
 	}
 
-	/** Restores the prop's own state. */
+	/** Restores the prop's own state; a plain prop has none. */
 	public void read(DataInputStream stream) throws IOException {
-		throw new UnsupportedOperationException("gap");
 	}
 
 	public void setCanBeStruckByTornado(boolean canBeStruck) {
@@ -79,31 +91,35 @@ public class ProtoProp {
 
 	/** Sets the frame the prop shows when untouched. */
 	public void setDefaultFrame(CCSpriteFrame frame) {
-		throw new UnsupportedOperationException("gap");
+		mDefaultFrame = frame;
 	}
 
 	/** Sets the random value that picks the prop's variations. */
 	public void setRandomValue(int value) {
-		throw new UnsupportedOperationException("gap");
+		mRandomValue = value;
 	}
 
-	/** Lightning strikes the prop. */
+	/** Lightning strikes the prop; a plain prop does not mind. */
 	public void strikeByLightning(int lightningId, int charge, int strength) {
-		throw new UnsupportedOperationException("gap");
 	}
 
-	/** A tornado passes over the prop. */
+	/** A tornado passes over the prop and carries it away, unless it is fixed to the ground. */
 	public void strikeByTornado() {
-		throw new UnsupportedOperationException("gap");
+		if (mCanBeStruckByTornado) {
+			mCanBeStruckByTornado = false;
+			mSprite.shrinkAway();
+		}
 	}
 
-	/** Per-frame update; returns whether the prop needs further updates. */
+	/**
+	 * Per-frame update while the sprite is scheduled; returns whether the prop changed its look,
+	 * so that the sprite places and scales itself again.
+	 */
 	public boolean update(float deltaTime) {
-		throw new UnsupportedOperationException("gap");
+		return false;
 	}
 
-	/** Stores the prop's own state. */
+	/** Stores the prop's own state; a plain prop has none. */
 	public void write(DataOutputStream stream) throws IOException {
-		throw new UnsupportedOperationException("gap");
 	}
 }
