@@ -41,7 +41,10 @@ public class AlertDialog extends android.app.AlertDialog {
 			mContext = context;
 		}
 
-		/** create(). */
+		/**
+		 * create(). The dialog's content is made at once, as Activity.showDialog does before it
+		 * calls onPrepareDialog, so findViewById finds the views of the dialog before it is shown.
+		 */
 		public AlertDialog a() {
 			AlertDialog dialog = new AlertDialog(mContext);
 			if (mTitle != null) {
@@ -67,6 +70,7 @@ public class AlertDialog extends android.app.AlertDialog {
 				dialog.setCanceledOnTouchOutside(true);
 			}
 			dialog.setOnCancelListener(mOnCancelListener);
+			dialog.create();
 			return dialog;
 		}
 

@@ -14,19 +14,24 @@ import android.view.WindowManagerGlobal;
 import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.support.GLSurfaceView;
 import com.hg.android.cocos2d.support.HostDisplay;
+import com.hg.cloudsandsheep.ntp.SntpClient;
+
+import ntpstandin.NtpStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.ArrayList;
 
 /**
  * The device that MainGroup runs on under Robolectric: a 480x320 landscape screen, the raw
  * sounds' media info for Robolectric's MediaPlayer, the surface and frames of the game's GL view,
- * and touches and keys sent through the real window. Frames run in real time, since the director
+ * the time server (the NTP stand-in on this machine), and touches and keys sent through the real window. Frames run in real time, since the director
  * measures its time with the wall clock; Android's clock is moved on with them.
  * Used by the start command and by the tests that start MainGroup.
  */
@@ -39,12 +44,22 @@ public class Host {
 	public MainGroup activity;
 	public HostDisplay display;
 	private long lastFrameTime;
+	private static NtpStandIn sTimeServer;
 
 	/** Sets up the screen and the sounds' media info; the activity is not made yet. */
 	public Host() {
 		RuntimeEnvironment.setQualifiers(SCREEN);
 		// every raw sound plays for a second
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// the game asks this machine's NTP stand-in for the time
+		try {
+			if (sTimeServer == null) {
+				sTimeServer = NtpStandIn.start(0);
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		System.setProperty(SntpClient.PROPERTY_SERVER, sTimeServer.getServer());
 	}
 
 	/** Starts MainGroup, all the way up: created, started, resumed, shown and focused. */

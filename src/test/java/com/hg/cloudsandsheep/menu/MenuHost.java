@@ -46,6 +46,8 @@ class MenuHost {
 		MenuHost menuHost = new MenuHost(Host.start());
 		FrameworkWrapper.setGDPRConsent(2);
 		menuHost.waitFor(MainMenuScene.class);
+		// the menu's buttons grow in once it is shown
+		menuHost.host.frames(0.3);
 		return menuHost;
 	}
 
