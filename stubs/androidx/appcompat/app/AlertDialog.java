@@ -41,10 +41,7 @@ public class AlertDialog extends android.app.AlertDialog {
 			mContext = context;
 		}
 
-		/**
-		 * create(). The dialog's content is made at once, as Activity.showDialog does before it
-		 * calls onPrepareDialog, so findViewById finds the views of the dialog before it is shown.
-		 */
+		/** create(). */
 		public AlertDialog a() {
 			AlertDialog dialog = new AlertDialog(mContext);
 			if (mTitle != null) {
@@ -70,7 +67,6 @@ public class AlertDialog extends android.app.AlertDialog {
 				dialog.setCanceledOnTouchOutside(true);
 			}
 			dialog.setOnCancelListener(mOnCancelListener);
-			dialog.create();
 			return dialog;
 		}
 

@@ -3,6 +3,9 @@ package com.hg.cloudsandsheep;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -10,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.SeekBar;
 
 import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.support.GLSurfaceView;
@@ -22,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -46,11 +53,14 @@ public class Host {
 	private long lastFrameTime;
 	private static NtpStandIn sTimeServer;
 
-	/** Sets up the screen and the sounds' media info; the activity is not made yet. */
+	/** Sets up the screen, the sounds' media info and the sensors; the activity is not made yet. */
 	public Host() {
 		RuntimeEnvironment.setQualifiers(SCREEN);
 		// every raw sound plays for a second
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// an accelerometer, for the game's motion control
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		// the game asks this machine's NTP stand-in for the time
 		try {
 			if (sTimeServer == null) {
@@ -183,6 +193,17 @@ public class Host {
 		frame();
 		window.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, keyCode, 0));
 		frame();
+	}
+
+	/**
+	 * A finger that drags a slider to a value: the slider's listener hears the drag start, the
+	 * change as the user's, and the drag end, as on a device.
+	 */
+	public static void slide(SeekBar slider, int value) {
+		ReflectionHelpers.callInstanceMethod(slider, "onStartTrackingTouch");
+		ReflectionHelpers.callInstanceMethod(slider, "setProgressInternal", ClassParameter.from(int.class, value),
+				ClassParameter.from(boolean.class, true), ClassParameter.from(boolean.class, false));
+		ReflectionHelpers.callInstanceMethod(slider, "onStopTrackingTouch");
 	}
 
 	/** The open windows over the game (dialogs, menus), bottom first. */

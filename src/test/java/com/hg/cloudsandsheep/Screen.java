@@ -190,7 +190,8 @@ public class Screen {
 					view.getWidth() / scale, view.getHeight() / scale);
 		}
 		if (line != null) {
-			lines.add(line);
+			boolean control = view instanceof Button || view instanceof EditText || view instanceof SeekBar;
+			lines.add(control && !view.isEnabled() ? line + " (disabled)" : line);
 		}
 		if (view instanceof ViewGroup && !isMenuItem(view)) {
 			ViewGroup group = (ViewGroup) view;

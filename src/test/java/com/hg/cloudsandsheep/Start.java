@@ -203,6 +203,8 @@ public class Start {
 				View button = find(window, text);
 				if (button == null) {
 					out.println("no button \"" + text + "\"");
+				} else if (!button.isEnabled()) {
+					out.println("button \"" + text + "\" is disabled");
 				} else if (button.getParent() instanceof AdapterView) {
 					AdapterView<?> list = (AdapterView<?>) button.getParent();
 					int position = list.getPositionForView(button);
@@ -218,8 +220,12 @@ public class Start {
 				try {
 					Class<? extends View> type = what.equals("type") ? EditText.class : SeekBar.class;
 					field = nth(window, type, Integer.parseInt(w.remove(0)));
+					if (!field.isEnabled()) {
+						out.println("the " + type.getSimpleName() + " is disabled");
+						return;
+					}
 					if (what.equals("seek")) {
-						((SeekBar) field).setProgress(Integer.parseInt(w.get(0)));
+						Host.slide((SeekBar) field, Integer.parseInt(w.get(0)));
 					}
 				} catch (IllegalArgumentException | IndexOutOfBoundsException e) {
 					out.println("? dialog " + what + " N " + (what.equals("type") ? "TEXT" : "VALUE") + ": " + e.getMessage());

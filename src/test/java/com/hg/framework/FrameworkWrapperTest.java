@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +38,9 @@ public class FrameworkWrapperTest {
 	public void setUp() {
 		mActivity = Robolectric.buildActivity(Application.class).create().get();
 		FrameworkWrapperPlatform.startup();
+		// On a device the process ends with the game's activity, so each launch starts with no
+		// listeners; here the game's scenes that earlier tests left running keep theirs
+		ReflectionHelpers.<ArrayList<?>>getStaticField(FrameworkWrapperPlatform.class, "backendListeners").clear();
 	}
 
 	private static void idle() {

@@ -59,8 +59,13 @@ public class SocialGamingBackendGooglePlayTest {
 		final AchievementBuffer[] buffer = new AchievementBuffer[1];
 		Games.getAchievementsClient(mActivity, null).load(true).addOnSuccessListener(data -> buffer[0] = data.get());
 		idle();
-		assertEquals(ACHIEVEMENT, buffer[0].get(0).getAchievementId());
-		return buffer[0].get(0).getState();
+		// the server keeps the achievements that other tests defined too
+		for (int i = 0; i < buffer[0].getCount(); i++) {
+			if (ACHIEVEMENT.equals(buffer[0].get(i).getAchievementId())) {
+				return buffer[0].get(i).getState();
+			}
+		}
+		throw new AssertionError("no achievement " + ACHIEVEMENT);
 	}
 
 	/** The player's best score on the leaderboard, as the game service keeps it; -1 for none. */

@@ -80,6 +80,8 @@ public class ItemGraphics {
 	/** The symbols on the reels of the slot machine: seven, sheep, branding iron, rocket. */
 	private static final String[] SLOT_MACHINE_SYMBOLS = { "item_slotmachine_symbol_01.png",
 			"item_slotmachine_symbol_02.png", "item_slotmachine_symbol_03.png", "item_slotmachine_symbol_04.png" };
+	/** The balloons a sheep floats on, one of each colour. */
+	private static final String[] BALLOONS = { "item_balloon_01.png", "item_balloon_02.png", "item_balloon_03.png" };
 
 	/** The level scenario whose item look is used. */
 	protected int mScenario = 0;
@@ -352,6 +354,11 @@ public class ItemGraphics {
 		return animation(TORNADO);
 	}
 
+	/** The sign over a sheep that is traded for a new one. */
+	public CCSpriteFrame getTradeSheep() {
+		return frame("item_tradesheep.png");
+	}
+
 	public CCSpriteFrame getWateringCan() {
 		return frame("item_wateringcan.png");
 	}
@@ -366,6 +373,16 @@ public class ItemGraphics {
 
 	public CCSpriteFrame getBallSoccer() {
 		return frame("item_ball_soccer.png");
+	}
+
+	/** The balloons a sheep floats on, one of each colour. */
+	public CCSpriteFrame[] getBalloons() {
+		return frames(BALLOONS);
+	}
+
+	/** The witch's broom a sheep rides. */
+	public CCSpriteFrame getBroom() {
+		return frame("item_broom.png");
 	}
 
 	public CCSpriteFrame getCornerFlag() {
@@ -474,6 +491,11 @@ public class ItemGraphics {
 		return frame("item_toysheep.png");
 	}
 
+	/** The tombstone of a named sheep. */
+	public CCSpriteFrame getTombStone() {
+		return frame("item_tombstone.png");
+	}
+
 	public CCSpriteFrame getWaterPump() {
 		return frame("item_waterpump.png");
 	}
@@ -481,6 +503,30 @@ public class ItemGraphics {
 	/** The pump with its handle pushed down. */
 	public CCSpriteFrame getWaterPumpPushed() {
 		return frame("item_waterpump_push.png");
+	}
+
+	public CCSpriteFrame getBeeHive() {
+		return frame("beehive_hive.png");
+	}
+
+	public CCSpriteFrame getHauntedHouse() {
+		return frame("haunted_house.png");
+	}
+
+	public CCSpriteFrame getAndroidBook() {
+		return frame("android_book.png");
+	}
+
+	public CCSpriteFrame getAndroidMusic() {
+		return frame("android_music.png");
+	}
+
+	public CCSpriteFrame getAndroidTablet() {
+		return frame("android_tablet.png");
+	}
+
+	public CCSpriteFrame getAndroidTv() {
+		return frame("android_tv.png");
 	}
 
 	/** Icon of a level scenario, as the level-change sign and the profile slots show it. */

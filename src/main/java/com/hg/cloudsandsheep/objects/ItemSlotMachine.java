@@ -68,7 +68,8 @@ public class ItemSlotMachine extends AbstractItem {
 		Sounds sounds = Sounds.getInstance();
 		int priority = sounds.calculatePriority(mSprite, 60);
 		sounds.playSoundRandom(Sounds.LIST_SLOT_MACHINE_CHARGE, false, mSprite, 1.0f, 0.0f, priority);
-		mSpinSound = sounds.playSoundRandom(Sounds.LIST_SLOT_MACHINE_PLAY, true, mSprite, 0.5f, 0.0f, priority);
+		mSpinSound = sounds.playSoundRandom(Sounds.LIST_SLOT_MACHINE_PLAY, true, mSprite, 0.5f, 0.0f,
+				priority);
 	}
 
 	/** The sprite hosting the machine. */

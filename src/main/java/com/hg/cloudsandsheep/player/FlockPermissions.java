@@ -115,6 +115,10 @@ public class FlockPermissions {
 		return mPermissionNeedDrink;
 	}
 
+	public boolean getPermissionNeedFood() {
+		return mPermissionNeedFood;
+	}
+
 	public void setPermissionNeedFood(boolean allowed) {
 		mPermissionNeedFood = allowed;
 		setFlockSize(mFlockSize);
@@ -155,6 +159,11 @@ public class FlockPermissions {
 
 	public void setPermissionLargePuddles(boolean allowed) {
 		mPermissionLargePuddles = allowed;
+	}
+
+	/** Whether puddles may grow large. */
+	public boolean getPermissionLargePuddles() {
+		return mPermissionLargePuddles;
 	}
 
 	/** Reads what writeBlock wrote. */

@@ -4,6 +4,8 @@ import com.hg.cloudsandsheep.objects.IPastureObject;
 import com.hg.cloudsandsheep.objects.ItemLightningRod;
 import com.hg.cloudsandsheep.objects.ItemSprite;
 import com.hg.cloudsandsheep.objects.Rocket;
+import com.hg.cloudsandsheep.objects.props.PropSprite;
+import com.hg.cloudsandsheep.objects.props.SnowTreeProp;
 
 import java.util.ArrayList;
 
@@ -15,25 +17,34 @@ public class GeneralTracker {
 
 	private PastureScene mScene;
 	private ArrayList<Rocket> mRockets = new ArrayList<Rocket>();
+	/** Clouds on the pasture per size category (1, 2, 4, 8 or 16), indexed by the category. */
+	private int[] mCloudsInCategory = new int[17];
 
 	public GeneralTracker(PastureScene scene) {
 		mScene = scene;
 	}
 
+	/**
+	 * A cloud spawned in or grew into the category; the clouds tell every change of their
+	 * category, and the scene every cloud it removes.
+	 */
 	public void addCloudBySizeCategory(int category) {
-		throw new UnsupportedOperationException("gap");
+		mCloudsInCategory[category]++;
 	}
 
 	public void removeCloudBySizeCategory(int category) {
-		throw new UnsupportedOperationException("gap");
+		mCloudsInCategory[category]--;
 	}
 
 	public int getNumberOfCloudsInCategory(int category) {
-		throw new UnsupportedOperationException("gap");
+		return mCloudsInCategory[category];
 	}
 
+	/** The scene dropped all its clouds at once. */
 	public void resetClouds() {
-		throw new UnsupportedOperationException("gap");
+		for (int i = 0; i < mCloudsInCategory.length; i++) {
+			mCloudsInCategory[i] = 0;
+		}
 	}
 
 	/**
@@ -68,7 +79,18 @@ public class GeneralTracker {
 		return mRockets;
 	}
 
+	/**
+	 * The snow trees standing on the pasture, with or without their snow.
+	 */
 	public int getSnowTreeCount() {
-		throw new UnsupportedOperationException("gap");
+		int count = 0;
+		ArrayList<IPastureObject> objects = mScene.getPastureObjects();
+		for (int i = 0, s = objects.size(); i < s; i++) {
+			IPastureObject o = objects.get(i);
+			if (o instanceof PropSprite && ((PropSprite) o).prop instanceof SnowTreeProp) {
+				count++;
+			}
+		}
+		return count;
 	}
 }

@@ -32,4 +32,48 @@ public class ShopFrameSupply {
 	public CCSpriteFrame getShopArrowFade() {
 		return frame("shop_arrow_fade.png");
 	}
+
+	/** Background of an item tile of the shop and the quick-slot bar (50 x 60). */
+	public CCSpriteFrame getItemBackground() {
+		return frame("shop_item_bg.png");
+	}
+
+	/** Background of a big item tile, the purchases' (75 x 75). */
+	public CCSpriteFrame getItemBackgroundBig() {
+		return frame("shop_item_bg_big.png");
+	}
+
+	/** Tab of the shown category (55 x 54). */
+	public CCSpriteFrame getTabActive() {
+		return frame("shop_tab_active.png");
+	}
+
+	/** Tab of a category behind the shown one. */
+	public CCSpriteFrame getTabInactive() {
+		return frame("shop_tab_inactive.png");
+	}
+
+	/** Left and right edge of the shop's panel (mirrored on the left). */
+	public CCSpriteFrame getBackgroundEdge() {
+		return frame("shop_bg3.png");
+	}
+
+	/** Middle of the shop's panel, stretched between the edges. */
+	public CCSpriteFrame getBackgroundMiddle() {
+		return frame("shop_bg2.png");
+	}
+
+	public CCSpriteFrame getButtonExit() {
+		return frame("shop_button_exit.png");
+	}
+
+	/** Takes the chosen item into the quick slot. */
+	public CCSpriteFrame getButtonOk() {
+		return frame("shop_button_ok1.png");
+	}
+
+	/** Arrow of the shop tutorial, pointing down at what to tap. */
+	public CCSpriteFrame getTutorialArrow() {
+		return frame("shop_tutorial_arrow.png");
+	}
 }

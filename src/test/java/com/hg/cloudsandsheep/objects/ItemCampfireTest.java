@@ -13,9 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 
-/** Job 30: the shop places the machines and utilities; and the campfire's warmth. */
+/** Job 30: the shop places the machines, which are saved as they are; the campfire's warmth. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemCampfireTest {
 
@@ -64,5 +69,31 @@ public class ItemCampfireTest {
 		ItemHost.run(sprite, ItemCampfire.BURN_DURATION);
 		assertTrue(sprite.isShrinking());
 		assertFalse(fire.mFlame.visible());
+	}
+
+	@Test
+	public void savedMachinesComeBackAsTheyWereLeft() throws IOException {
+		ItemHost pasture = new ItemHost();
+		ItemSprite shade = pasture.spawn(100, 40, new ItemSunshade(pasture.graphics));
+		MachineHost.tap(shade);
+		ItemSprite pump = pasture.spawn(200, 40, new ItemWaterPump(pasture.graphics));
+		((ItemWaterPump) pump.gameItem).mWater = 1.5f;
+		ItemSprite music = pasture.spawn(300, 40, new ItemGramophone(pasture.scene, pasture.graphics));
+		MachineHost.tap(music);
+
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		for (ItemSprite sprite : new ItemSprite[] { shade, pump, music }) {
+			sprite.write(new DataOutputStream(bytes));
+		}
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+		ItemSprite[] loaded = new ItemSprite[3];
+		for (int i = 0; i < 3; i++) {
+			loaded[i] = new ItemSprite(pasture.scene, pasture.graphics);
+			assertTrue(loaded[i].read(in));
+		}
+
+		assertFalse("closed", ((ItemSunshade) loaded[0].gameItem).mOpen);
+		assertEquals(1.5f, ((ItemWaterPump) loaded[1].gameItem).mWater, 0);
+		assertFalse("silent", ((ItemGramophone) loaded[2].gameItem).isPlaying());
 	}
 }

@@ -1,20 +1,29 @@
 package com.hg.cloudsandsheep.objects.fx;
 
-import com.hg.android.cocos2d.CCSprite;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 
-/** Water drop falling from a drenched sheep. */
-public class WaterdropFx extends CCSprite {
+/** Water drop falling from a drenched sheep (or a watering can) to the ground. */
+public class WaterdropFx extends SimpleFx {
 
-	protected PastureScene mScene;
+	private static final int FRAME_SET = 11;
+	/** Pull of gravity on the drop, per second squared. */
+	private static final float GRAVITY = -300f;
+	/** Longest fall; a drop from a great height is gone before it lands. */
+	private static final float MAX_LIFE_TIME = 2f;
 
 	public WaterdropFx(PastureScene scene) {
-		super();
-		mScene = scene;
+		super(scene, FRAME_SET);
+		mLoop = true;
+		mAccelZ = GRAVITY;
+		mLifeTime = MAX_LIFE_TIME;
 	}
 
-	/** Starts the effect at a world position and height. */
-	public void spawnAtWorld(float x, float y, float z, boolean reverseX, boolean tapToCollect, float scale) {
-		throw new UnsupportedOperationException("gap");
+	/** The drop is gone when it reaches the ground. */
+	@Override
+	public void update(float dt) {
+		super.update(dt);
+		if (mHeight <= 0 && parent_ != null) {
+			removeFromParentAndCleanup(true);
+		}
 	}
 }

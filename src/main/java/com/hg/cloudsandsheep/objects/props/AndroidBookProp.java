@@ -2,13 +2,16 @@ package com.hg.cloudsandsheep.objects.props;
 
 import com.hg.cloudsandsheep.objects.ItemGraphics;
 
-/** Android-themed decoration: a book. */
+/** Android-themed decoration of the Google Play scenario, in the place of a tree: a book. */
 public class AndroidBookProp extends ProtoProp {
-
-	protected ItemGraphics mFrameSupply;
 
 	public AndroidBookProp(ItemGraphics frameSupply, PropSprite sprite) {
 		super(sprite, true);
-		mFrameSupply = frameSupply;
+		setDefaultFrame(frameSupply.getAndroidBook());
+	}
+
+	@Override
+	public int getType() {
+		return 19;
 	}
 }

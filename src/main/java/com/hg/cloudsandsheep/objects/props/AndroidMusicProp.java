@@ -2,13 +2,16 @@ package com.hg.cloudsandsheep.objects.props;
 
 import com.hg.cloudsandsheep.objects.ItemGraphics;
 
-/** Android-themed decoration: music. */
+/** Android-themed decoration of the Google Play scenario, in the place of a tree: music. */
 public class AndroidMusicProp extends ProtoProp {
-
-	protected ItemGraphics mFrameSupply;
 
 	public AndroidMusicProp(ItemGraphics frameSupply, PropSprite sprite) {
 		super(sprite, true);
-		mFrameSupply = frameSupply;
+		setDefaultFrame(frameSupply.getAndroidMusic());
+	}
+
+	@Override
+	public int getType() {
+		return 20;
 	}
 }

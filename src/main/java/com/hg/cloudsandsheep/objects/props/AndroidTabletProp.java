@@ -2,13 +2,16 @@ package com.hg.cloudsandsheep.objects.props;
 
 import com.hg.cloudsandsheep.objects.ItemGraphics;
 
-/** Android-themed decoration: a tablet. */
+/** Android-themed decoration of the Google Play scenario, in the place of a tree: a tablet. */
 public class AndroidTabletProp extends ProtoProp {
-
-	protected ItemGraphics mFrameSupply;
 
 	public AndroidTabletProp(ItemGraphics frameSupply, PropSprite sprite) {
 		super(sprite, true);
-		mFrameSupply = frameSupply;
+		setDefaultFrame(frameSupply.getAndroidTablet());
+	}
+
+	@Override
+	public int getType() {
+		return 21;
 	}
 }

@@ -2,13 +2,16 @@ package com.hg.cloudsandsheep.objects.props;
 
 import com.hg.cloudsandsheep.objects.ItemGraphics;
 
-/** Android-themed decoration: a TV. */
+/** Android-themed decoration of the Google Play scenario, in the place of a tree: a TV. */
 public class AndroidTvProp extends ProtoProp {
-
-	protected ItemGraphics mFrameSupply;
 
 	public AndroidTvProp(ItemGraphics frameSupply, PropSprite sprite) {
 		super(sprite, true);
-		mFrameSupply = frameSupply;
+		setDefaultFrame(frameSupply.getAndroidTv());
+	}
+
+	@Override
+	public int getType() {
+		return 22;
 	}
 }

@@ -21,6 +21,11 @@ public class CandyProp extends EdibleProp {
 		setDefaultFrame(frameSupply.getCandy());
 	}
 
+	/** How much of the eaten candy poisons the sheep. */
+	public float getPoisonFactor() {
+		return mPoisonFactor;
+	}
+
 	@Override
 	public int getType() {
 		return 12;

@@ -13,6 +13,11 @@ public class MushroomProp extends EdibleProp {
 		mPoison = poison;
 	}
 
+	/** How much a second of eating the mushroom poisons a sheep. */
+	public float getPoison() {
+		return mPoison;
+	}
+
 	@Override
 	public int getType() {
 		return 3;

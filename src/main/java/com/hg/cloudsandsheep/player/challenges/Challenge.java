@@ -1,8 +1,11 @@
 package com.hg.cloudsandsheep.player.challenges;
 
+import com.hg.android.CoreGraphics.ResHandler;
+
 /**
  * One challenge of the ChallengePack: type, title and description texts, icon, reward and the
- * counter that must reach the limit.
+ * counter that must reach the limit. The ChallengeController counts the successes the game
+ * reports for the type; the challenge is complete once the counter reaches the limit.
  */
 public abstract class Challenge {
 
@@ -10,10 +13,13 @@ public abstract class Challenge {
 	private int mTitleResId;
 	private int mDescResId;
 	private String mIconFrameName;
+	/** The reward the base start gives, and the reward of challenges whose start sets none. */
 	private int mBaseReward;
 
 	public int mCounter;
-	public int mLimit;
+	/** Successes needed; one unless the start sets more. */
+	public int mLimit = 1;
+	/** Happy points for completing the challenge. */
 	public int mReward;
 
 	public Challenge(int type, int titleResId, int descResId, String iconFrameName, int baseReward) {
@@ -22,6 +28,17 @@ public abstract class Challenge {
 		mDescResId = descResId;
 		mIconFrameName = iconFrameName;
 		mBaseReward = baseReward;
+		mReward = baseReward;
+	}
+
+	public String getIconFrameName() {
+		return mIconFrameName;
+	}
+
+	/** What the challenge's popup says: title, description, progress and reward, a line each. */
+	public String getText() {
+		return ResHandler.getString(mTitleResId) + "\n" + ResHandler.getString(mDescResId) + "\n"
+				+ mCounter + "/" + mLimit + "\n+" + mReward;
 	}
 
 	public int getType() {
@@ -29,20 +46,22 @@ public abstract class Challenge {
 	}
 
 	/**
-	 * Whether the challenge may be picked now.
+	 * Whether the challenge may be picked now; always, unless a challenge has conditions.
 	 */
 	public boolean isAllowed() {
-		throw new UnsupportedOperationException("gap");
+		return true;
 	}
 
 	/**
-	 * Resets the counter and chooses limit and reward.
+	 * Resets the counter and chooses limit and reward: one success for the base reward.
 	 */
 	public void start() {
-		throw new UnsupportedOperationException("gap");
+		mCounter = 0;
+		mLimit = 1;
+		mReward = mBaseReward;
 	}
 
 	public boolean isComplete() {
-		throw new UnsupportedOperationException("gap");
+		return mCounter >= mLimit;
 	}
 }

@@ -1,0 +1,283 @@
+package com.hg.cloudsandsheep.objects.sheep;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.util.SparseArray;
+
+import com.hg.android.CoreGraphics.CGGeometry;
+import com.hg.android.cocos2d.CCActionManager;
+import com.hg.android.cocos2d.CCNode;
+import com.hg.android.cocos2d.CCScheduler;
+import com.hg.cloudsandsheep.Constants;
+import com.hg.cloudsandsheep.Settings;
+import com.hg.cloudsandsheep.TextureWatch;
+import com.hg.cloudsandsheep.objects.Cloud;
+import com.hg.cloudsandsheep.objects.CloudGraphics;
+import com.hg.cloudsandsheep.objects.IPastureObject;
+import com.hg.cloudsandsheep.objects.ItemHost;
+import com.hg.cloudsandsheep.objects.props.PropSprite;
+import com.hg.cloudsandsheep.objects.sheep.gfxsupply.BlackSheepFramesFemale;
+import com.hg.cloudsandsheep.objects.sheep.gfxsupply.BlackSheepFramesMale;
+import com.hg.cloudsandsheep.objects.sheep.gfxsupply.SheepFramesFemale;
+import com.hg.cloudsandsheep.objects.sheep.gfxsupply.SheepFramesMale;
+import com.hg.cloudsandsheep.objects.sheep.gfxsupply.SheepGraphics;
+import com.hg.cloudsandsheep.player.FlockPermissions;
+import com.hg.cloudsandsheep.player.Hud;
+import com.hg.cloudsandsheep.player.achievements.NotificationController;
+import com.hg.cloudsandsheep.player.signs.SignManager;
+import com.hg.cloudsandsheep.scenes.GeneralTracker;
+import com.hg.cloudsandsheep.scenes.MushroomSpawner;
+import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.cloudsandsheep.shop.ActionGobletOfLife;
+import com.hg.cloudsandsheep.shop.QuickslotBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+/**
+ * Jobs 23, 25, 26 and 32, and the wool of a shorn sheep, on ItemHost's pasture with the parts of
+ * the scene the sheep use besides (HUD, permissions as after the tutorial, signs, notifications,
+ * names, clouds and the sheets of sheep, clouds, effects and props). The pasture is not on stage,
+ * so its frames are run here: what is on the pasture entered and its actions let run, as the
+ * running scene would have them, the collisions, then the scheduler.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SheepTest {
+
+	static final float DT = 1 / 30f;
+
+	static ItemHost pasture() {
+		ItemHost pasture = new ItemHost();
+		for (int bundle : new int[] { 1, 4, 5, 6, 13 }) {
+			TextureWatch.getInstance().load(bundle);
+		}
+		PastureScene scene = pasture.scene;
+		SparseArray<SheepGraphics> kinds = new SparseArray<SheepGraphics>();
+		kinds.put(2, new SheepGraphics(new SheepFramesMale()));
+		kinds.put(3, new SheepGraphics(new SheepFramesFemale()));
+		kinds.put(6, new SheepGraphics(new BlackSheepFramesMale()));
+		kinds.put(7, new SheepGraphics(new BlackSheepFramesFemale()));
+		ItemHost.set(scene, PastureScene.class, "mSheepFrameSource", kinds);
+		ItemHost.set(scene, PastureScene.class, "mProps", new ArrayList<PropSprite>());
+		ItemHost.set(scene, PastureScene.class, "mClouds", new ArrayList<Cloud>());
+		ItemHost.set(scene, PastureScene.class, "mCloudFrameSource", new CloudGraphics());
+		scene.setMain(pasture.host.activity, new Constants(pasture.host.activity), null, scene.random);
+		scene.generalTracker = new GeneralTracker(scene);
+		scene.mushroomSpawner = new MushroomSpawner(scene);
+		scene.hud = new Hud(scene, null);
+		scene.flockPermissions = new FlockPermissions(scene);
+		scene.flockPermissions.skipTutorial();
+		scene.signManager = new SignManager(scene);
+		scene.notificationController = new NotificationController(scene);
+		// not written yet; a sheep leaving the flock tells it
+		scene.qBar = new QuickslotBar(scene, null, pasture.graphics) {
+			@Override
+			public void onChange() {
+			}
+		};
+		// as the scene takes it from the settings
+		Sheep.LIFT_GROUND_FACTOR = Settings.getInstance().controlsLiftGroundFactor;
+		return pasture;
+	}
+
+	/** A sheep of a kind standing at a world point, as the scene sets up its flock. */
+	static Sheep standing(ItemHost pasture, int kind, float x, float y) {
+		PastureScene scene = pasture.scene;
+		Sheep sheep = new Sheep(scene.requestSheepGraphics(kind), pasture.graphics, scene, kind);
+		sheep.spawnAt(x, y);
+		scene.getSheepList().add(sheep);
+		scene.getPastureObjects().add(sheep);
+		scene.addChild(sheep, -Math.round(y));
+		sheep.forceScaleUpdate();
+		return sheep;
+	}
+
+	/** Frames of the pasture for that many seconds. */
+	static void run(ItemHost pasture, float seconds) {
+		for (float t = 0; t < seconds; t += DT) {
+			for (CCNode child : new ArrayList<CCNode>(pasture.scene.children())) {
+				if (!child.isRunning()) {
+					child.onEnter();
+				}
+			}
+			CCActionManager.sharedManager().resumeTarget(pasture.scene);
+			pasture.scene.collisionCheckerGround.checkCollisions();
+			CCScheduler.sharedScheduler().tick(DT);
+		}
+	}
+
+	/** Grass at a world point. */
+	static PropSprite grass(ItemHost pasture, float x, float y) {
+		PropSprite sprite = new PropSprite(pasture.scene);
+		sprite.spawnAt(x, y, pasture.scene.getMapGenerator().createPropGrass(sprite, 3));
+		pasture.scene.addProp(sprite);
+		return sprite;
+	}
+
+	/** The objects of the pasture that are of the given class. */
+	static <T> ArrayList<T> onPasture(ItemHost pasture, Class<T> type) {
+		ArrayList<T> found = new ArrayList<T>();
+		for (IPastureObject o : pasture.scene.getPastureObjects()) {
+			if (type.isInstance(o)) {
+				found.add(type.cast(o));
+			}
+		}
+		return found;
+	}
+
+	/** Job 23: a hungry sheep walks over to the grass and eats it. */
+	@Test
+	public void aHungrySheepWalksToTheGrassAndEats() {
+		ItemHost pasture = pasture();
+		Sheep sheep = standing(pasture, 2, 100, 40);
+		PropSprite grass = grass(pasture, 220, 40);
+		sheep.mMind.mNeedFood = -60;
+
+		run(pasture, 1.5f);
+		assertTrue(sheep.isWalking());
+		for (int i = 0; i < 20 && !sheep.isEating(); i++) {
+			run(pasture, 0.5f);
+		}
+		assertEquals(grass, sheep.getConsumeObject());
+		run(pasture, 10f);
+		assertTrue(sheep.mMind.mNeedFood > -10);
+		assertTrue(sheep.isIdling() || sheep.isWalking());
+	}
+
+	/** Job 23: a sheep picked up and flung flies off and lands; one shot by its tail rolls away. */
+	@Test
+	public void aFlungSheepFliesAndLandsAndATailShotOneRolls() {
+		ItemHost pasture = pasture();
+		Sheep sheep = standing(pasture, 2, 200, 40);
+		run(pasture, 0.5f);
+		CGGeometry.CGPoint p = sheep.getScreenPosition();
+		assertTrue(sheep.onTap(p.x, p.y + 10));
+		for (int i = 0; i < 10; i++) {
+			sheep.touchDragBy(0, 10);
+			run(pasture, DT);
+			System.out.println("DBG lift state=" + sheep.mState + " off=" + sheep.getScreenOffsetY() + " y=" + sheep.getWorldPosition().y + " sky=" + pasture.scene.getSkyScreenOffsetY());
+		}
+		assertTrue(sheep.isFlying());
+		assertTrue(sheep.getScreenOffsetY() > 30);
+		for (int i = 0; i < 3; i++) {
+			sheep.touchDragBy(40, 10);
+			run(pasture, DT);
+		}
+		sheep.onRelease();
+		run(pasture, 0.2f);
+		assertFalse(sheep.isHeld());
+		assertTrue(sheep.isFlying());
+		run(pasture, 4f);
+		assertTrue(sheep.isIdling());
+		assertEquals(0, sheep.getScreenOffsetY(), 0);
+		assertTrue(sheep.getWorldPosition().x > 260);
+
+		// facing left, the tail is on the right: pulled to the right and let go, it shoots left
+		float x = sheep.getWorldPosition().x;
+		p = sheep.getScreenPosition();
+		int direction = sheep.getDirection();
+		sheep.onTap(p.x - direction * 25, p.y + 10);
+		sheep.touchDragBy(-direction * 30, 0);
+		run(pasture, DT);
+		sheep.touchDragBy(-direction * 20, 0);
+		run(pasture, DT);
+		sheep.onRelease();
+		run(pasture, 0.2f);
+		assertTrue(sheep.isRolling());
+		run(pasture, 6f);
+		assertTrue(sheep.isIdling());
+		assertTrue(direction * (sheep.getWorldPosition().x - x) > 50);
+	}
+
+	/** Job 25: two sheep in love pair off, kiss, and leave the rising hearts; a big cloud in them gives a black lamb. */
+	@Test
+	public void twoSheepInLoveKissAndACloudInTheirHeartsGivesALamb() {
+		ItemHost pasture = pasture();
+		Sheep ram = standing(pasture, 2, 150, 20);
+		Sheep ewe = standing(pasture, 3, 260, 60);
+		// the love perfume
+		ram.triggerItem(7, 1, 50);
+		ewe.triggerItem(7, 1, 50);
+		for (int i = 0; i < 30 && onPasture(pasture, BreedSheep.class).isEmpty(); i++) {
+			run(pasture, 0.5f);
+			System.out.println("DBG love ram=" + ram.mState + "/" + ram.mMind.mPlanId + " " + ram.getWorldPosition().x + "," + ram.getWorldPosition().y + " so=" + (ram.mMind.mSignificantOther != null) + " ewe=" + ewe.mState + "/" + ewe.mMind.mPlanId + " " + ewe.getWorldPosition().x + "," + ewe.getWorldPosition().y + " so=" + (ewe.mMind.mSignificantOther != null) + " soc=" + ram.mMind.mNeedSocial + " objs=" + pasture.scene.getPastureObjects() + " kids=" + pasture.scene.children().size());
+		}
+		assertEquals(1, onPasture(pasture, BreedSheep.class).size());
+		assertEquals(ewe, ram.mMind.mSignificantOther);
+		run(pasture, 4f);
+		assertTrue(ram.mMind.mNeedSocial <= 0 && ewe.mMind.mNeedSocial <= 0);
+
+		// once the hearts have risen, a thundercloud dragged into them
+		BreedSheep hearts = onPasture(pasture, BreedSheep.class).get(0);
+		CGGeometry.CGPoint p = hearts.getWorldPosition();
+		pasture.scene.addCloud(new Cloud(pasture.scene, new CloudGraphics()), p.x, p.y, 16, true);
+		run(pasture, 6f);
+		assertEquals(3, pasture.scene.getSheepList().size());
+		assertTrue(pasture.scene.getSheepList().get(2).isBlack());
+	}
+
+	/** Job 26: a named sheep out of health dies, rises as a cloud, gets a tomb, and the goblet brings it back. */
+	@Test
+	public void aDeadSheepRisesAsACloudAndTheGobletBringsItBackFromItsTomb() {
+		ItemHost pasture = pasture();
+		Sheep sheep = standing(pasture, 2, 200, 40);
+		sheep.setName("Dolly");
+		sheep.setNameVisible(true);
+		sheep.mMind.mHealth = 0;
+		for (int i = 0; i < 25; i++) { run(pasture, 0.1f); System.out.println("DBG die state=" + sheep.mState + " dying=" + onPasture(pasture, DyingSheep.class).size()); }
+		assertFalse(pasture.scene.getSheepList().contains(sheep));
+		assertEquals(1, onPasture(pasture, DyingSheep.class).size());
+		run(pasture, 4f);
+		assertTrue(onPasture(pasture, DyingSheep.class).isEmpty());
+		assertEquals(4, onPasture(pasture, Cloud.class).get(0).getSize());
+		assertEquals(1, pasture.scene.getPastureTombstones().size());
+
+		pasture.scene.addGobletRays(new ActionGobletOfLife(pasture.scene, pasture.graphics));
+		run(pasture, 2f);
+		assertEquals(1, pasture.scene.getSheepList().size());
+		assertEquals("Dolly", pasture.scene.getSheepList().get(0).getName());
+		assertTrue(pasture.scene.getPastureTombstones().isEmpty());
+		assertTrue(pasture.challenges.successes.contains(54));
+	}
+
+	/** Job 32: a traded sheep makes way for a new one of its colour, with its needs but a name of its own. */
+	@Test
+	public void aTradedSheepIsSwappedForANewOne() {
+		ItemHost pasture = pasture();
+		Sheep sheep = standing(pasture, 6, 200, 40);
+		sheep.setName("Dolly");
+		sheep.mMind.mNeedFood = -30;
+		pasture.scene.runAction(new ActionTradeSheep(pasture.scene, pasture.graphics, sheep));
+		run(pasture, 1.5f);
+
+		assertEquals(1, pasture.scene.getSheepList().size());
+		Sheep traded = pasture.scene.getSheepList().get(0);
+		assertNotSame(sheep, traded);
+		assertTrue(traded.isBlack() && !traded.isBaby());
+		assertEquals(200, traded.getWorldPosition().x, 1);
+		assertEquals(-30, traded.mMind.mNeedFood, 1);
+		assertFalse("Dolly".equals(traded.getName()));
+	}
+
+	/** The wool of a shorn sheep rises and becomes a cloud, a thundercloud from a black sheep. */
+	@Test
+	public void theWoolOfAShornSheepRisesAndBecomesACloud() {
+		ItemHost pasture = pasture();
+		Sheep white = standing(pasture, 2, 100, 40);
+		Sheep black = standing(pasture, 6, 300, 40);
+		pasture.scene.addWoolNode(white);
+		pasture.scene.addWoolNode(black);
+		run(pasture, 0.5f);
+		assertTrue(onPasture(pasture, Cloud.class).isEmpty());
+		run(pasture, 4f);
+		ArrayList<Cloud> clouds = onPasture(pasture, Cloud.class);
+		assertEquals(2, clouds.size());
+		assertEquals(4 + 16, clouds.get(0).getSize() + clouds.get(1).getSize());
+	}
+}

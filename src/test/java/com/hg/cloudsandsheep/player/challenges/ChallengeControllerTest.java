@@ -1,0 +1,111 @@
+package com.hg.cloudsandsheep.player.challenges;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.hg.cloudsandsheep.objects.fx.HappyPointFx;
+import com.hg.cloudsandsheep.player.Progression;
+import com.hg.cloudsandsheep.player.signs.SignManager;
+import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.cloudsandsheep.scenes.ScreenshotAnalyser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/** Job 29: challenges offered by the challenge sign, counted, rewarded, photo challenges included. */
+@RunWith(RobolectricTestRunner.class)
+public class ChallengeControllerTest {
+
+	private final PastureScene scene = Progression.pasture().scene;
+	private final ChallengeController challenges = scene.challengeController;
+
+	/** A saved block 18 of a running challenge. */
+	private static byte[] running(int type, int counter, int limit, int reward) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeBoolean(true);
+		out.writeInt(type);
+		out.writeInt(counter);
+		out.writeInt(limit);
+		out.writeInt(reward);
+		return bytes.toByteArray();
+	}
+
+	/** The value of the newest star on the pasture, on its way to the counter. */
+	private int newestStar() {
+		HappyPointFx star = scene.getHappyStars().get(scene.getHappyStars().size() - 1);
+		return star.getValue();
+	}
+
+	@Test
+	public void theChallengeSignOffersAChallengeThatCountsUpAndPaysItsReward() {
+		SignManager signs = scene.signManager;
+		signs.getSign(SignManager.SIGN_ID_WELCOME).setState(SignManager.SIGN_STATE_SOLVED_GONE);
+		signs.getSign(SignManager.SIGN_ID_CHALLENGE).setState(SignManager.SIGN_STATE_INACTIVE);
+		signs.update(5);
+		Progression.readNewestSign(scene);
+
+		Challenge challenge = challenges.challenge;
+		assertNotNull(challenge);
+		assertTrue(challenges.getHudNode().visible());
+		assertEquals("the sign comes again for the next challenge", SignManager.SIGN_STATE_CHECK_FOR_UNLOCK,
+				signs.getSign(SignManager.SIGN_ID_CHALLENGE).getState());
+
+		while (!challenge.isComplete()) {
+			challenges.addSuccess(challenge.getType());
+		}
+		assertEquals(challenge.mReward, newestStar());
+		assertEquals(1, scene.levelControl.getChallengeCount());
+	}
+
+	@Test
+	public void aPhotoOfTheEmptyPastureSolvesThePhotoOfSilence() throws IOException {
+		challenges.readBlock(running(35, 0, 1, 4));
+		scene.screenshotAnalyser = new ScreenshotAnalyser(scene);
+		scene.screenshotAnalyser.analyseScreen();
+
+		assertTrue(challenges.challenge.isComplete());
+		assertEquals(4, newestStar());
+	}
+
+	@Test
+	public void onlyTheRunningChallengeCountsAndOnlyUntilItIsComplete() throws IOException {
+		challenges.readBlock(running(36, 0, 3, 5));
+		challenges.addSuccess(37);
+		challenges.setSuccess(37, 9);
+		assertEquals(0, challenges.challenge.mCounter);
+		challenges.setSuccess(36, 2);
+		assertFalse(challenges.challenge.isComplete());
+		challenges.addSuccess(36);
+		challenges.addSuccess(36);
+		assertEquals(3, challenges.challenge.mCounter);
+		assertEquals(1, scene.getHappyStars().size());
+
+		challenges.clearChallenge();
+		assertNull(challenges.challenge);
+		assertFalse(challenges.getHudNode().visible());
+	}
+
+	@Test
+	public void aRunningChallengeOutlastsSavingAndLoading() throws IOException {
+		challenges.readBlock(running(1, 2, 7, 2));
+		byte[] block = challenges.writeBlock();
+
+		ChallengeController loaded = new ChallengeController(scene);
+		loaded.readBlock(block);
+		Challenge challenge = loaded.challenge;
+		assertEquals(1, challenge.getType());
+		assertEquals(2, challenge.mCounter);
+		assertEquals(7, challenge.mLimit);
+		assertEquals(2, challenge.mReward);
+		assertTrue(loaded.getHudNode().visible());
+	}
+}

@@ -1,0 +1,109 @@
+package com.hg.cloudsandsheep.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.hg.android.CoreGraphics.CGGeometry;
+import com.hg.android.cocos2d.CCDirector;
+import com.hg.android.cocos2d.CCNode;
+import com.hg.android.cocos2d.CCSprite;
+import com.hg.android.cocos2d.CCSpriteFrame;
+import com.hg.cloudsandsheep.Host;
+import com.hg.cloudsandsheep.menu.MainMenuScene;
+import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.framework.FrameworkWrapper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 30: the shop, opened from the quick-slot bar, and the item taken from it used on the pasture. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopGuiTest {
+
+	private static final int TORNADO = 42;
+
+	@Test
+	public void theSelectedSlotOpensTheShopAndTheItemTakenThereIsPlacedOnThePasture() {
+		Host host = Host.start();
+		PastureScene scene = toPasture(host);
+		// the shop sign of the tutorial grants the shop
+		scene.flockPermissions.setPermissionShop(true);
+		CCNode slot = scene.qBar.getNode().children().get(0).children().get(0);
+
+		// a tap selects the slot, the next opens the shop at its item
+		tapMiddle(host, slot);
+		tapMiddle(host, slot);
+		ShopGui shop = scene.shopGui;
+		assertTrue(shop.isOpen());
+
+		// the objects' tab shows the tornado first; its tile is chosen, then OK takes it
+		CCSpriteFrame tornado = ItemContainer.getInstance().getItemById(TORNADO).getIcon();
+		tapMiddle(host, find(shop.getLeftPart(), tornado));
+		tapMiddle(host, find(shop.getCategorySelect(), tornado));
+		tapMiddle(host, find(shop, new ShopFrameSupply().getButtonOk()));
+		assertFalse(shop.isOpen());
+		assertEquals(TORNADO, scene.qBar.getShopAccessItem().getId());
+
+		// dragged onto the pasture, the tornado blows there and costs its 5 stars
+		int stars = scene.hud.getHappyPoints();
+		CGGeometry.CGPoint from = slot.convertToWorldSpace(CGGeometry.CGPointMake(25, 30));
+		host.drag(from.x, height() - from.y, 200, 250, 0.3);
+		assertEquals(stars - 5, scene.hud.getHappyPoints());
+		assertTrue(scene.getActionByTag(99) instanceof ActionTornado);
+	}
+
+	/**
+	 * MainGroup played from its start to a new pasture: the main menu (privacy answered before),
+	 * its Start, the loading screen.
+	 */
+	static PastureScene toPasture(Host host) {
+		FrameworkWrapper.setGDPRConsent(2);
+		waitFor(host, MainMenuScene.class);
+		host.frames(0.3);
+		tapMiddle(host, host.activity.getMenuScene().getTouchables().get(0));
+		waitFor(host, PastureScene.class);
+		return (PastureScene) CCDirector.sharedDirector().runningScene();
+	}
+
+	/** Frames until a scene of the class runs, at most for twenty seconds. */
+	static void waitFor(Host host, Class<?> scene) {
+		long end = System.currentTimeMillis() + 20000;
+		do {
+			host.frame();
+		} while (!scene.isInstance(CCDirector.sharedDirector().runningScene()) && System.currentTimeMillis() < end);
+		assertTrue(scene.isInstance(CCDirector.sharedDirector().runningScene()));
+	}
+
+	/** A tap on the middle of a node, as the player makes it. */
+	static void tapMiddle(Host host, CCNode node) {
+		CGGeometry.CGPoint p = node.convertToWorldSpace(CGGeometry.CGPointMake(
+				node.contentSize().width * 0.5f, node.contentSize().height * 0.5f));
+		host.tap(p.x, height() - p.y);
+	}
+
+	static float height() {
+		return CCDirector.sharedDirector().winSize().height;
+	}
+
+	/** The first visible sprite below the node that shows the frame, or null. */
+	static CCSprite find(CCNode node, CCSpriteFrame frame) {
+		if (node.children() == null) {
+			return null;
+		}
+		for (CCNode child : node.children()) {
+			if (!child.visible()) {
+				continue;
+			}
+			if (child instanceof CCSprite && ((CCSprite) child).isFrameDisplayed(frame)) {
+				return (CCSprite) child;
+			}
+			CCSprite found = find(child, frame);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,91 @@
+package com.hg.cloudsandsheep.widgets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.view.View;
+
+import com.hg.android.CoreGraphics.CGGeometry;
+import com.hg.android.cocos2d.CCDirector;
+import com.hg.android.cocos2d.CCNode;
+import com.hg.cloudsandsheep.Host;
+import com.hg.cloudsandsheep.R;
+import com.hg.cloudsandsheep.menu.MainMenuScene;
+import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.cloudsandsheep.scenes.ScreenshotScene;
+import com.hg.framework.FrameworkWrapper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/** Job 36: the photo of the pasture, with the analyser's caption, saved to the pictures. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenshotViewTest {
+
+	@Test
+	public void thePhotoShowsTheAnalysersCaptionAndSaveStoresItInThePictures() {
+		Host host = Host.start();
+		PastureScene scene = toPasture(host);
+		// the camera sign of the tutorial grants the camera
+		scene.activateScreenshotCamera();
+		shadowOf(host.activity).grantPermissions(ScreenshotScene.PERMISSION_WRITE_EXTERNAL_STORAGE);
+
+		// the camera button, bottom left: flash, grab, then the photo screen
+		host.tap(24, height() - 24);
+		View photo = host.activity.findViewById(R.id.transferImageView);
+		View buttons = host.activity.findViewById(R.id.screenshotUI);
+		long end = System.currentTimeMillis() + 5000;
+		while (buttons.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+			host.frame();
+		}
+		assertEquals(View.VISIBLE, photo.getVisibility());
+		assertEquals(View.VISIBLE, buttons.getVisibility());
+		SpecialText caption = (SpecialText) host.activity.findViewById(R.id.editText);
+		assertFalse(caption.getText().toString().isEmpty());
+
+		host.activity.findViewById(R.id.btnSave).performClick();
+		File[] pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+		assertEquals(1, pictures.length);
+		assertTrue(pictures[0].getName().matches("CloudsAndSheep_\\d+_\\d{6}\\.jpg"));
+		assertTrue(pictures[0].length() > 0);
+
+		// the screen fades back to the pasture
+		host.frames(1);
+		assertEquals(View.GONE, photo.getVisibility());
+		assertTrue(CCDirector.sharedDirector().runningScene() instanceof PastureScene);
+	}
+
+	/**
+	 * MainGroup played from its start to a new pasture: the main menu (privacy answered before),
+	 * its Start, the loading screen.
+	 */
+	private static PastureScene toPasture(Host host) {
+		FrameworkWrapper.setGDPRConsent(2);
+		waitFor(host, MainMenuScene.class);
+		host.frames(0.3);
+		CCNode start = host.activity.getMenuScene().getTouchables().get(0);
+		CGGeometry.CGPoint p = start.convertToWorldSpace(CGGeometry.CGPointMake(
+				start.contentSize().width * 0.5f, start.contentSize().height * 0.5f));
+		host.tap(p.x, height() - p.y);
+		waitFor(host, PastureScene.class);
+		return (PastureScene) CCDirector.sharedDirector().runningScene();
+	}
+
+	private static void waitFor(Host host, Class<?> scene) {
+		long end = System.currentTimeMillis() + 20000;
+		do {
+			host.frame();
+		} while (!scene.isInstance(CCDirector.sharedDirector().runningScene()) && System.currentTimeMillis() < end);
+		assertTrue(scene.isInstance(CCDirector.sharedDirector().runningScene()));
+	}
+
+	private static float height() {
+		return CCDirector.sharedDirector().winSize().height;
+	}
+}
