@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.hg.android.UI.UIAccelerometer;
 import com.hg.android.cocos2d.CCDirector;
 import com.hg.cloudsandsheep.hapticlayer.HapticLayer;
 import com.hg.cloudsandsheep.menu.MainMenuScene;
@@ -49,8 +48,6 @@ public class DialogsTest {
 
 	@Before
 	public void setUp() {
-		// as in a new process, the game looks for the device's accelerometer anew
-		ReflectionHelpers.setStaticField(UIAccelerometer.class, "sharedAccelerometer_", null);
 		host = Host.start();
 		host.frame();
 	}

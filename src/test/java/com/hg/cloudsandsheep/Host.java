@@ -15,10 +15,20 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.SeekBar;
 
+import com.hg.android.UI.UIAccelerometer;
+import com.hg.android.cocos2d.CCActionManager;
 import com.hg.android.cocos2d.CCDirector;
+import com.hg.android.cocos2d.CCScheduler;
+import com.hg.android.cocos2d.CCTouchDispatcher;
+import com.hg.android.cocos2d.platforms.android.CCKeyDispatcher;
 import com.hg.android.cocos2d.support.GLSurfaceView;
 import com.hg.android.cocos2d.support.HostDisplay;
 import com.hg.cloudsandsheep.ntp.SntpClient;
+import com.hg.framework.FrameworkWrapperPlatform;
+import com.hg.framework.manager.AdManager;
+import com.hg.framework.manager.InterstitialManager;
+import com.hg.framework.manager.MoreGamesManager;
+import com.hg.framework.manager.VirtualCurrencyManager;
 
 import ntpstandin.NtpStandIn;
 
@@ -34,6 +44,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The device that MainGroup runs on under Robolectric: a 480x320 landscape screen, the raw
@@ -52,9 +63,15 @@ public class Host {
 	public HostDisplay display;
 	private long lastFrameTime;
 	private static NtpStandIn sTimeServer;
+	/** The activity of the last launch, until the next one ends it. */
+	private static ActivityController<MainGroup> sLaunched;
 
-	/** Sets up the screen, the sounds' media info and the sensors; the activity is not made yet. */
+	/**
+	 * Sets up the screen, the sounds' media info and the sensors, after the last launch is ended;
+	 * the activity is not made yet.
+	 */
 	public Host() {
+		cleanStart();
 		RuntimeEnvironment.setQualifiers(SCREEN);
 		// every raw sound plays for a second
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -81,9 +98,48 @@ public class Host {
 		return host;
 	}
 
+	/**
+	 * A clean start, as each launch gets one on a device. All tests share one process, but on a
+	 * device MainGroup.onDestroy ends the director and then the process, so nothing of a launch
+	 * outlives it. This ends the last launch the same way, short of onDestroy (which exits): its
+	 * activity is paused and stopped as leaving it does (the billing listener goes), the director
+	 * is ended if it runs a scene (touch delegates, scenes, scheduler, action manager and caches
+	 * go), and what only the exit clears is made new: scheduler, action manager, touch and key
+	 * dispatchers and accelerometer (they hold the old nodes and context), and the framework's
+	 * listeners that onDestroy would unregister, with the consent and safe-area listeners of the
+	 * old scenes. For the pasture fixtures too, before they build.
+	 */
+	public static void cleanStart() {
+		if (sLaunched != null) {
+			String state = ReflectionHelpers.getField(sLaunched, "currentState").toString();
+			if (state.equals("RESUMED")) {
+				sLaunched.pause();
+			}
+			if (state.equals("RESUMED") || state.equals("PAUSED") || state.equals("STARTED") || state.equals("RESTARTED")) {
+				sLaunched.stop();
+			}
+			sLaunched = null;
+		}
+		if (CCDirector.sharedDirector().runningScene() != null) {
+			CCDirector.sharedDirector().end();
+		}
+		CCActionManager.sharedManager();
+		CCActionManager.purgeSharedManager();
+		CCScheduler.purgeSharedScheduler();
+		CCTouchDispatcher.destroy();
+		ReflectionHelpers.setStaticField(CCKeyDispatcher.class, "sharedDispatcher_", null);
+		ReflectionHelpers.setStaticField(UIAccelerometer.class, "sharedAccelerometer_", null);
+		ReflectionHelpers.<List<?>>getStaticField(FrameworkWrapperPlatform.class, "backendListeners").clear();
+		for (Class<?> manager : new Class<?>[] { AdManager.class, InterstitialManager.class, MoreGamesManager.class,
+				VirtualCurrencyManager.class }) {
+			ReflectionHelpers.<List<?>>getStaticField(manager, "sBackendListeners").clear();
+		}
+	}
+
 	/** MainGroup's onCreate: services, licence, more-games screen and its Play, onCreateGame. */
 	public void create() {
 		controller = Robolectric.buildActivity(MainGroup.class);
+		sLaunched = controller;
 		activity = controller.get();
 		controller.create();
 	}

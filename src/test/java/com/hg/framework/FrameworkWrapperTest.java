@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.WindowInsets;
 
 import com.hg.android.cocos2dx.Application;
+import com.hg.cloudsandsheep.Host;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,11 +36,10 @@ public class FrameworkWrapperTest {
 
 	@Before
 	public void setUp() {
+		// a new launch: the listeners of the game's earlier launches are gone
+		Host.cleanStart();
 		mActivity = Robolectric.buildActivity(Application.class).create().get();
 		FrameworkWrapperPlatform.startup();
-		// On a device the process ends with the game's activity, so each launch starts with no
-		// listeners; here the game's scenes that earlier tests left running keep theirs
-		ReflectionHelpers.<ArrayList<?>>getStaticField(FrameworkWrapperPlatform.class, "backendListeners").clear();
 	}
 
 	private static void idle() {

@@ -42,6 +42,8 @@ public class ItemLevelchangeSign extends AbstractItem {
 	protected float mProgress = -1;
 	/** Whether the touch that went down on the sign is still on it. */
 	protected boolean mTapped = false;
+	/** Whether the next level is chosen; the sign takes no more taps then. */
+	protected boolean mChosen = false;
 
 	protected CCSprite mBoard;
 	protected CCSprite mBar;
@@ -96,6 +98,9 @@ public class ItemLevelchangeSign extends AbstractItem {
 	/** The scene asks twice for one touch; the sign takes it and acts when it is let go. */
 	@Override
 	public boolean onTouchTap(float x, float y) {
+		if (mChosen) {
+			return false;
+		}
 		mTapped = true;
 		return true;
 	}
@@ -125,6 +130,7 @@ public class ItemLevelchangeSign extends AbstractItem {
 			@Override
 			public void onClose(int choice) {
 				if (choice >= 0) {
+					mChosen = true;
 					mScene.levelControl.advanceLevel(scenarios[choice]);
 				}
 			}

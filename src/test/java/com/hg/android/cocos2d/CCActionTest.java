@@ -12,12 +12,21 @@ import com.hg.android.cocos2d.CCActionInterval.CCSequence;
 import com.hg.android.cocos2d.CCLayer.CCLayerColor;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CCActionTest {
+
+	@Before
+	public void setUp() {
+		// a fresh scheduler with its action manager, as CCNodeTest has: no node of an earlier test ticks
+		CCActionManager.sharedManager();
+		CCActionManager.purgeSharedManager();
+		CCScheduler.purgeSharedScheduler();
+	}
 
 	@After
 	public void tearDown() {

@@ -3,6 +3,7 @@ package com.hg.cloudsandsheep.scenes;
 import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.cocos2d.CCLayer;
 import com.hg.android.cocos2d.CCNode;
+import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.player.PlayerCamera;
 
 import java.lang.reflect.Field;
@@ -13,11 +14,12 @@ import java.util.Random;
  * A pasture with only its world laid out, as PastureScene.init lays it out (screen and world
  * sizes, collision grids, camera, shadow layer): for the tests of the world's parts while the
  * rest of the pasture cannot be made yet. The sizes are private to the scene, so they are set
- * as init sets them, by reflection.
+ * as init sets them, by reflection. It is built on a clean start, as a launch would make it.
  */
 public class BarePasture {
 
 	public static PastureScene make(float screenWidth, float screenHeight, float worldWidth) {
+		Host.cleanStart();
 		PastureScene scene = new PastureScene();
 		set(scene, "mScreenSize", CGGeometry.CGSizeMake(screenWidth, screenHeight));
 		set(scene, "mWorldWidth", worldWidth);

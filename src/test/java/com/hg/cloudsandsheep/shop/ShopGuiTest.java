@@ -2,6 +2,7 @@ package com.hg.cloudsandsheep.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.hg.android.CoreGraphics.CGGeometry;
@@ -10,7 +11,9 @@ import com.hg.android.cocos2d.CCNode;
 import com.hg.android.cocos2d.CCSprite;
 import com.hg.android.cocos2d.CCSpriteFrame;
 import com.hg.cloudsandsheep.Host;
+import com.hg.cloudsandsheep.Screen;
 import com.hg.cloudsandsheep.menu.MainMenuScene;
+import com.hg.cloudsandsheep.player.Progression;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.framework.FrameworkWrapper;
 
@@ -18,11 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 /** Job 30: the shop, opened from the quick-slot bar, and the item taken from it used on the pasture. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopGuiTest {
 
 	private static final int TORNADO = 42;
+	private static final String OK = "shop_button_ok1.png";
 
 	@Test
 	public void theSelectedSlotOpensTheShopAndTheItemTakenThereIsPlacedOnThePasture() {
@@ -54,6 +61,60 @@ public class ShopGuiTest {
 		assertTrue(scene.getActionByTag(99) instanceof ActionTornado);
 	}
 
+	@Test
+	public void thePurchasesHaveNoDescriptionAndALockedItemIsNamedButNotTaken() {
+		Host host = Host.start();
+		PastureScene scene = toPasture(host);
+		ShopGui shop = scene.shopGui;
+		scene.qBar.selectSlot(0);
+		String ok = "\"" + OK + "\"";
+
+		// the HUD's way in: a purchase that no category shows opens the purchases, without OK
+		shop.openShop();
+		shop.startWithItem(ItemContainer.getInstance().getItemById(1004));
+		host.frame();
+		assertFalse(screen(host).contains(ok));
+
+		// the garden's tab; a tap on a locked item names it, with OK dimmed
+		tapMiddle(host, find(shop.getLeftPart(), ItemContainer.getInstance().getItemsFor(2).get(0).c.getIcon()));
+		ShopItem locked = null;
+		for (ItemContainer.CategoryInfo info : ItemContainer.getInstance().getItemsFor(2)) {
+			if (!info.c.isAvailable()) {
+				locked = info.c;
+			}
+		}
+		CCSprite tile = find(shop.getCategorySelect(), locked.getIcon());
+		tapMiddle(host, tile);
+		assertTrue(screen(host).contains("text \"" + locked.getName() + "\""));
+		CCSprite okButton = find(shop, new ShopFrameSupply().getButtonOk());
+		assertEquals(ShopItemDisplay.COLOR_LOCKED.r, okButton.color().r);
+
+		// taken neither by OK nor by a second tap
+		tapMiddle(host, okButton);
+		tapMiddle(host, tile);
+		assertTrue(shop.isOpen());
+		assertEquals(18, scene.qBar.getShopAccessItem().getId());
+	}
+
+	@Test
+	public void theTutorialsProgressIsSavedUntilItIsFinished() throws Exception {
+		PastureScene scene = Progression.pasture().scene;
+		ShopGui shop = new ShopGui(scene, new ShopFrameSupply());
+		shop.init();
+		shop.tutorialNode.removeTooltip(ShopTutorialNode.TOOLTIP_CATEGORY);
+
+		ShopGui loaded = new ShopGui(scene, new ShopFrameSupply());
+		loaded.init();
+		loaded.readBlock(shop.saveBlock());
+		loaded.tutorialNode.removeTooltip(ShopTutorialNode.TOOLTIP_ITEM);
+		assertNull(loaded.tutorialNode);
+
+		ShopGui again = new ShopGui(scene, new ShopFrameSupply());
+		again.init();
+		again.readBlock(loaded.saveBlock());
+		assertNull(again.tutorialNode);
+	}
+
 	/**
 	 * MainGroup played from its start to a new pasture: the main menu (privacy answered before),
 	 * its Start, the loading screen.
@@ -65,6 +126,13 @@ public class ShopGuiTest {
 		tapMiddle(host, host.activity.getMenuScene().getTouchables().get(0));
 		waitFor(host, PastureScene.class);
 		return (PastureScene) CCDirector.sharedDirector().runningScene();
+	}
+
+	/** The running scene as the start command's screen command shows it. */
+	static String screen(Host host) {
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
+		new Screen(host.activity, new PrintStream(text)).print();
+		return text.toString();
 	}
 
 	/** Frames until a scene of the class runs, at most for twenty seconds. */

@@ -21,6 +21,7 @@ import com.hg.framework.FrameworkWrapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -34,6 +35,8 @@ public class ScreenshotViewTest {
 		PastureScene scene = toPasture(host);
 		// the camera sign of the tutorial grants the camera
 		scene.activateScreenshotCamera();
+		// a device with its storage mounted, and the game allowed to write there
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(host.activity).grantPermissions(ScreenshotScene.PERMISSION_WRITE_EXTERNAL_STORAGE);
 
 		// the camera button, bottom left: flash, grab, then the photo screen

@@ -411,10 +411,10 @@ public class PropSprite extends CCSprite implements IPastureObject, ICollisionOb
 	public void touchDragBy(float dx, float dy) {
 	}
 
-	/** A tap on a prop never holds back the scrolling. */
+	/** A tap on a prop never holds back the scrolling: the camera follows the finger (the scene's border allowance). */
 	@Override
 	public int touchScrollAllowance() {
-		return 1;
+		return 2;
 	}
 
 	/** Runs the prop while it needs it, and the shrinking once it leaves. */

@@ -31,8 +31,9 @@ import java.util.ArrayList;
  * Each need runs from -100 to 100: a sheep below -50 lacks it (hungry, thirsty, tired, cold,
  * poisoned, lonely), above 50 it has too much of it (hot, hyperactive), and above 80 it is full
  * (overfed, overdrunk); love starts at 40. The needs run down by themselves, the sheep fills them
- * by eating, drinking, sleeping and from the items the player gives it. Health suffers from the
- * worst lacks and comes back while nothing is wrong; the sheep dies when it runs out.
+ * by eating, drinking, sleeping and from the items the player gives it; hunger and thirst only
+ * come once the signs have taught them (FlockPermissions). Health suffers from the worst lacks and
+ * comes back while nothing is wrong; the sheep dies when it runs out.
  * <p>
  * When the sheep stands idle and nothing else holds it, the mind picks a plan for its most
  * pressing need and follows it: the sheep walks to food, water, warmth, shade, a partner or a bed.
@@ -526,12 +527,12 @@ public class SheepMind {
 		if (mSheep.mState == 14 || mSheep.mState == 15) {
 			return;
 		}
-		updateNeeds(deltaTime);
-		updateCondition();
 		if (mHealth <= 0) {
 			mSheep.die();
 			return;
 		}
+		updateNeeds(deltaTime);
+		updateCondition();
 
 		if (mSheep.isHeld()) {
 			mUserInteractionTime = USER_INTERACTION_TIME;
@@ -1029,16 +1030,11 @@ public class SheepMind {
 				end();
 				return;
 			}
-			if (other == null || sheep.isKissing()) {
-				if (other == null) {
-					end();
-				}
+			if (other == null || mTime > MAX_TIME && !sheep.isKissing()) {
+				end();
 				return;
 			}
-			if (mTime > MAX_TIME || !sheep.isIdling()) {
-				if (mTime > MAX_TIME) {
-					end();
-				}
+			if (!sheep.isIdling()) {
 				return;
 			}
 			// the one further front walks over, as the sheep do when they meet
@@ -1199,13 +1195,11 @@ public class SheepMind {
 		void update(float deltaTime) {
 			super.update(deltaTime);
 			Sheep sheep = mMind.mSheep;
-			if (mPlanObject == null || mTime > MAX_WAIT) {
-				if (mTime > MAX_WAIT) {
-					end();
-				}
+			if (mTime > MAX_WAIT) {
+				end();
 				return;
 			}
-			if (!isFree(sheep.mState)) {
+			if (mPlanObject == null || !isFree(sheep.mState)) {
 				return;
 			}
 			ItemSprite sprite = (ItemSprite) mPlanObject;

@@ -1,7 +1,5 @@
 package com.hg.cloudsandsheep.player.challenges;
 
-import android.graphics.Paint;
-
 import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.cocos2d.CCAction;
 import com.hg.android.cocos2d.CCActionInstant;

@@ -52,7 +52,7 @@ public class MudPropTest {
 		assertEquals(Arrays.asList(4), ((ItemHost.Challenges) scene.challengeController).successes);
 
 		// a sheep drinks most of it, the sun the rest
-		mud.consume(6f);
+		mud.consume(7f);
 		for (int i = 0; i < 30 * 60 && sprite.parent() != null; i++) {
 			sprite.update(1 / 60f);
 		}

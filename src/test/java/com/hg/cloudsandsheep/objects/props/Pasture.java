@@ -11,6 +11,7 @@ import com.hg.android.CoreGraphics.ResHandler;
 import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.support.GLRenderer;
 import com.hg.android.cocos2d.support.GLSurfaceView;
+import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.MainGroup;
 import com.hg.cloudsandsheep.TextureWatch;
 import com.hg.cloudsandsheep.objects.ItemGraphics;
@@ -35,11 +36,12 @@ import glstandin.GL10StandIn;
  * The pasture as far as the props need it, set up the way PastureScene.init does (which its
  * other parts cannot run yet): the bare world of a 480x320 screen, three screens wide, with the
  * level controller, frame supplies, map generator, mushroom spawner, flock permissions and signs,
- * the prop and item sheets loaded and the sounds ready.
+ * the prop and item sheets loaded and the sounds ready; on a clean start, as a launch would make it.
  */
 public class Pasture {
 
 	public static PastureScene create() {
+		Host.cleanStart();
 		Context context = RuntimeEnvironment.getApplication();
 		ResHandler.setup(context, context.getPackageName());
 		GLRenderer view = new GLRenderer(context, new Rect(0, 0, 480, 320), new GLSurfaceView(context, null));

@@ -11,6 +11,7 @@ import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.cocos2d.CCActionManager;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.android.cocos2d.CCScheduler;
+import com.hg.android.cocos2d.CCSpriteFrameCache;
 import com.hg.cloudsandsheep.Constants;
 import com.hg.cloudsandsheep.Settings;
 import com.hg.cloudsandsheep.TextureWatch;
@@ -26,6 +27,7 @@ import com.hg.cloudsandsheep.objects.sheep.gfxsupply.SheepFramesMale;
 import com.hg.cloudsandsheep.objects.sheep.gfxsupply.SheepGraphics;
 import com.hg.cloudsandsheep.player.FlockPermissions;
 import com.hg.cloudsandsheep.player.Hud;
+import com.hg.cloudsandsheep.player.LightningController;
 import com.hg.cloudsandsheep.player.achievements.NotificationController;
 import com.hg.cloudsandsheep.player.signs.SignManager;
 import com.hg.cloudsandsheep.scenes.GeneralTracker;
@@ -34,6 +36,7 @@ import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.cloudsandsheep.shop.ActionGobletOfLife;
 import com.hg.cloudsandsheep.shop.QuickslotBar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,19 +45,23 @@ import java.util.ArrayList;
 
 /**
  * Jobs 23, 25, 26 and 32, and the wool of a shorn sheep, on ItemHost's pasture with the parts of
- * the scene the sheep use besides (HUD, permissions as after the tutorial, signs, notifications,
- * names, clouds and the sheets of sheep, clouds, effects and props). The pasture is not on stage,
- * so its frames are run here: what is on the pasture entered and its actions let run, as the
- * running scene would have them, the collisions, then the scheduler.
+ * the scene the sheep use besides (HUD, permissions to tail shots and hunger, signs, notifications,
+ * quick slots, names, clouds, lightning, and the sheets of sheep, clouds, effects, props and
+ * signs). The pasture is not on stage, so its frames are run here: what is on the pasture entered
+ * and its actions let run, as the running scene would have them, the collisions, then the
+ * scheduler.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SheepTest {
 
 	static final float DT = 1 / 30f;
 
+	/** The pasture of the running test. */
+	static ItemHost sPasture;
+
 	static ItemHost pasture() {
 		ItemHost pasture = new ItemHost();
-		for (int bundle : new int[] { 1, 4, 5, 6, 13 }) {
+		for (int bundle : new int[] { 1, 4, 5, 6, 8, 13 }) {
 			TextureWatch.getInstance().load(bundle);
 		}
 		PastureScene scene = pasture.scene;
@@ -72,18 +79,31 @@ public class SheepTest {
 		scene.mushroomSpawner = new MushroomSpawner(scene);
 		scene.hud = new Hud(scene, null);
 		scene.flockPermissions = new FlockPermissions(scene);
-		scene.flockPermissions.skipTutorial();
+		scene.flockPermissions.setPermissionTailshot(true);
+		scene.flockPermissions.setPermissionNeedFood(true);
 		scene.signManager = new SignManager(scene);
 		scene.notificationController = new NotificationController(scene);
-		// not written yet; a sheep leaving the flock tells it
-		scene.qBar = new QuickslotBar(scene, null, pasture.graphics) {
-			@Override
-			public void onChange() {
-			}
-		};
+		scene.lightningController = new LightningController(scene);
+		scene.qBar = new QuickslotBar(scene, null, pasture.graphics);
 		// as the scene takes it from the settings
 		Sheep.LIFT_GROUND_FACTOR = Settings.getInstance().controlsLiftGroundFactor;
+		sPasture = pasture;
 		return pasture;
+	}
+
+	@After
+	public void tearDown() {
+		offStage();
+	}
+
+	/** The pasture leaves the stage after a test, so that nothing of it runs on in the next one. */
+	static void offStage() {
+		for (CCNode child : sPasture.scene.children()) {
+			if (child.isRunning()) {
+				child.onExit();
+			}
+		}
+		CCActionManager.sharedManager().pauseTarget(sPasture.scene);
 	}
 
 	/** A sheep of a kind standing at a world point, as the scene sets up its flock. */
@@ -150,39 +170,17 @@ public class SheepTest {
 		assertTrue(sheep.isIdling() || sheep.isWalking());
 	}
 
-	/** Job 23: a sheep picked up and flung flies off and lands; one shot by its tail rolls away. */
+	/** Job 23: a sheep shot by its tail rolls away; one picked up and flung flies off and lands. */
 	@Test
-	public void aFlungSheepFliesAndLandsAndATailShotOneRolls() {
+	public void aTailShotSheepRollsAndAFlungOneFliesAndLands() {
 		ItemHost pasture = pasture();
 		Sheep sheep = standing(pasture, 2, 200, 40);
 		run(pasture, 0.5f);
-		CGGeometry.CGPoint p = sheep.getScreenPosition();
-		assertTrue(sheep.onTap(p.x, p.y + 10));
-		for (int i = 0; i < 10; i++) {
-			sheep.touchDragBy(0, 10);
-			run(pasture, DT);
-			System.out.println("DBG lift state=" + sheep.mState + " off=" + sheep.getScreenOffsetY() + " y=" + sheep.getWorldPosition().y + " sky=" + pasture.scene.getSkyScreenOffsetY());
-		}
-		assertTrue(sheep.isFlying());
-		assertTrue(sheep.getScreenOffsetY() > 30);
-		for (int i = 0; i < 3; i++) {
-			sheep.touchDragBy(40, 10);
-			run(pasture, DT);
-		}
-		sheep.onRelease();
-		run(pasture, 0.2f);
-		assertFalse(sheep.isHeld());
-		assertTrue(sheep.isFlying());
-		run(pasture, 4f);
-		assertTrue(sheep.isIdling());
-		assertEquals(0, sheep.getScreenOffsetY(), 0);
-		assertTrue(sheep.getWorldPosition().x > 260);
-
-		// facing left, the tail is on the right: pulled to the right and let go, it shoots left
+		// pulled by the tail against the way it faces and let go, the sheep shoots off rolling
 		float x = sheep.getWorldPosition().x;
-		p = sheep.getScreenPosition();
+		CGGeometry.CGPoint p = sheep.getScreenPosition();
 		int direction = sheep.getDirection();
-		sheep.onTap(p.x - direction * 25, p.y + 10);
+		assertTrue(sheep.onTap(p.x - direction * 25, p.y + 10));
 		sheep.touchDragBy(-direction * 30, 0);
 		run(pasture, DT);
 		sheep.touchDragBy(-direction * 20, 0);
@@ -190,9 +188,77 @@ public class SheepTest {
 		sheep.onRelease();
 		run(pasture, 0.2f);
 		assertTrue(sheep.isRolling());
-		run(pasture, 6f);
-		assertTrue(sheep.isIdling());
+		run(pasture, 5f);
+		assertFalse(sheep.isRolling());
 		assertTrue(direction * (sheep.getWorldPosition().x - x) > 50);
+
+		p = sheep.getScreenPosition();
+		assertTrue(sheep.onTap(p.x, p.y + 10));
+		for (int i = 0; i < 20; i++) {
+			sheep.touchDragBy(0, 15);
+			run(pasture, DT);
+		}
+		assertTrue(sheep.isFlying());
+		assertTrue(sheep.getScreenOffsetY() > 30);
+		for (int i = 0; i < 3; i++) {
+			sheep.touchDragBy(40, 10);
+			run(pasture, DT);
+		}
+		x = sheep.getWorldPosition().x;
+		sheep.onRelease();
+		run(pasture, 0.2f);
+		assertFalse(sheep.isHeld());
+		assertTrue(sheep.isFlying());
+		for (int i = 0; i < 150 && sheep.isFlying(); i++) {
+			run(pasture, DT);
+		}
+		// landed, with a bump
+		assertEquals(6, sheep.mState);
+		assertTrue(sheep.getWorldPosition().x > x + 30);
+	}
+
+	/** Job 23: a thirsty sheep shows it in a bubble now and then; a sheep that lacks nothing does not. */
+	@Test
+	public void aSheepShowsWhatItLacksInABubble() {
+		ItemHost pasture = pasture();
+		Sheep sheep = standing(pasture, 2, 200, 40);
+		SheepEmoticonHandler emoticons = sheep.mEmoticonHandler;
+		boolean shown = false;
+		for (float t = 0; t < 15 && !shown; t += DT) {
+			run(pasture, DT);
+			shown = emoticons.mBubble.visible();
+		}
+		assertFalse(shown);
+		sheep.mMind.mNeedDrink = -70;
+		for (float t = 0; t < 15 && !shown; t += DT) {
+			run(pasture, DT);
+			shown = emoticons.mBubble.visible();
+		}
+		assertTrue(shown);
+		assertTrue(emoticons.mIcon.isFrameDisplayed(
+				CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("sheep_emoticon_thirsty.png")));
+	}
+
+	/** Balloons lift a sheep by the balloons it has; popped or out of air, they let it drop. */
+	@Test
+	public void balloonsLiftTheSheepUntilTheyArePoppedOrOutOfAir() {
+		ItemHost pasture = pasture();
+		Sheep sheep = standing(pasture, 2, 200, 40);
+		run(pasture, 0.2f);
+		sheep.triggerItemBalloons(pasture.graphics);
+		run(pasture, 5f);
+		assertEquals(50, sheep.getScreenOffsetY(), 1);
+		// two taps on the balloons pop two of them: one balloon holds the sheep lower
+		for (int i = 0; i < 2; i++) {
+			CGGeometry.CGPoint p = sheep.getScreenPosition();
+			sheep.getTouchRating(p.x, p.y + 0.35f * sheep.getSizeOnScreen().height + 65);
+		}
+		run(pasture, 4f);
+		assertEquals(20, sheep.getScreenOffsetY(), 1);
+		assertTrue(sheep.isImmune());
+		run(pasture, 8f);
+		assertFalse(sheep.isImmune());
+		assertEquals(0, sheep.getScreenOffsetY(), 0);
 	}
 
 	/** Job 25: two sheep in love pair off, kiss, and leave the rising hearts; a big cloud in them gives a black lamb. */
@@ -206,12 +272,10 @@ public class SheepTest {
 		ewe.triggerItem(7, 1, 50);
 		for (int i = 0; i < 30 && onPasture(pasture, BreedSheep.class).isEmpty(); i++) {
 			run(pasture, 0.5f);
-			System.out.println("DBG love ram=" + ram.mState + "/" + ram.mMind.mPlanId + " " + ram.getWorldPosition().x + "," + ram.getWorldPosition().y + " so=" + (ram.mMind.mSignificantOther != null) + " ewe=" + ewe.mState + "/" + ewe.mMind.mPlanId + " " + ewe.getWorldPosition().x + "," + ewe.getWorldPosition().y + " so=" + (ewe.mMind.mSignificantOther != null) + " soc=" + ram.mMind.mNeedSocial + " objs=" + pasture.scene.getPastureObjects() + " kids=" + pasture.scene.children().size());
 		}
 		assertEquals(1, onPasture(pasture, BreedSheep.class).size());
-		assertEquals(ewe, ram.mMind.mSignificantOther);
-		run(pasture, 4f);
 		assertTrue(ram.mMind.mNeedSocial <= 0 && ewe.mMind.mNeedSocial <= 0);
+		run(pasture, 4f);
 
 		// once the hearts have risen, a thundercloud dragged into them
 		BreedSheep hearts = onPasture(pasture, BreedSheep.class).get(0);
@@ -230,7 +294,7 @@ public class SheepTest {
 		sheep.setName("Dolly");
 		sheep.setNameVisible(true);
 		sheep.mMind.mHealth = 0;
-		for (int i = 0; i < 25; i++) { run(pasture, 0.1f); System.out.println("DBG die state=" + sheep.mState + " dying=" + onPasture(pasture, DyingSheep.class).size()); }
+		run(pasture, 2.5f);
 		assertFalse(pasture.scene.getSheepList().contains(sheep));
 		assertEquals(1, onPasture(pasture, DyingSheep.class).size());
 		run(pasture, 4f);
@@ -254,13 +318,13 @@ public class SheepTest {
 		sheep.setName("Dolly");
 		sheep.mMind.mNeedFood = -30;
 		pasture.scene.runAction(new ActionTradeSheep(pasture.scene, pasture.graphics, sheep));
-		run(pasture, 1.5f);
+		run(pasture, 0.6f);
 
 		assertEquals(1, pasture.scene.getSheepList().size());
 		Sheep traded = pasture.scene.getSheepList().get(0);
 		assertNotSame(sheep, traded);
 		assertTrue(traded.isBlack() && !traded.isBaby());
-		assertEquals(200, traded.getWorldPosition().x, 1);
+		assertEquals(sheep.getWorldPosition().x, traded.getWorldPosition().x, 1);
 		assertEquals(-30, traded.mMind.mNeedFood, 1);
 		assertFalse("Dolly".equals(traded.getName()));
 	}

@@ -39,7 +39,7 @@ public class NotificationControllerTest {
 		notifications.updateFlockSize(4);
 		assertNull(notifications.display.getCurrentNotification());
 		notifications.updateFlockSize(5);
-		// as far as a toss at 400 across, from 200 up, goes
+		// a sheep let go at 400 across, 200 up, flies 226 far
 		notifications.updateToss(400, 0, 0, 0, 200);
 		notifications.updateToss(300, 0, 0, 0, 200);
 		notifications.updateFlockSize(4);
