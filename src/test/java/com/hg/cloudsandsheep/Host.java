@@ -16,6 +16,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.SeekBar;
 
 import com.hg.android.UI.UIAccelerometer;
+import com.hg.android.cocos2dx.Application;
 import com.hg.android.cocos2d.CCActionManager;
 import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCScheduler;
@@ -26,6 +27,7 @@ import com.hg.android.cocos2d.support.HostDisplay;
 import com.hg.cloudsandsheep.ntp.SntpClient;
 import com.hg.framework.FrameworkWrapperPlatform;
 import com.hg.framework.manager.AdManager;
+import com.hg.framework.manager.BillingManager;
 import com.hg.framework.manager.InterstitialManager;
 import com.hg.framework.manager.MoreGamesManager;
 import com.hg.framework.manager.VirtualCurrencyManager;
@@ -99,18 +101,19 @@ public class Host {
 	}
 
 	/**
-	 * A clean start, as each launch gets one on a device. All tests share one process, but on a
+	 * A clean start, as each launch gets one on a device. The tests share one process, but on a
 	 * device MainGroup.onDestroy ends the director and then the process, so nothing of a launch
 	 * outlives it. This ends the last launch the same way, short of onDestroy (which exits): its
-	 * activity is paused and stopped as leaving it does (the billing listener goes), the director
-	 * is ended if it runs a scene (touch delegates, scenes, scheduler, action manager and caches
-	 * go), and what only the exit clears is made new: scheduler, action manager, touch and key
-	 * dispatchers and accelerometer (they hold the old nodes and context), and the framework's
-	 * listeners that onDestroy would unregister, with the consent and safe-area listeners of the
-	 * old scenes. For the pasture fixtures too, before they build.
+	 * activity is paused and stopped as leaving it does, if it is still the app's (a test of its
+	 * own may have made another since); the director is ended if it runs a scene (touch
+	 * delegates, scenes, scheduler, action manager and caches go); and what only the exit clears
+	 * is made new: scheduler, action manager, touch and key dispatchers and accelerometer (they
+	 * hold the old nodes and context), and the framework's listener lists (the old activity's
+	 * billing, ad, more-games, currency and video listeners, the old scenes' consent and
+	 * safe-area ones). For the pasture fixtures too, before they build.
 	 */
 	public static void cleanStart() {
-		if (sLaunched != null) {
+		if (sLaunched != null && Application.instance == sLaunched.get()) {
 			String state = ReflectionHelpers.getField(sLaunched, "currentState").toString();
 			if (state.equals("RESUMED")) {
 				sLaunched.pause();
@@ -118,8 +121,8 @@ public class Host {
 			if (state.equals("RESUMED") || state.equals("PAUSED") || state.equals("STARTED") || state.equals("RESTARTED")) {
 				sLaunched.stop();
 			}
-			sLaunched = null;
 		}
+		sLaunched = null;
 		if (CCDirector.sharedDirector().runningScene() != null) {
 			CCDirector.sharedDirector().end();
 		}
@@ -130,6 +133,7 @@ public class Host {
 		ReflectionHelpers.setStaticField(CCKeyDispatcher.class, "sharedDispatcher_", null);
 		ReflectionHelpers.setStaticField(UIAccelerometer.class, "sharedAccelerometer_", null);
 		ReflectionHelpers.<List<?>>getStaticField(FrameworkWrapperPlatform.class, "backendListeners").clear();
+		ReflectionHelpers.<List<?>>getStaticField(BillingManager.class, "backendListeners").clear();
 		for (Class<?> manager : new Class<?>[] { AdManager.class, InterstitialManager.class, MoreGamesManager.class,
 				VirtualCurrencyManager.class }) {
 			ReflectionHelpers.<List<?>>getStaticField(manager, "sBackendListeners").clear();

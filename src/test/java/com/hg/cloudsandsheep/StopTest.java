@@ -1,36 +1,48 @@
 package com.hg.cloudsandsheep;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+
+import com.hg.android.cocos2d.CCDirector;
+import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.framework.FrameworkWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/**
- * Job 3, the stop: the reminder for a player who played. (Its save of the running pasture waits
- * until the pasture can be reached from the start.)
- */
+import java.io.File;
+
+/** Job 3, the stop: the running pasture is saved, and the player who played gets a reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class StopTest {
 
 	@Test
-	public void leavingTheGameAfterPlayingSchedulesTheSheepReminder() {
+	public void leavingTheAppFromThePastureSavesItAndSchedulesTheSheepReminder() {
 		Host host = Host.start();
+		FrameworkWrapper.setGDPRConsent(2);
+		host.frames(4);
+		host.tap(350, 120);
+		long end = System.currentTimeMillis() + 20000;
+		do {
+			host.frame();
+		} while (!(CCDirector.sharedDirector().runningScene() instanceof PastureScene) && System.currentTimeMillis() < end);
+		host.frames(1);
+		File save = new File(host.activity.getFilesDir(), "pasture0.save");
+		assertFalse(save.exists());
+
+		host.controller.pause().stop();
+		// the save runs on the GL thread, before its next frame
 		host.frame();
+
+		assertTrue(save.isFile());
 		AlarmManager alarms = (AlarmManager) host.activity.getSystemService(Context.ALARM_SERVICE);
-		host.controller.pause().stop();
-		assertNull("nothing played, no reminder", shadowOf(alarms).getNextScheduledAlarm());
-
-		host.controller.restart().start().resume();
-		host.activity.setPlayedGame(true);
-		host.controller.pause().stop();
-
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
 		assertEquals("sheep_notify", shadowOf(alarm.operation).getSavedIntent().getData().getSchemeSpecificPart());
 		assertEquals(System.currentTimeMillis() + 72000 * 1000L, alarm.getTriggerAtMs(), 60000);

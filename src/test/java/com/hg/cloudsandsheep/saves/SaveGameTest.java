@@ -1,12 +1,17 @@
 package com.hg.cloudsandsheep.saves;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.util.ReflectionHelpers.setField;
 
+import android.view.KeyEvent;
+
+import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCNode;
+import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.Settings;
 import com.hg.cloudsandsheep.TextureWatch;
 import com.hg.cloudsandsheep.objects.Cloud;
@@ -18,9 +23,11 @@ import com.hg.cloudsandsheep.objects.ItemSprite;
 import com.hg.cloudsandsheep.objects.props.Pasture;
 import com.hg.cloudsandsheep.objects.props.PropSprite;
 import com.hg.cloudsandsheep.objects.props.ProtoProp;
+import com.hg.cloudsandsheep.objects.sheep.Sheep;
 import com.hg.cloudsandsheep.scenes.GeneralTracker;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.cloudsandsheep.shop.ActionGobletOfLife;
+import com.hg.framework.FrameworkWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,16 +35,66 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.io.EOFException;
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Job 37, save and load, as far as the pasture can be made yet: the object block that
- * PastureScene.save writes with SaveGame and PastureScene.load reads back with it, and the file
+ * Job 37, save and load: the pasture left is the one the next start opens; the object block that
+ * PastureScene.save writes with SaveGame and PastureScene.load reads back with it; the file
  * versions that load takes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaveGameTest {
+
+	/** Frames until a scene of the class runs, at most for twenty seconds. */
+	private static PastureScene waitForPasture(Host host) {
+		long end = System.currentTimeMillis() + 20000;
+		do {
+			host.frame();
+		} while (!(CCDirector.sharedDirector().runningScene() instanceof PastureScene) && System.currentTimeMillis() < end);
+		return (PastureScene) CCDirector.sharedDirector().runningScene();
+	}
+
+	private static ArrayList<String> names(PastureScene scene) {
+		ArrayList<String> names = new ArrayList<String>();
+		for (Sheep s : scene.getSheepList()) {
+			names.add(s.getName());
+		}
+		return names;
+	}
+
+	@Test
+	public void thePastureLeftForThePauseScreenIsTheOneTheNextStartOpens() {
+		// the main menu's Play, the privacy question answered before: a new pasture in slot 0
+		Host host = Host.start();
+		FrameworkWrapper.setGDPRConsent(2);
+		host.frames(4);
+		host.tap(350, 120);
+		PastureScene played = waitForPasture(host);
+		File save = new File(host.activity.getFilesDir(), "pasture0.save");
+		// ten minutes on, the autosave
+		setField(played, "mTimeToNextSave", 0f);
+		host.frame();
+		assertTrue(save.delete());
+		host.frames(1);
+		ArrayList<String> names = names(played);
+		// the pause screen: the pasture is left
+		host.key(KeyEvent.KEYCODE_BACK);
+		assertTrue(save.isFile());
+
+		// the next start: Play shows the slots, OK opens the saved one
+		Host again = Host.start();
+		again.frames(4);
+		again.tap(350, 120);
+		again.frames(1);
+		again.tap(380, 84);
+		PastureScene loaded = waitForPasture(again);
+
+		assertNotSame(played, loaded);
+		assertEquals(3, names.size());
+		assertEquals(names, names(loaded));
+	}
 
 	/** The props' pasture, with the clouds' parts that PastureScene.fillWorld and init set up. */
 	private static PastureScene pasture() {

@@ -69,10 +69,13 @@ public class ShopGuiTest {
 		scene.qBar.selectSlot(0);
 		String ok = "\"" + OK + "\"";
 
-		// the HUD's way in: a purchase that no category shows opens the purchases, without OK
+		// the HUD's way in: a purchase that no category shows opens the purchases (big tiles),
+		// without OK
 		shop.openShop();
 		shop.startWithItem(ItemContainer.getInstance().getItemById(1004));
 		host.frame();
+		CCSprite purchase = find(shop.getCategorySelect(), ItemContainer.getInstance().getItemsFor(4).get(0).c.getIcon());
+		assertEquals(75, purchase.parent().contentSize().width, 0);
 		assertFalse(screen(host).contains(ok));
 
 		// the garden's tab; a tap on a locked item names it, with OK dimmed

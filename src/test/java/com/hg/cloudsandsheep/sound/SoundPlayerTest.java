@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.util.SparseArray;
 
 import com.hg.android.CoreGraphics.CGGeometry;
+import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.MainGroup;
 
 import org.junit.After;
@@ -49,6 +50,8 @@ public class SoundPlayerTest {
 
 	@Before
 	public void setUp() {
+		// the game's sounds are made anew, so the last launch is ended first
+		Host.cleanStart();
 		MainGroup main = Robolectric.buildActivity(MainGroup.class).get();
 		Sounds.purge();
 		Sounds.init(main);
