@@ -25,7 +25,7 @@ public class Settings {
 	public int pastureCloudCount = 5;
 	public int pasturePropCount = 10;
 	public float pasturePropOddsPerScreen = 2f;
-	public float pastureWindSpeed = 0f;
+	public float pastureWindSpeed = 15f;
 	public float pastureCloudChanceSmallSat = 45f;
 	public float pastureCloudChanceBigSat = 22f;
 	public float pastureCloudChanceShadow = 10f;

@@ -105,24 +105,27 @@ public class Host {
 	 * device MainGroup.onDestroy ends the director and then the process, so nothing of a launch
 	 * outlives it. This ends the last launch the same way, short of onDestroy (which exits): its
 	 * activity is paused and stopped as leaving it does, if it is still the app's (a test of its
-	 * own may have made another since); the director is ended if it runs a scene (touch
-	 * delegates, scenes, scheduler, action manager and caches go); and what only the exit clears
-	 * is made new: scheduler, action manager, touch and key dispatchers and accelerometer (they
-	 * hold the old nodes and context), and the framework's listener lists (the old activity's
-	 * billing, ad, more-games, currency and video listeners, the old scenes' consent and
-	 * safe-area ones). For the pasture fixtures too, before they build.
+	 * own may have made another since; its billing listener goes either way); the director is
+	 * ended if it runs a scene (touch delegates, scenes, scheduler, action manager and caches
+	 * go); and what only the exit clears is made new: scheduler, action manager, touch and key
+	 * dispatchers and accelerometer (they hold the old nodes and context), and the framework's
+	 * listener lists that onDestroy or the old scenes would empty (ads, more games, currency,
+	 * videos, consent and safe area). For the pasture fixtures too, before they build.
 	 */
 	public static void cleanStart() {
-		if (sLaunched != null && Application.instance == sLaunched.get()) {
-			String state = ReflectionHelpers.getField(sLaunched, "currentState").toString();
-			if (state.equals("RESUMED")) {
-				sLaunched.pause();
+		if (sLaunched != null) {
+			if (Application.instance == sLaunched.get()) {
+				String state = ReflectionHelpers.getField(sLaunched, "currentState").toString();
+				if (state.equals("RESUMED")) {
+					sLaunched.pause();
+				}
+				if (state.equals("RESUMED") || state.equals("PAUSED") || state.equals("STARTED") || state.equals("RESTARTED")) {
+					sLaunched.stop();
+				}
 			}
-			if (state.equals("RESUMED") || state.equals("PAUSED") || state.equals("STARTED") || state.equals("RESTARTED")) {
-				sLaunched.stop();
-			}
+			BillingManager.unregisterBackendListener(sLaunched.get().iapHelper);
+			sLaunched = null;
 		}
-		sLaunched = null;
 		if (CCDirector.sharedDirector().runningScene() != null) {
 			CCDirector.sharedDirector().end();
 		}
@@ -133,7 +136,6 @@ public class Host {
 		ReflectionHelpers.setStaticField(CCKeyDispatcher.class, "sharedDispatcher_", null);
 		ReflectionHelpers.setStaticField(UIAccelerometer.class, "sharedAccelerometer_", null);
 		ReflectionHelpers.<List<?>>getStaticField(FrameworkWrapperPlatform.class, "backendListeners").clear();
-		ReflectionHelpers.<List<?>>getStaticField(BillingManager.class, "backendListeners").clear();
 		for (Class<?> manager : new Class<?>[] { AdManager.class, InterstitialManager.class, MoreGamesManager.class,
 				VirtualCurrencyManager.class }) {
 			ReflectionHelpers.<List<?>>getStaticField(manager, "sBackendListeners").clear();

@@ -178,11 +178,11 @@ public class ShopGui extends CCNode implements CCTouchDelegateProtocol.CCTargete
 	}
 
 	/**
-	 * Opens the shop with the given item selected. A purchase that no category shows opens the
-	 * purchases.
+	 * Opens the shop with the given item selected. A purchase that no category shows, or one this
+	 * build leaves out (the offer wall without virtual currency), opens the purchases.
 	 */
 	public void startWithItem(ShopItem item) {
-		if (item.info == null) {
+		if (item == null || item.info == null) {
 			mCategorySelect.selectCategory(4);
 			return;
 		}

@@ -10,11 +10,13 @@ import com.hg.android.CoreGraphics.ResHandler;
 import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.support.GLRenderer;
 import com.hg.android.cocos2d.support.GLSurfaceView;
+import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.TextureWatch;
 import com.hg.cloudsandsheep.scenes.BarePasture;
 import com.hg.cloudsandsheep.scenes.GeneralTracker;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +32,12 @@ import glstandin.GL10StandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSpriteTest {
+
+	@Before
+	public void setUp() {
+		// a clean start before the test sets up the director and sheets the world is built on
+		Host.cleanStart();
+	}
 
 	@Test
 	public void aCloudTakesTheLookOfItsNewCategoryWhenItGrowsOrShrinks() throws ReflectiveOperationException {

@@ -62,6 +62,8 @@ public class ItemHost {
 	public ItemHost() {
 		host = Host.start();
 		host.frame();
+		// the props and items sheets, as the loading screen loads them before the pasture
+		TextureWatch.getInstance().load(6);
 		TextureWatch.getInstance().load(7);
 
 		scene = new PastureScene();
