@@ -247,6 +247,7 @@ public class DialogsTest {
 
 		host.controller.pause();
 		host.controller.windowFocusChanged(false);
+		assertTrue(CCDirector.sharedDirector().isPaused());
 		assertFalse(music.isPlaying());
 		assertTrue(vibrator.isCancelled());
 		HapticLayer.getInstance().playDefaultButton();
@@ -255,6 +256,7 @@ public class DialogsTest {
 		host.controller.resume();
 		assertFalse("not before the window has the focus again", music.isPlaying());
 		host.controller.windowFocusChanged(true);
+		assertFalse(CCDirector.sharedDirector().isPaused());
 		assertTrue(music.isPlaying());
 		HapticLayer.getInstance().playDefaultButton();
 		assertTrue(vibrator.isVibrating());

@@ -76,7 +76,7 @@ public class Host {
 		cleanStart();
 		RuntimeEnvironment.setQualifiers(SCREEN);
 		// every raw sound plays for a second
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> oneSecond());
 		// an accelerometer, for the game's motion control
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
@@ -89,6 +89,26 @@ public class Host {
 			throw new UncheckedIOException(e);
 		}
 		System.setProperty(SntpClient.PROPERTY_SERVER, sTimeServer.getServer());
+	}
+
+	/**
+	 * A sound of a second. At its end a looping sound starts over once: Robolectric's own end
+	 * event starts it over and then plans its next end a second time, so each looping sound
+	 * would double its events every second and soon stall the main looper.
+	 */
+	private static ShadowMediaPlayer.MediaInfo oneSecond() {
+		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
+		info.events.clear();
+		info.scheduleEventAtOffset(1000, (player, shadow) -> {
+			shadow.doStop();
+			if (player.isLooping()) {
+				shadow.setCurrentPosition(0);
+				ReflectionHelpers.setField(shadow, "startTime", SystemClock.uptimeMillis());
+			} else {
+				shadow.invokeCompletionListener();
+			}
+		});
+		return info;
 	}
 
 	/** Starts MainGroup, all the way up: created, started, resumed, shown and focused. */
@@ -255,6 +275,21 @@ public class Host {
 		frame();
 		window.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, keyCode, 0));
 		frame();
+	}
+
+	/**
+	 * The Home key, and the game brought back at once from the recent apps, as on a device: the
+	 * activity is paused, loses the focus, its surface goes (no frames) and it is stopped; then it
+	 * is restarted and resumed, gets a new surface (with a new GL context, so the textures are
+	 * loaded again) and the focus.
+	 */
+	public void home() {
+		controller.pause().windowFocusChanged(false).stop();
+		idle();
+		controller.restart().resume();
+		giveSurface();
+		controller.windowFocusChanged(true);
+		idle();
 	}
 
 	/**

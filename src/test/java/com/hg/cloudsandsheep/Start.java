@@ -17,6 +17,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -33,7 +34,7 @@ import java.util.Locale;
  *
  * <pre>
  * tap X Y                       drag X1 Y1 X2 Y2 [SECONDS]     hold X Y SECONDS
- * wait SECONDS                  key back | key menu            screen
+ * wait SECONDS                  key back | menu | home         screen
  * dialog                        dialog press TEXT              dialog type N TEXT
  * dialog seek N VALUE           quit
  * </pre>
@@ -66,6 +67,7 @@ public class Start {
 		private final PrintStream out = System.out;
 		private Host host;
 		private CCScene lastScene;
+		private int toasts;
 		private volatile long deadline = Long.MAX_VALUE;
 
 		@Test
@@ -88,6 +90,13 @@ public class Start {
 				run(line);
 				host.idle();
 				reportScene();
+				reportToast();
+				if (host.activity.isFinishing()) {
+					// as on a device: the finished activity is paused, stopped and destroyed, and
+					// its onDestroy ends the process
+					out.println("finish: onPause, onStop, onDestroy");
+					host.controller.pause().stop().destroy();
+				}
 			}
 			out.println("bye");
 		}
@@ -169,7 +178,11 @@ public class Start {
 					host.frames(seconds);
 					break;
 				case "key":
-					host.key((int) n[0]);
+					if (n[0] == KeyEvent.KEYCODE_HOME) {
+						host.home();
+					} else {
+						host.key((int) n[0]);
+					}
 					break;
 				case "screen":
 					new Screen(host.activity, out).print();
@@ -298,6 +311,14 @@ public class Start {
 			}
 		}
 
+		/** Says the text of a toast shown since the last command. */
+		private void reportToast() {
+			if (ShadowToast.shownToastCount() > toasts) {
+				toasts = ShadowToast.shownToastCount();
+				out.println("toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
+			}
+		}
+
 		/** An error as it ends the run; a gap is named first. */
 		private RuntimeException gap(Throwable e) {
 			Throwable cause = e;
@@ -360,8 +381,10 @@ public class Start {
 				return KeyEvent.KEYCODE_BACK;
 			case "menu":
 				return KeyEvent.KEYCODE_MENU;
+			case "home":
+				return KeyEvent.KEYCODE_HOME;
 			default:
-				throw new IllegalArgumentException("key back or key menu wanted");
+				throw new IllegalArgumentException("key back, key menu or key home wanted");
 			}
 		}
 	}

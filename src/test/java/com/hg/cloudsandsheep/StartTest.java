@@ -2,7 +2,6 @@ package com.hg.cloudsandsheep;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
@@ -12,7 +11,6 @@ import com.hg.android.cocos2d.CCNode;
 import com.hg.android.cocos2d.CCScene;
 import com.hg.android.cocos2d.CCTouchDispatcher;
 import com.hg.android.cocos2d.support.UITouch;
-import com.hg.cloudsandsheep.menu.SplashScene;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 1, the start, and the way of touches and keys from the real views into the running scene. */
+/** The way of touches and keys from the real views into the running scene (job 1: SplashSceneTest). */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -54,14 +52,6 @@ public class StartTest {
 		public void ccKeyUp(KeyEvent event, int keyCode) {
 			keysUp.add(keyCode);
 		}
-	}
-
-	@Test
-	public void theStartDrawsAFrameOfTheSplashScene() {
-		Host host = Host.start();
-		host.frame();
-
-		assertTrue(CCDirector.sharedDirector().runningScene() instanceof SplashScene);
 	}
 
 	@Test

@@ -77,6 +77,8 @@ public class WalkWE {
 				scene.qBar.onChange();
 			} else if (line.startsWith("stars ")) {
 				scene.hud.setHappyPoints(Integer.parseInt(line.substring(6)));
+			} else if (line.startsWith("bubbletimer ")) {
+				ReflectionHelpers.setField(scene, "mTimeSinceLastSpeechBubbleFree", Float.parseFloat(line.substring(12)));
 			} else if (line.equals("grant shop")) {
 				scene.flockPermissions.setPermissionShop(true);
 			} else if (line.startsWith("cloud ")) {

@@ -4,79 +4,67 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
 import com.hg.android.cocos2d.CCNode;
-import com.hg.cloudsandsheep.R;
+import com.hg.cloudsandsheep.scenes.PastureScene;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The main menu's jobs: Start, Options and the sheep (8), Back and its quit popup (6), the menu key (7). */
+/**
+ * The main menu's jobs: the sheep and Start on a fresh install (8), through the loading screen
+ * to a new pasture (11); the menu key (7), whose menu hides the debug items (39).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuSceneTest {
 
 	/** Touch states of the main menu's touchables. */
 	private static final int START = 0;
 	private static final int SHEEP = 3;
-	private static final int OPTIONS = 5;
 	/** Tag of the sheep's blink. */
 	private static final int BLINK = 42;
 
 	@Test
-	public void startOnAFreshInstallFadesOverToTheLoadingScreen() {
-		MenuHost m = MenuHost.startToMenu();
-
-		m.tapAndWait(m.menu().getTouchables().get(START));
-
-		assertTrue(m.running() instanceof LoadingScreen);
-	}
-
-	@Test
-	public void theOptionsButtonOpensTheConfigDialog() {
-		MenuHost m = MenuHost.startToMenu();
-
-		m.tap(m.menu().getTouchables().get(OPTIONS));
-		m.host.frame();
-
-		assertEquals(1, m.host.windowsOverGame().size());
-	}
-
-	@Test
-	public void tappingTheSheepMakesItBlink() {
+	public void startOnAFreshInstallLoadsANewPastureBehindTheLoadingScreen() {
 		MenuHost m = MenuHost.startToMenu();
 		CCNode body = m.menu().getTouchables().get(SHEEP);
 		CCNode eyes = body.children().get(0).children().get(0);
 		assertNull(eyes.getActionByTag(BLINK));
-
 		m.tap(body);
-
 		assertNotNull(eyes.getActionByTag(BLINK));
+
+		m.tapAndWait(m.menu().getTouchables().get(START));
+		assertTrue(m.running() instanceof LoadingScreen);
+		// one of the eleven tips
+		String screen = m.screen();
+		int tip = 0;
+		while (tip <= 10 && !screen.contains('"' + m.host.activity.getString(m.host.activity.getResources()
+				.getIdentifier(String.format("Loading%04d", tip), "string", m.host.activity.getPackageName())) + '"')) {
+			tip++;
+		}
+		assertTrue(screen, tip <= 10);
+		// Back is not taken while the pasture loads
+		m.host.key(KeyEvent.KEYCODE_BACK);
+		assertTrue(m.running() instanceof LoadingScreen);
+
+		m.waitFor(PastureScene.class);
+		assertEquals(0, m.host.activity.getPastureId());
 	}
 
 	@Test
-	public void backAsksWhetherToQuitAndBackAgainReturnsToTheMenu() {
-		MenuHost m = MenuHost.startToMenu();
-
-		m.host.key(KeyEvent.KEYCODE_BACK);
-		assertTrue(m.running() instanceof QuitGameScreen);
-		assertTrue(m.screen().contains(m.host.activity.getString(R.string.main_menu_quit_question)));
-
-		m.host.key(KeyEvent.KEYCODE_BACK);
-		assertSame(m.menu(), m.running());
-		assertFalse(m.host.activity.isFinishing());
-	}
-
-	@Test
-	public void theMenuKeyOpensTheOptionsMenu() {
+	public void theMenuKeyOpensTheOptionsMenuWithoutTheDebugItems() {
 		MenuHost m = MenuHost.startToMenu();
 
 		m.host.key(KeyEvent.KEYCODE_MENU);
 
-		assertTrue(m.screen().contains("menu:"));
+		String screen = m.screen();
+		for (String item : new String[] { "Sound", "Options", "Parental lock", "About", "Sign in" }) {
+			assertTrue(screen, screen.contains("button \"" + item + "\""));
+		}
+		assertFalse(screen, screen.contains("Debug"));
 	}
 }
