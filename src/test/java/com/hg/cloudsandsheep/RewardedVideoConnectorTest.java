@@ -3,73 +3,63 @@ package com.hg.cloudsandsheep;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
-import com.hg.android.cocos2dx.Application;
-import com.hg.framework.manager.InterstitialManager;
+import com.hg.android.CoreGraphics.CGGeometry;
+import com.hg.android.cocos2d.CCDirector;
+import com.hg.android.cocos2d.CCNode;
+import com.hg.cloudsandsheep.player.ShopBubbleRewardedVideo;
+import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.framework.FrameworkWrapper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Job 44: rewarded videos over the Unity Ads stand-in, paid as stars to the game. */
+/** Job 44: the pasture's bubble offers a rewarded video, paid as stars once watched. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardedVideoConnectorTest {
 
-	private MainGroup mMain;
-	private RewardedVideoConnector mConnector;
-
-	@Before
-	public void setUp() {
-		Robolectric.buildActivity(Application.class).create().get();
-		mMain = Robolectric.buildActivity(MainGroup.class).get();
-		mConnector = new RewardedVideoConnector(mMain);
-		mConnector.init();
-		idle();
-	}
-
-	@After
-	public void tearDown() {
-		mConnector.dispose();
-		InterstitialManager.dispose("UnityAdsInterstitialsRewarded");
-		InterstitialManager.dispose("DefaultInterstitials");
-		InterstitialManager.dispose("UnityAdsInterstitials");
-		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
-	public void aVideoWatchedToItsEndPaysItsRewardAsStars() {
-		mConnector.prepareAds();
-		idle();
-		assertEquals(50, mConnector.getAvailableReward());
+	public void thePasturesBubbleOffersAVideoWhoseRewardComesAsStars() {
+		Host host = Host.start();
+		FrameworkWrapper.setGDPRConsent(2);
+		host.frames(4);
+		host.tap(330, 150);
+		host.frames(6);
+		PastureScene scene = (PastureScene) CCDirector.sharedDirector().runningScene();
+		// the shop sign of the tutorial grants the shop
+		scene.flockPermissions.setPermissionShop(true);
 
-		mConnector.showNow();
-		idle();
+		// a minute of play: the first look loads a video, the next offers it
+		for (int i = 0; i < 2; i++) {
+			ReflectionHelpers.setField(scene, "mTimeSinceLastSpeechBubbleFree", 60f);
+			host.frames(0.5);
+		}
+		ShopBubbleRewardedVideo bubble = scene.hud.getShopBubbleRewardedVideo();
+		assertTrue(bubble.visible());
+		CCNode ok = ReflectionHelpers.getField(bubble, "mButton");
+		CGGeometry.CGPoint p = ok.convertToWorldSpace(CGGeometry.CGPointMake(ok.contentSize().width / 2, ok.contentSize().height / 2));
+		host.tap(p.x, 320 - p.y);
+		host.frame();
 
-		assertEquals(0, mConnector.getAvailableReward());
-		// no pasture open: the stars go to the last profile played, 0 at first
-		assertEquals(50, mMain.getPreferences(Context.MODE_PRIVATE).getInt("TutorialValue0", 0));
+		assertEquals(50, host.activity.getPreferences(Context.MODE_PRIVATE).getInt("TutorialValue0", 0));
+		assertEquals(50, scene.hud.getBoughtHappyPoints());
 	}
 
 	@Test
 	public void theOfferIsShownTenTimesADay() {
+		RewardedVideoConnector connector = new RewardedVideoConnector(Robolectric.buildActivity(MainGroup.class).get());
 		for (int i = 0; i < 9; i++) {
-			mConnector.signalBrandShowing();
+			connector.signalBrandShowing();
 		}
-		assertTrue(mConnector.shouldShowBrandNow());
+		assertTrue(connector.shouldShowBrandNow());
 
-		mConnector.signalBrandShowing();
+		connector.signalBrandShowing();
 
-		assertFalse(mConnector.shouldShowBrandNow());
+		assertFalse(connector.shouldShowBrandNow());
 	}
 }

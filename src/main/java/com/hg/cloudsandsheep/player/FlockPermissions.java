@@ -48,9 +48,10 @@ public class FlockPermissions {
 		mScene = scene;
 	}
 
-	/** Unlocks the shop item for this pasture. */
+	/** Unlocks the shop item for this pasture; its quick slot can take it at once. */
 	public void allowItem(int itemId) {
 		ItemContainer.getInstance().unlockItem(itemId);
+		mScene.qBar.onChange();
 	}
 
 	/** Grants everything the signs of the tutorial grant. */

@@ -30,10 +30,18 @@ public class GeneralTracker {
 	 */
 	public void addCloudBySizeCategory(int category) {
 		mCloudsInCategory[category]++;
+		countCloudChallenges();
 	}
 
 	public void removeCloudBySizeCategory(int category) {
 		mCloudsInCategory[category]--;
+		countCloudChallenges();
+	}
+
+	/** The rain cloud and thundercloud challenges count the clouds of their size on the pasture. */
+	private void countCloudChallenges() {
+		mScene.challengeController.setSuccess(17, mCloudsInCategory[8]);
+		mScene.challengeController.setSuccess(18, mCloudsInCategory[16]);
 	}
 
 	public int getNumberOfCloudsInCategory(int category) {

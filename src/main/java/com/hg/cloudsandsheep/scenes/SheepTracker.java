@@ -19,6 +19,7 @@ import java.util.ArrayList;
  * The sheep keep the counters themselves: every sheep counts as happy, indifferent or angry from
  * its making to its death, which makes the flock size, and tells the tracker when it starts and
  * stops dancing, flying, standing in shadow, showing its name, or being cold or warm in mind.
+ * The challenges of happy, dancing and shaded sheep count these sheep, and are told each change.
  * The other numbers are counted over the flock when asked for. The saved block holds only the
  * statistics, since the sheep count themselves again as they are loaded.
  * <p>
@@ -154,6 +155,7 @@ public class SheepTracker {
 
 	public void addDancingSheep() {
 		mDancingSheep++;
+		mScene.challengeController.setSuccess(22, mDancingSheep);
 	}
 
 	public void addFlyingSheep() {
@@ -162,6 +164,7 @@ public class SheepTracker {
 
 	public void addHappySheep() {
 		mHappySheep++;
+		mScene.challengeController.setSuccess(20, mHappySheep);
 		record();
 	}
 
@@ -176,6 +179,7 @@ public class SheepTracker {
 
 	public void addSheepInShadow() {
 		mSheepInShadow++;
+		mScene.challengeController.setSuccess(24, mSheepInShadow);
 	}
 
 	/** A sheep became warm in mind. */
@@ -194,6 +198,7 @@ public class SheepTracker {
 
 	public void removeDancingSheep() {
 		mDancingSheep--;
+		mScene.challengeController.setSuccess(22, mDancingSheep);
 	}
 
 	public void removeFlyingSheep() {
@@ -202,6 +207,7 @@ public class SheepTracker {
 
 	public void removeHappySheep() {
 		mHappySheep--;
+		mScene.challengeController.setSuccess(20, mHappySheep);
 		record();
 	}
 
@@ -216,6 +222,7 @@ public class SheepTracker {
 
 	public void removeSheepInShadow() {
 		mSheepInShadow--;
+		mScene.challengeController.setSuccess(24, mSheepInShadow);
 	}
 
 	public void removeWarmSheep() {

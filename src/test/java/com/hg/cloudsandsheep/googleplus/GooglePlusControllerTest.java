@@ -15,6 +15,7 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.CoreGraphics.ResHandler;
 import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCNode;
@@ -24,7 +25,11 @@ import com.hg.android.cocos2dx.Application;
 import com.hg.cloudsandsheep.Constants;
 import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.MainGroup;
+import com.hg.cloudsandsheep.menu.GamePauseScreen;
+import com.hg.cloudsandsheep.menu.LoadingScreen;
 import com.hg.cloudsandsheep.menu.MenuGraphics;
+import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.framework.FrameworkWrapper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +42,7 @@ import java.util.Arrays;
 
 import glstandin.GL10StandIn;
 
-/** Job 47: Play Games sign-in and achievements, over the Play Games stand-in. */
+/** Job 47: Play Games sign-in, achievements and the friend list, over the Play Games stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlusControllerTest {
 
@@ -79,34 +84,42 @@ public class GooglePlusControllerTest {
 	}
 
 	@Test
-	public void theMainMenusLoginButtonSignsInAndItsAchievementsButtonOpensTheirScreen() {
+	public void aPlayerSignedInFromTheMainMenuHasAchievementsAndFriendsOnTheLoadingAndPauseScreens() {
 		Host host = Host.start();
+		FrameworkWrapper.setGDPRConsent(2);
 		host.frames(4);
 
 		host.tap(400, 26);
 		host.frames(0.5);
-
 		assertEquals(1, host.activity.googlePlusHelper.getCurrentState());
-
 		host.tap(292, 26);
-
 		Intent achievements = shadowOf(host.activity).getNextStartedActivityForResult().intent;
 		assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", achievements.getAction());
-	}
 
-	@Test
-	public void aSignedInPlayerUnlocksAndIncrementsAchievements() {
-		mController.beginUserInitiatedSignIn();
-		idle();
+		// Start: the loading screen shows the friends, and its play button leads on
+		host.tap(330, 150);
+		host.frames(6);
+		assertTrue(CCDirector.sharedDirector().runningScene() instanceof LoadingScreen);
+		assertSame(CCDirector.sharedDirector().runningScene(), host.activity.googlePlusHelper.getFriendListNode().parent());
+		for (int i = 0; i < 40 && !(CCDirector.sharedDirector().runningScene() instanceof PastureScene); i++) {
+			host.tap(450, 290);
+			host.frames(0.5);
+		}
+		PastureScene scene = (PastureScene) CCDirector.sharedDirector().runningScene();
 
-		assertEquals(Arrays.asList(2, 1), mStates);
-		assertEquals(1, mController.getCurrentState());
+		// a new sheep (as its sign hands it out) counts for the born sheep
+		scene.flockPermissions.allowItem(18);
+		scene.qBar.onChange();
+		CCNode slot = scene.qBar.getNode().children().get(0).children().get(0);
+		CGGeometry.CGPoint from = slot.convertToWorldSpace(CGGeometry.CGPointMake(25, 30));
+		host.drag(from.x, 320 - from.y, 200, 250, 0.3);
+		assertEquals(Arrays.asList("CgkIzeTH_OgZEAIQBA 0", "CgkIzeTH_OgZEAIQCw 1"), loadAchievements());
 
-		mController.unlockAchievement("CgkIzeTH_OgZEAIQBA");
-		mController.incrementAchievement("CgkIzeTH_OgZEAIQCw", 3);
-		mController.incrementAchievement("CgkIzeTH_OgZEAIQCw", 2);
-
-		assertEquals(Arrays.asList("CgkIzeTH_OgZEAIQBA 1 unlocked", "CgkIzeTH_OgZEAIQCw 5"), loadAchievements());
+		// the pause screen shows the friends too
+		host.tap(20, 20);
+		host.frames(0.5);
+		assertTrue(CCDirector.sharedDirector().runningScene() instanceof GamePauseScreen);
+		assertSame(CCDirector.sharedDirector().runningScene(), host.activity.googlePlusHelper.getFriendListNode().parent());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.hg.cloudsandsheep.objects.props.Pasture;
 import com.hg.cloudsandsheep.objects.props.PropSprite;
 import com.hg.cloudsandsheep.objects.props.ProtoProp;
 import com.hg.cloudsandsheep.objects.sheep.Sheep;
+import com.hg.cloudsandsheep.player.challenges.ChallengeController;
 import com.hg.cloudsandsheep.scenes.GeneralTracker;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.cloudsandsheep.shop.ActionGobletOfLife;
@@ -78,6 +79,7 @@ public class SaveGameTest {
 		host.frame();
 		assertTrue(save.delete());
 		host.frames(1);
+		played.getSheepList().get(0).setName("Dolly");
 		ArrayList<String> names = names(played);
 		// the pause screen: the pasture is left
 		host.key(KeyEvent.KEYCODE_BACK);
@@ -94,13 +96,15 @@ public class SaveGameTest {
 		assertNotSame(played, loaded);
 		assertEquals(3, names.size());
 		assertEquals(names, names(loaded));
+		assertTrue(names.contains("Dolly"));
 	}
 
-	/** The props' pasture, with the clouds' parts that PastureScene.fillWorld and init set up. */
+	/** The props' pasture, with the clouds' parts that PastureScene.fillWorld and init set up (the challenges count clouds). */
 	private static PastureScene pasture() {
 		PastureScene scene = Pasture.create();
 		TextureWatch.getInstance().load(4);
 		scene.generalTracker = new GeneralTracker(scene);
+		scene.challengeController = new ChallengeController(scene);
 		setField(scene, "mCloudFrameSource", new CloudGraphics());
 		setField(scene, "mClouds", new ArrayList<Cloud>());
 		return scene;

@@ -8,6 +8,7 @@ import com.hg.cloudsandsheep.objects.Cloud;
 import com.hg.cloudsandsheep.objects.CloudGraphics;
 import com.hg.cloudsandsheep.objects.props.Pasture;
 import com.hg.cloudsandsheep.objects.props.PropSprite;
+import com.hg.cloudsandsheep.player.challenges.ChallengeController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ public class GeneralTrackerTest {
 		PastureScene scene = Pasture.create();
 		TextureWatch.getInstance().load(4);
 		scene.generalTracker = new GeneralTracker(scene);
+		scene.challengeController = new ChallengeController(scene);
 		setField(scene, "mClouds", new ArrayList<Cloud>());
 		CloudGraphics graphics = new CloudGraphics();
 		scene.addCloud(new Cloud(scene, graphics), 100, 60, 3, true);

@@ -2,11 +2,18 @@ package com.hg.cloudsandsheep.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.widget.EditText;
 
 import com.hg.cloudsandsheep.Host;
+import com.hg.cloudsandsheep.MainGroup;
+import com.hg.cloudsandsheep.R;
+import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.framework.listener.IBillingBackendListener;
 import com.hg.framework.manager.BillingManager;
 import com.hg.framework.manager.billing.BillingError;
@@ -15,16 +22,21 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 41: a star pack chosen in the shop is asked of the store, which answers unpaid. */
+/**
+ * Job 41: a star pack chosen in the shop's purchases, behind the parental lock, asked of the
+ * store, which answers unpaid; jobs 42 and 43: without ads and virtual currency the purchases
+ * offer neither the removal of ads nor free stars.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShopMarketItemTest {
 
 	private final ArrayList<String> mFailures = new ArrayList<String>();
-	private boolean mItemInformation = false;
 	private final IBillingBackendListener mListener = new IBillingBackendListener() {
 		public void onRequestPurchaseFailure(String identifier, String itemIdentifier, BillingError error) {
 			mFailures.add(itemIdentifier + " " + error);
@@ -46,7 +58,6 @@ public class ShopMarketItemTest {
 		}
 
 		public void onReceivedItemInformation(String identifier) {
-			mItemInformation = true;
 		}
 	};
 
@@ -56,29 +67,44 @@ public class ShopMarketItemTest {
 	}
 
 	@Test
-	public void theStarPackOfTheShopIsNotedPendingAndAnsweredUnpaid() throws InterruptedException {
-		ItemContainer.purge();
-		BillingManager.registerBackendListener(mListener);
+	public void aStarPackChosenInThePurchasesPassesTheParentalLockAndIsAnsweredUnpaid() {
+		// the parental lock, as set in an earlier session
+		RuntimeEnvironment.getApplication().getSharedPreferences(MainGroup.P_OPTIONS, Context.MODE_PRIVATE).edit()
+				.putString("ParentalPassword", "1234").commit();
 		Host host = Host.start();
-		ShopMarketItem pack = (ShopMarketItem) ItemContainer.getInstance().getItemById(ItemPackMoney.PRESELECTED_PACKAGE);
-		// the store answers from a thread of its own; a purchase needs its item details first
-		long end = System.currentTimeMillis() + 5000;
-		while (!mItemInformation && System.currentTimeMillis() < end) {
-			host.idle();
-			Thread.sleep(50);
-		}
-		host.idle();
-		mFailures.clear();
+		PastureScene scene = ShopGuiTest.toPasture(host);
+		BillingManager.registerBackendListener(mListener);
+		// the shop sign of the tutorial grants the shop
+		scene.flockPermissions.setPermissionShop(true);
 
-		pack.requestPayment(host.activity);
+		// the HUD's star panel opens the purchases: the six star packs only
+		host.tap(420, 20);
+		ArrayList<Integer> shown = new ArrayList<Integer>();
+		for (ItemContainer.CategoryInfo info : ItemContainer.getInstance().getItemsFor(4)) {
+			shown.add(info.c.getId());
+		}
+		assertEquals(Arrays.asList(1001, 1002, 1003, 1004, 1005, 1006), shown);
+
+		ShopMarketItem pack = (ShopMarketItem) ItemContainer.getInstance().getItemById(1004);
+		ShopGuiTest.tapMiddle(host, ShopGuiTest.find(scene.shopGui.getCategorySelect(), pack.getIcon()));
+		AlertDialog lock = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(lock.isShowing());
+		assertTrue(mFailures.isEmpty());
+		((EditText) lock.findViewById(R.id.parentalLockPasswordSet)).setText("1234");
+		lock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.idle();
 
 		assertEquals(Arrays.asList("bundle_stars_04 ERROR_USER_CANCELED"), mFailures);
 		SharedPreferences preferences = host.activity.getPreferences(Context.MODE_PRIVATE);
-		// one pack of the fourth kind is pending for the pasture (none open: -1), no stars came
-		assertEquals(0x1000, preferences.getInt("PendingItems-1", 0));
-		for (String key : preferences.getAll().keySet()) {
-			assertFalse(key, key.startsWith("TutorialValue"));
-		}
+		// one pack of the fourth kind is pending for this pasture, and no stars came
+		assertEquals(0x1000, preferences.getInt("PendingItems0", 0));
+		assertFalse(preferences.contains("TutorialValue0"));
+
+		// a payment, as the store would report it, credits the pending pack
+		host.activity.iapHelper.triggerBuySuccess(pack.getMarketCode(), 1, "#0");
+		host.frame();
+		assertEquals(5000, preferences.getInt("TutorialValue0", 0));
+		assertEquals(0, preferences.getInt("PendingItems0", -1));
+		assertEquals(5000, scene.hud.getBoughtHappyPoints());
 	}
 }

@@ -8,6 +8,7 @@ import com.hg.android.cocos2d.CCSpriteFrame;
 import com.hg.android.cocos2d.CCTouchDelegateProtocol.CCTargetedTouchDelegate;
 import com.hg.android.cocos2d.CCTouchDispatcher;
 import com.hg.android.cocos2d.support.UITouch;
+import com.hg.cloudsandsheep.player.signs.SignManager;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.cloudsandsheep.sound.AbstractAudioPlayer;
 import com.hg.cloudsandsheep.sound.ISoundObject;
@@ -184,8 +185,11 @@ public class HappyPointFx extends CCSprite implements ISoundObject, CCTargetedTo
 		}
 	}
 
-	/** Leaves the pasture for the counter. */
+	/** Leaves the pasture for the counter; a star from the pasture solves the happy sheep sign. */
 	private void startFlight() {
+		if (!mOnScreen) {
+			mScene.signManager.solveSign(SignManager.SIGN_ID_HAPPY_SHEEP, mWorldPosition.x, mWorldPosition.y, mHeight);
+		}
 		mState = STATE_FLY;
 		mTimer = 0;
 		mFlyStart.set(position);

@@ -1,6 +1,7 @@
 package com.hg.cloudsandsheep.player.achievements;
 
 import com.hg.android.CoreGraphics.CGGeometry;
+import com.hg.cloudsandsheep.player.signs.SignManager;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.cloudsandsheep.sound.Sounds;
 
@@ -132,9 +133,12 @@ public class NotificationController {
 	/**
 	 * Reports a tossed sheep: its speed as it leaves the hand, its world position and its height
 	 * above the ground. The toss goes as far as the sheep flies at that speed until it lands; a
-	 * new record is announced when it goes past another TOSS_STEP.
+	 * new record is announced when it goes past another TOSS_STEP. A toss solves the toss sign, and
+	 * counts for the throw challenge.
 	 */
 	public void updateToss(float speedX, float speedY, float worldX, float worldY, float height) {
+		mScene.signManager.solveSign(SignManager.SIGN_ID_TOSS_SHEEP, worldX, worldY, height);
+		mScene.challengeController.addSuccess(1);
 		float gravity = mScene.getGravity();
 		float flightTime = (speedY + (float) Math.sqrt(speedY * speedY + 2 * gravity * Math.max(0, height))) / gravity;
 		float distance = Math.abs(speedX) * flightTime;

@@ -6,23 +6,33 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.KeyEvent;
+
 import com.hg.android.CoreGraphics.CGGeometry;
+import com.hg.android.cocos2d.CCDirector;
+import com.hg.cloudsandsheep.Host;
+import com.hg.cloudsandsheep.MainGroup;
 import com.hg.cloudsandsheep.player.Progression;
 import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.framework.FrameworkWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The pasture's records announced, one notification after the other, and the premium gift. */
+/** The pasture's records announced, one notification after the other; job 35, the premium gift. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationControllerTest {
 
-	private final PastureScene scene = Progression.pasture().scene;
-	private final NotificationController notifications = new NotificationController(scene);
+	/** The records' controller, of the progression parts' pasture. */
+	private static NotificationController notifications() {
+		return new NotificationController(Progression.pasture().scene);
+	}
 
 	/** Taps the current notification away; returns whether there was one. */
-	private boolean tapAway() {
+	private static boolean tapAway(NotificationController notifications) {
 		NotificationPopup popup = notifications.display.getCurrentNotification();
 		if (popup == null) {
 			return false;
@@ -36,6 +46,7 @@ public class NotificationControllerTest {
 
 	@Test
 	public void aRecordFlockOrTossIsAnnouncedOnceAndTheNotificationsWaitTheirTurn() {
+		NotificationController notifications = notifications();
 		notifications.updateFlockSize(4);
 		assertNull(notifications.display.getCurrentNotification());
 		notifications.updateFlockSize(5);
@@ -45,13 +56,15 @@ public class NotificationControllerTest {
 		notifications.updateFlockSize(4);
 		notifications.updateFlockSize(6);
 
-		assertTrue(tapAway());
-		assertTrue(tapAway());
-		assertFalse(tapAway());
+		assertTrue(tapAway(notifications));
+		assertTrue(tapAway(notifications));
+		assertFalse(tapAway(notifications));
 	}
 
 	@Test
 	public void theRecordsOutlastSavingAndLoading() throws Exception {
+		PastureScene scene = Progression.pasture().scene;
+		NotificationController notifications = new NotificationController(scene);
 		notifications.updateFlockSize(12);
 		notifications.updateToss(400, 0, 0, 0, 200);
 		byte[] block = notifications.saveBlock();
@@ -66,9 +79,28 @@ public class NotificationControllerTest {
 	}
 
 	@Test
-	public void thePremiumGiftIsAStarWorthTwoHundredWithItsNotification() {
-		notifications.display.showPremiumReward();
-		assertEquals(200, scene.getHappyStars().get(0).getValue());
-		assertTrue(tapAway());
+	public void theFirstPastureOfThePremiumVersionBringsItsGiftWhichCountsAsGivenOnceSaved() {
+		// the main menu's Play, the privacy question answered before: the first pasture
+		Host host = Host.start();
+		FrameworkWrapper.setGDPRConsent(2);
+		host.frames(4);
+		host.tap(350, 120);
+		long end = System.currentTimeMillis() + 20000;
+		do {
+			host.frame();
+		} while (!(CCDirector.sharedDirector().runningScene() instanceof PastureScene) && System.currentTimeMillis() < end);
+		PastureScene pasture = (PastureScene) CCDirector.sharedDirector().runningScene();
+		host.frames(2);
+		assertEquals(200, pasture.hud.getHappyPoints());
+		SharedPreferences options = host.activity.getSharedPreferences(MainGroup.P_OPTIONS, Context.MODE_PRIVATE);
+		assertFalse(options.contains(MainGroup.P_PREMIUM_GIFT_RECEIVED));
+
+		// its notification goes with a tap; the pause screen saves the pasture, and the gift is given
+		host.tap(240, 20);
+		assertNull(pasture.notificationController.display.getCurrentNotification());
+		host.frames(0.3);
+		host.key(KeyEvent.KEYCODE_BACK);
+		assertTrue(options.contains(MainGroup.P_PREMIUM_GIFT_RECEIVED));
+		assertFalse(host.activity.isEligibleForPremiumGift());
 	}
 }

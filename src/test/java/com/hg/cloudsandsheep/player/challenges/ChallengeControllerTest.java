@@ -95,6 +95,20 @@ public class ChallengeControllerTest {
 	}
 
 	@Test
+	public void theTrackersTellTheChallengesOfCloudsAndSheepHowManyThereAre() throws IOException {
+		challenges.readBlock(running(17, 0, 3, 1));
+		scene.generalTracker.addCloudBySizeCategory(8);
+		scene.generalTracker.addCloudBySizeCategory(8);
+		scene.generalTracker.removeCloudBySizeCategory(8);
+		assertEquals("rain clouds on the pasture", 1, challenges.challenge.mCounter);
+
+		challenges.readBlock(running(20, 0, 2, 3));
+		scene.sheepTracker.addHappySheep();
+		scene.sheepTracker.addHappySheep();
+		assertTrue("happy sheep in the flock", challenges.challenge.isComplete());
+	}
+
+	@Test
 	public void aRunningChallengeOutlastsSavingAndLoading() throws IOException {
 		challenges.readBlock(running(1, 2, 7, 2));
 		byte[] block = challenges.writeBlock();

@@ -1,0 +1,72 @@
+package com.hg.cloudsandsheep.hapticlayer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Vibrator;
+
+import com.hg.android.CoreGraphics.CGGeometry;
+import com.hg.android.cocos2d.CCDirector;
+import com.hg.android.cocos2d.CCNode;
+import com.hg.cloudsandsheep.Host;
+import com.hg.cloudsandsheep.MainGroup;
+import com.hg.cloudsandsheep.objects.Cloud;
+import com.hg.cloudsandsheep.objects.CloudGraphics;
+import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.framework.FrameworkWrapper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVibrator;
+
+/** Job 38: the items and the clouds of the pasture buzz at the vibration level of the options. */
+@RunWith(RobolectricTestRunner.class)
+public class HapticLayerTest {
+
+	/** A cloud of that size put into the sky over the point and held by a finger for a second. */
+	private static void holdNewCloud(Host host, PastureScene scene, int size, float x) {
+		Cloud cloud = new Cloud(scene, new CloudGraphics());
+		CGGeometry.CGPoint world = new CGGeometry.CGPoint();
+		scene.camera.sceneToWorld(x, 80, world);
+		scene.addCloud(cloud, world.x, world.y, size, true);
+		host.frame();
+		CGGeometry.CGPoint at = cloud.getScreenPosition();
+		host.hold(at.x, 320 - at.y - cloud.getSizeOnScreen().height * cloud.getTouchAnchorY(), 1);
+	}
+
+	@Test
+	public void theStrongLevelGivesItemsRainAndLightningTheirStrongEffects() {
+		// the strong level, as the options dialog saved it in an earlier session
+		RuntimeEnvironment.getApplication().getSharedPreferences(MainGroup.P_OPTIONS, Context.MODE_PRIVATE).edit()
+				.putInt(MainGroup.P_VIBRATION_LEVEL, 2).commit();
+		Host host = new Host();
+		host.create();
+		FrameworkWrapper.setGDPRConsent(2);
+		host.show();
+		host.giveSurface();
+		host.frames(4);
+		host.tap(330, 150);
+		host.frames(6);
+		PastureScene scene = (PastureScene) CCDirector.sharedDirector().runningScene();
+		ShadowVibrator vibrator = shadowOf((Vibrator) host.activity.getSystemService(Context.VIBRATOR_SERVICE));
+
+		// flower seeds (as the love sign hands them out) strewn on the grass: an item's effect
+		scene.flockPermissions.allowItem(12);
+		scene.qBar.onChange();
+		CCNode seeds = scene.qBar.getNode().children().get(3).children().get(0);
+		CGGeometry.CGPoint slot = seeds.convertToWorldSpace(CGGeometry.CGPointMake(25, 30));
+		host.drag(slot.x, 320 - slot.y, 200, 260, 0.3);
+		assertTrue(vibrator.isVibrating());
+		assertArrayEquals(new long[] { 0, 50 }, vibrator.getPattern());
+
+		// a rain cloud and a thundercloud, each held until it lets go
+		holdNewCloud(host, scene, 8, 120);
+		assertArrayEquals(new long[] { 0, 120 }, vibrator.getPattern());
+		holdNewCloud(host, scene, 16, 360);
+		assertArrayEquals(new long[] { 0, 400 }, vibrator.getPattern());
+	}
+}
