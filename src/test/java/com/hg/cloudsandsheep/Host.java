@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -37,6 +38,7 @@ import ntpstandin.NtpStandIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,7 +52,7 @@ import java.util.List;
 
 /**
  * The device that MainGroup runs on under Robolectric: a 480x320 landscape screen, the raw
- * sounds' media info for Robolectric's MediaPlayer, the surface and frames of the game's GL view,
+ * sounds' media info for Robolectric's MediaPlayer, mounted shared storage, the surface and frames of the game's GL view,
  * the time server (the NTP stand-in on this machine), and touches and keys sent through the real window. Frames run in real time, since the director
  * measures its time with the wall clock; Android's clock is moved on with them.
  * Used by the start command and by the tests that start MainGroup.
@@ -80,6 +82,8 @@ public class Host {
 		// an accelerometer, for the game's motion control
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		// shared storage, where the photos go
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// the game asks this machine's NTP stand-in for the time
 		try {
 			if (sTimeServer == null) {

@@ -200,7 +200,9 @@ public class Start {
 
 		private void dialog(List<String> w) {
 			List<View> windows = host.windowsOverGame();
-			if (windows.isEmpty()) {
+			// with no dialog open, text goes into the game's own fields (a photo's caption)
+			boolean typeInGame = windows.isEmpty() && !w.isEmpty() && w.get(0).equals("type");
+			if (windows.isEmpty() && !typeInGame) {
 				out.println("no dialog or menu is open");
 				return;
 			}
@@ -208,7 +210,7 @@ public class Start {
 				new Screen(host.activity, out).printWindows();
 				return;
 			}
-			View window = windows.get(windows.size() - 1);
+			View window = typeInGame ? host.activity.getWindow().getDecorView() : windows.get(windows.size() - 1);
 			String what = w.remove(0);
 			switch (what) {
 			case "press": {

@@ -78,7 +78,11 @@ public class WalkWC {
 				String[] w = line.split(" ");
 				Sheep sh = scene.getSheepList().get(Integer.parseInt(w[1]));
 				for (int i = 2; i < w.length; i++) {
-					System.out.println("  " + w[i] + "=" + ReflectionHelpers.getField(sh, w[i]));
+					Object v = sh;
+					for (String f : w[i].split("\\.")) {
+						v = v == null ? null : ReflectionHelpers.getField(v, f);
+					}
+					System.out.println("  " + w[i] + "=" + v);
 				}
 			} else if (line.startsWith("ipeek ")) {
 				String[] w = line.split(" ");
@@ -96,11 +100,25 @@ public class WalkWC {
 				Object best = scene.getBestInteractiveObject(Float.parseFloat(w[1]), 320 - Float.parseFloat(w[2]), false);
 				System.out.println("  best=" + (best instanceof com.hg.cloudsandsheep.objects.ItemSprite
 						? ((com.hg.cloudsandsheep.objects.ItemSprite) best).gameItem : best));
+			} else if (line.startsWith("mbp ")) {
+				String[] w = line.split(" ");
+				com.hg.android.CoreGraphics.CGGeometry.CGPoint r = new com.hg.android.CoreGraphics.CGGeometry.CGPoint();
+				boolean ok = scene.getMapGenerator().makeBestPropPoint(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]), r);
+				System.out.println("  mbp=" + ok + " " + r);
+			} else if (line.equals("muds")) {
+				for (Object o : scene.getPastureObjects()) {
+					if (o instanceof com.hg.cloudsandsheep.objects.props.PropSprite
+							&& ((com.hg.cloudsandsheep.objects.props.PropSprite) o).prop instanceof com.hg.cloudsandsheep.objects.props.MudProp) {
+						com.hg.cloudsandsheep.objects.props.PropSprite m = (com.hg.cloudsandsheep.objects.props.PropSprite) o;
+						System.out.println("  mud at " + m.getWorldPosition() + " visible=" + m.visible() + " parent=" + m.parent() + " running=" + m.isRunning()
+								+ " frame=" + m.displayedFrame() + " scale=" + m.scale() + " size=" + m.contentSize() + " opacity=" + m.opacity());
+					}
+				}
 			} else if (line.equals("items")) {
 				for (Object o : scene.getPastureObjects()) {
 					if (o instanceof com.hg.cloudsandsheep.objects.ItemSprite) {
 						com.hg.cloudsandsheep.objects.ItemSprite it = (com.hg.cloudsandsheep.objects.ItemSprite) o;
-						System.out.println("  item " + it.gameItem.getClass().getSimpleName() + " at screen " + it.getScreenPosition());
+						System.out.println("  item " + it.gameItem.getClass().getSimpleName() + " at screen " + it.getScreenPosition() + " world " + it.getWorldPosition());
 					} else if (!(o instanceof Sheep) && !(o instanceof com.hg.cloudsandsheep.objects.props.PropSprite)) {
 						System.out.println("  object " + o.getClass().getSimpleName());
 					}

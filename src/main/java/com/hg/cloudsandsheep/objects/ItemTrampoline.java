@@ -8,7 +8,8 @@ import com.hg.cloudsandsheep.sound.Sounds;
 /**
  * Trampoline the sheep bounce on (shop id 27). A sheep landing on it bounces straight up, and its
  * weight presses the cloth down. The sheep keeps the trampoline for a moment after each bounce;
- * another sheep landing meanwhile is thrown off sideways.
+ * another sheep landing meanwhile is thrown off sideways, and so is the sheep itself once it has
+ * had its bounces.
  */
 public class ItemTrampoline extends AbstractItem {
 
@@ -16,11 +17,15 @@ public class ItemTrampoline extends AbstractItem {
 	protected static final float CLOTH_HEIGHT = 20;
 	/** Seconds a sheep keeps the trampoline after its last bounce. */
 	protected static final float OCCUPATION_TIME = 1.5f;
+	/** Bounces a sheep makes in a row; at the next landing it is thrown off. */
+	protected static final int BOUNCES_MAX = 5;
 
 	protected ItemGraphics mFrameSupply;
 	/** The bouncing sheep, or null. */
 	protected Sheep mSheep;
 	protected float mOccupationTime = 0;
+	/** Bounces of the bouncing sheep so far. */
+	protected int mBounces = 0;
 
 	protected CCSprite mFrame;
 	protected CCSprite mCloth;
@@ -39,12 +44,19 @@ public class ItemTrampoline extends AbstractItem {
 
 	/**
 	 * A sheep lands on the trampoline; returns whether it bounces. It does unless another sheep
-	 * bounces there; every bounce counts for the trampoline challenge.
+	 * bounces there or it has had its bounces; every bounce counts for the trampoline challenge.
 	 */
 	public boolean onBounce(Sheep sheep) {
 		if (mSheep != null && mSheep != sheep) {
 			return false;
 		}
+		if (mSheep == null) {
+			mBounces = 0;
+		} else if (mBounces >= BOUNCES_MAX) {
+			mSheep = null;
+			return false;
+		}
+		mBounces++;
 		mSheep = sheep;
 		mOccupationTime = OCCUPATION_TIME;
 		Sounds sounds = Sounds.getInstance();

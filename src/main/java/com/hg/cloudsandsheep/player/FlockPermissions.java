@@ -129,8 +129,14 @@ public class FlockPermissions {
 		return mPermissionScreenshotCamera;
 	}
 
+	/** The camera button shows on the pasture while the camera is allowed. */
 	public void setPermissionScreenshotCamera(boolean allowed) {
 		mPermissionScreenshotCamera = allowed;
+		if (allowed) {
+			mScene.activateScreenshotCamera();
+		} else {
+			mScene.deactivateScreenshotCamera();
+		}
 	}
 
 	public boolean getPermissionShopIcon() {
@@ -167,7 +173,7 @@ public class FlockPermissions {
 		return mPermissionLargePuddles;
 	}
 
-	/** Reads what writeBlock wrote. */
+	/** Reads what writeBlock wrote, into new permissions; an allowed camera shows its button. */
 	public void readBlock(byte[] data) throws IOException {
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 		mPermissionTailshot = in.readBoolean();
@@ -177,7 +183,9 @@ public class FlockPermissions {
 		mPermissionLargePuddles = in.readBoolean();
 		mPermissionFlower = in.readBoolean();
 		mPermissionShop = in.readBoolean();
-		mPermissionScreenshotCamera = in.readBoolean();
+		if (in.readBoolean()) {
+			setPermissionScreenshotCamera(true);
+		}
 		mMaxCloudSizeByGame = in.readInt();
 		mMaxCloudSizeByPlayer = in.readInt();
 	}

@@ -60,8 +60,8 @@ class NameDialogTask implements Runnable {
         
         ImageView maleSignImage = (ImageView) layout.findViewById(R.id.male_sign);
         ImageView femaleSignImage = (ImageView) layout.findViewById(R.id.female_sign);
-        // Gender 2 shows the male sign. Any other value shows the female sign.
-        if (sheep.getGender() == 2) {
+        // Gender 1 shows the male sign. Any other value shows the female sign.
+        if (sheep.getGender() == 1) {
         	maleSignImage.setVisibility(View.VISIBLE);
         	femaleSignImage.setVisibility(View.GONE);
         } else {

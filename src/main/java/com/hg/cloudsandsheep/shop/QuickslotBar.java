@@ -30,7 +30,8 @@ import java.util.ArrayList;
  * the selected one, the shop access: the shop puts the item chosen there into it. A tap on a slot
  * selects it, a tap on the selected slot opens the shop at its item (once the shop is allowed).
  * Dragging a slot onto the pasture uses its item there, on the sheep under the finger for sheep
- * items; it is paid on success. Saved as block 16.
+ * items; it is paid on success, and the first item used so unlocks the shop sign. Saved as
+ * block 16.
  */
 public class QuickslotBar implements CCTouchDelegateProtocol.CCTargetedTouchDelegate {
 
@@ -286,6 +287,8 @@ public class QuickslotBar implements CCTouchDelegateProtocol.CCTargetedTouchDele
 			endDrag();
 			if (!useItem(slot, point)) {
 				slot.blinkFailUse();
+			} else {
+				mScene.signManager.unlockSign(SignManager.SIGN_ID_SHOP);
 			}
 		} else if (mTouchState == TOUCH_TAP) {
 			tapSlot(mTouchSlot);

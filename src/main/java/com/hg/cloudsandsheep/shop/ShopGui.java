@@ -13,6 +13,7 @@ import com.hg.android.cocos2d.CCTypes;
 import com.hg.android.cocos2d.support.UITouch;
 import com.hg.cloudsandsheep.cocos2dextensions.LabelTTF;
 import com.hg.cloudsandsheep.hapticlayer.HapticLayer;
+import com.hg.cloudsandsheep.player.signs.SignManager;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.framework.FrameworkWrapper;
 
@@ -203,7 +204,7 @@ public class ShopGui extends CCNode implements CCTouchDelegateProtocol.CCTargete
 
 	/**
 	 * A purchase is asked for at once; an unlocked item goes into the selected quick slot and the
-	 * shop closes. Locked items stay where they are.
+	 * shop closes, which solves the shop sign. Locked items stay where they are.
 	 */
 	public void onDoubleTapItem(ItemContainer.CategoryInfo info) {
 		ShopItem item = info.c;
@@ -216,6 +217,10 @@ public class ShopGui extends CCNode implements CCTouchDelegateProtocol.CCTargete
 		}
 		mScene.qBar.setShopAccessItem(item.getId());
 		closeShop();
+		// the task of the shop sign is done; it cheers in front of the view, where signs stand
+		CGGeometry.CGPoint p = new CGGeometry.CGPoint();
+		mScene.camera.sceneToWorld(0.5f * mScene.getViewPortSize().width, 10f, p);
+		mScene.signManager.solveSign(SignManager.SIGN_ID_SHOP, p.x, p.y, 20f);
 	}
 
 	/**

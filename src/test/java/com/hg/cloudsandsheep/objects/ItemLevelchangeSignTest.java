@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
 import com.hg.android.CoreGraphics.CGGeometry;
+import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCNode;
+import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.levelchange.LevelScenarioButton;
-import com.hg.cloudsandsheep.player.Popup;
+import com.hg.cloudsandsheep.menu.StatisticsScreen;
 import com.hg.cloudsandsheep.player.Progression;
 import com.hg.cloudsandsheep.scenes.LevelController;
 import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.framework.FrameworkWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,30 +27,9 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.ArrayList;
 
-/** Job 33: the level-change sign, filled by the challenges, and the next scenario chosen on it. */
+/** Job 33: the level-change sign, filled by the challenges, the next scenario chosen on it, and the level it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemLevelchangeSignTest {
-
-	/** Notes the scenario the flock moves on to, in place of the move itself. */
-	public static class Levels extends LevelController {
-		int nextScenario = -1;
-
-		@Override
-		public void advanceLevel(int scenario) {
-			nextScenario = scenario;
-		}
-	}
-
-	private final ItemHost pasture = Progression.pasture();
-	private final PastureScene scene = pasture.scene;
-	private final Levels levels = new Levels();
-
-	private ItemLevelchangeSign plantSign() {
-		levels.setScene(scene);
-		scene.levelControl = levels;
-		scene.plantNewLevelSign();
-		return pasture.items(ItemLevelchangeSign.class).get(0);
-	}
 
 	private static void findButtons(CCNode node, ArrayList<LevelScenarioButton> buttons) {
 		if (node instanceof LevelScenarioButton) {
@@ -58,38 +42,96 @@ public class ItemLevelchangeSignTest {
 		}
 	}
 
+	/** Frames until a scene of the class runs, at most for twenty seconds. */
+	private static void waitFor(Host host, Class<?> scene) {
+		long end = System.currentTimeMillis() + 20000;
+		do {
+			host.frame();
+		} while (!scene.isInstance(CCDirector.sharedDirector().runningScene()) && System.currentTimeMillis() < end);
+		assertTrue(scene.isInstance(CCDirector.sharedDirector().runningScene()));
+	}
+
+	/** A tap on the middle of a node, in screen points. */
+	private static void tap(Host host, CCNode node) {
+		CGGeometry.CGSize size = node.contentSize();
+		CGGeometry.CGPoint p = node.convertToWorldSpace(CGGeometry.CGPointMake(0.5f * size.width, 0.5f * size.height));
+		host.tap(p.x, 320 - p.y);
+	}
+
 	@Test
-	public void theFullSignOffersThreeScenariosAndTheChosenOneComesNext() {
-		ItemLevelchangeSign sign = plantSign();
-		MachineHost.tap(sign.mSprite);
-		scene.signManager.getPopup().onTap(CGGeometry.CGPointMake(1, 1));
-		assertEquals("the goal is only shown", -1, levels.nextScenario);
+	public void theFullSignOffersThreeScenariosAndTheChosenOneIsTheNextLevelAfterTheStatistics() {
+		// the main menu's Play, the privacy question answered before: a new pasture
+		Host host = Host.start();
+		FrameworkWrapper.setGDPRConsent(2);
+		host.frames(4);
+		host.tap(350, 120);
+		waitFor(host, PastureScene.class);
+		PastureScene scene = (PastureScene) CCDirector.sharedDirector().runningScene();
+		LevelController levels = scene.levelControl;
+		// the level sign's sign plants it at the pasture's right edge; the finger scrolls there
+		scene.plantNewLevelSign();
+		ItemSprite post = null;
+		for (IPastureObject o : scene.getPastureObjects()) {
+			if (o instanceof ItemSprite && ((ItemSprite) o).gameItem instanceof ItemLevelchangeSign) {
+				post = (ItemSprite) o;
+			}
+		}
+		// out from under the quick slots (a finger that finds a sheep or cloud there tries again)
+		for (int y : new int[] { 300, 60, 200 }) {
+			if (post.mScreenPosition.x < 400) {
+				break;
+			}
+			host.drag(350, y, 100, y, 0.5);
+			host.frames(1);
+		}
+		// where the sign takes a touch best
+		float x = post.mScreenPosition.x;
+		float y = 320 - post.mScreenPosition.y - post.getSizeOnScreen().height * post.getTouchAnchorY();
+
+		// too early: the sign only shows the goal
+		host.tap(x, y);
+		ArrayList<LevelScenarioButton> buttons = new ArrayList<LevelScenarioButton>();
+		findButtons(scene.signManager.getPopup(), buttons);
+		assertTrue(buttons.isEmpty());
+		host.tap(240, 160);
+		assertNull(scene.signManager.getPopup());
 
 		for (int i = 0; i < levels.getChallengeGoal(); i++) {
 			levels.onChallengeSuccess();
 		}
-		assertEquals(1, sign.mProgress, 0);
-		MachineHost.tap(sign.mSprite);
-		Popup popup = scene.signManager.getPopup();
-		ArrayList<LevelScenarioButton> buttons = new ArrayList<LevelScenarioButton>();
-		findButtons(popup, buttons);
+		host.tap(x, y);
+		findButtons(scene.signManager.getPopup(), buttons);
 		assertEquals(3, buttons.size());
-		CGGeometry.CGSize size = buttons.get(1).contentSize();
-		popup.onTap(buttons.get(1).convertToWorldSpace(CGGeometry.CGPointMake(0.5f * size.width, 0.5f * size.height)));
-
+		int chosen = levels.getNextScenarioOptions()[1];
+		tap(host, buttons.get(1));
 		assertNull(scene.signManager.getPopup());
-		assertEquals(levels.getNextScenarioOptions()[1], levels.nextScenario);
+
+		// the statistics, with a bonus of three stars a sheep; the post-level popup over them
+		waitFor(host, StatisticsScreen.class);
+		host.frames(0.3);
+		host.key(KeyEvent.KEYCODE_BACK);
+		int stars = scene.hud.getHappyPoints();
+		host.tap(410, 252);
+		assertEquals(stars + 3 * scene.getSheepList().size(), scene.hud.getHappyPoints());
+
+		// the next level: the scenario chosen
+		waitFor(host, PastureScene.class);
+		assertEquals(1, levels.getLevel());
+		assertEquals(chosen, scene.getScenario());
 	}
 
 	@Test
 	public void aLoadedSignIsTheLevelsAgainWithItsProgress() throws Exception {
-		ItemLevelchangeSign sign = plantSign();
+		ItemHost pasture = Progression.pasture();
+		LevelController levels = pasture.scene.levelControl;
+		pasture.scene.plantNewLevelSign();
+		ItemLevelchangeSign sign = pasture.items(ItemLevelchangeSign.class).get(0);
 		levels.onChallengeSuccess();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		sign.mSprite.write(new DataOutputStream(bytes));
 		levels.setLevelSign(null);
 
-		ItemSprite loaded = new ItemSprite(scene, pasture.graphics);
+		ItemSprite loaded = new ItemSprite(pasture.scene, pasture.graphics);
 		assertTrue(loaded.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
 		assertTrue(levels.hasLevelSign());
 		assertEquals(sign.mProgress, ((ItemLevelchangeSign) loaded.gameItem).mProgress, 0);

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 /** The pool and the trampoline take one sheep at a time; each bath and bounce counts. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,11 +51,15 @@ public class ItemPoolTest {
 		ItemHost.run(sprite, ItemTrampoline.OCCUPATION_TIME + 0.1f);
 		assertTrue(trampoline.onBounce(second));
 		trampoline.onBounceOut(second);
-		assertTrue(trampoline.onBounce(first));
+		// the first has its bounces, and is thrown off at the next
+		for (int i = 0; i < ItemTrampoline.BOUNCES_MAX; i++) {
+			assertTrue(trampoline.onBounce(first));
+		}
+		assertFalse(trampoline.onBounce(first));
 
 		float rest = trampoline.mCloth.position.y;
 		trampoline.setDepressionDepth(8);
 		assertEquals(rest - 8, trampoline.mCloth.position.y, 0);
-		assertEquals(Arrays.asList(30, 30, 30, 30), pasture.challenges.successes);
+		assertEquals(Collections.nCopies(3 + ItemTrampoline.BOUNCES_MAX, 30), pasture.challenges.successes);
 	}
 }

@@ -6,9 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.UI.UIAcceleration;
-import com.hg.android.cocos2d.support.UITouch;
+import com.hg.android.cocos2d.CCDirector;
+import com.hg.cloudsandsheep.Host;
+import com.hg.cloudsandsheep.objects.Cloud;
+import com.hg.cloudsandsheep.objects.IPastureObject;
+import com.hg.cloudsandsheep.objects.props.PropSprite;
+import com.hg.cloudsandsheep.objects.props.SignProp;
 import com.hg.cloudsandsheep.scenes.BarePasture;
 import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.framework.FrameworkWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,12 +25,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 
 /**
- * Job 22, scrolling the pasture, as PastureScene drives the camera: by finger (ccTouchMoved sends
- * the finger's moves, the release lets the scroll run out), at the screen's edges (touchScrollMove
- * and the scene's updateTouchImplications) and by tilt (the scene's accelerometer and updateAccel).
- * A 480 points wide screen over a pasture of 1000.
+ * Job 22, scrolling the pasture: a swipe over the running game's pasture; then, as PastureScene
+ * drives the camera on a bare pasture of 1000 under a 480 points wide screen, at the screen's
+ * edges (touchScrollMove and the scene's updateTouchImplications), by tilt (the scene's
+ * accelerometer and updateAccel) and with depth.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerCameraTest {
@@ -41,24 +48,30 @@ public class PlayerCameraTest {
 	}
 
 	@Test
-	public void aSwipeLeftPansThePastureWithTheFingerAndRunsOutAfterTheRelease() {
-		assertEquals(300, screenX(300), 0.01f);
-		for (int i = 0; i < 10; i++) {
-			// the finger moves 10 points to the left in each frame
-			scene.camera.scrollCommand(10);
-			assertTrue(scene.camera.update(FRAME, 0));
+	public void aSwipeLeftOverTheSkyPansThePastureWithTheFinger() {
+		Host host = Host.start();
+		FrameworkWrapper.setGDPRConsent(2);
+		host.frames(4);
+		host.tap(330, 150);
+		host.frames(6);
+		PastureScene pasture = (PastureScene) CCDirector.sharedDirector().runningScene();
+		// the welcome sign's post stands still on the pasture; the clouds go, so that the finger
+		// finds none on its way
+		PropSprite post = null;
+		for (IPastureObject o : new ArrayList<IPastureObject>(pasture.getPastureObjects())) {
+			if (o instanceof PropSprite && ((PropSprite) o).prop instanceof SignProp) {
+				post = (PropSprite) o;
+			} else if (o instanceof Cloud) {
+				pasture.removeCloud((Cloud) o, true);
+			}
 		}
-		assertEquals(200, screenX(300), 0.01f);
+		float x = post.getScreenPosition().x;
 
-		scene.ccTouchEnded(new UITouch());
-		scene.camera.update(FRAME, 0);
-		float afterRelease = screenX(300);
-		assertTrue(afterRelease < 200);
-		for (int i = 0; i < 120; i++) {
-			scene.camera.update(FRAME, 0);
-		}
-		assertFalse(scene.camera.update(FRAME, 0));
-		assertTrue(screenX(300) < afterRelease - 10);
+		// from the empty sky, clear of the HUD and the quick slots
+		host.drag(300, 60, 100, 60, 0.5);
+		host.frames(0.2);
+		// the first level is a screen wide: it pans as far as the border beyond its end
+		assertTrue(post.getScreenPosition().x < x - 40);
 	}
 
 	@Test

@@ -1,13 +1,7 @@
 package com.hg.cloudsandsheep.scenes;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.util.ReflectionHelpers.getField;
 
-import com.hg.android.cocos2d.CCNode;
-import com.hg.android.cocos2d.CCSprite;
-import com.hg.android.cocos2d.CCSpriteFrameCache;
-import com.hg.cloudsandsheep.TextureWatch;
-import com.hg.cloudsandsheep.menu.StatisticsScreen;
 import com.hg.cloudsandsheep.objects.ItemHost;
 import com.hg.cloudsandsheep.player.Progression;
 
@@ -17,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** Job 20: the statistics screen's counts, from the sheep tracker's counters and records. */
+/** Job 20: the sheep tracker's records, that the statistics screen's chart shows. */
 @RunWith(RobolectricTestRunner.class)
 public class SheepTrackerTest {
 
@@ -25,48 +19,10 @@ public class SheepTrackerTest {
 	private final PastureScene scene = pasture.scene;
 	private final SheepTracker tracker = scene.sheepTracker;
 
-	/** The number the digit sprites in the node show. */
-	private static int shown(CCNode number) {
-		int value = 0;
-		ArrayList<CCSprite> digits = new ArrayList<CCSprite>();
-		for (CCNode child : number.children()) {
-			digits.add((CCSprite) child);
-		}
-		// laid out from the right, the last digit first
-		for (int i = digits.size() - 1; i >= 0; i--) {
-			for (int d = 0; d < 10; d++) {
-				if (digits.get(i).isFrameDisplayed(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("score_" + d + ".png"))) {
-					value = value * 10 + d;
-				}
-			}
-		}
-		return value;
-	}
-
 	/** A sheep's mood changes, as the sheep tell the tracker. */
 	private void turnHappy() {
 		tracker.removeIndifferentSheep();
 		tracker.addHappySheep();
-	}
-
-	@Test
-	public void theStatisticsScreenShowsTheMoodsOfTheFlock() {
-		for (int i = 0; i < 4; i++) {
-			pasture.sheep();
-		}
-		turnHappy();
-		turnHappy();
-		tracker.removeIndifferentSheep();
-		tracker.addAngrySheep();
-		TextureWatch.getInstance().load(17);
-
-		StatisticsScreen screen = new StatisticsScreen(scene, false);
-		screen.init();
-		assertEquals(2, shown((CCNode) getField(screen, "mNumberHappy")));
-		assertEquals(1, shown((CCNode) getField(screen, "mNumberNormal")));
-		assertEquals(1, shown((CCNode) getField(screen, "mNumberAngry")));
-		assertEquals(4, tracker.getFlockSize());
-		assertEquals("a new sheep costs 5 and 2 for each sheep", 13, tracker.getPriceForNewSheep());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import com.hg.android.cocos2d.CCNode;
 import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.objects.ItemHost;
 import com.hg.cloudsandsheep.player.Progression;
+import com.hg.cloudsandsheep.player.signs.SignManager;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 
 import org.junit.Test;
@@ -33,6 +34,7 @@ public class QuickslotBarTest {
 		PastureScene scene = pasture.scene;
 		QuickslotBar bar = new QuickslotBar(scene, new ShopFrameSupply(), pasture.graphics);
 		bar.init();
+		scene.qBar = bar;
 		// a 320 high screen has room for four slots: the first four items of the tutorial
 		assertEquals(4, bar.getNode().children().size());
 
@@ -62,10 +64,6 @@ public class QuickslotBarTest {
 		Host host = Host.start();
 		PastureScene scene = ShopGuiTest.toPasture(host);
 		QuickslotBar bar = scene.qBar;
-		// the stars of a new pasture fly into the HUD first
-		for (int i = 0; i < 300 && scene.hud.getHappyPoints() == 0; i++) {
-			host.frame();
-		}
 		// the HUD offers stars once the shop is allowed
 		scene.flockPermissions.setPermissionShop(true);
 		scene.flockPermissions.allowItem(COOL_DRINK);
@@ -79,11 +77,15 @@ public class QuickslotBarTest {
 		assertTrue(scene.hud.isShopBubbleVisible());
 		assertEquals(2, scene.hud.getHappyPoints());
 
-		// the tornado blows on the ground only
+		// the tornado blows on the ground only; the first item used brings the shop sign
 		scene.hud.setHappyPoints(100);
 		drag(host, slot(bar, 0), 200, 40);
 		assertEquals(100, scene.hud.getHappyPoints());
 		assertNull(scene.getActionByTag(99));
+		assertEquals(SignManager.SIGN_STATE_LOCKED, scene.signManager.getSign(SignManager.SIGN_ID_SHOP).getState());
+		drag(host, slot(bar, 0), 200, 250);
+		assertEquals(95, scene.hud.getHappyPoints());
+		assertEquals(SignManager.SIGN_STATE_INACTIVE, scene.signManager.getSign(SignManager.SIGN_ID_SHOP).getState());
 	}
 
 	private static QuickslotItem slot(QuickslotBar bar, int index) {

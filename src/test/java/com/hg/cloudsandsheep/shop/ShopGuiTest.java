@@ -13,7 +13,10 @@ import com.hg.android.cocos2d.CCSpriteFrame;
 import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.Screen;
 import com.hg.cloudsandsheep.menu.MainMenuScene;
+import com.hg.cloudsandsheep.objects.sheep.Sheep;
 import com.hg.cloudsandsheep.player.Progression;
+import com.hg.cloudsandsheep.player.signs.Sign;
+import com.hg.cloudsandsheep.player.signs.SignManager;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.framework.FrameworkWrapper;
 
@@ -35,8 +38,10 @@ public class ShopGuiTest {
 	public void theSelectedSlotOpensTheShopAndTheItemTakenThereIsPlacedOnThePasture() {
 		Host host = Host.start();
 		PastureScene scene = toPasture(host);
-		// the shop sign of the tutorial grants the shop
+		// the shop sign of the tutorial, read, grants the shop
 		scene.flockPermissions.setPermissionShop(true);
+		Sign sign = scene.signManager.getSign(SignManager.SIGN_ID_SHOP);
+		sign.setState(SignManager.SIGN_STATE_ACTIVE_READ);
 		CCNode slot = scene.qBar.getNode().children().get(0).children().get(0);
 
 		// a tap selects the slot, the next opens the shop at its item
@@ -52,6 +57,7 @@ public class ShopGuiTest {
 		tapMiddle(host, find(shop, new ShopFrameSupply().getButtonOk()));
 		assertFalse(shop.isOpen());
 		assertEquals(TORNADO, scene.qBar.getShopAccessItem().getId());
+		assertTrue("taking an item solves the shop sign", sign.isSolved());
 
 		// dragged onto the pasture, the tornado blows there and costs its 5 stars
 		int stars = scene.hud.getHappyPoints();
@@ -120,15 +126,36 @@ public class ShopGuiTest {
 
 	/**
 	 * MainGroup played from its start to a new pasture: the main menu (privacy answered before),
-	 * its Start, the loading screen.
+	 * its Start, the loading screen, and the stars of a new pasture flown into the HUD.
 	 */
-	static PastureScene toPasture(Host host) {
+	public static PastureScene toPasture(Host host) {
 		FrameworkWrapper.setGDPRConsent(2);
 		waitFor(host, MainMenuScene.class);
 		host.frames(0.3);
 		tapMiddle(host, host.activity.getMenuScene().getTouchables().get(0));
 		waitFor(host, PastureScene.class);
-		return (PastureScene) CCDirector.sharedDirector().runningScene();
+		PastureScene scene = (PastureScene) CCDirector.sharedDirector().runningScene();
+		for (int i = 0; i < 300 && scene.hud.getHappyPoints() == 0; i++) {
+			host.frame();
+		}
+		return scene;
+	}
+
+	/**
+	 * The item, put into the first quick slot as the shop does, dragged from there to a point
+	 * of the scene (GL points, origin bottom left).
+	 */
+	public static void use(Host host, PastureScene scene, int itemId, float x, float y) {
+		scene.qBar.selectSlot(0);
+		scene.qBar.setShopAccessItem(itemId);
+		CGGeometry.CGPoint from = scene.qBar.getNode().children().get(0).convertToWorldSpace(CGGeometry.CGPointMake(-25, -30));
+		host.drag(from.x, height() - from.y, x, height() - y, 0.3);
+	}
+
+	/** The item used on the sheep, dragged onto its body. */
+	public static void use(Host host, PastureScene scene, int itemId, Sheep sheep) {
+		CGGeometry.CGPoint p = sheep.getScreenPosition();
+		use(host, scene, itemId, p.x, p.y + 15);
 	}
 
 	/** The running scene as the start command's screen command shows it. */
@@ -154,7 +181,7 @@ public class ShopGuiTest {
 		host.tap(p.x, height() - p.y);
 	}
 
-	static float height() {
+	public static float height() {
 		return CCDirector.sharedDirector().winSize().height;
 	}
 

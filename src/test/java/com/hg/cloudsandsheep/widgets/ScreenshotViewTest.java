@@ -2,6 +2,7 @@ package com.hg.cloudsandsheep.widgets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,10 @@ import com.hg.android.cocos2d.CCNode;
 import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.R;
 import com.hg.cloudsandsheep.menu.MainMenuScene;
+import com.hg.cloudsandsheep.objects.IPastureObject;
+import com.hg.cloudsandsheep.objects.props.PropSprite;
+import com.hg.cloudsandsheep.objects.props.SignProp;
+import com.hg.cloudsandsheep.player.signs.SignManager;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.cloudsandsheep.scenes.ScreenshotScene;
 import com.hg.framework.FrameworkWrapper;
@@ -21,22 +26,34 @@ import com.hg.framework.FrameworkWrapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-/** Job 36: the photo of the pasture, with the analyser's caption, saved to the pictures. */
+/** Job 36: the camera the camera sign grants; the photo of the pasture, with the analyser's caption, saved to the pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotViewTest {
 
 	@Test
-	public void thePhotoShowsTheAnalysersCaptionAndSaveStoresItInThePictures() {
+	public void theCameraSignGivesTheCameraWhosePhotoShowsTheAnalysersCaptionAndIsSavedInThePictures() {
 		Host host = Host.start();
 		PastureScene scene = toPasture(host);
-		// the camera sign of the tutorial grants the camera
-		scene.activateScreenshotCamera();
-		// a device with its storage mounted, and the game allowed to write there
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the tutorial's camera sign comes: read, it grants the camera, whose button shows
+		scene.signManager.getSign(SignManager.SIGN_ID_WELCOME).setState(SignManager.SIGN_STATE_SOLVED_GONE);
+		scene.signManager.unlockSign(SignManager.SIGN_ID_CAMERA);
+		for (int i = 0; i < 600 && scene.signManager.getSign(SignManager.SIGN_ID_CAMERA).getState() != SignManager.SIGN_STATE_ACTIVE_UNREAD; i++) {
+			host.frame();
+		}
+		host.frames(0.5);
+		PropSprite post = null;
+		for (IPastureObject o : scene.getPastureObjects()) {
+			if (o instanceof PropSprite && ((PropSprite) o).prop instanceof SignProp) {
+				post = (PropSprite) o;
+			}
+		}
+		host.tap(post.mScreenPosition.x, height() - post.mScreenPosition.y - 0.5f * post.getSizeOnScreen().height);
+		host.tap(240, 160);
+		assertNull(scene.signManager.getPopup());
+		// the game allowed to write to the shared storage
 		shadowOf(host.activity).grantPermissions(ScreenshotScene.PERMISSION_WRITE_EXTERNAL_STORAGE);
 
 		// the camera button, bottom left: flash, grab, then the photo screen

@@ -12,7 +12,8 @@ import java.io.IOException;
  * Mud puddle that rain (or a water pump) leaves on the ground; the sheep drink from it. More rain
  * makes it bigger, up to a large puddle once the player may make those (a large puddles
  * challenge counts them); it dries out slowly and as the sheep drink, and goes when it is dry.
- * The first puddle solves the sign that asks for watering the ground.
+ * The first puddle solves the sign that asks for watering the ground, a sheep drinking from one
+ * the sign of the thirsty sheep.
  */
 public class MudProp extends ProtoProp {
 
@@ -32,6 +33,8 @@ public class MudProp extends ProtoProp {
 	private static final float RADIUS_FACTOR = 0.4f;
 	/** The sign of watering the ground. */
 	private static final int SIGN_WATER_GROUND = 6;
+	/** The sign of the thirsty sheep, which a sheep drinking solves. */
+	private static final int SIGN_THIRSTY_SHEEP = 8;
 	/** The large puddles challenge. */
 	private static final int CHALLENGE_LARGE_PUDDLES = 4;
 
@@ -80,6 +83,7 @@ public class MudProp extends ProtoProp {
 	/** A sheep drinks for the given seconds. */
 	@Override
 	public void consume(float amount) {
+		mSprite.mScene.signManager.solveSign(SIGN_THIRSTY_SHEEP, mSprite.mWorldPosition.x, mSprite.mWorldPosition.y, 20f);
 		setWater(mWater - amount * WATER_PER_DRINK);
 	}
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * The props' pasture with the effects' sheet loaded, a HUD whose counter sits at the top right of
- * the screen, and a challenge controller that notes its successes. The scene does not run, so
+ * the screen, and a challenge controller that notes the successes. The scene does not run, so
  * the effects are run by hand, a sixtieth of a second at a time.
  */
 class FxScene {
@@ -29,10 +29,6 @@ class FxScene {
 			}
 		};
 		return scene;
-	}
-
-	static ArrayList<Integer> successes(PastureScene scene) {
-		return ((ItemHost.Challenges) scene.challengeController).successes;
 	}
 
 	/** The scene's children of the given class. */

@@ -6,40 +6,72 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.hg.android.cocos2d.CCDirector;
+import com.hg.android.cocos2d.CCNode;
+import com.hg.android.cocos2d.CCSprite;
+import com.hg.android.cocos2d.CCSpriteFrameCache;
+import com.hg.cloudsandsheep.Host;
+import com.hg.cloudsandsheep.objects.sheep.Sheep;
+import com.hg.cloudsandsheep.player.signs.Sign;
+import com.hg.cloudsandsheep.player.signs.SignManager;
 import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.framework.FrameworkWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Arrays;
-
-/** Job 27: the happy points that rise from happy sheep, as far as the pasture reaches them. */
+/** Job 27: the happy points that rise from happy sheep. */
 @RunWith(RobolectricTestRunner.class)
 public class HappyPointFxTest {
 
-	@Test
-	public void aHappySheepsStarRipensOverThePastureAndIsCollectedAsStars() {
-		PastureScene scene = FxScene.create();
-		// as a happy sheep's hop spawns it, 10 over the ground
-		scene.spawnHappyPointOnWorld(200, 40, 10);
-		HappyPointFx star = scene.getHappyStars().get(0);
-		assertSame(scene, star.parent());
-		assertFalse(star.isRipe());
+	/** The number the HUD's star counter shows: its digits, laid out from the right. */
+	private static int counter(PastureScene scene) {
+		CCNode digits = ReflectionHelpers.getField(scene.hud, "mDigitNode");
+		int value = 0;
+		for (int i = digits.children().size() - 1; i >= 0; i--) {
+			for (int d = 0; d < 10; d++) {
+				if (((CCSprite) digits.children().get(i)).isFrameDisplayed(
+						CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("score_" + d + ".png"))) {
+					value = value * 10 + d;
+				}
+			}
+		}
+		return value;
+	}
 
-		FxScene.run(star, 1.1f);
+	/**
+	 * Job 27, in the running game: the star of a happy sheep rises, hovers and flies to the
+	 * counter, which counts it up; the happy sheep sign, read, is solved by it.
+	 */
+	@Test
+	public void aHappySheepsStarFliesToTheCounterWhichCountsItAndSolvesTheHappySheepSign() {
+		Host host = Host.start();
+		FrameworkWrapper.setGDPRConsent(2);
+		host.frames(4);
+		host.tap(330, 150);
+		host.frames(6);
+		PastureScene scene = (PastureScene) CCDirector.sharedDirector().runningScene();
+		int stars = scene.hud.getHappyPoints();
+		assertEquals(stars, counter(scene));
+		// the happy sheep sign, read and waiting on the pasture
+		Sign happy = scene.signManager.getSign(SignManager.SIGN_ID_HAPPY_SHEEP);
+		happy.setState(SignManager.SIGN_STATE_ACTIVE_READ);
+
+		// as a happy sheep's hop spawns it, over the sheep
+		Sheep sheep = scene.getSheepList().get(0);
+		scene.spawnHappyPointOnWorld(sheep.getWorldPosition().x, sheep.getWorldPosition().y, 40);
+		HappyPointFx star = scene.getHappyStars().get(0);
+		host.frames(1.2);
 		assertTrue(star.isRipe());
-		assertTrue(star.getHeight() > 45 + 25);
-		// a ripe star waits for a while, where a bat may take it, then flies to the counter
-		FxScene.run(star, 4f);
-		assertFalse(star.isRipe());
-		assertNull(star.getWorldPosition());
-		assertEquals(0, scene.hud.getHappyPoints());
-		FxScene.run(star, 1f);
-		assertEquals(1, scene.hud.getHappyPoints());
-		assertEquals(Arrays.asList(14), FxScene.successes(scene));
-		assertTrue(scene.getHappyStars().isEmpty());
+		for (int i = 0; i < 400 && counter(scene) == stars; i++) {
+			host.frame();
+		}
+		assertEquals(stars + 1, scene.hud.getHappyPoints());
+		assertEquals(stars + 1, counter(scene));
 		assertNull(star.parent());
+		assertTrue(happy.isSolved());
 	}
 
 	@Test

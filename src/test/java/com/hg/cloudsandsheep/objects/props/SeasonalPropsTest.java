@@ -3,13 +3,20 @@ package com.hg.cloudsandsheep.objects.props;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
+import com.hg.android.CoreGraphics.CGGeometry;
+import com.hg.android.cocos2d.CCDirector;
+import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.TextureWatch;
+import com.hg.cloudsandsheep.menu.StatisticsScreen;
 import com.hg.cloudsandsheep.objects.ItemHost;
 import com.hg.cloudsandsheep.objects.specials.HalloweenBat;
+import com.hg.cloudsandsheep.scenes.LevelController;
 import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.framework.FrameworkWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** Job 34: the props of the seasonal scenarios, as the map generator makes them. */
+/** Job 34: the seasonal scenarios: the Halloween pasture a level change opens, and the props the map generator makes. */
 @RunWith(RobolectricTestRunner.class)
 public class SeasonalPropsTest {
 
@@ -40,27 +47,47 @@ public class SeasonalPropsTest {
 		return sprite;
 	}
 
+	/** Frames until a scene of the class runs, at most for twenty seconds. */
+	private static void waitFor(Host host, Class<?> scene) {
+		long end = System.currentTimeMillis() + 20000;
+		do {
+			host.frame();
+		} while (!scene.isInstance(CCDirector.sharedDirector().runningScene()) && System.currentTimeMillis() < end);
+		assertTrue(scene.isInstance(CCDirector.sharedDirector().runningScene()));
+	}
+
 	@Test
-	public void theHauntedHouseSendsOutBatsThatBringItTheirStars() {
-		PastureScene scene = pasture(13, 18);
-		scene.getMapGenerator().setupProps(13, 0);
+	public void theHalloweenPastureOfTheNextLevelHasItsHauntedHouseWhoseBatFleesATap() {
+		// the main menu's Play, the privacy question answered before: a new pasture
+		Host host = Host.start();
+		FrameworkWrapper.setGDPRConsent(2);
+		host.frames(4);
+		host.tap(350, 120);
+		waitFor(host, PastureScene.class);
+		PastureScene scene = (PastureScene) CCDirector.sharedDirector().runningScene();
+
+		// Halloween chosen on the level sign (in October it offers Halloween); the statistics
+		// with the post-level popup, then the next level
+		scene.levelControl.advanceLevel(LevelController.SCENARIO_HALLOWEEN);
+		waitFor(host, StatisticsScreen.class);
+		host.frames(0.3);
+		host.key(KeyEvent.KEYCODE_BACK);
+		host.tap(410, 252);
+		waitFor(host, PastureScene.class);
+		assertEquals(LevelController.SCENARIO_HALLOWEEN, scene.getScenario());
 		HauntedHouseProp house = scene.hauntedHouse;
 		assertNotNull(house.getSprite().mSpriteFrame);
-		assertTrue(tree(scene, 1, 300).prop instanceof LampProp);
 
-		for (int i = 0; i < 6 * 60; i++) {
-			house.getSprite().update(1 / 60f);
+		// the house sends out a bat; a tap on it, and it flies off for good
+		for (int i = 0; i < 800 && house.getBats().isEmpty(); i++) {
+			host.frame();
 		}
-		assertEquals(1, house.getBats().size());
 		HalloweenBat bat = house.getBats().get(0);
-		assertSame(scene, bat.parent());
-		assertTrue(scene.getPastureObjects().contains(bat));
-
-		// its windows glow as a star goes in
-		house.deliverStar(1);
-		assertEquals(1, house.getSprite().numberOfRunningActions());
-		house.killBats();
-		assertTrue(house.getBats().isEmpty());
+		CGGeometry.CGPoint at = bat.convertToWorldSpace(CGGeometry.CGPointMake(0.5f * bat.contentSize().width, 0.5f * bat.contentSize().height));
+		host.tap(at.x, 320 - at.y);
+		for (int i = 0; i < 600 && scene.getPastureObjects().contains(bat); i++) {
+			host.frame();
+		}
 		assertFalse(scene.getPastureObjects().contains(bat));
 	}
 

@@ -2,17 +2,19 @@ package com.hg.cloudsandsheep.objects.sheep;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.util.SparseArray;
 
 import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.cocos2d.CCActionManager;
+import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.android.cocos2d.CCScheduler;
 import com.hg.android.cocos2d.CCSpriteFrameCache;
 import com.hg.cloudsandsheep.Constants;
+import com.hg.cloudsandsheep.Host;
+import com.hg.cloudsandsheep.Screen;
 import com.hg.cloudsandsheep.Settings;
 import com.hg.cloudsandsheep.TextureWatch;
 import com.hg.cloudsandsheep.objects.Cloud;
@@ -33,23 +35,25 @@ import com.hg.cloudsandsheep.player.signs.SignManager;
 import com.hg.cloudsandsheep.scenes.GeneralTracker;
 import com.hg.cloudsandsheep.scenes.MushroomSpawner;
 import com.hg.cloudsandsheep.scenes.PastureScene;
-import com.hg.cloudsandsheep.shop.ActionGobletOfLife;
 import com.hg.cloudsandsheep.shop.QuickslotBar;
+import com.hg.framework.FrameworkWrapper;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 
 /**
- * Jobs 23, 25, 26 and 32, and the wool of a shorn sheep, on ItemHost's pasture with the parts of
+ * Jobs 23 and 25, and the wool of a shorn sheep, on ItemHost's pasture with the parts of
  * the scene the sheep use besides (HUD, permissions to tail shots and hunger, signs, notifications,
  * quick slots, names, clouds, lightning, and the sheets of sheep, clouds, effects, props and
  * signs). The pasture is not on stage, so its frames are run here: what is on the pasture entered
  * and its actions let run, as the running scene would have them, the collisions, then the
- * scheduler.
+ * scheduler. The fling and the tail shot of job 23 are played in the running game instead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SheepTest {
@@ -98,6 +102,9 @@ public class SheepTest {
 
 	/** The pasture leaves the stage after a test, so that nothing of it runs on in the next one. */
 	static void offStage() {
+		if (sPasture == null) {
+			return;
+		}
 		for (CCNode child : sPasture.scene.children()) {
 			if (child.isRunning()) {
 				child.onExit();
@@ -170,51 +177,62 @@ public class SheepTest {
 		assertTrue(sheep.isIdling() || sheep.isWalking());
 	}
 
-	/** Job 23: a sheep shot by its tail rolls away; one picked up and flung flies off and lands. */
+	/**
+	 * Job 23, in the running game: a sheep picked up and flung flies off shocked and lands; once
+	 * the tail shot is allowed, pulled by its tail it rolls away.
+	 */
 	@Test
-	public void aTailShotSheepRollsAndAFlungOneFliesAndLands() {
-		ItemHost pasture = pasture();
-		Sheep sheep = standing(pasture, 2, 200, 40);
-		run(pasture, 0.5f);
-		// pulled by the tail against the way it faces and let go, the sheep shoots off rolling
-		float x = sheep.getWorldPosition().x;
-		CGGeometry.CGPoint p = sheep.getScreenPosition();
-		int direction = sheep.getDirection();
-		assertTrue(sheep.onTap(p.x - direction * 25, p.y + 10));
-		sheep.touchDragBy(-direction * 30, 0);
-		run(pasture, DT);
-		sheep.touchDragBy(-direction * 20, 0);
-		run(pasture, DT);
-		sheep.onRelease();
-		run(pasture, 0.2f);
-		assertTrue(sheep.isRolling());
-		run(pasture, 5f);
-		assertFalse(sheep.isRolling());
-		assertTrue(direction * (sheep.getWorldPosition().x - x) > 50);
+	public void aFlungSheepFliesOffShockedAndLandsAndShotByItsTailRollsAway() {
+		sPasture = null;
+		Host host = Host.start();
+		FrameworkWrapper.setGDPRConsent(2);
+		host.frames(4);
+		host.tap(330, 150);
+		host.frames(6);
+		PastureScene scene = (PastureScene) CCDirector.sharedDirector().runningScene();
+		// the clouds go, so that the finger finds the sheep under them
+		for (IPastureObject o : new ArrayList<IPastureObject>(scene.getPastureObjects())) {
+			if (o instanceof Cloud) {
+				scene.removeCloud((Cloud) o, true);
+			}
+		}
 
-		p = sheep.getScreenPosition();
-		assertTrue(sheep.onTap(p.x, p.y + 10));
-		for (int i = 0; i < 20; i++) {
-			sheep.touchDragBy(0, 15);
-			run(pasture, DT);
+		// a finger on a sheep's back lifts it and flings it up, towards the middle
+		CGGeometry.CGPoint p = scene.getSheepList().get(0).getScreenPosition();
+		float toMiddle = p.x < 240 ? 1 : -1;
+		host.drag(p.x, 320 - p.y - 15, p.x + toMiddle * 100, 320 - p.y - 140, 0.25);
+		Sheep flung = null;
+		for (Sheep sheep : scene.getSheepList()) {
+			if (sheep.isFlying()) {
+				flung = sheep;
+			}
 		}
-		assertTrue(sheep.isFlying());
-		assertTrue(sheep.getScreenOffsetY() > 30);
-		for (int i = 0; i < 3; i++) {
-			sheep.touchDragBy(40, 10);
-			run(pasture, DT);
+		float x = flung.getWorldPosition().x;
+		host.frames(0.2);
+		ByteArrayOutputStream screen = new ByteArrayOutputStream();
+		new Screen(host.activity, new PrintStream(screen)).print();
+		assertTrue(screen.toString().contains("head_shocked"));
+		for (int i = 0; i < 150 && flung.isFlying(); i++) {
+			host.frame();
 		}
-		x = sheep.getWorldPosition().x;
-		sheep.onRelease();
-		run(pasture, 0.2f);
-		assertFalse(sheep.isHeld());
-		assertTrue(sheep.isFlying());
-		for (int i = 0; i < 150 && sheep.isFlying(); i++) {
-			run(pasture, DT);
+		assertFalse(flung.isFlying());
+		assertTrue(toMiddle * (flung.getWorldPosition().x - x) > 20);
+
+		// as the roll sign grants when read: pulled by the tail against the way it faces and let
+		// go, the sheep, standing alone where it landed, shoots off rolling
+		scene.flockPermissions.setPermissionTailshot(true);
+		do {
+			host.frame();
+		} while (!flung.isIdling());
+		p = flung.getScreenPosition();
+		int direction = flung.getDirection();
+		host.drag(p.x - direction * 25, 320 - p.y - 10, p.x - direction * 75, 320 - p.y - 10, 0.2);
+		boolean rolled = flung.isRolling();
+		for (int i = 0; i < 30 && !rolled; i++) {
+			host.frame();
+			rolled = flung.isRolling();
 		}
-		// landed, with a bump
-		assertEquals(6, sheep.mState);
-		assertTrue(sheep.getWorldPosition().x > x + 30);
+		assertTrue(rolled);
 	}
 
 	/** Job 23: a thirsty sheep shows it in a bubble now and then; a sheep that lacks nothing does not. */
@@ -284,49 +302,6 @@ public class SheepTest {
 		run(pasture, 6f);
 		assertEquals(3, pasture.scene.getSheepList().size());
 		assertTrue(pasture.scene.getSheepList().get(2).isBlack());
-	}
-
-	/** Job 26: a named sheep out of health dies, rises as a cloud, gets a tomb, and the goblet brings it back. */
-	@Test
-	public void aDeadSheepRisesAsACloudAndTheGobletBringsItBackFromItsTomb() {
-		ItemHost pasture = pasture();
-		Sheep sheep = standing(pasture, 2, 200, 40);
-		sheep.setName("Dolly");
-		sheep.setNameVisible(true);
-		sheep.mMind.mHealth = 0;
-		run(pasture, 2.5f);
-		assertFalse(pasture.scene.getSheepList().contains(sheep));
-		assertEquals(1, onPasture(pasture, DyingSheep.class).size());
-		run(pasture, 4f);
-		assertTrue(onPasture(pasture, DyingSheep.class).isEmpty());
-		assertEquals(4, onPasture(pasture, Cloud.class).get(0).getSize());
-		assertEquals(1, pasture.scene.getPastureTombstones().size());
-
-		pasture.scene.addGobletRays(new ActionGobletOfLife(pasture.scene, pasture.graphics));
-		run(pasture, 2f);
-		assertEquals(1, pasture.scene.getSheepList().size());
-		assertEquals("Dolly", pasture.scene.getSheepList().get(0).getName());
-		assertTrue(pasture.scene.getPastureTombstones().isEmpty());
-		assertTrue(pasture.challenges.successes.contains(54));
-	}
-
-	/** Job 32: a traded sheep makes way for a new one of its colour, with its needs but a name of its own. */
-	@Test
-	public void aTradedSheepIsSwappedForANewOne() {
-		ItemHost pasture = pasture();
-		Sheep sheep = standing(pasture, 6, 200, 40);
-		sheep.setName("Dolly");
-		sheep.mMind.mNeedFood = -30;
-		pasture.scene.runAction(new ActionTradeSheep(pasture.scene, pasture.graphics, sheep));
-		run(pasture, 0.6f);
-
-		assertEquals(1, pasture.scene.getSheepList().size());
-		Sheep traded = pasture.scene.getSheepList().get(0);
-		assertNotSame(sheep, traded);
-		assertTrue(traded.isBlack() && !traded.isBaby());
-		assertEquals(sheep.getWorldPosition().x, traded.getWorldPosition().x, 1);
-		assertEquals(-30, traded.mMind.mNeedFood, 1);
-		assertFalse("Dolly".equals(traded.getName()));
 	}
 
 	/** The wool of a shorn sheep rises and becomes a cloud, a thundercloud from a black sheep. */

@@ -6,11 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.hg.android.cocos2d.CCDirector;
+import com.hg.cloudsandsheep.Host;
+import com.hg.cloudsandsheep.objects.IPastureObject;
 import com.hg.cloudsandsheep.objects.fx.HappyPointFx;
+import com.hg.cloudsandsheep.objects.props.PropSprite;
+import com.hg.cloudsandsheep.objects.props.SignProp;
 import com.hg.cloudsandsheep.player.Progression;
 import com.hg.cloudsandsheep.player.signs.SignManager;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.cloudsandsheep.scenes.ScreenshotAnalyser;
+import com.hg.framework.FrameworkWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +30,14 @@ import java.io.IOException;
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeControllerTest {
 
-	private final PastureScene scene = Progression.pasture().scene;
-	private final ChallengeController challenges = scene.challengeController;
+	private PastureScene scene;
+	private ChallengeController challenges;
+
+	/** The progression parts' pasture, for the rules. */
+	private void fixture() {
+		scene = Progression.pasture().scene;
+		challenges = scene.challengeController;
+	}
 
 	/** A saved block 18 of a running challenge. */
 	private static byte[] running(int type, int counter, int limit, int reward) throws IOException {
@@ -46,19 +58,43 @@ public class ChallengeControllerTest {
 	}
 
 	@Test
-	public void theChallengeSignOffersAChallengeThatCountsUpAndPaysItsReward() {
+	public void theChallengeSignOffersAChallengeThatRunsOnTheHudCountsUpAndPaysItsReward() {
+		// the main menu's Play, the privacy question answered before: a new pasture
+		Host host = Host.start();
+		FrameworkWrapper.setGDPRConsent(2);
+		host.frames(4);
+		host.tap(350, 120);
+		long end = System.currentTimeMillis() + 20000;
+		do {
+			host.frame();
+		} while (!(CCDirector.sharedDirector().runningScene() instanceof PastureScene) && System.currentTimeMillis() < end);
+		scene = (PastureScene) CCDirector.sharedDirector().runningScene();
+		challenges = scene.challengeController;
+
+		// past the tutorial the challenge sign comes; its popup offers a challenge, read it runs
 		SignManager signs = scene.signManager;
 		signs.getSign(SignManager.SIGN_ID_WELCOME).setState(SignManager.SIGN_STATE_SOLVED_GONE);
 		signs.getSign(SignManager.SIGN_ID_CHALLENGE).setState(SignManager.SIGN_STATE_INACTIVE);
-		signs.update(5);
-		Progression.readNewestSign(scene);
-
+		for (int i = 0; i < 600 && signs.getSign(SignManager.SIGN_ID_CHALLENGE).getState() != SignManager.SIGN_STATE_ACTIVE_UNREAD; i++) {
+			host.frame();
+		}
+		host.frames(0.5);
+		PropSprite post = null;
+		for (IPastureObject o : scene.getPastureObjects()) {
+			if (o instanceof PropSprite && ((PropSprite) o).prop instanceof SignProp) {
+				post = (PropSprite) o;
+			}
+		}
+		host.tap(post.mScreenPosition.x, 320 - post.mScreenPosition.y - 0.5f * post.getSizeOnScreen().height);
+		assertNotNull(signs.getPopup());
+		host.tap(240, 160);
 		Challenge challenge = challenges.challenge;
 		assertNotNull(challenge);
 		assertTrue(challenges.getHudNode().visible());
 		assertEquals("the sign comes again for the next challenge", SignManager.SIGN_STATE_CHECK_FOR_UNLOCK,
 				signs.getSign(SignManager.SIGN_ID_CHALLENGE).getState());
 
+		// the game reports the challenge's successes; the last one pays
 		while (!challenge.isComplete()) {
 			challenges.addSuccess(challenge.getType());
 		}
@@ -68,6 +104,7 @@ public class ChallengeControllerTest {
 
 	@Test
 	public void aPhotoOfTheEmptyPastureSolvesThePhotoOfSilence() throws IOException {
+		fixture();
 		challenges.readBlock(running(35, 0, 1, 4));
 		scene.screenshotAnalyser = new ScreenshotAnalyser(scene);
 		scene.screenshotAnalyser.analyseScreen();
@@ -78,6 +115,7 @@ public class ChallengeControllerTest {
 
 	@Test
 	public void onlyTheRunningChallengeCountsAndOnlyUntilItIsComplete() throws IOException {
+		fixture();
 		challenges.readBlock(running(36, 0, 3, 5));
 		challenges.addSuccess(37);
 		challenges.setSuccess(37, 9);
@@ -96,6 +134,7 @@ public class ChallengeControllerTest {
 
 	@Test
 	public void theTrackersTellTheChallengesOfCloudsAndSheepHowManyThereAre() throws IOException {
+		fixture();
 		challenges.readBlock(running(17, 0, 3, 1));
 		scene.generalTracker.addCloudBySizeCategory(8);
 		scene.generalTracker.addCloudBySizeCategory(8);
@@ -110,6 +149,7 @@ public class ChallengeControllerTest {
 
 	@Test
 	public void aRunningChallengeOutlastsSavingAndLoading() throws IOException {
+		fixture();
 		challenges.readBlock(running(1, 2, 7, 2));
 		byte[] block = challenges.writeBlock();
 

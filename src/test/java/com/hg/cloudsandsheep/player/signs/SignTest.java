@@ -2,10 +2,21 @@ package com.hg.cloudsandsheep.player.signs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.hg.android.CoreGraphics.CGGeometry;
+import com.hg.android.cocos2d.CCDirector;
+import com.hg.android.cocos2d.CCNode;
+import com.hg.cloudsandsheep.Host;
+import com.hg.cloudsandsheep.objects.IPastureObject;
+import com.hg.cloudsandsheep.objects.props.PropSprite;
+import com.hg.cloudsandsheep.objects.props.SignProp;
+import com.hg.cloudsandsheep.objects.sheep.Sheep;
 import com.hg.cloudsandsheep.player.Progression;
 import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.framework.FrameworkWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,26 +33,78 @@ public class SignTest {
 		Progression.readNewestSign(scene);
 	}
 
+	/** The middle of a node on the screen, in screen points. */
+	private static CGGeometry.CGPoint middle(CCNode node) {
+		CGGeometry.CGPoint p = node.convertToWorldSpace(CGGeometry.CGPointMake(
+				node.contentSize().width * 0.5f, node.contentSize().height * 0.5f));
+		p.y = 320 - p.y;
+		return p;
+	}
+
+	/** Frames until the sign stands on the pasture, then a tap on its post, the newest. */
+	private static void tapNewestPost(Host host, PastureScene scene, Sign sign) {
+		for (int i = 0; i < 300 && sign.getState() != SignManager.SIGN_STATE_ACTIVE_UNREAD; i++) {
+			host.frame();
+		}
+		PropSprite post = null;
+		for (IPastureObject o : scene.getPastureObjects()) {
+			if (o instanceof PropSprite && ((PropSprite) o).prop instanceof SignProp) {
+				post = (PropSprite) o;
+			}
+		}
+		CGGeometry.CGPoint p = middle(post);
+		host.tap(p.x, p.y);
+	}
+
+	/**
+	 * Job 28, in the running game: the welcome sign is read by tapping it and then its popup;
+	 * the carry sign comes next, and carrying a sheep to its food solves it, which brings the toss
+	 * sign.
+	 */
 	@Test
-	public void theSignsComeOneAfterTheOtherAndReadingThemUnlocksWhatTheyTell() {
-		signs.update(5);
-		assertEquals(1, scene.getSignCount());
-		assertEquals(SignManager.SIGN_STATE_ACTIVE_UNREAD, signs.getSign(SignManager.SIGN_ID_WELCOME).getState());
+	public void theSignsComeOneAfterTheOtherAsTheyAreReadAndSolved() {
+		Host host = Host.start();
+		FrameworkWrapper.setGDPRConsent(2);
+		host.frames(4);
+		host.tap(330, 150);
+		host.frames(6);
+		PastureScene scene = (PastureScene) CCDirector.sharedDirector().runningScene();
+		SignManager signs = scene.signManager;
+		Sign welcome = signs.getSign(SignManager.SIGN_ID_WELCOME);
+		tapNewestPost(host, scene, welcome);
+		assertNotNull(signs.getPopup());
+		host.tap(240, 160);
+		assertNull(signs.getPopup());
+		assertTrue(welcome.isSolved());
 
-		// the welcome sign is solved by reading it, and the carry sign is next
-		readNewestSign();
-		assertEquals(SignManager.SIGN_STATE_SOLVED_GONE, signs.getSign(SignManager.SIGN_ID_WELCOME).getState());
-		signs.update(5);
-		assertEquals(SignManager.SIGN_STATE_ACTIVE_UNREAD, signs.getSign(SignManager.SIGN_ID_CARRY_SHEEP).getState());
+		Sign carry = signs.getSign(SignManager.SIGN_ID_CARRY_SHEEP);
+		tapNewestPost(host, scene, carry);
+		host.tap(240, 160);
+		assertEquals(SignManager.SIGN_STATE_ACTIVE_READ, carry.getState());
+		assertEquals(SignManager.SIGN_STATE_LOCKED, signs.getSign(SignManager.SIGN_ID_TOSS_SHEEP).getState());
 
-		// the roll sign grants the tail shot when read; solving it brings the happy sheep sign
-		Sign roll = signs.getSign(SignManager.SIGN_ID_ROLL_SHEEP);
-		signs.createSign(roll);
-		readNewestSign();
-		assertTrue(scene.flockPermissions.getPermissionTailshot());
-		signs.solveSign(SignManager.SIGN_ID_ROLL_SHEEP, 100, 50, 20);
-		assertTrue(roll.isSolved());
-		assertEquals(SignManager.SIGN_STATE_INACTIVE, signs.getSign(SignManager.SIGN_ID_HAPPY_SHEEP).getState());
+		// a sheep carried over to some grass and put down there goes for it
+		PropSprite grass = null;
+		for (IPastureObject o : scene.getPastureObjects()) {
+			if (o instanceof PropSprite && ((PropSprite) o).prop.getFoodSupply() > 0) {
+				grass = (PropSprite) o;
+			}
+		}
+		// the sheep in front, clear of the clouds
+		Sheep sheep = scene.getSheepList().get(0);
+		for (Sheep other : scene.getSheepList()) {
+			if (other.getWorldPosition().y < sheep.getWorldPosition().y) {
+				sheep = other;
+			}
+		}
+		CGGeometry.CGPoint from = middle(sheep);
+		CGGeometry.CGPoint to = middle(grass);
+		host.drag(from.x, from.y, to.x, to.y - 15, 1.5);
+		for (int i = 0; i < 600 && !carry.isSolved(); i++) {
+			host.frame();
+		}
+		assertTrue(carry.isSolved());
+		assertEquals(SignManager.SIGN_STATE_INACTIVE, signs.getSign(SignManager.SIGN_ID_TOSS_SHEEP).getState());
 	}
 
 	@Test

@@ -1,0 +1,130 @@
+package com.hg.cloudsandsheep.objects;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.hg.android.CoreGraphics.CGGeometry;
+import com.hg.android.cocos2d.CCDirector;
+import com.hg.cloudsandsheep.Host;
+import com.hg.cloudsandsheep.objects.sheep.Sheep;
+import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.framework.FrameworkWrapper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+/**
+ * Job 24, in the running game: clouds merged by the finger, a rain cloud and a thundercloud held
+ * over a sheep, and a cloud shaken apart.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudTest {
+
+	private Host host;
+	private PastureScene scene;
+
+	private ArrayList<Cloud> clouds() {
+		ArrayList<Cloud> clouds = new ArrayList<Cloud>();
+		for (IPastureObject o : scene.getPastureObjects()) {
+			if (o instanceof Cloud) {
+				clouds.add((Cloud) o);
+			}
+		}
+		return clouds;
+	}
+
+	/** A cloud of the size over a point of the pasture. */
+	private Cloud cloud(float x, float y, int size) {
+		Cloud cloud = new Cloud(scene, new CloudGraphics());
+		scene.addCloud(cloud, x, y, size, true);
+		return cloud;
+	}
+
+	/** The middle of a cloud on the screen, in screen points. */
+	private CGGeometry.CGPoint middle(Cloud cloud) {
+		CGGeometry.CGPoint p = cloud.convertToWorldSpace(CGGeometry.CGPointMake(
+				cloud.contentSize().width * 0.5f, cloud.contentSize().height * 0.5f));
+		p.y = 320 - p.y;
+		return p;
+	}
+
+	/** One cloud dragged onto the other, until they are one. */
+	private void merge(Cloud dragged, Cloud onto) {
+		CGGeometry.CGPoint from = middle(dragged);
+		CGGeometry.CGPoint to = middle(onto);
+		host.drag(from.x, from.y, to.x, to.y, 0.5);
+		host.frames(0.3);
+	}
+
+	@Test
+	public void mergedCloudsRainOnASheepHeldOverItAndStrikeItWithLightningAndAShakeSplitsThem() {
+		host = Host.start();
+		FrameworkWrapper.setGDPRConsent(2);
+		host.frames(4);
+		host.tap(330, 150);
+		host.frames(6);
+		scene = (PastureScene) CCDirector.sharedDirector().runningScene();
+		for (Cloud cloud : clouds()) {
+			scene.removeCloud(cloud, true);
+		}
+		// as the merge clouds sign and the thirsty sheep sign grant
+		scene.flockPermissions.setMaxCloudSizeByPlayer(16);
+
+		// two small clouds, one over a sheep; new clouds merge only after a while
+		Sheep sheep = scene.getSheepList().get(0);
+		CGGeometry.CGPoint p = sheep.getWorldPosition();
+		float aside = p.x < 240 ? p.x + 150 : p.x - 150;
+		Cloud over = cloud(p.x, p.y, 4);
+		Cloud other = cloud(aside, p.y, 4);
+		host.frames(2.6);
+		merge(other, over);
+		assertEquals(1, clouds().size());
+		Cloud cloud = clouds().get(0);
+		assertEquals(8, cloud.getSizeCategory());
+
+		// held, the rain cloud rains on the sheep below, for three times the time it was held
+		CGGeometry.CGPoint m = middle(cloud);
+		host.hold(m.x, m.y, 1.5);
+		for (int i = 0; i < 200 && !sheep.isDrenched(); i++) {
+			host.frame();
+		}
+		assertTrue(sheep.isDrenched());
+
+		// merged with another rain cloud, it is a thundercloud; held, it strikes the sheep
+		other = cloud(aside, p.y, 8);
+		host.frames(2.6);
+		merge(other, cloud);
+		cloud = clouds().get(0);
+		assertEquals(16, cloud.getSizeCategory());
+		m = middle(cloud);
+		host.hold(m.x, m.y, 0.5);
+		boolean struck = false;
+		for (int i = 0; i < 150 && !struck; i++) {
+			host.frame();
+			struck = sheep.isStruckByLightning();
+		}
+		assertTrue(struck);
+
+		// shaken left and right, it splits
+		host.frames(1);
+		m = middle(cloud);
+		long down = SystemClock.uptimeMillis();
+		host.touch(MotionEvent.ACTION_DOWN, m.x, m.y, down);
+		host.frame();
+		float x = m.x;
+		for (float step : new float[] { 25, 25, -25, -25, 25, 25, -25 }) {
+			x += step;
+			host.touch(MotionEvent.ACTION_MOVE, x, m.y, down);
+			host.frame();
+		}
+		host.touch(MotionEvent.ACTION_UP, x, m.y, down);
+		host.frame();
+		assertTrue(clouds().size() >= 2);
+	}
+}
