@@ -62,6 +62,26 @@ public class CloudTest {
 		host.frames(0.3);
 	}
 
+	/**
+	 * The cloud, dragged slowly sideways till it is over the nearest sheep (clouds drift with the
+	 * wind, sheep walk); returns the sheep.
+	 */
+	private Sheep overNearestSheep(Cloud cloud) {
+		Sheep nearest = null;
+		float distance = Float.MAX_VALUE;
+		for (Sheep sheep : scene.getSheepList()) {
+			float dx = sheep.getWorldPosition().x - cloud.getWorldPosition().x;
+			float dy = sheep.getWorldPosition().y - cloud.getWorldPosition().y;
+			if (dx * dx + dy * dy < distance) {
+				nearest = sheep;
+				distance = dx * dx + dy * dy;
+			}
+		}
+		CGGeometry.CGPoint m = middle(cloud);
+		host.drag(m.x, m.y, m.x + nearest.getScreenPosition().x - cloud.getScreenPosition().x, m.y, 1);
+		return nearest;
+	}
+
 	@Test
 	public void mergedCloudsRainOnASheepHeldOverItAndStrikeItWithLightningAndAShakeSplitsThem() {
 		host = Host.start();
@@ -77,8 +97,7 @@ public class CloudTest {
 		scene.flockPermissions.setMaxCloudSizeByPlayer(16);
 
 		// two small clouds, one over a sheep; new clouds merge only after a while
-		Sheep sheep = scene.getSheepList().get(0);
-		CGGeometry.CGPoint p = sheep.getWorldPosition();
+		CGGeometry.CGPoint p = scene.getSheepList().get(0).getWorldPosition();
 		float aside = p.x < 240 ? p.x + 150 : p.x - 150;
 		Cloud over = cloud(p.x, p.y, 4);
 		Cloud other = cloud(aside, p.y, 4);
@@ -89,6 +108,7 @@ public class CloudTest {
 		assertEquals(8, cloud.getSizeCategory());
 
 		// held, the rain cloud rains on the sheep below, for three times the time it was held
+		Sheep sheep = overNearestSheep(cloud);
 		CGGeometry.CGPoint m = middle(cloud);
 		host.hold(m.x, m.y, 1.5);
 		for (int i = 0; i < 200 && !sheep.isDrenched(); i++) {
@@ -102,6 +122,7 @@ public class CloudTest {
 		merge(other, cloud);
 		cloud = clouds().get(0);
 		assertEquals(16, cloud.getSizeCategory());
+		sheep = overNearestSheep(cloud);
 		m = middle(cloud);
 		host.hold(m.x, m.y, 0.5);
 		boolean struck = false;

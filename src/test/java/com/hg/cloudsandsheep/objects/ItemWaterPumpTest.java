@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.hg.cloudsandsheep.objects.props.MudProp;
 import com.hg.cloudsandsheep.objects.props.PropSprite;
+import com.hg.cloudsandsheep.player.FlockPermissions;
+import com.hg.cloudsandsheep.player.signs.SignManager;
 import com.hg.cloudsandsheep.scenes.MushroomSpawner;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 
@@ -24,6 +26,8 @@ public class ItemWaterPumpTest {
 		ArrayList<PropSprite> props = new ArrayList<PropSprite>();
 		ItemHost.set(pasture.scene, PastureScene.class, "mProps", props);
 		pasture.scene.mushroomSpawner = new MushroomSpawner(pasture.scene);
+		pasture.scene.signManager = new SignManager(pasture.scene);
+		pasture.scene.flockPermissions = new FlockPermissions(pasture.scene);
 		ItemWaterPump pump = new ItemWaterPump(pasture.graphics);
 		ItemSprite sprite = pasture.spawn(200, 40, pump);
 

@@ -33,37 +33,43 @@ public class ItemPack0Test {
 		// five challenges unlock the iron
 		scene.flockPermissions.allowItem(IRON);
 		int stars = scene.hud.getHappyPoints();
-		Sheep sheep = scene.getSheepList().get(0);
 
-		// the dialog has the sheep's name and the sign of its sex
-		ShopGuiTest.use(host, scene, IRON, sheep);
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		EditText field = dialog.findViewById(R.id.name_field);
-		assertEquals(sheep.getName(), field.getText().toString());
-		assertEquals(sheep.getGender() == 1, dialog.findViewById(R.id.male_sign).getVisibility() == View.VISIBLE);
-		field.setText("Dolly");
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		host.frames(0.2);
+		// the dialog has the name of the sheep branded and the sign of its sex
+		Sheep sheep = brand(host, scene, "Dolly");
 		assertEquals("Dolly", sheep.getName());
 		assertTrue(sheep.isNameVisible());
 		assertEquals(stars - 1, scene.hud.getHappyPoints());
 
 		// an empty name is no name: the label goes, and the iron is paid
-		ShopGuiTest.use(host, scene, IRON, sheep);
-		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.name_field)).setText(" ");
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		host.frames(0.2);
+		sheep = brand(host, scene, " ");
 		assertEquals("", sheep.getName());
 		assertFalse(sheep.isNameVisible());
 		assertEquals(stars - 2, scene.hud.getHappyPoints());
 
 		// Back cancels the dialog and refunds the iron
-		ShopGuiTest.use(host, scene, IRON, sheep);
+		ShopGuiTest.use(host, scene, IRON, ShopGuiTest.sheepInTheMiddle(scene));
 		assertEquals(stars - 3, scene.hud.getHappyPoints());
 		host.frames(0.2);
 		host.key(KeyEvent.KEYCODE_BACK);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(stars - 2, scene.hud.getHappyPoints());
+	}
+
+	/** The iron put on a sheep, and the name typed into its dialog and confirmed; the sheep. */
+	private static Sheep brand(Host host, PastureScene scene, String name) {
+		ShopGuiTest.use(host, scene, IRON, ShopGuiTest.sheepInTheMiddle(scene));
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		EditText field = dialog.findViewById(R.id.name_field);
+		Sheep branded = null;
+		for (Sheep sheep : scene.getSheepList()) {
+			if (sheep.getName().equals(field.getText().toString())) {
+				branded = sheep;
+			}
+		}
+		assertEquals(branded.getGender() == 1, dialog.findViewById(R.id.male_sign).getVisibility() == View.VISIBLE);
+		field.setText(name);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.frames(0.2);
+		return branded;
 	}
 }

@@ -152,6 +152,17 @@ public class ShopGuiTest {
 		host.drag(from.x, height() - from.y, x, height() - y, 0.3);
 	}
 
+	/** The sheep nearest to the middle of the screen, away from the edges that scroll. */
+	public static Sheep sheepInTheMiddle(PastureScene scene) {
+		Sheep best = null;
+		for (Sheep sheep : scene.getSheepList()) {
+			if (best == null || Math.abs(sheep.getScreenPosition().x - 200) < Math.abs(best.getScreenPosition().x - 200)) {
+				best = sheep;
+			}
+		}
+		return best;
+	}
+
 	/** The item used on the sheep, dragged onto its body. */
 	public static void use(Host host, PastureScene scene, int itemId, Sheep sheep) {
 		CGGeometry.CGPoint p = sheep.getScreenPosition();

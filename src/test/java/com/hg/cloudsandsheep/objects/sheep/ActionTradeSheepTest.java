@@ -20,30 +20,32 @@ public class ActionTradeSheepTest {
 	private static final int TRADE_SHEEP = 26;
 
 	@Test
-	public void aTradedSheepIsSwappedForANewOneOfItsColourWithItsNeeds() {
+	public void aTradedSheepIsSwappedForANewOneOfItsColourWithItsMind() {
 		Host host = Host.start();
 		PastureScene scene = ShopGuiTest.toPasture(host);
 		int stars = scene.hud.getHappyPoints();
-		Sheep sheep = scene.getSheepList().get(0);
-		sheep.mMind.mNeedFood = -30;
 		ArrayList<Sheep> before = new ArrayList<Sheep>(scene.getSheepList());
+		for (Sheep sheep : before) {
+			sheep.mMind.mHealth = 60;
+		}
 
-		ShopGuiTest.use(host, scene, TRADE_SHEEP, sheep);
+		ShopGuiTest.use(host, scene, TRADE_SHEEP, ShopGuiTest.sheepInTheMiddle(scene));
 		host.frames(0.8);
 
+		// one sheep is gone, and a new one in its place
 		assertEquals(stars - 3, scene.hud.getHappyPoints());
-		assertEquals(before.size(), scene.getSheepList().size());
-		assertFalse(scene.getSheepList().contains(sheep));
-		Sheep traded = null;
-		for (Sheep s : scene.getSheepList()) {
-			if (!before.contains(s)) {
-				traded = s;
-			}
-		}
+		ArrayList<Sheep> gone = new ArrayList<Sheep>(before);
+		gone.removeAll(scene.getSheepList());
+		ArrayList<Sheep> come = new ArrayList<Sheep>(scene.getSheepList());
+		come.removeAll(before);
+		assertEquals(1, gone.size());
+		assertEquals(1, come.size());
+		Sheep sheep = gone.get(0);
+		Sheep traded = come.get(0);
 		assertEquals(sheep.isBlack(), traded.isBlack());
 		assertFalse(traded.isBaby());
 		assertEquals(sheep.getWorldPosition().x, traded.getWorldPosition().x, 30);
-		assertEquals(-30, traded.mMind.mNeedFood, 2);
+		assertEquals(60, traded.mMind.mHealth, 1);
 		assertFalse(sheep.getName().equals(traded.getName()));
 	}
 }

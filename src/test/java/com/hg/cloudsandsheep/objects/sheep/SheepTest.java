@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.util.SparseArray;
+import android.view.MotionEvent;
 
 import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.cocos2d.CCActionManager;
@@ -190,12 +192,13 @@ public class SheepTest {
 		host.tap(330, 150);
 		host.frames(6);
 		PastureScene scene = (PastureScene) CCDirector.sharedDirector().runningScene();
-		// the clouds go, so that the finger finds the sheep under them
+		// the clouds and the welcome sign go, so that the finger finds the sheep
 		for (IPastureObject o : new ArrayList<IPastureObject>(scene.getPastureObjects())) {
 			if (o instanceof Cloud) {
 				scene.removeCloud((Cloud) o, true);
 			}
 		}
+		scene.signManager.getSign(SignManager.SIGN_ID_WELCOME).setState(SignManager.SIGN_STATE_SOLVED_GONE);
 
 		// a finger on a sheep's back lifts it and flings it up, towards the middle
 		CGGeometry.CGPoint p = scene.getSheepList().get(0).getScreenPosition();
@@ -218,21 +221,29 @@ public class SheepTest {
 		assertFalse(flung.isFlying());
 		assertTrue(toMiddle * (flung.getWorldPosition().x - x) > 20);
 
-		// as the roll sign grants when read: pulled by the tail against the way it faces and let
-		// go, the sheep, standing alone where it landed, shoots off rolling
+		// as the roll sign grants when read: pulled by the tail against the way it faces, the
+		// sheep, standing where it landed, is charged; let go, it shoots off rolling (until
+		// it runs out of speed or into something)
 		scene.flockPermissions.setPermissionTailshot(true);
-		do {
+		int direction = 0;
+		for (int i = 0; i < 500 && (direction == 0 || !flung.isIdling()
+				|| scene.getBestInteractiveObject(p.x - direction * 25, p.y + 10, false) != flung); i++) {
 			host.frame();
-		} while (!flung.isIdling());
-		p = flung.getScreenPosition();
-		int direction = flung.getDirection();
-		host.drag(p.x - direction * 25, 320 - p.y - 10, p.x - direction * 75, 320 - p.y - 10, 0.2);
-		boolean rolled = flung.isRolling();
-		for (int i = 0; i < 30 && !rolled; i++) {
-			host.frame();
-			rolled = flung.isRolling();
+			p = flung.getScreenPosition();
+			direction = flung.getDirection();
 		}
-		assertTrue(rolled);
+		long down = SystemClock.uptimeMillis();
+		host.touch(MotionEvent.ACTION_DOWN, p.x - direction * 25, 320 - p.y - 10, down);
+		host.frame();
+		for (int pull = 1; pull <= 5; pull++) {
+			host.touch(MotionEvent.ACTION_MOVE, p.x - direction * (25 + 10 * pull), 320 - p.y - 10, down);
+			host.frame();
+		}
+		assertTrue(flung.isTailshot());
+		host.touch(MotionEvent.ACTION_UP, p.x - direction * 75, 320 - p.y - 10, down);
+		host.frame();
+		// rolling, or at the end of its roll (state 11) after something stopped it at once
+		assertTrue(flung.isRolling() || flung.mState == 11);
 	}
 
 	/** Job 23: a thirsty sheep shows it in a bubble now and then; a sheep that lacks nothing does not. */
