@@ -39,6 +39,17 @@ public class CloudTest {
 		return clouds;
 	}
 
+	/** The biggest cloud; the pasture adds small ones now and then. */
+	private Cloud biggest() {
+		Cloud biggest = null;
+		for (Cloud cloud : clouds()) {
+			if (biggest == null || cloud.getSize() > biggest.getSize()) {
+				biggest = cloud;
+			}
+		}
+		return biggest;
+	}
+
 	/** A cloud of the size over a point of the pasture. */
 	private Cloud cloud(float x, float y, int size) {
 		Cloud cloud = new Cloud(scene, new CloudGraphics());
@@ -63,8 +74,9 @@ public class CloudTest {
 	}
 
 	/**
-	 * The cloud, dragged slowly sideways till it is over the nearest sheep (clouds drift with the
-	 * wind, sheep walk); returns the sheep.
+	 * The cloud, dragged slowly till it is over the sheep nearest to it, of those clear of the
+	 * screen's edges (clouds drift with the wind, sheep walk); returns the sheep. A cloud is as
+	 * deep in the sky as the ground under it: its height over the ground is the sky's offset.
 	 */
 	private Sheep overNearestSheep(Cloud cloud) {
 		Sheep nearest = null;
@@ -72,13 +84,16 @@ public class CloudTest {
 		for (Sheep sheep : scene.getSheepList()) {
 			float dx = sheep.getWorldPosition().x - cloud.getWorldPosition().x;
 			float dy = sheep.getWorldPosition().y - cloud.getWorldPosition().y;
-			if (dx * dx + dy * dy < distance) {
+			float x = sheep.getScreenPosition().x;
+			if (x > 60 && x < 400 && dx * dx + dy * dy < distance) {
 				nearest = sheep;
 				distance = dx * dx + dy * dy;
 			}
 		}
 		CGGeometry.CGPoint m = middle(cloud);
-		host.drag(m.x, m.y, m.x + nearest.getScreenPosition().x - cloud.getScreenPosition().x, m.y, 1);
+		float dx = nearest.getScreenPosition().x - cloud.getScreenPosition().x;
+		float dy = nearest.getWorldPosition().y - cloud.getWorldPosition().y;
+		host.drag(m.x, m.y, m.x + dx, m.y - dy, 1);
 		return nearest;
 	}
 
@@ -96,18 +111,15 @@ public class CloudTest {
 		// as the merge clouds sign and the thirsty sheep sign grant
 		scene.flockPermissions.setMaxCloudSizeByPlayer(16);
 
-		// two small clouds, one over a sheep; new clouds merge only after a while
-		CGGeometry.CGPoint p = scene.getSheepList().get(0).getWorldPosition();
-		float aside = p.x < 240 ? p.x + 150 : p.x - 150;
-		Cloud over = cloud(p.x, p.y, 4);
-		Cloud other = cloud(aside, p.y, 4);
+		// two small clouds; new clouds merge only after a while
+		Cloud cloud = cloud(150, 50, 4);
+		Cloud other = cloud(300, 50, 4);
 		host.frames(2.6);
-		merge(other, over);
-		assertEquals(1, clouds().size());
-		Cloud cloud = clouds().get(0);
+		merge(other, cloud);
+		cloud = biggest();
 		assertEquals(8, cloud.getSizeCategory());
 
-		// held, the rain cloud rains on the sheep below, for three times the time it was held
+		// held over a sheep, the rain cloud rains on it, for three times the time it was held
 		Sheep sheep = overNearestSheep(cloud);
 		CGGeometry.CGPoint m = middle(cloud);
 		host.hold(m.x, m.y, 1.5);
@@ -116,11 +128,11 @@ public class CloudTest {
 		}
 		assertTrue(sheep.isDrenched());
 
-		// merged with another rain cloud, it is a thundercloud; held, it strikes the sheep
-		other = cloud(aside, p.y, 8);
+		// merged with another rain cloud, it is a thundercloud; held over a sheep, it strikes it
+		other = cloud(cloud.getWorldPosition().x < 240 ? 380 : 100, 50, 8);
 		host.frames(2.6);
 		merge(other, cloud);
-		cloud = clouds().get(0);
+		cloud = biggest();
 		assertEquals(16, cloud.getSizeCategory());
 		sheep = overNearestSheep(cloud);
 		m = middle(cloud);
@@ -146,6 +158,6 @@ public class CloudTest {
 		}
 		host.touch(MotionEvent.ACTION_UP, x, m.y, down);
 		host.frame();
-		assertTrue(clouds().size() >= 2);
+		assertTrue(cloud.getSizeCategory() < 16);
 	}
 }

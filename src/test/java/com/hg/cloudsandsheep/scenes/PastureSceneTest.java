@@ -25,28 +25,36 @@ public class PastureSceneTest {
 		FrameworkWrapper.setGDPRConsent(2);
 		host.frames(4);
 		host.tap(330, 150);
-		long end = System.currentTimeMillis() + 10000;
-		while (!(CCDirector.sharedDirector().runningScene() instanceof PastureScene) && System.currentTimeMillis() < end) {
-			host.frame();
-		}
-		PastureScene scene = (PastureScene) CCDirector.sharedDirector().runningScene();
-		assertEquals(Settings.getInstance().pastureSheepCount, scene.getSheepList().size());
-
-		Cloud cloud = scene.mClouds.get(0);
-		float x = cloud.getWorldPosition().x;
-		// each sheep sets off for a first walk
+		// from the moment it is made, as it fades in: each sheep sets off for a first walk, and
+		// the clouds drift with the wind, to the right
+		PastureScene scene = null;
+		Cloud cloud = null;
+		float x = 0;
 		boolean walked = false;
-		end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 15000;
 		while (!walked && System.currentTimeMillis() < end) {
 			host.frame();
-			for (Sheep sheep : scene.getSheepList()) {
-				walked |= sheep.isWalking();
+			scene = host.activity.getPastureScene();
+			if (scene != null && scene.mClouds != null && !scene.mClouds.isEmpty()) {
+				if (cloud == null) {
+					cloud = scene.mClouds.get(0);
+					x = cloud.getWorldPosition().x;
+				}
+				for (Sheep sheep : scene.getSheepList()) {
+					walked |= sheep.isWalking();
+				}
 			}
 		}
 		assertTrue(walked);
-		// the wind blows to the right
+		assertEquals(Settings.getInstance().pastureSheepCount, scene.getSheepList().size());
+
+		// once it runs, the welcome sign stands on it, unread
+		end = System.currentTimeMillis() + 10000;
+		while (CCDirector.sharedDirector().runningScene() != scene && System.currentTimeMillis() < end) {
+			host.frame();
+		}
+		host.frames(1);
 		assertTrue(cloud.getWorldPosition().x > x);
-		// the welcome sign stands on the pasture, unread
 		assertEquals(1, scene.getSignCount());
 		assertEquals(SignManager.SIGN_STATE_ACTIVE_UNREAD, scene.signManager.getSign(SignManager.SIGN_ID_WELCOME).getState());
 	}

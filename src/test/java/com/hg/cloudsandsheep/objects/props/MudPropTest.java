@@ -51,8 +51,9 @@ public class MudPropTest {
 		}
 		assertEquals(Arrays.asList(4), ((ItemHost.Challenges) scene.challengeController).successes);
 
-		// a sheep drinks most of it, the sun the rest
+		// a sheep drinks most of it, which solves the thirsty sheep sign; the sun dries the rest
 		mud.consume(7f);
+		assertEquals(Arrays.asList(6, 8), solved);
 		for (int i = 0; i < 30 * 60 && sprite.parent() != null; i++) {
 			sprite.update(1 / 60f);
 		}

@@ -33,6 +33,7 @@ import com.hg.cloudsandsheep.player.FlockPermissions;
 import com.hg.cloudsandsheep.player.Hud;
 import com.hg.cloudsandsheep.player.LightningController;
 import com.hg.cloudsandsheep.player.achievements.NotificationController;
+import com.hg.cloudsandsheep.player.signs.Sign;
 import com.hg.cloudsandsheep.player.signs.SignManager;
 import com.hg.cloudsandsheep.scenes.GeneralTracker;
 import com.hg.cloudsandsheep.scenes.MushroomSpawner;
@@ -199,6 +200,9 @@ public class SheepTest {
 			}
 		}
 		scene.signManager.getSign(SignManager.SIGN_ID_WELCOME).setState(SignManager.SIGN_STATE_SOLVED_GONE);
+		// the toss sign, read, waits for a toss
+		Sign toss = scene.signManager.getSign(SignManager.SIGN_ID_TOSS_SHEEP);
+		toss.setState(SignManager.SIGN_STATE_ACTIVE_READ);
 
 		// a finger on a sheep's back lifts it and flings it up, towards the middle
 		CGGeometry.CGPoint p = scene.getSheepList().get(0).getScreenPosition();
@@ -220,6 +224,7 @@ public class SheepTest {
 		}
 		assertFalse(flung.isFlying());
 		assertTrue(toMiddle * (flung.getWorldPosition().x - x) > 20);
+		assertTrue(toss.isSolved());
 
 		// as the roll sign grants when read: pulled by the tail against the way it faces, the
 		// sheep, standing where it landed, is charged; let go, it shoots off rolling (until
