@@ -2,6 +2,7 @@ package com.hg.cloudsandsheep.player;
 
 import android.util.SparseIntArray;
 
+import com.hg.cloudsandsheep.player.signs.SignManager;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 
 /**
@@ -31,6 +32,8 @@ public class LightningController {
 		mStruck.put(flashId, struck);
 		mActive.put(flashId, mActive.get(flashId) + 1);
 		mScene.challengeController.setSuccess(CHALLENGE_CHAIN_LIGHTNING, struck);
+		// the first strike brings the sign that tells of thunderclouds
+		mScene.signManager.unlockSign(SignManager.SIGN_ID_THUNDERCLOUDS);
 	}
 
 	/** A sheep got over the flash; once no sheep is under it, the flash is forgotten. */

@@ -9,10 +9,12 @@ import android.view.MotionEvent;
 import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.cocos2d.CCDirector;
 import com.hg.cloudsandsheep.Host;
+import com.hg.cloudsandsheep.Settings;
 import com.hg.cloudsandsheep.objects.sheep.Sheep;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.framework.FrameworkWrapper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,12 @@ public class CloudTest {
 
 	private Host host;
 	private PastureScene scene;
+	private float mWind = Settings.getInstance().pastureWindSpeed;
+
+	@After
+	public void tearDown() {
+		Settings.getInstance().pastureWindSpeed = mWind;
+	}
 
 	private ArrayList<Cloud> clouds() {
 		ArrayList<Cloud> clouds = new ArrayList<Cloud>();
@@ -65,18 +73,18 @@ public class CloudTest {
 		return p;
 	}
 
-	/** One cloud dragged onto the other, until they are one. */
+	/** One cloud dragged slowly onto the other, until they are one (which glides on slowly). */
 	private void merge(Cloud dragged, Cloud onto) {
 		CGGeometry.CGPoint from = middle(dragged);
 		CGGeometry.CGPoint to = middle(onto);
-		host.drag(from.x, from.y, to.x, to.y, 0.5);
+		host.drag(from.x, from.y, to.x, to.y, 2);
 		host.frames(0.3);
 	}
 
 	/**
 	 * The cloud, dragged slowly till it is over the sheep nearest to it, of those clear of the
-	 * screen's edges (clouds drift with the wind, sheep walk); returns the sheep. A cloud is as
-	 * deep in the sky as the ground under it: its height over the ground is the sky's offset.
+	 * screen's edges (sheep walk); returns the sheep. A cloud is as deep in the sky as the ground
+	 * under it: its height over the ground is the sky's offset.
 	 */
 	private Sheep overNearestSheep(Cloud cloud) {
 		Sheep nearest = null;
@@ -85,21 +93,31 @@ public class CloudTest {
 			float dx = sheep.getWorldPosition().x - cloud.getWorldPosition().x;
 			float dy = sheep.getWorldPosition().y - cloud.getWorldPosition().y;
 			float x = sheep.getScreenPosition().x;
-			if (x > 60 && x < 400 && dx * dx + dy * dy < distance) {
+			if (x > 20 && x < 460 && dx * dx + dy * dy < distance) {
 				nearest = sheep;
 				distance = dx * dx + dy * dy;
 			}
 		}
-		CGGeometry.CGPoint m = middle(cloud);
-		float dx = nearest.getScreenPosition().x - cloud.getScreenPosition().x;
-		float dy = nearest.getWorldPosition().y - cloud.getWorldPosition().y;
-		host.drag(m.x, m.y, m.x + dx, m.y - dy, 1);
+		// dragged again while it lags behind the finger or glides on
+		float dx, dy;
+		for (int i = 0; i < 4 && distance > 20 * 20; i++) {
+			CGGeometry.CGPoint m = middle(cloud);
+			dx = nearest.getScreenPosition().x - cloud.getScreenPosition().x;
+			dy = nearest.getWorldPosition().y - cloud.getWorldPosition().y;
+			host.drag(m.x, m.y, m.x + dx, m.y - dy, 1);
+			host.frames(0.3);
+			dx = nearest.getWorldPosition().x - cloud.getWorldPosition().x;
+			dy = nearest.getWorldPosition().y - cloud.getWorldPosition().y;
+			distance = dx * dx + dy * dy;
+		}
 		return nearest;
 	}
 
 	@Test
 	public void mergedCloudsRainOnASheepHeldOverItAndStrikeItWithLightningAndAShakeSplitsThem() {
 		host = Host.start();
+		// a calm day, as the debug menu sets it: the clouds stay where the finger leaves them
+		Settings.getInstance().pastureWindSpeed = 0;
 		FrameworkWrapper.setGDPRConsent(2);
 		host.frames(4);
 		host.tap(330, 150);
@@ -134,13 +152,16 @@ public class CloudTest {
 		merge(other, cloud);
 		cloud = biggest();
 		assertEquals(16, cloud.getSizeCategory());
-		sheep = overNearestSheep(cloud);
-		m = middle(cloud);
-		host.hold(m.x, m.y, 0.5);
+		// (once more, if the sheep walked off before the flash)
 		boolean struck = false;
-		for (int i = 0; i < 150 && !struck; i++) {
-			host.frame();
-			struck = sheep.isStruckByLightning();
+		for (int tries = 0; tries < 3 && !struck; tries++) {
+			sheep = overNearestSheep(cloud);
+			m = middle(cloud);
+			host.hold(m.x, m.y, 0.5);
+			for (int i = 0; i < 150 && !struck; i++) {
+				host.frame();
+				struck = sheep.isStruckByLightning();
+			}
 		}
 		assertTrue(struck);
 

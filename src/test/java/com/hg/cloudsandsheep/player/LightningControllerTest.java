@@ -3,6 +3,7 @@ package com.hg.cloudsandsheep.player;
 import static org.junit.Assert.assertEquals;
 
 import com.hg.cloudsandsheep.player.challenges.ChallengeController;
+import com.hg.cloudsandsheep.player.signs.SignManager;
 import com.hg.cloudsandsheep.scenes.BarePasture;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 
@@ -13,7 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The chains of lightning: how many sheep each flash strikes, for the chain lightning challenge. */
+/**
+ * The chains of lightning: how many sheep each flash strikes, for the chain lightning challenge;
+ * the first strike brings the thunderclouds sign.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LightningControllerTest {
 
@@ -28,6 +32,7 @@ public class LightningControllerTest {
 				chain.add(count);
 			}
 		};
+		scene.signManager = new SignManager(scene);
 		LightningController lightning = new LightningController(scene);
 
 		// flash 1 strikes a sheep, which passes it on to two more before it gets over it
@@ -43,5 +48,6 @@ public class LightningControllerTest {
 		lightning.informSheepStrike(1);
 
 		assertEquals(Arrays.asList(1, 2, 3, 1, 1), chain);
+		assertEquals(SignManager.SIGN_STATE_INACTIVE, scene.signManager.getSign(SignManager.SIGN_ID_THUNDERCLOUDS).getState());
 	}
 }

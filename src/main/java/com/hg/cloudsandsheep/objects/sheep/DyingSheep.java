@@ -4,6 +4,7 @@ import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.cocos2d.CCSprite;
 import com.hg.android.cocos2d.CCSpriteFrameCache;
 import com.hg.cloudsandsheep.objects.IPastureObject;
+import com.hg.cloudsandsheep.player.signs.SignManager;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.cloudsandsheep.sound.AbstractAudioPlayer;
 import com.hg.cloudsandsheep.sound.ISoundObject;
@@ -140,6 +141,8 @@ public class DyingSheep extends CCSprite implements IPastureObject, ISoundObject
 		update(0);
 		Sounds sounds = Sounds.getInstance();
 		sounds.playSoundRandom(Sounds.LIST_DYING, false, this, 1f, 0f, sounds.calculatePriority(this, 60));
+		// the first sheep to die brings the sign that tells of it
+		mScene.signManager.unlockSign(SignManager.SIGN_ID_DEAD_SHEEP);
 	}
 
 	/** Rises; at the sky the pasture makes it a cloud. */

@@ -17,6 +17,7 @@ import com.hg.cloudsandsheep.objects.props.MushroomProp;
 import com.hg.cloudsandsheep.objects.props.PropSprite;
 import com.hg.cloudsandsheep.objects.props.ProtoProp;
 import com.hg.cloudsandsheep.player.FlockPermissions;
+import com.hg.cloudsandsheep.player.signs.SignManager;
 import com.hg.cloudsandsheep.scenes.ICollisionObject;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 
@@ -713,6 +714,28 @@ public class SheepMind {
 			mSheep.mScene.sheepTracker.addWarmSheep();
 		}
 		mCondition = condition;
+		// once the shop is open, the first sheep in need brings the sign that tells which item helps
+		SignManager signs = mSheep.mScene.signManager;
+		switch (mSheep.mScene.flockPermissions.getPermissionShopIcon() ? condition : CONDITION_FINE) {
+		case CONDITION_HUNGRY:
+			signs.unlockSign(SignManager.SIGN_ID_FEED_SHEEP);
+			break;
+		case CONDITION_SHIVERING:
+			signs.unlockSign(SignManager.SIGN_ID_NEED_WARM);
+			break;
+		case CONDITION_OVERHEATED:
+			signs.unlockSign(SignManager.SIGN_ID_NEED_COLD);
+			break;
+		case CONDITION_TIRED:
+			signs.unlockSign(SignManager.SIGN_ID_NEED_TIRED);
+			break;
+		case CONDITION_POISONED:
+			signs.unlockSign(SignManager.SIGN_ID_INJECTION);
+			break;
+		case CONDITION_INJURED:
+			signs.unlockSign(SignManager.SIGN_ID_GOBLET_OF_HEALTH);
+			break;
+		}
 	}
 
 	/**

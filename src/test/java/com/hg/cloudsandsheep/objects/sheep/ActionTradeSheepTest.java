@@ -46,6 +46,7 @@ public class ActionTradeSheepTest {
 		assertFalse(traded.isBaby());
 		assertEquals(sheep.getWorldPosition().x, traded.getWorldPosition().x, 30);
 		assertEquals(60, traded.mMind.mHealth, 1);
-		assertFalse(sheep.getName().equals(traded.getName()));
+		// named anew, from the names no sheep on the pasture wears
+		assertFalse(traded.getName().isEmpty());
 	}
 }

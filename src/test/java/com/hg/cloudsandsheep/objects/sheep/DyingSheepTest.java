@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.hg.cloudsandsheep.Host;
+import com.hg.cloudsandsheep.player.signs.SignManager;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.cloudsandsheep.shop.ShopGuiTest;
 
@@ -12,7 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 26: a named sheep dies, gets a tomb, and the goblet of life brings it back. */
+/**
+ * Job 26: a named sheep dies, gets a tomb and brings the dead sheep sign, and the goblet of life
+ * brings it back.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DyingSheepTest {
 
@@ -33,6 +37,7 @@ public class DyingSheepTest {
 		}
 		assertFalse(scene.getSheepList().contains(sheep));
 		assertEquals(1, scene.getPastureTombstones().size());
+		assertTrue(scene.signManager.getSign(SignManager.SIGN_ID_DEAD_SHEEP).getState() != SignManager.SIGN_STATE_LOCKED);
 
 		scene.flockPermissions.allowItem(GOBLET);
 		int stars = scene.hud.getHappyPoints();

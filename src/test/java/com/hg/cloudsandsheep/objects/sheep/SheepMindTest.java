@@ -12,6 +12,7 @@ import com.hg.cloudsandsheep.objects.ItemSprite;
 import com.hg.cloudsandsheep.objects.ItemTrampoline;
 import com.hg.cloudsandsheep.objects.props.PropSprite;
 import com.hg.cloudsandsheep.player.FlockPermissions;
+import com.hg.cloudsandsheep.player.signs.SignManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,6 +58,24 @@ public class SheepMindTest {
 		sheep.mMind.reduceHealthBy(100);
 		sheep.mMind.update(0.1f);
 		assertEquals(14, sheep.mState);
+	}
+
+	/** Once the shop is open, the first sheep in need brings the sign that tells which item helps. */
+	@Test
+	public void aSheepInNeedBringsItsSignOnceTheShopIsOpen() {
+		ItemHost pasture = SheepTest.pasture();
+		SignManager signs = pasture.scene.signManager;
+		SheepMind mind = pasture.sheep().mMind;
+		mind.mNeedHeat = -60;
+		mind.updateCondition();
+		assertEquals(SignManager.SIGN_STATE_LOCKED, signs.getSign(SignManager.SIGN_ID_NEED_WARM).getState());
+
+		pasture.scene.flockPermissions.setPermissionShop(true);
+		mind.mNeedHeat = 0;
+		mind.mNeedPoisoned = -60;
+		mind.updateCondition();
+		assertEquals(SignManager.SIGN_STATE_INACTIVE, signs.getSign(SignManager.SIGN_ID_INJECTION).getState());
+		assertEquals(SignManager.SIGN_STATE_LOCKED, signs.getSign(SignManager.SIGN_ID_NEED_WARM).getState());
 	}
 
 	/** A tired sheep picks its place, sleeps there, and wakes up rested. */
