@@ -450,6 +450,7 @@ public class SheepMind {
 	 */
 	public void triggerItem(int index, int x, int y) {
 		float value = getNeed(index);
+		boolean overheated = mNeedHeat > NEED_EXCESS;
 		switch (x) {
 		case 1:
 			value += y;
@@ -470,6 +471,10 @@ public class SheepMind {
 			break;
 		}
 		setNeed(index, value);
+		// an overheated sheep that an item cools down counts for the cool sheep challenge
+		if (overheated && mNeedHeat <= NEED_EXCESS) {
+			mSheep.mScene.challengeController.addSuccess(79);
+		}
 		updateCondition();
 	}
 

@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 /** The rules of the sheep's mind: its needs, the plans it picks, its decisions, and the items on it. */
 @RunWith(RobolectricTestRunner.class)
 public class SheepMindTest {
@@ -148,7 +150,10 @@ public class SheepMindTest {
 		assertEquals(SheepMind.ACTION_KISS, mind.decideCollisionAction(other));
 	}
 
-	/** The shop's items act on the needs: drinks, the injection, the hypnosis goggles, the goblet. */
+	/**
+	 * The shop's items act on the needs: drinks, ice cubes, the injection, the hypnosis goggles,
+	 * the goblet.
+	 */
 	@Test
 	public void itemsFillAndCureNeeds() {
 		ItemHost pasture = SheepTest.pasture();
@@ -159,6 +164,10 @@ public class SheepMindTest {
 		mind.triggerItem(5, 2, 5);
 		assertEquals(-30, mind.mNeedDrink, 0);
 		assertEquals(-5, mind.mNeedHeat, 0);
+		// ice cubes on an overheated sheep count for the cool sheep challenge
+		mind.mNeedHeat = 60;
+		mind.triggerItem(5, 2, 75);
+		assertEquals(Arrays.asList(79), pasture.challenges.successes);
 		// the injection on a sick sheep
 		mind.mHealth = 40;
 		mind.mNeedPoisoned = -80;
