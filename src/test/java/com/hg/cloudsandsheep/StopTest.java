@@ -1,6 +1,5 @@
 package com.hg.cloudsandsheep;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,8 +42,12 @@ public class StopTest {
 
 		assertTrue(save.isFile());
 		AlarmManager alarms = (AlarmManager) host.activity.getSystemService(Context.ALARM_SERVICE);
-		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
-		assertEquals("sheep_notify", shadowOf(alarm.operation).getSavedIntent().getData().getSchemeSpecificPart());
-		assertEquals(System.currentTimeMillis() + 72000 * 1000L, alarm.getTriggerAtMs(), 60000);
+		// the reminder set at this stop (one that an earlier launch set at its own stop may stand too)
+		boolean reminder = false;
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			reminder |= "sheep_notify".equals(shadowOf(alarm.operation).getSavedIntent().getData().getSchemeSpecificPart())
+					&& Math.abs(System.currentTimeMillis() + 72000 * 1000L - alarm.getTriggerAtMs()) < 60000;
+		}
+		assertTrue(reminder);
 	}
 }
