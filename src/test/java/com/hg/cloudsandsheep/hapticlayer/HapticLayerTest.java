@@ -14,6 +14,7 @@ import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.MainGroup;
 import com.hg.cloudsandsheep.objects.Cloud;
 import com.hg.cloudsandsheep.objects.CloudGraphics;
+import com.hg.cloudsandsheep.objects.sheep.Sheep;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.framework.FrameworkWrapper;
 
@@ -36,6 +37,24 @@ public class HapticLayerTest {
 		host.frame();
 		CGGeometry.CGPoint at = cloud.getScreenPosition();
 		host.hold(at.x, 320 - at.y - cloud.getSizeOnScreen().height * cloud.getTouchAnchorY(), 1);
+	}
+
+	/** A point of the sky with no sheep under it, so that no sheep's own effect follows the flash. */
+	private static float clearOfSheep(PastureScene scene) {
+		CGGeometry.CGPoint world = new CGGeometry.CGPoint();
+		for (float x = 40; x < 440; x += 20) {
+			scene.camera.sceneToWorld(x, 80, world);
+			boolean clear = true;
+			for (Sheep sheep : scene.getSheepList()) {
+				float dx = sheep.getWorldPosition().x - world.x;
+				float dy = sheep.getWorldPosition().y - world.y;
+				clear &= dx * dx + dy * dy > 100 * 100;
+			}
+			if (clear) {
+				return x;
+			}
+		}
+		return 360;
 	}
 
 	@Test
@@ -66,7 +85,7 @@ public class HapticLayerTest {
 		// a rain cloud and a thundercloud, each held until it lets go
 		holdNewCloud(host, scene, 8, 120);
 		assertArrayEquals(new long[] { 0, 120 }, vibrator.getPattern());
-		holdNewCloud(host, scene, 16, 360);
+		holdNewCloud(host, scene, 16, clearOfSheep(scene));
 		assertArrayEquals(new long[] { 0, 400 }, vibrator.getPattern());
 	}
 }
