@@ -1,11 +1,13 @@
 package com.hg.cloudsandsheep.hapticlayer;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Vibrator;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.cocos2d.CCDirector;
@@ -14,6 +16,7 @@ import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.MainGroup;
 import com.hg.cloudsandsheep.objects.Cloud;
 import com.hg.cloudsandsheep.objects.CloudGraphics;
+import com.hg.cloudsandsheep.objects.IPastureObject;
 import com.hg.cloudsandsheep.objects.sheep.Sheep;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.framework.FrameworkWrapper;
@@ -28,8 +31,13 @@ import org.robolectric.shadows.ShadowVibrator;
 @RunWith(RobolectricTestRunner.class)
 public class HapticLayerTest {
 
-	/** A cloud of that size put into the sky over the point and held by a finger for a second. */
+	/** A cloud of that size put alone into the sky over the point and held by a finger for a second. */
 	private static void holdNewCloud(Host host, PastureScene scene, int size, float x) {
+		for (IPastureObject o : new ArrayList<IPastureObject>(scene.getPastureObjects())) {
+			if (o instanceof Cloud) {
+				scene.removeCloud((Cloud) o, true);
+			}
+		}
 		Cloud cloud = new Cloud(scene, new CloudGraphics());
 		CGGeometry.CGPoint world = new CGGeometry.CGPoint();
 		scene.camera.sceneToWorld(x, 80, world);
@@ -73,14 +81,17 @@ public class HapticLayerTest {
 		PastureScene scene = (PastureScene) CCDirector.sharedDirector().runningScene();
 		ShadowVibrator vibrator = shadowOf((Vibrator) host.activity.getSystemService(Context.VIBRATOR_SERVICE));
 
-		// flower seeds (as the love sign hands them out) strewn on the grass: an item's effect
+		// flower seeds (as the love sign hands them out) strewn on the grass: an item's effect;
+		// where the random props leave no room for a seed, they go back to the slot
 		scene.flockPermissions.allowItem(12);
 		scene.qBar.onChange();
-		CCNode seeds = scene.qBar.getNode().children().get(3).children().get(0);
-		CGGeometry.CGPoint slot = seeds.convertToWorldSpace(CGGeometry.CGPointMake(25, 30));
-		host.drag(slot.x, 320 - slot.y, 200, 260, 0.3);
-		assertTrue(vibrator.isVibrating());
-		assertArrayEquals(new long[] { 0, 50 }, vibrator.getPattern());
+		long[] seedsEffect = { 0, 50 };
+		for (float x = 200; x < 440 && !Arrays.equals(seedsEffect, vibrator.getPattern()); x += 80) {
+			CCNode seeds = scene.qBar.getNode().children().get(3).children().get(0);
+			CGGeometry.CGPoint slot = seeds.convertToWorldSpace(CGGeometry.CGPointMake(25, 30));
+			host.drag(slot.x, 320 - slot.y, x, 260, 0.3);
+		}
+		assertArrayEquals(seedsEffect, vibrator.getPattern());
 
 		// a rain cloud and a thundercloud, each held until it lets go
 		holdNewCloud(host, scene, 8, 120);
