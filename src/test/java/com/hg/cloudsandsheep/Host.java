@@ -26,6 +26,8 @@ import com.hg.android.cocos2d.platforms.android.CCKeyDispatcher;
 import com.hg.android.cocos2d.support.GLSurfaceView;
 import com.hg.android.cocos2d.support.HostDisplay;
 import com.hg.cloudsandsheep.ntp.SntpClient;
+import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.framework.FrameworkWrapper;
 import com.hg.framework.FrameworkWrapperPlatform;
 import com.hg.framework.manager.AdManager;
 import com.hg.framework.manager.BillingManager;
@@ -122,6 +124,18 @@ public class Host {
 		host.show();
 		host.giveSurface();
 		return host;
+	}
+
+	/**
+	 * The main menu's Play, the privacy question answered before: a new pasture, a few seconds
+	 * after the loading screen made it.
+	 */
+	public PastureScene play() {
+		FrameworkWrapper.setGDPRConsent(2);
+		frames(4);
+		tap(330, 150);
+		frames(6);
+		return (PastureScene) CCDirector.sharedDirector().runningScene();
 	}
 
 	/**

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 
-import com.hg.android.cocos2d.CCDirector;
-import com.hg.cloudsandsheep.scenes.PastureScene;
-import com.hg.framework.FrameworkWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,14 +22,7 @@ public class StopTest {
 	@Test
 	public void leavingTheAppFromThePastureSavesItAndSchedulesTheSheepReminder() {
 		Host host = Host.start();
-		FrameworkWrapper.setGDPRConsent(2);
-		host.frames(4);
-		host.tap(350, 120);
-		long end = System.currentTimeMillis() + 20000;
-		do {
-			host.frame();
-		} while (!(CCDirector.sharedDirector().runningScene() instanceof PastureScene) && System.currentTimeMillis() < end);
-		host.frames(1);
+		host.play();
 		File save = new File(host.activity.getFilesDir(), "pasture0.save");
 		assertFalse(save.exists());
 

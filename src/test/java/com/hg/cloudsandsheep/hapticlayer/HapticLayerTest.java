@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import com.hg.android.CoreGraphics.CGGeometry;
-import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.MainGroup;
@@ -19,7 +18,6 @@ import com.hg.cloudsandsheep.objects.CloudGraphics;
 import com.hg.cloudsandsheep.objects.IPastureObject;
 import com.hg.cloudsandsheep.objects.sheep.Sheep;
 import com.hg.cloudsandsheep.scenes.PastureScene;
-import com.hg.framework.FrameworkWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,15 +68,8 @@ public class HapticLayerTest {
 		// the strong level, as the options dialog saved it in an earlier session
 		RuntimeEnvironment.getApplication().getSharedPreferences(MainGroup.P_OPTIONS, Context.MODE_PRIVATE).edit()
 				.putInt(MainGroup.P_VIBRATION_LEVEL, 2).commit();
-		Host host = new Host();
-		host.create();
-		FrameworkWrapper.setGDPRConsent(2);
-		host.show();
-		host.giveSurface();
-		host.frames(4);
-		host.tap(330, 150);
-		host.frames(6);
-		PastureScene scene = (PastureScene) CCDirector.sharedDirector().runningScene();
+		Host host = Host.start();
+		PastureScene scene = host.play();
 		ShadowVibrator vibrator = shadowOf((Vibrator) host.activity.getSystemService(Context.VIBRATOR_SERVICE));
 
 		// flower seeds (as the love sign hands them out) strewn on the grass: an item's effect;

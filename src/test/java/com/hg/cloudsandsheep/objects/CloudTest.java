@@ -7,12 +7,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.hg.android.CoreGraphics.CGGeometry;
-import com.hg.android.cocos2d.CCDirector;
 import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.Settings;
 import com.hg.cloudsandsheep.objects.sheep.Sheep;
 import com.hg.cloudsandsheep.scenes.PastureScene;
-import com.hg.framework.FrameworkWrapper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -118,11 +116,7 @@ public class CloudTest {
 		host = Host.start();
 		// a calm day, as the debug menu sets it: the clouds stay where the finger leaves them
 		Settings.getInstance().pastureWindSpeed = 0;
-		FrameworkWrapper.setGDPRConsent(2);
-		host.frames(4);
-		host.tap(330, 150);
-		host.frames(6);
-		scene = (PastureScene) CCDirector.sharedDirector().runningScene();
+		scene = host.play();
 		for (Cloud cloud : clouds()) {
 			scene.removeCloud(cloud, true);
 		}

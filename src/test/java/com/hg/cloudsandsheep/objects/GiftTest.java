@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.hg.android.CoreGraphics.CGGeometry;
-import com.hg.android.cocos2d.CCDirector;
 import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.MainGroup;
 import com.hg.cloudsandsheep.objects.fx.HappyPointFx;
 import com.hg.cloudsandsheep.player.Progression;
 import com.hg.cloudsandsheep.scenes.PastureScene;
-import com.hg.framework.FrameworkWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,16 +53,8 @@ public class GiftTest {
 
 	@Test
 	public void aPastureNeverGivenAGiftHasOneWorthTenWhenThePlayerComesBackAndATapOpensIt() {
-		// the main menu's Play, the privacy question answered before: a new pasture
 		Host host = Host.start();
-		FrameworkWrapper.setGDPRConsent(2);
-		host.frames(4);
-		host.tap(350, 120);
-		long end = System.currentTimeMillis() + 20000;
-		do {
-			host.frame();
-		} while (!(CCDirector.sharedDirector().runningScene() instanceof PastureScene) && System.currentTimeMillis() < end);
-		PastureScene scene = (PastureScene) CCDirector.sharedDirector().runningScene();
+		PastureScene scene = host.play();
 		assertTrue("a new pasture asks for no gift", gifts(scene).isEmpty());
 
 		// Home and back: the start asks the time server, the gift comes on the pasture

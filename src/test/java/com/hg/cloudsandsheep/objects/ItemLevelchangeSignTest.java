@@ -15,7 +15,6 @@ import com.hg.cloudsandsheep.menu.StatisticsScreen;
 import com.hg.cloudsandsheep.player.Progression;
 import com.hg.cloudsandsheep.scenes.LevelController;
 import com.hg.cloudsandsheep.scenes.PastureScene;
-import com.hg.framework.FrameworkWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,13 +59,8 @@ public class ItemLevelchangeSignTest {
 
 	@Test
 	public void theFullSignOffersThreeScenariosAndTheChosenOneIsTheNextLevelAfterTheStatistics() {
-		// the main menu's Play, the privacy question answered before: a new pasture
 		Host host = Host.start();
-		FrameworkWrapper.setGDPRConsent(2);
-		host.frames(4);
-		host.tap(350, 120);
-		waitFor(host, PastureScene.class);
-		PastureScene scene = (PastureScene) CCDirector.sharedDirector().runningScene();
+		PastureScene scene = host.play();
 		LevelController levels = scene.levelControl;
 		// the level sign's sign plants it at the pasture's right edge; the finger scrolls there
 		scene.plantNewLevelSign();

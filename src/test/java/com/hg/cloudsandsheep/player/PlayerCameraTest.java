@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.UI.UIAcceleration;
-import com.hg.android.cocos2d.CCDirector;
 import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.objects.Cloud;
 import com.hg.cloudsandsheep.objects.IPastureObject;
@@ -14,7 +13,6 @@ import com.hg.cloudsandsheep.objects.props.PropSprite;
 import com.hg.cloudsandsheep.objects.props.SignProp;
 import com.hg.cloudsandsheep.scenes.BarePasture;
 import com.hg.cloudsandsheep.scenes.PastureScene;
-import com.hg.framework.FrameworkWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,11 +48,7 @@ public class PlayerCameraTest {
 	@Test
 	public void aSwipeLeftOverTheSkyPansThePastureWithTheFinger() {
 		Host host = Host.start();
-		FrameworkWrapper.setGDPRConsent(2);
-		host.frames(4);
-		host.tap(330, 150);
-		host.frames(6);
-		PastureScene pasture = (PastureScene) CCDirector.sharedDirector().runningScene();
+		PastureScene pasture = host.play();
 		// the welcome sign's post stands still on the pasture; the clouds go, so that the finger
 		// finds none on its way
 		PropSprite post = null;

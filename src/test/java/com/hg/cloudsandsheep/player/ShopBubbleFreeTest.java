@@ -5,13 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.hg.android.CoreGraphics.CGGeometry;
-import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.cloudsandsheep.shop.ItemContainer;
 import com.hg.cloudsandsheep.shop.ItemPackMoney;
-import com.hg.framework.FrameworkWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +26,7 @@ public class ShopBubbleFreeTest {
 	@Test
 	public void withoutAnOfferWallTheFreeStarsBubbleOpensThePurchases() {
 		Host host = Host.start();
-		FrameworkWrapper.setGDPRConsent(2);
-		host.frames(4);
-		host.tap(330, 150);
-		host.frames(6);
-		PastureScene scene = (PastureScene) CCDirector.sharedDirector().runningScene();
+		PastureScene scene = host.play();
 		assertNull(ItemContainer.getInstance().getItemById(ItemPackMoney.PRESELECTED_PACKAGE_FREE));
 		// the shop sign and the thirsty sheep sign grant the shop and the cool drink; the stars
 		// are spent

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.android.cocos2d.CCSprite;
 import com.hg.android.cocos2d.CCSpriteFrameCache;
@@ -15,7 +14,6 @@ import com.hg.cloudsandsheep.objects.sheep.Sheep;
 import com.hg.cloudsandsheep.player.signs.Sign;
 import com.hg.cloudsandsheep.player.signs.SignManager;
 import com.hg.cloudsandsheep.scenes.PastureScene;
-import com.hg.framework.FrameworkWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +46,7 @@ public class HappyPointFxTest {
 	@Test
 	public void aHappySheepsStarFliesToTheCounterWhichCountsItAndSolvesTheHappySheepSign() {
 		Host host = Host.start();
-		FrameworkWrapper.setGDPRConsent(2);
-		host.frames(4);
-		host.tap(330, 150);
-		host.frames(6);
-		PastureScene scene = (PastureScene) CCDirector.sharedDirector().runningScene();
+		PastureScene scene = host.play();
 		int stars = scene.hud.getHappyPoints();
 		assertEquals(stars, counter(scene));
 		// the happy sheep sign, read and waiting on the pasture

@@ -16,7 +16,6 @@ import com.hg.cloudsandsheep.objects.ItemHost;
 import com.hg.cloudsandsheep.objects.specials.HalloweenBat;
 import com.hg.cloudsandsheep.scenes.LevelController;
 import com.hg.cloudsandsheep.scenes.PastureScene;
-import com.hg.framework.FrameworkWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,13 +57,8 @@ public class SeasonalPropsTest {
 
 	@Test
 	public void theHalloweenPastureOfTheNextLevelHasItsHauntedHouseWhoseBatFleesATap() {
-		// the main menu's Play, the privacy question answered before: a new pasture
 		Host host = Host.start();
-		FrameworkWrapper.setGDPRConsent(2);
-		host.frames(4);
-		host.tap(350, 120);
-		waitFor(host, PastureScene.class);
-		PastureScene scene = (PastureScene) CCDirector.sharedDirector().runningScene();
+		PastureScene scene = host.play();
 
 		// Halloween chosen on the level sign (in October it offers Halloween); the statistics
 		// with the post-level popup, then the next level

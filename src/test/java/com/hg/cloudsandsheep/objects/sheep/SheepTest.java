@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 
 import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.cocos2d.CCActionManager;
-import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.android.cocos2d.CCScheduler;
 import com.hg.android.cocos2d.CCSpriteFrameCache;
@@ -39,7 +38,6 @@ import com.hg.cloudsandsheep.scenes.GeneralTracker;
 import com.hg.cloudsandsheep.scenes.MushroomSpawner;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.cloudsandsheep.shop.QuickslotBar;
-import com.hg.framework.FrameworkWrapper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -188,11 +186,7 @@ public class SheepTest {
 	public void aFlungSheepFliesOffShockedAndLandsAndShotByItsTailRollsAway() {
 		sPasture = null;
 		Host host = Host.start();
-		FrameworkWrapper.setGDPRConsent(2);
-		host.frames(4);
-		host.tap(330, 150);
-		host.frames(6);
-		PastureScene scene = (PastureScene) CCDirector.sharedDirector().runningScene();
+		PastureScene scene = host.play();
 		// the clouds and the welcome sign go, so that the finger finds the sheep
 		for (IPastureObject o : new ArrayList<IPastureObject>(scene.getPastureObjects())) {
 			if (o instanceof Cloud) {

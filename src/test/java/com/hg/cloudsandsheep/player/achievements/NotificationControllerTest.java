@@ -11,12 +11,10 @@ import android.content.SharedPreferences;
 import android.view.KeyEvent;
 
 import com.hg.android.CoreGraphics.CGGeometry;
-import com.hg.android.cocos2d.CCDirector;
 import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.MainGroup;
 import com.hg.cloudsandsheep.player.Progression;
 import com.hg.cloudsandsheep.scenes.PastureScene;
-import com.hg.framework.FrameworkWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,16 +78,8 @@ public class NotificationControllerTest {
 
 	@Test
 	public void theFirstPastureOfThePremiumVersionBringsItsGiftWhichCountsAsGivenOnceSaved() {
-		// the main menu's Play, the privacy question answered before: the first pasture
 		Host host = Host.start();
-		FrameworkWrapper.setGDPRConsent(2);
-		host.frames(4);
-		host.tap(350, 120);
-		long end = System.currentTimeMillis() + 20000;
-		do {
-			host.frame();
-		} while (!(CCDirector.sharedDirector().runningScene() instanceof PastureScene) && System.currentTimeMillis() < end);
-		PastureScene pasture = (PastureScene) CCDirector.sharedDirector().runningScene();
+		PastureScene pasture = host.play();
 		host.frames(2);
 		assertEquals(200, pasture.hud.getHappyPoints());
 		SharedPreferences options = host.activity.getSharedPreferences(MainGroup.P_OPTIONS, Context.MODE_PRIVATE);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.hg.android.cocos2d.CCDirector;
 import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.objects.IPastureObject;
 import com.hg.cloudsandsheep.objects.fx.HappyPointFx;
@@ -16,7 +15,6 @@ import com.hg.cloudsandsheep.player.Progression;
 import com.hg.cloudsandsheep.player.signs.SignManager;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.cloudsandsheep.scenes.ScreenshotAnalyser;
-import com.hg.framework.FrameworkWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,16 +57,8 @@ public class ChallengeControllerTest {
 
 	@Test
 	public void theChallengeSignOffersAChallengeThatRunsOnTheHudCountsUpAndPaysItsReward() {
-		// the main menu's Play, the privacy question answered before: a new pasture
 		Host host = Host.start();
-		FrameworkWrapper.setGDPRConsent(2);
-		host.frames(4);
-		host.tap(350, 120);
-		long end = System.currentTimeMillis() + 20000;
-		do {
-			host.frame();
-		} while (!(CCDirector.sharedDirector().runningScene() instanceof PastureScene) && System.currentTimeMillis() < end);
-		scene = (PastureScene) CCDirector.sharedDirector().runningScene();
+		scene = host.play();
 		challenges = scene.challengeController;
 
 		// past the tutorial the challenge sign comes; its popup offers a challenge, read it runs

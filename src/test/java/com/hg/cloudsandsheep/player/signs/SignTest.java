@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.hg.android.CoreGraphics.CGGeometry;
-import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.objects.IPastureObject;
@@ -16,7 +15,6 @@ import com.hg.cloudsandsheep.objects.props.SignProp;
 import com.hg.cloudsandsheep.objects.sheep.Sheep;
 import com.hg.cloudsandsheep.player.Progression;
 import com.hg.cloudsandsheep.scenes.PastureScene;
-import com.hg.framework.FrameworkWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,11 +62,7 @@ public class SignTest {
 	@Test
 	public void theSignsComeOneAfterTheOtherAsTheyAreReadAndSolved() {
 		Host host = Host.start();
-		FrameworkWrapper.setGDPRConsent(2);
-		host.frames(4);
-		host.tap(330, 150);
-		host.frames(6);
-		PastureScene scene = (PastureScene) CCDirector.sharedDirector().runningScene();
+		PastureScene scene = host.play();
 		SignManager signs = scene.signManager;
 		Sign welcome = signs.getSign(SignManager.SIGN_ID_WELCOME);
 		tapNewestPost(host, scene, welcome);
