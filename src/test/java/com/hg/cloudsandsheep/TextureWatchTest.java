@@ -4,16 +4,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 
-import android.content.Context;
-import android.graphics.Rect;
-
-import com.hg.android.CoreGraphics.ResHandler;
 import com.hg.android.cocos2d.CCAnimation;
-import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCSpriteFrame;
 import com.hg.android.cocos2d.CCSpriteFrameCache;
-import com.hg.android.cocos2d.support.GLRenderer;
-import com.hg.android.cocos2d.support.GLSurfaceView;
+import com.hg.android.cocos2d.support.GLStage;
 import com.hg.cloudsandsheep.menu.MenuGraphics;
 import com.hg.cloudsandsheep.objects.CloudGraphics;
 import com.hg.cloudsandsheep.objects.ItemGraphics;
@@ -28,14 +22,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.List;
-
-import glstandin.GL10StandIn;
 
 /** The texture bundles: the frames the code asks for, served while loaded and gone when unloaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,11 +59,7 @@ public class TextureWatchTest {
 	@Before
 	public void setUp() {
 		// a director with a GL view, which the textures are made with
-		Context context = RuntimeEnvironment.getApplication();
-		ResHandler.setup(context, context.getPackageName());
-		GLRenderer view = new GLRenderer(context, new Rect(0, 0, 480, 320), new GLSurfaceView(context, null));
-		view.onDrawFrame(GL10StandIn.create());
-		CCDirector.sharedDirector().setOpenGLView(view);
+		GLStage.setUp();
 		TextureWatch.unloadAll();
 		mWatch = TextureWatch.getInstance();
 	}

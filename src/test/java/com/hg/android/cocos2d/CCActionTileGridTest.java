@@ -3,24 +3,16 @@ package com.hg.android.cocos2d;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.graphics.Rect;
-
-import com.hg.android.CoreGraphics.ResHandler;
 import com.hg.android.cocos2d.CCActionGrid.CCGridAction;
 import com.hg.android.cocos2d.CCActionTileGrid.CCFadeOutTRTiles;
 import com.hg.android.cocos2d.CCActionTileGrid.CCTurnOffTiles;
 import com.hg.android.cocos2d.CCTypes.ccQuad3;
-import com.hg.android.cocos2d.support.GLRenderer;
-import com.hg.android.cocos2d.support.GLSurfaceView;
+import com.hg.android.cocos2d.support.GLStage;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import glstandin.GL10StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class CCActionTileGridTest {
@@ -29,11 +21,7 @@ public class CCActionTileGridTest {
 
 	@Before
 	public void setUp() {
-		Context context = RuntimeEnvironment.getApplication();
-		ResHandler.setup(context, context.getPackageName());
-		GLRenderer view = new GLRenderer(context, new Rect(0, 0, 480, 320), new GLSurfaceView(context, null));
-		view.onDrawFrame(GL10StandIn.create());
-		CCDirector.sharedDirector().setOpenGLView(view);
+		GLStage.setUp();
 		mScene = CCNode.node(CCNode.class);
 	}
 

@@ -2,30 +2,18 @@ package com.hg.android.cocos2d;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-import android.graphics.Rect;
-
-import com.hg.android.CoreGraphics.ResHandler;
-import com.hg.android.cocos2d.support.GLRenderer;
-import com.hg.android.cocos2d.support.GLSurfaceView;
+import com.hg.android.cocos2d.support.GLStage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import glstandin.GL10StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class CCLabelAtlasTest {
 
 	@Test
 	public void directorsFpsCounterHasOneCellPerCharacter() {
-		Context context = RuntimeEnvironment.getApplication();
-		ResHandler.setup(context, context.getPackageName());
-		GLRenderer view = new GLRenderer(context, new Rect(0, 0, 480, 320), new GLSurfaceView(context, null));
-		view.onDrawFrame(GL10StandIn.create());
-		CCDirector.sharedDirector().setOpenGLView(view);
+		GLStage.setUp();
 
 		// made by the director from fps_images.png with 16x24 cells starting at '.'
 		CCLabelAtlas fps = CCDirector.sharedDirector().FPSLabel_;

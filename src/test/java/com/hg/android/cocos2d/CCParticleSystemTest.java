@@ -5,33 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.graphics.Rect;
 import android.opengl.GLES10;
 
 import com.hg.android.CoreGraphics.CGGeometry;
-import com.hg.android.CoreGraphics.ResHandler;
-import com.hg.android.cocos2d.support.GLRenderer;
-import com.hg.android.cocos2d.support.GLSurfaceView;
+import com.hg.android.cocos2d.support.GLStage;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import glstandin.GL10StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class CCParticleSystemTest {
 
 	@Before
 	public void setUp() {
-		Context context = RuntimeEnvironment.getApplication();
-		ResHandler.setup(context, context.getPackageName());
-		GLRenderer view = new GLRenderer(context, new Rect(0, 0, 480, 320), new GLSurfaceView(context, null));
-		view.onDrawFrame(GL10StandIn.create());
-		CCDirector.sharedDirector().setOpenGLView(view);
+		GLStage.setUp();
 	}
 
 	@Test

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.opengl.GLES10;
 
-import com.hg.android.CoreGraphics.ResHandler;
 import com.hg.android.cocos2d.support.GLRenderer;
-import com.hg.android.cocos2d.support.GLSurfaceView;
+import com.hg.android.cocos2d.support.GLStage;
 
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
@@ -25,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import glstandin.GL10StandIn;
 
@@ -36,11 +32,7 @@ public class CCTexture2DTest {
 
 	@Before
 	public void setUp() {
-		Context context = RuntimeEnvironment.getApplication();
-		ResHandler.setup(context, context.getPackageName());
-		view = new GLRenderer(context, new Rect(0, 0, 480, 320), new GLSurfaceView(context, null));
-		view.onDrawFrame(GL10StandIn.create());
-		CCDirector.sharedDirector().setOpenGLView(view);
+		view = GLStage.setUp();
 	}
 
 	@Test

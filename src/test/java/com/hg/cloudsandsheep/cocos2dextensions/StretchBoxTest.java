@@ -2,25 +2,17 @@ package com.hg.cloudsandsheep.cocos2dextensions;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 
 import com.hg.android.CoreGraphics.CGGeometry;
-import com.hg.android.CoreGraphics.ResHandler;
-import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.android.cocos2d.CCSpriteFrame;
 import com.hg.android.cocos2d.CCTexture2D;
-import com.hg.android.cocos2d.support.GLRenderer;
-import com.hg.android.cocos2d.support.GLSurfaceView;
+import com.hg.android.cocos2d.support.GLStage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import glstandin.GL10StandIn;
 
 /** A nine-slice box: corners keep their size, the middle stretches, and it follows its content size. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,11 +20,7 @@ public class StretchBoxTest {
 
 	@Test
 	public void middleStretchesCornersStayAndShrinkWhenTheBoxIsSmaller() {
-		Context context = RuntimeEnvironment.getApplication();
-		ResHandler.setup(context, context.getPackageName());
-		GLRenderer view = new GLRenderer(context, new Rect(0, 0, 480, 320), new GLSurfaceView(context, null));
-		view.onDrawFrame(GL10StandIn.create());
-		CCDirector.sharedDirector().setOpenGLView(view);
+		GLStage.setUp();
 
 		CCTexture2D texture = new CCTexture2D();
 		texture.initWithImage(Bitmap.createBitmap(9, 9, Bitmap.Config.ARGB_8888));

@@ -3,13 +3,7 @@ package com.hg.cloudsandsheep.objects;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.graphics.Rect;
-
-import com.hg.android.CoreGraphics.ResHandler;
-import com.hg.android.cocos2d.CCDirector;
-import com.hg.android.cocos2d.support.GLRenderer;
-import com.hg.android.cocos2d.support.GLSurfaceView;
+import com.hg.android.cocos2d.support.GLStage;
 import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.TextureWatch;
 import com.hg.cloudsandsheep.scenes.BarePasture;
@@ -20,11 +14,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-
-import glstandin.GL10StandIn;
 
 /**
  * Job 24, merging and splitting clouds: a cloud's size decides its category and with it its look
@@ -41,11 +32,7 @@ public class CloudSpriteTest {
 
 	@Test
 	public void aCloudTakesTheLookOfItsNewCategoryWhenItGrowsOrShrinks() throws ReflectiveOperationException {
-		Context context = RuntimeEnvironment.getApplication();
-		ResHandler.setup(context, context.getPackageName());
-		GLRenderer view = new GLRenderer(context, new Rect(0, 0, 480, 320), new GLSurfaceView(context, null));
-		view.onDrawFrame(GL10StandIn.create());
-		CCDirector.sharedDirector().setOpenGLView(view);
+		GLStage.setUp();
 		TextureWatch.getInstance().load(4);
 
 		PastureScene scene = BarePasture.make(480, 320, 1000);

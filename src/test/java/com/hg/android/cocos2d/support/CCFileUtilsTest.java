@@ -2,10 +2,6 @@ package com.hg.android.cocos2d.support;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-import android.graphics.Rect;
-
-import com.hg.android.CoreGraphics.ResHandler;
 import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCTexture2D;
 import com.hg.android.cocos2d.CCTextureCache;
@@ -13,21 +9,14 @@ import com.hg.android.cocos2d.CCTextureCache;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import glstandin.GL10StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class CCFileUtilsTest {
 
 	@Test
 	public void retinaLoadsTheHdFileWhereThereIsOneUnderThePlainKey() {
-		Context context = RuntimeEnvironment.getApplication();
-		ResHandler.setup(context, context.getPackageName());
-		GLRenderer view = new GLRenderer(context, new Rect(0, 0, 480, 320), new GLSurfaceView(context, null));
-		view.onDrawFrame(GL10StandIn.create());
+		GLStage.setUp();
 		CCDirector director = CCDirector.sharedDirector();
-		director.setOpenGLView(view);
 		CCTextureCache.sharedTextureCache().removeAllTextures();
 		try {
 			director.enableRetinaDisplay(true);

@@ -3,14 +3,9 @@ package com.hg.cloudsandsheep.objects.props;
 import static org.robolectric.util.ReflectionHelpers.getField;
 import static org.robolectric.util.ReflectionHelpers.setField;
 
-import android.content.Context;
-import android.graphics.Rect;
-
 import com.hg.android.CoreGraphics.CGGeometry;
-import com.hg.android.CoreGraphics.ResHandler;
 import com.hg.android.cocos2d.CCDirector;
-import com.hg.android.cocos2d.support.GLRenderer;
-import com.hg.android.cocos2d.support.GLSurfaceView;
+import com.hg.android.cocos2d.support.GLStage;
 import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.MainGroup;
 import com.hg.cloudsandsheep.TextureWatch;
@@ -25,12 +20,9 @@ import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.cloudsandsheep.sound.Sounds;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
-
-import glstandin.GL10StandIn;
 
 /**
  * The pasture as far as the props need it, set up the way PastureScene.init does (which its
@@ -42,11 +34,7 @@ public class Pasture {
 
 	public static PastureScene create() {
 		Host.cleanStart();
-		Context context = RuntimeEnvironment.getApplication();
-		ResHandler.setup(context, context.getPackageName());
-		GLRenderer view = new GLRenderer(context, new Rect(0, 0, 480, 320), new GLSurfaceView(context, null));
-		view.onDrawFrame(GL10StandIn.create());
-		CCDirector.sharedDirector().setOpenGLView(view);
+		GLStage.setUp();
 		TextureWatch.getInstance().load(6);
 		TextureWatch.getInstance().load(7);
 		Sounds.purge();

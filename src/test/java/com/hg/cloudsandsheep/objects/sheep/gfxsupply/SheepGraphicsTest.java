@@ -5,16 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.graphics.Rect;
 import android.util.SparseArray;
 
-import com.hg.android.CoreGraphics.ResHandler;
 import com.hg.android.cocos2d.CCAction;
-import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCSpriteFrame;
-import com.hg.android.cocos2d.support.GLRenderer;
-import com.hg.android.cocos2d.support.GLSurfaceView;
+import com.hg.android.cocos2d.support.GLStage;
 import com.hg.cloudsandsheep.TextureWatch;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 
@@ -22,11 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-
-import glstandin.GL10StandIn;
 
 /** The sheep's animations and idle tables, as Sheep and the items given to it play them. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,11 +45,7 @@ public class SheepGraphicsTest {
 	/** The sheets of the white and the black sheep, and of the effects. */
 	@Before
 	public void setUp() {
-		Context context = RuntimeEnvironment.getApplication();
-		ResHandler.setup(context, context.getPackageName());
-		GLRenderer view = new GLRenderer(context, new Rect(0, 0, 480, 320), new GLSurfaceView(context, null));
-		view.onDrawFrame(GL10StandIn.create());
-		CCDirector.sharedDirector().setOpenGLView(view);
+		GLStage.setUp();
 		TextureWatch.getInstance().load(1);
 		TextureWatch.getInstance().load(5);
 		TextureWatch.getInstance().load(13);
