@@ -27,7 +27,7 @@ import java.util.List;
  * touch the scenes: the running scene, a sprite by its frame, a tap on a node's middle and the
  * screen in words.
  */
-class MenuHost {
+public class MenuHost {
 
 	/** Seconds of a menu transition and a bit, so that the next scene runs. */
 	static final double TRANSITION = 0.8;
@@ -101,7 +101,7 @@ class MenuHost {
 	}
 
 	/** The first visible sprite below the node that shows the frame, or null. */
-	static CCSprite find(CCNode node, CCSpriteFrame frame) {
+	public static CCSprite find(CCNode node, CCSpriteFrame frame) {
 		if (node.children() == null) {
 			return null;
 		}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 
 import com.hg.android.CoreGraphics.CGGeometry;
-import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.levelchange.LevelScenarioButton;
@@ -15,6 +14,7 @@ import com.hg.cloudsandsheep.menu.StatisticsScreen;
 import com.hg.cloudsandsheep.player.Progression;
 import com.hg.cloudsandsheep.scenes.LevelController;
 import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.cloudsandsheep.shop.ShopGuiTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,15 +39,6 @@ public class ItemLevelchangeSignTest {
 				findButtons(child, buttons);
 			}
 		}
-	}
-
-	/** Frames until a scene of the class runs, at most for twenty seconds. */
-	private static void waitFor(Host host, Class<?> scene) {
-		long end = System.currentTimeMillis() + 20000;
-		do {
-			host.frame();
-		} while (!scene.isInstance(CCDirector.sharedDirector().runningScene()) && System.currentTimeMillis() < end);
-		assertTrue(scene.isInstance(CCDirector.sharedDirector().runningScene()));
 	}
 
 	/** A tap on the middle of a node, in screen points. */
@@ -101,7 +92,7 @@ public class ItemLevelchangeSignTest {
 		assertNull(scene.signManager.getPopup());
 
 		// the statistics, with a bonus of three stars a sheep; the post-level popup over them
-		waitFor(host, StatisticsScreen.class);
+		ShopGuiTest.waitFor(host, StatisticsScreen.class);
 		host.frames(0.3);
 		host.key(KeyEvent.KEYCODE_BACK);
 		int stars = scene.hud.getHappyPoints();
@@ -109,7 +100,7 @@ public class ItemLevelchangeSignTest {
 		assertEquals(stars + 3 * scene.getSheepList().size(), scene.hud.getHappyPoints());
 
 		// the next level: the scenario chosen
-		waitFor(host, PastureScene.class);
+		ShopGuiTest.waitFor(host, PastureScene.class);
 		assertEquals(1, levels.getLevel());
 		assertEquals(chosen, scene.getScenario());
 	}

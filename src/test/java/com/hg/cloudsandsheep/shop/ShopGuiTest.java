@@ -13,6 +13,7 @@ import com.hg.android.cocos2d.CCSpriteFrame;
 import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.Screen;
 import com.hg.cloudsandsheep.menu.MainMenuScene;
+import com.hg.cloudsandsheep.menu.MenuHost;
 import com.hg.cloudsandsheep.objects.sheep.Sheep;
 import com.hg.cloudsandsheep.player.Progression;
 import com.hg.cloudsandsheep.player.signs.Sign;
@@ -52,9 +53,9 @@ public class ShopGuiTest {
 
 		// the objects' tab shows the tornado first; its tile is chosen, then OK takes it
 		CCSpriteFrame tornado = ItemContainer.getInstance().getItemById(TORNADO).getIcon();
-		tapMiddle(host, find(shop.getLeftPart(), tornado));
-		tapMiddle(host, find(shop.getCategorySelect(), tornado));
-		tapMiddle(host, find(shop, new ShopFrameSupply().getButtonOk()));
+		tapMiddle(host, MenuHost.find(shop.getLeftPart(), tornado));
+		tapMiddle(host, MenuHost.find(shop.getCategorySelect(), tornado));
+		tapMiddle(host, MenuHost.find(shop, new ShopFrameSupply().getButtonOk()));
 		assertFalse(shop.isOpen());
 		assertEquals(TORNADO, scene.qBar.getShopAccessItem().getId());
 		assertTrue("taking an item solves the shop sign", sign.isSolved());
@@ -80,22 +81,22 @@ public class ShopGuiTest {
 		shop.openShop();
 		shop.startWithItem(ItemContainer.getInstance().getItemById(1004));
 		host.frame();
-		CCSprite purchase = find(shop.getCategorySelect(), ItemContainer.getInstance().getItemsFor(4).get(0).c.getIcon());
+		CCSprite purchase = MenuHost.find(shop.getCategorySelect(), ItemContainer.getInstance().getItemsFor(4).get(0).c.getIcon());
 		assertEquals(75, purchase.parent().contentSize().width, 0);
 		assertFalse(screen(host).contains(ok));
 
 		// the garden's tab; a tap on a locked item names it, with OK dimmed
-		tapMiddle(host, find(shop.getLeftPart(), ItemContainer.getInstance().getItemsFor(2).get(0).c.getIcon()));
+		tapMiddle(host, MenuHost.find(shop.getLeftPart(), ItemContainer.getInstance().getItemsFor(2).get(0).c.getIcon()));
 		ShopItem locked = null;
 		for (ItemContainer.CategoryInfo info : ItemContainer.getInstance().getItemsFor(2)) {
 			if (!info.c.isAvailable()) {
 				locked = info.c;
 			}
 		}
-		CCSprite tile = find(shop.getCategorySelect(), locked.getIcon());
+		CCSprite tile = MenuHost.find(shop.getCategorySelect(), locked.getIcon());
 		tapMiddle(host, tile);
 		assertTrue(screen(host).contains("text \"" + locked.getName() + "\""));
-		CCSprite okButton = find(shop, new ShopFrameSupply().getButtonOk());
+		CCSprite okButton = MenuHost.find(shop, new ShopFrameSupply().getButtonOk());
 		assertEquals(ShopItemDisplay.COLOR_LOCKED.r, okButton.color().r);
 
 		// taken neither by OK nor by a second tap
@@ -177,7 +178,7 @@ public class ShopGuiTest {
 	}
 
 	/** Frames until a scene of the class runs, at most for twenty seconds. */
-	static void waitFor(Host host, Class<?> scene) {
+	public static void waitFor(Host host, Class<?> scene) {
 		long end = System.currentTimeMillis() + 20000;
 		do {
 			host.frame();
@@ -194,25 +195,5 @@ public class ShopGuiTest {
 
 	public static float height() {
 		return CCDirector.sharedDirector().winSize().height;
-	}
-
-	/** The first visible sprite below the node that shows the frame, or null. */
-	static CCSprite find(CCNode node, CCSpriteFrame frame) {
-		if (node.children() == null) {
-			return null;
-		}
-		for (CCNode child : node.children()) {
-			if (!child.visible()) {
-				continue;
-			}
-			if (child instanceof CCSprite && ((CCSprite) child).isFrameDisplayed(frame)) {
-				return (CCSprite) child;
-			}
-			CCSprite found = find(child, frame);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

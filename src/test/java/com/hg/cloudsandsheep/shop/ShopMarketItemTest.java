@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.MainGroup;
 import com.hg.cloudsandsheep.R;
+import com.hg.cloudsandsheep.menu.MenuHost;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.framework.listener.IBillingBackendListener;
 import com.hg.framework.manager.BillingManager;
@@ -86,7 +87,7 @@ public class ShopMarketItemTest {
 		assertEquals(Arrays.asList(1001, 1002, 1003, 1004, 1005, 1006), shown);
 
 		ShopMarketItem pack = (ShopMarketItem) ItemContainer.getInstance().getItemById(1004);
-		ShopGuiTest.tapMiddle(host, ShopGuiTest.find(scene.shopGui.getCategorySelect(), pack.getIcon()));
+		ShopGuiTest.tapMiddle(host, MenuHost.find(scene.shopGui.getCategorySelect(), pack.getIcon()));
 		AlertDialog lock = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(lock.isShowing());
 		assertTrue(mFailures.isEmpty());

@@ -9,19 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.view.View;
 
-import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.cocos2d.CCDirector;
-import com.hg.android.cocos2d.CCNode;
 import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.R;
-import com.hg.cloudsandsheep.menu.MainMenuScene;
 import com.hg.cloudsandsheep.objects.IPastureObject;
 import com.hg.cloudsandsheep.objects.props.PropSprite;
 import com.hg.cloudsandsheep.objects.props.SignProp;
 import com.hg.cloudsandsheep.player.signs.SignManager;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.cloudsandsheep.scenes.ScreenshotScene;
-import com.hg.framework.FrameworkWrapper;
+import com.hg.cloudsandsheep.shop.ShopGuiTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +33,7 @@ public class ScreenshotViewTest {
 	@Test
 	public void theCameraSignGivesTheCameraWhosePhotoShowsTheAnalysersCaptionAndIsSavedInThePictures() {
 		Host host = Host.start();
-		PastureScene scene = toPasture(host);
+		PastureScene scene = ShopGuiTest.toPasture(host);
 		// the tutorial's camera sign comes: read, it grants the camera, whose button shows
 		scene.signManager.getSign(SignManager.SIGN_ID_WELCOME).setState(SignManager.SIGN_STATE_SOLVED_GONE);
 		scene.signManager.unlockSign(SignManager.SIGN_ID_CAMERA);
@@ -50,14 +47,14 @@ public class ScreenshotViewTest {
 				post = (PropSprite) o;
 			}
 		}
-		host.tap(post.mScreenPosition.x, height() - post.mScreenPosition.y - 0.5f * post.getSizeOnScreen().height);
+		host.tap(post.mScreenPosition.x, ShopGuiTest.height() - post.mScreenPosition.y - 0.5f * post.getSizeOnScreen().height);
 		host.tap(240, 160);
 		assertNull(scene.signManager.getPopup());
 		// the game allowed to write to the shared storage
 		shadowOf(host.activity).grantPermissions(ScreenshotScene.PERMISSION_WRITE_EXTERNAL_STORAGE);
 
 		// the camera button, bottom left: flash, grab, then the photo screen
-		host.tap(24, height() - 24);
+		host.tap(24, ShopGuiTest.height() - 24);
 		View photo = host.activity.findViewById(R.id.transferImageView);
 		View buttons = host.activity.findViewById(R.id.screenshotUI);
 		long end = System.currentTimeMillis() + 5000;
@@ -79,33 +76,5 @@ public class ScreenshotViewTest {
 		host.frames(1);
 		assertEquals(View.GONE, photo.getVisibility());
 		assertTrue(CCDirector.sharedDirector().runningScene() instanceof PastureScene);
-	}
-
-	/**
-	 * MainGroup played from its start to a new pasture: the main menu (privacy answered before),
-	 * its Start, the loading screen.
-	 */
-	private static PastureScene toPasture(Host host) {
-		FrameworkWrapper.setGDPRConsent(2);
-		waitFor(host, MainMenuScene.class);
-		host.frames(0.3);
-		CCNode start = host.activity.getMenuScene().getTouchables().get(0);
-		CGGeometry.CGPoint p = start.convertToWorldSpace(CGGeometry.CGPointMake(
-				start.contentSize().width * 0.5f, start.contentSize().height * 0.5f));
-		host.tap(p.x, height() - p.y);
-		waitFor(host, PastureScene.class);
-		return (PastureScene) CCDirector.sharedDirector().runningScene();
-	}
-
-	private static void waitFor(Host host, Class<?> scene) {
-		long end = System.currentTimeMillis() + 20000;
-		do {
-			host.frame();
-		} while (!scene.isInstance(CCDirector.sharedDirector().runningScene()) && System.currentTimeMillis() < end);
-		assertTrue(scene.isInstance(CCDirector.sharedDirector().runningScene()));
-	}
-
-	private static float height() {
-		return CCDirector.sharedDirector().winSize().height;
 	}
 }

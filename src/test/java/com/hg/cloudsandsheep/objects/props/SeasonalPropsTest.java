@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 
 import com.hg.android.CoreGraphics.CGGeometry;
-import com.hg.android.cocos2d.CCDirector;
 import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.TextureWatch;
 import com.hg.cloudsandsheep.menu.StatisticsScreen;
@@ -16,6 +15,7 @@ import com.hg.cloudsandsheep.objects.ItemHost;
 import com.hg.cloudsandsheep.objects.specials.HalloweenBat;
 import com.hg.cloudsandsheep.scenes.LevelController;
 import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.cloudsandsheep.shop.ShopGuiTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,15 +46,6 @@ public class SeasonalPropsTest {
 		return sprite;
 	}
 
-	/** Frames until a scene of the class runs, at most for twenty seconds. */
-	private static void waitFor(Host host, Class<?> scene) {
-		long end = System.currentTimeMillis() + 20000;
-		do {
-			host.frame();
-		} while (!scene.isInstance(CCDirector.sharedDirector().runningScene()) && System.currentTimeMillis() < end);
-		assertTrue(scene.isInstance(CCDirector.sharedDirector().runningScene()));
-	}
-
 	@Test
 	public void theHalloweenPastureOfTheNextLevelHasItsHauntedHouseWhoseBatFleesATap() {
 		Host host = Host.start();
@@ -63,11 +54,11 @@ public class SeasonalPropsTest {
 		// Halloween chosen on the level sign (in October it offers Halloween); the statistics
 		// with the post-level popup, then the next level
 		scene.levelControl.advanceLevel(LevelController.SCENARIO_HALLOWEEN);
-		waitFor(host, StatisticsScreen.class);
+		ShopGuiTest.waitFor(host, StatisticsScreen.class);
 		host.frames(0.3);
 		host.key(KeyEvent.KEYCODE_BACK);
 		host.tap(410, 252);
-		waitFor(host, PastureScene.class);
+		ShopGuiTest.waitFor(host, PastureScene.class);
 		assertEquals(LevelController.SCENARIO_HALLOWEEN, scene.getScenario());
 		HauntedHouseProp house = scene.hauntedHouse;
 		assertNotNull(house.getSprite().mSpriteFrame);
