@@ -25,6 +25,7 @@ public class ProductFlavorsManagerTest {
 
 	@Test
 	public void initCreatesTheModulesThatTheGameAsksFor() {
+		Host.cleanStart();
 		Robolectric.buildActivity(Application.class).create().get();
 
 		ProductFlavorsManager.init();

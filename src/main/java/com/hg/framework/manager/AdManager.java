@@ -208,30 +208,9 @@ public class AdManager
 		}
 	}
 
-	public static void stopRemoveAdButtonAnimation(String key, final boolean setDisabledAlpha)
-	{
-		final AdBackend backend = sBackends.get(key);
-		if (backend != null)
-		{
-			runOnUiThread(new Runnable()
-			{
-				@Override
-				public void run()
-				{
-					backend.stopRemoveAdButtonAnimation(setDisabledAlpha);
-				}
-			});
-		}
-	}
-
 	// ---------------------------------------------------------------------------------------------
 	// Listeners and events
 	// ---------------------------------------------------------------------------------------------
-
-	public static ArrayList<IAdBackendListener> getBackendListeners()
-	{
-		return sBackendListeners;
-	}
 
 	public static void registerBackendListener(IAdBackendListener listener)
 	{
@@ -255,22 +234,6 @@ public class AdManager
 		for (IAdBackendListener listener : new ArrayList<IAdBackendListener>(sBackendListeners))
 		{
 			listener.onPresentAd(key);
-		}
-	}
-
-	public static void fireOnDismissAd(String key)
-	{
-		for (IAdBackendListener listener : new ArrayList<IAdBackendListener>(sBackendListeners))
-		{
-			listener.onDismissAd(key);
-		}
-	}
-
-	public static void fireOnLeaveApplication(String key)
-	{
-		for (IAdBackendListener listener : new ArrayList<IAdBackendListener>(sBackendListeners))
-		{
-			listener.onLeaveApplication(key);
 		}
 	}
 

@@ -253,14 +253,6 @@ public class InterstitialManager
 		}
 	}
 
-	public static void fireOnLeaveApplication(String key)
-	{
-		for (IInterstitialBackendListener listener : new ArrayList<IInterstitialBackendListener>(sBackendListeners))
-		{
-			listener.onLeaveApplication(key);
-		}
-	}
-
 	public static void fireOnPresentInterstitial(String key)
 	{
 		for (IInterstitialBackendListener listener : new ArrayList<IInterstitialBackendListener>(sBackendListeners))

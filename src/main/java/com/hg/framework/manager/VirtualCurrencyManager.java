@@ -12,13 +12,13 @@ import java.util.HashMap;
 
 /**
  * Static registry that maps a key to a {@link VirtualCurrencyBackend} (offerwall) built by
- * reflection. Calls run on the UI thread; credited currency goes to the registered
- * {@link IVirtualCurrencyBackendListener}s.
+ * reflection. Calls run on the UI thread. The game registers its
+ * {@link IVirtualCurrencyBackendListener} here; this build's backend, the dummy, credits nothing.
  */
 public class VirtualCurrencyManager
 {
 	/**
-	 * Listeners told about the events of every backend.
+	 * The registered listeners.
 	 */
 	private static ArrayList<IVirtualCurrencyBackendListener> sBackendListeners = new ArrayList<IVirtualCurrencyBackendListener>();
 
@@ -174,11 +174,6 @@ public class VirtualCurrencyManager
 	// Listeners and events
 	// ---------------------------------------------------------------------------------------------
 
-	public static ArrayList<IVirtualCurrencyBackendListener> getBackendListeners()
-	{
-		return sBackendListeners;
-	}
-
 	public static void registerBackendListener(IVirtualCurrencyBackendListener listener)
 	{
 		if (!sBackendListeners.contains(listener))
@@ -190,26 +185,6 @@ public class VirtualCurrencyManager
 	public static void unregisterBackendListener(IVirtualCurrencyBackendListener listener)
 	{
 		sBackendListeners.remove(listener);
-	}
-
-	/**
-	 * The fire methods tell every listener registered when they are called, on the calling
-	 * thread; a listener may unregister itself meanwhile.
-	 */
-	public static void fireOnCurrencyUpdate(String key, int amount)
-	{
-		for (IVirtualCurrencyBackendListener listener : new ArrayList<IVirtualCurrencyBackendListener>(sBackendListeners))
-		{
-			listener.onCurrencyUpdate(key, amount);
-		}
-	}
-
-	public static void fireOnOfferwallClosed(String key)
-	{
-		for (IVirtualCurrencyBackendListener listener : new ArrayList<IVirtualCurrencyBackendListener>(sBackendListeners))
-		{
-			listener.onOfferwallClosed(key);
-		}
 	}
 
 	private static void runOnUiThread(Runnable runnable)
