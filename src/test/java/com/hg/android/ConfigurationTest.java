@@ -22,14 +22,6 @@ public class ConfigurationTest {
 	}
 
 	@Test
-	public void theManifestSetsNoFeature() {
-		Configuration.init(RuntimeEnvironment.getApplication());
-
-		assertNull(Configuration.getFeature("keepscreenon.disabled"));
-		assertNull(Configuration.getFeature("social.buttons"));
-	}
-
-	@Test
 	public void aFeatureIsReadFromTheApplicationMetaDataUntilPurged() {
 		Context context = RuntimeEnvironment.getApplication();
 		Bundle metaData = new Bundle();

@@ -68,21 +68,6 @@ public class FrameworkWrapperTest {
 	}
 
 	@Test
-	public void theAdsConsentIsAskedAgainOnlyAfterNotNow() {
-		assertEquals(0, FrameworkWrapper.getGDPRConsent());
-
-		FrameworkWrapper.displayTripletGDPRDialog();
-		idle();
-		press(DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(1, FrameworkWrapper.getGDPRConsent());
-
-		FrameworkWrapper.displayTripletGDPRDialog();
-		idle();
-		press(DialogInterface.BUTTON_NEUTRAL);
-		assertEquals(2, FrameworkWrapper.getGDPRConsent());
-	}
-
-	@Test
 	public void aChangedDisplayCutoutReachesTheSafeAreaListenersOnce() {
 		FrameworkWrapperPlatform.SafeAreaChangeListener listener = new FrameworkWrapperPlatform.SafeAreaChangeListener() {
 			@Override

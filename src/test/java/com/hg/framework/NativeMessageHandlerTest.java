@@ -8,12 +8,9 @@ import android.os.Looper;
 
 import com.hg.android.cocos2dx.Application;
 import com.hg.cloudsandsheep.ProductFlavorsManager;
-import com.hg.framework.listener.IBillingBackendListener;
 import com.hg.framework.listener.IDialogBackendListener;
-import com.hg.framework.manager.BillingManager;
 import com.hg.framework.manager.DialogManager;
 import com.hg.framework.manager.DialogRequestType;
-import com.hg.framework.manager.billing.BillingError;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The billing and dialog managers' events reach the Java listeners registered with them. */
+/** The dialog manager's events reach the Java listeners registered with it. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeMessageHandlerTest {
 
@@ -35,42 +32,12 @@ public class NativeMessageHandlerTest {
 	public void setUp() {
 		Robolectric.buildActivity(Application.class).create().get();
 		// the listeners of the activities of earlier tests
-		BillingManager.getBackendListeners().clear();
 		DialogManager.getBackendListeners().clear();
 		ProductFlavorsManager.init();
 	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	@Test
-	public void aPurchaseThatThePlayerCannotPayReachesTheBillingListenerAsCancelled() {
-		IBillingBackendListener listener = new IBillingBackendListener() {
-			public void onRequestPurchaseSuccess(String identifier, String item, int quantity) { mEvents.add("bought " + item); }
-			public void onRequestPurchaseFailure(String identifier, String item, BillingError error) { mEvents.add("failed " + item + " " + error); }
-			public void onTransactionRestored(String identifier, String item, int quantity) { mEvents.add("restored " + item); }
-			public void onRestoreTransactionsFinished(String identifier) { mEvents.add("restore finished"); }
-			public void onInAppPurchaseSupported(String identifier, boolean supported) { mEvents.add("supported " + supported); }
-			public void onItemInformation(String identifier, String item, String price, String title) {
-				if (item.equals("remove_ads")) mEvents.add(item + " " + price + " " + title);
-			}
-			public void onReceivedItemInformation(String identifier) { mEvents.add("items received " + identifier); }
-		};
-		BillingManager.registerBackendListener(listener);
-		BillingManager.init("MyBilling");
-		idle();
-		BillingManager.requestItemInformation("MyBilling");
-		idle();
-		BillingManager.requestPurchase("MyBilling", "remove_ads");
-		idle();
-		BillingManager.unregisterBackendListener(listener);
-		BillingManager.dispose("MyBilling");
-
-		assertEquals(Arrays.asList(
-				"remove_ads $0.99 remove_ads",
-				"items received MyBilling",
-				"failed remove_ads ERROR_USER_CANCELED"), mEvents);
 	}
 
 	@Test

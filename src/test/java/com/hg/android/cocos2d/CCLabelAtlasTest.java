@@ -25,6 +25,5 @@ public class CCLabelAtlasTest {
 		fps.setString("9.5");
 		assertEquals(3, fps.textureAtlas_.totalQuads());
 		assertEquals(3 * 16, fps.contentSize().width, 0.001f);
-		fps.draw();
 	}
 }

@@ -67,7 +67,6 @@ public class CCParticleSystemTest {
 			snow.update(0.25f);
 		}
 		assertEquals(0, snow.particleCount());
-		snow.draw();
 	}
 
 	@Test

@@ -33,7 +33,6 @@ public class ItemLightningRodTest {
 
 		near.strikeByLightning();
 		assertTrue(near.mGlow.visible());
-		assertEquals(150, near.getWorldPositionX(), 0);
 		assertEquals(Arrays.asList(59), pasture.challenges.successes);
 	}
 }

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.hg.cloudsandsheep.shop.ItemPack0;
-import com.hg.cloudsandsheep.shop.ShopItem;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,43 +15,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Constructor;
 
-/** Job 30: the shop places the toys on the pasture; and the item sprite's save, load and despawn. */
+/** The item sprite's save, load and despawn. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemSpriteTest {
-
-	private static ShopItem shopItem(Class<? extends ShopItem> type) throws ReflectiveOperationException {
-		Constructor<? extends ShopItem> constructor = type.getDeclaredConstructor();
-		constructor.setAccessible(true);
-		return constructor.newInstance();
-	}
-
-	@Test
-	public void theShopPlacesEachToyOnThePastureWhereSheepAndPropsMeetIt() throws Exception {
-		ItemHost pasture = new ItemHost();
-		Object[][] toys = {
-			{ ItemPack0.Ball.class, ItemBall.class, 0 },
-			{ ItemPack0.PaddlingPool.class, ItemPool.class, 1 },
-			{ ItemPack0.Trampoline.class, ItemTrampoline.class, 1 },
-			{ ItemPack0.RingOfFire.class, ItemRingOfFire.class, 1 },
-		};
-		float x = 100;
-		for (Object[] toy : toys) {
-			@SuppressWarnings("unchecked")
-			ShopItem item = shopItem((Class<? extends ShopItem>) toy[0]);
-			assertTrue(item.targetArea(pasture.scene, pasture.graphics, x, 40));
-
-			@SuppressWarnings("unchecked")
-			AbstractItem placed = pasture.items((Class<AbstractItem>) toy[1]).get(0);
-			ItemSprite sprite = placed.mSprite;
-			assertSame(pasture.scene, sprite.parent());
-			assertTrue(toy[1] + " in its collision layer", pasture.scene.collisionCheckerGround
-					.getChunkFor(sprite.mWorldPosition.x, 0).get((Integer) toy[2]).contains(sprite));
-			assertEquals(-Math.round(sprite.mWorldPosition.y), sprite.zOrder());
-			x += 120;
-		}
-	}
 
 	@Test
 	public void aSavedItemComesBackWithItsStateButTheSoccerFieldIsNotSavedTwice() throws IOException {

@@ -19,7 +19,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 30, the shop's items and what they cost; the registry by id and category, and the unlock state. */
+/**
+ * Job 30, the shop's items and what they cost; jobs 42 and 43: without ads and virtual currency the
+ * purchases offer neither the removal of ads nor free stars; the registry by id and category, and
+ * the unlock state.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ItemContainerTest {
 

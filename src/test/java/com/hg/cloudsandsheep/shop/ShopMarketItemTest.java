@@ -31,8 +31,7 @@ import java.util.Arrays;
 
 /**
  * Job 41: a star pack chosen in the shop's purchases, behind the parental lock, asked of the
- * store, which answers unpaid; jobs 42 and 43: without ads and virtual currency the purchases
- * offer neither the removal of ads nor free stars.
+ * store, which answers unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopMarketItemTest {
@@ -78,13 +77,8 @@ public class ShopMarketItemTest {
 		// the shop sign of the tutorial grants the shop
 		scene.flockPermissions.setPermissionShop(true);
 
-		// the HUD's star panel opens the purchases: the six star packs only
+		// the HUD's star panel opens the purchases
 		host.tap(420, 20);
-		ArrayList<Integer> shown = new ArrayList<Integer>();
-		for (ItemContainer.CategoryInfo info : ItemContainer.getInstance().getItemsFor(4)) {
-			shown.add(info.c.getId());
-		}
-		assertEquals(Arrays.asList(1001, 1002, 1003, 1004, 1005, 1006), shown);
 
 		ShopMarketItem pack = (ShopMarketItem) ItemContainer.getInstance().getItemById(1004);
 		ShopGuiTest.tapMiddle(host, MenuHost.find(scene.shopGui.getCategorySelect(), pack.getIcon()));

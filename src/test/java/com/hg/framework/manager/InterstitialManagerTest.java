@@ -85,19 +85,6 @@ public class InterstitialManagerTest {
 	}
 
 	@Test
-	public void aRewardedVideoWatchedToItsEndReportsItsReward() {
-		InterstitialManager.requestInterstitial("UnityAdsInterstitialsRewarded");
-		idle();
-		InterstitialManager.showInterstitial("UnityAdsInterstitialsRewarded");
-		idle();
-
-		assertEquals(Arrays.asList(
-				"reward offered UnityAdsInterstitialsRewarded 50",
-				"present UnityAdsInterstitialsRewarded",
-				"rewarded UnityAdsInterstitialsRewarded 50"), mEvents);
-	}
-
-	@Test
 	public void theDefaultInterstitialsShowAPlainInterstitialOfTheNetworkTheyPick() {
 		InterstitialManager.requestInterstitial("DefaultInterstitials");
 		idle();

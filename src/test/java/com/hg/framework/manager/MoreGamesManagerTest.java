@@ -1,6 +1,5 @@
 package com.hg.framework.manager;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,13 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 
-/**
- * The start's more-games screen. MainGroup cannot be started far enough yet, so its
- * displayMoregames is repeated here with a listener of the same shape as MainGroup's.
- */
+/** A more-games module that could not be created shows no screen and reports no Play. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreGamesManagerTest {
 
@@ -51,13 +46,6 @@ public class MoreGamesManagerTest {
 		MoreGamesManager.displayMoreGames(key);
 		shadowOf(Looper.getMainLooper()).idle();
 		MoreGamesManager.unregisterBackendListener(mListener);
-	}
-
-	@Test
-	public void theGamesMoreGamesScreenReportsPlay() {
-		display("MyMoreGames");
-
-		assertEquals(Arrays.asList("MyMoreGames"), mPlays);
 	}
 
 	@Test

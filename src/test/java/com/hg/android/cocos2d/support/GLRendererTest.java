@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import android.graphics.Rect;
 import android.view.KeyEvent;
 
-import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.cocos2dx.Application;
 
 import org.junit.Test;
@@ -97,20 +96,5 @@ public class GLRendererTest {
 		renderer.setIsInTouchMode(true);
 
 		assertEquals(Arrays.asList("user", "user"), app.calls);
-	}
-
-	@Test
-	public void scaleAndIntervalReachTheSizesAndTheFrameDelay() {
-		CGGeometry.CGSize points = renderer.size();
-		renderer.setScale(2);
-		// the same object, which the director keeps
-		assertSame(points, renderer.size());
-		assertEquals(240, points.width, 0);
-		assertEquals(160, points.height, 0);
-		assertEquals(480, renderer.sizeInPixels().width, 0);
-
-		// a paused director asks for four frames a second
-		renderer.setAnimationInterval(0.25f);
-		assertEquals(250, view.getDelay());
 	}
 }

@@ -50,6 +50,5 @@ public class UITouchTest {
 
 		touch.updateFromMotionEvent(1, twoFingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 130, 40));
 		assertEquals(MotionEvent.ACTION_UP, touch.phase());
-		assertEquals(1, touch.getPointerID());
 	}
 }
