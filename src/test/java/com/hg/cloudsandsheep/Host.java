@@ -297,12 +297,13 @@ public class Host {
 
 	/**
 	 * The Home key, and the game brought back at once from the recent apps, as on a device: the
-	 * activity is paused, loses the focus, its surface goes (no frames) and it is stopped; then it
-	 * is restarted and resumed, gets a new surface (with a new GL context, so the textures are
-	 * loaded again) and the focus.
+	 * activity is paused, loses the focus, is stopped and its surface goes (no frames; the view's
+	 * GL thread runs what the stop queued); then it is restarted and resumed, gets a new surface
+	 * (with a new GL context, so the textures are loaded again) and the focus.
 	 */
 	public void home() {
 		controller.pause().windowFocusChanged(false).stop();
+		display.surfaceDestroyed();
 		idle();
 		controller.restart().resume();
 		giveSurface();

@@ -26,11 +26,13 @@ public class StopTest {
 		File save = new File(host.activity.getFilesDir(), "pasture0.save");
 		assertFalse(save.exists());
 
+		// left as by the home key: the surface goes after the stop, and no frame comes
 		host.controller.pause().stop();
-		// the save runs on the GL thread, before its next frame
-		host.frame();
+		host.display.surfaceDestroyed();
 
+		// the view's GL thread has run the save without a surface: the file and the slot's summary
 		assertTrue(save.isFile());
+		assertTrue(host.activity.getPreferences(Context.MODE_PRIVATE).contains("Profile0Level"));
 		AlarmManager alarms = (AlarmManager) host.activity.getSystemService(Context.ALARM_SERVICE);
 		// the reminder set at this stop (one that an earlier launch set at its own stop may stand too)
 		boolean reminder = false;

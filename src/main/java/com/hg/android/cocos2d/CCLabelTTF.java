@@ -51,11 +51,15 @@ public class CCLabelTTF extends CCSprite implements CCProtocols.CCLabelProtocol 
 		renderString();
 	}
 
-	/** After a lost GL context the old texture is gone with it: the string is rendered again. */
+	/**
+	 * After a lost GL context the old texture is gone with it: the string is rendered again as at
+	 * the first time, by setString (a subclass's own rendering too), with no old texture to delete.
+	 */
 	@Override
 	public void reloadTextures() {
 		super.reloadTextures();
-		renderString();
+		setTexture(null);
+		setString(string_);
 	}
 
 	private void renderString() {

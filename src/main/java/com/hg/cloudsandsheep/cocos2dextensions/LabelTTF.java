@@ -86,16 +86,6 @@ public class LabelTTF extends CCLabelTTF {
 		render();
 	}
 
-	/**
-	 * After a lost GL context the text is rendered again, with its outline (in place of the plain
-	 * text CCLabelTTF renders again).
-	 */
-	@Override
-	public void reloadTextures() {
-		super.reloadTextures();
-		setString(string_);
-	}
-
 	private void render() {
 		float scale = CCMacros.CC_CONTENT_SCALE_FACTOR();
 

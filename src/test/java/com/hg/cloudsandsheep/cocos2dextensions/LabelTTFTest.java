@@ -57,4 +57,15 @@ public class LabelTTFTest {
 		assertTrue(wide.contentSize().width > 10);
 		assertEquals(20, wide.contentSize().height, 0.001f);
 	}
+
+	@Test
+	public void aWrappedLabelComesBackAfterALostContextAsItWasRendered() {
+		LabelTTF wrapped = LabelTTF.labelWithString("one two three four", 60, Paint.Align.LEFT, Typeface.DEFAULT, 12, BLACK);
+		float height = wrapped.contentSize().height;
+
+		wrapped.reloadTextures();
+
+		assertEquals(60, wrapped.contentSize().width, 0.001f);
+		assertEquals(height, wrapped.contentSize().height, 0.001f);
+	}
 }

@@ -19,6 +19,7 @@ import javax.microedition.khronos.opengles.GL10;
  * The director's GL view: runs the GL loop of a GLSurfaceView and hands touches and keys to the
  * dispatchers. Its surface callbacks come on the GL thread: the first surface launches the
  * application, a later one means the GL context was lost and the textures must be reloaded.
+ * Queued events run on the GL thread: in the frames, and while there is no surface, as they come.
  */
 public class GLRenderer implements android.opengl.GLSurfaceView.Renderer {
 
@@ -40,6 +41,8 @@ public class GLRenderer implements android.opengl.GLSurfaceView.Renderer {
 	private CCTouchDispatcher touchDelegate_;
 	private CCKeyDispatcher keyDelegate_;
 	private final ArrayList<Runnable> eventQueue_ = new ArrayList<Runnable>();
+	/** Whether there is a surface: from onSurfaceCreated until the view's surface goes. */
+	private boolean hasSurface_;
 
 	public GLRenderer(Context app, Rect frame, GLSurfaceView view) {
 		this.app = app;
@@ -113,10 +116,23 @@ public class GLRenderer implements android.opengl.GLSurfaceView.Renderer {
 		isInTouchMode_ = inTouchMode;
 	}
 
-	/** Runs the runnable on the GL thread before the next frame. */
+	/** Runs the runnable on the GL thread: before the next frame, or without a surface at once. */
 	public void queueEvent(Runnable runnable) {
 		synchronized (eventQueue_) {
 			eventQueue_.add(runnable);
+		}
+		view_.eventQueued();
+	}
+
+	/** The view's surface is gone: until the next one, its GL thread runs the queued events. */
+	synchronized void surfaceDestroyed() {
+		hasSurface_ = false;
+	}
+
+	/** The GL thread without a surface: the queued events, unless a surface came meanwhile. */
+	synchronized void runEventsWithoutSurface() {
+		if (!hasSurface_) {
+			runEvents();
 		}
 	}
 
@@ -136,8 +152,9 @@ public class GLRenderer implements android.opengl.GLSurfaceView.Renderer {
 	}
 
 	@Override
-	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+	public synchronized void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		gl_ = gl;
+		hasSurface_ = true;
 		IApplication application = (IApplication) app;
 		if (!launched_) {
 			launched_ = true;
@@ -163,6 +180,14 @@ public class GLRenderer implements android.opengl.GLSurfaceView.Renderer {
 	@Override
 	public void onDrawFrame(GL10 gl) {
 		gl_ = gl;
+		runEvents();
+		if (animating_) {
+			CCDirector.sharedDirector().drawScene();
+		}
+	}
+
+	/** The queued events, in order and once; those they queue wait for the next run. */
+	private void runEvents() {
 		Runnable[] events;
 		synchronized (eventQueue_) {
 			events = eventQueue_.toArray(new Runnable[eventQueue_.size()]);
@@ -170,9 +195,6 @@ public class GLRenderer implements android.opengl.GLSurfaceView.Renderer {
 		}
 		for (Runnable event : events) {
 			event.run();
-		}
-		if (animating_) {
-			CCDirector.sharedDirector().drawScene();
 		}
 	}
 }

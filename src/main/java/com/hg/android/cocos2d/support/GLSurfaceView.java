@@ -17,10 +17,11 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * The rendering surface of the game (layout main, id CCGLSurfaceView1); its GLRenderer runs the
- * GL loop. While the view has a surface, a GL thread of its own makes an EGL context on it and
- * calls the renderer: surface created and changed, then one frame every delay milliseconds.
- * When the surface goes, the thread ends and its context with it. Touches and keys on the view
- * go to the renderer; keys are not consumed, so the activity sees them too.
+ * GL loop. A GL thread of its own lives while the view is attached to its window. While the view
+ * has a surface, the thread makes an EGL context on it and calls the renderer: surface created
+ * and changed, then one frame every delay milliseconds. When the surface goes, its context goes
+ * with it; without a surface the thread runs the renderer's queued events as they come. Touches
+ * and keys on the view go to the renderer; keys are not consumed, so the activity sees them too.
  */
 public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 
@@ -28,7 +29,7 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	private int delay_;
 
 	GLRenderer renderer_;
-	private GLThread glThread_;
+	private volatile GLThread glThread_;
 
 	public GLSurfaceView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -76,9 +77,30 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder holder) {
-		glThread_ = new GLThread(holder);
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		glThread_ = new GLThread();
 		glThread_.start();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		glThread_.finish();
+		glThread_ = null;
+	}
+
+	/** Wakes the GL thread for an event queued on the renderer; a view not attached has none. */
+	void eventQueued() {
+		GLThread thread = glThread_;
+		if (thread != null) {
+			thread.wake();
+		}
+	}
+
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
+		glThread_.setSurface(holder);
 	}
 
 	@Override
@@ -88,20 +110,48 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		glThread_.finish();
-		glThread_ = null;
+		renderer_.surfaceDestroyed();
+		glThread_.setSurface(null);
 	}
 
-	/** The GL thread of one surface. */
+	/** The GL thread of the attached view. */
 	private class GLThread extends Thread {
-		private final SurfaceHolder holder_;
+		/** The surface, null while there is none. */
+		private SurfaceHolder holder_;
 		private int width_, height_;
 		private boolean sizeChanged_;
 		private boolean done_;
+		/** Whether there is work: an event queued, or the surface came or went. */
+		private boolean woken_;
+		/** Whether the thread waits for work. */
+		private boolean idle_;
 
-		GLThread(SurfaceHolder holder) {
+		GLThread() {
 			super("GLThread");
+		}
+
+		synchronized void wake() {
+			woken_ = true;
+			notifyAll();
+		}
+
+		/**
+		 * The surface comes, or goes (null); a new one waits for its size. When it goes, this waits
+		 * until the thread has left it and run the events queued so far, so the surface is not drawn
+		 * on once it's gone.
+		 */
+		synchronized void setSurface(SurfaceHolder holder) {
 			holder_ = holder;
+			width_ = 0;
+			woken_ = true;
+			notifyAll();
+			try {
+				while (holder == null && !done_ && (woken_ || !idle_)) {
+					wait();
+				}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 
 		synchronized void setSize(int width, int height) {
@@ -111,7 +161,7 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			notifyAll();
 		}
 
-		/** Ends the loop and waits for the thread, so the surface is not drawn on once it's gone. */
+		/** Ends the loop and waits for the thread, as the view leaves its window. */
 		void finish() {
 			synchronized (this) {
 				done_ = true;
@@ -149,16 +199,50 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
 		@Override
 		public void run() {
+			try {
+				while (true) {
+					SurfaceHolder holder;
+					synchronized (this) {
+						while (!done_ && !woken_) {
+							idle_ = true;
+							notifyAll();
+							wait();
+						}
+						idle_ = false;
+						if (done_) {
+							break;
+						}
+						woken_ = false;
+						holder = holder_;
+					}
+					if (holder != null) {
+						draw(holder);
+					}
+					renderer_.runEventsWithoutSurface();
+				}
+			} catch (InterruptedException e) {
+				// the view is going away
+			}
+		}
+
+		/** Draws on the surface until it goes. */
+		private void draw(SurfaceHolder holder) throws InterruptedException {
 			EGL10 egl = (EGL10) EGLContext.getEGL();
 			EGLDisplay display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
 			egl.eglInitialize(display, new int[2]);
 			EGLConfig config = chooseConfig(egl, display);
 			EGLContext context = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, null);
-			EGLSurface surface = egl.eglCreateWindowSurface(display, config, holder_, null);
+			EGLSurface surface = egl.eglCreateWindowSurface(display, config, holder, null);
 			if (context == EGL10.EGL_NO_CONTEXT || surface == EGL10.EGL_NO_SURFACE
 					|| !egl.eglMakeCurrent(display, surface, surface, context)) {
 				Log.e("cocos2d", "GLThread: no GL context on this surface, EGL error " + egl.eglGetError());
 				egl.eglTerminate(display);
+				// nothing is drawn until the surface goes
+				synchronized (this) {
+					while (!done_ && holder_ == holder) {
+						wait();
+					}
+				}
 				return;
 			}
 			GL10 gl = (GL10) context.getGL();
@@ -169,10 +253,10 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 					boolean sizeChanged;
 					synchronized (this) {
 						// no frame before the surface has a size
-						while (!done_ && width_ == 0) {
+						while (!done_ && holder_ == holder && width_ == 0) {
 							wait();
 						}
-						if (done_) {
+						if (done_ || holder_ != holder) {
 							break;
 						}
 						width = width_;
@@ -188,16 +272,13 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 					egl.eglSwapBuffers(display, surface);
 
 					long rest = delay_ - (System.currentTimeMillis() - start);
-					if (rest > 0) {
-						synchronized (this) {
-							if (!done_) {
-								wait(rest);
-							}
+					synchronized (this) {
+						while (!done_ && holder_ == holder && rest > 0) {
+							wait(rest);
+							rest = delay_ - (System.currentTimeMillis() - start);
 						}
 					}
 				}
-			} catch (InterruptedException e) {
-				// the surface is going away
 			} finally {
 				egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
 				egl.eglDestroySurface(display, surface);

@@ -6,8 +6,9 @@ import glstandin.GL10StandIn;
 
 /**
  * The host's side of a GLSurfaceView under Robolectric, which gives a SurfaceView no surface and
- * has no EGL: this plays the view's GL thread. It hands the view's renderer a surface with the
- * stand-in GL10 and runs its frames, on the calling thread, which thereby is the GL thread.
+ * has no EGL: this plays the view's GL thread while the view has a surface. It hands the view's
+ * renderer a surface with the stand-in GL10 and runs its frames, on the calling thread, which
+ * thereby is the GL thread; when the surface goes, the view's own GL thread takes over again.
  */
 public class HostDisplay {
 
@@ -31,6 +32,14 @@ public class HostDisplay {
 		gl_ = GL10StandIn.create();
 		view_.renderer_.onSurfaceCreated(gl_, null);
 		view_.renderer_.onSurfaceChanged(gl_, view_.getWidth(), view_.getHeight());
+	}
+
+	/**
+	 * The surface goes, as the view's holder tells it: the view's GL thread runs the events queued
+	 * so far, and those that come, until the next surface.
+	 */
+	public void surfaceDestroyed() {
+		view_.surfaceDestroyed(view_.getHolder());
 	}
 
 	/** One frame of the GL loop. */
