@@ -3,7 +3,6 @@ package com.hg.cloudsandsheep;
 import android.util.Log;
 
 import com.hg.cloudsandsheep.shop.ItemContainer;
-import com.hg.cloudsandsheep.shop.ShopItem;
 import com.hg.cloudsandsheep.shop.ShopMarketItem;
 import com.hg.framework.listener.IBillingBackendListener;
 import com.hg.framework.manager.BillingManager;
@@ -85,7 +84,7 @@ public class IapHelper implements IBillingBackendListener {
 	 * "#" and the pasture id, once per unit, on the GL thread.
 	 */
 	public void triggerBuySuccess(String sku, final int quantity, final String payload) {
-		final ShopMarketItem item = findMarketItem(sku);
+		final ShopMarketItem item = ItemContainer.getInstance().getMarketItem(sku);
 		if (item == null) {
 			Log.e(MainGroup.DEBUG_NAME, "No shop item for the purchase " + sku);
 			return;
@@ -98,17 +97,6 @@ public class IapHelper implements IBillingBackendListener {
 				}
 			}
 		});
-	}
-
-	private ShopMarketItem findMarketItem(String sku) {
-		ItemContainer container = ItemContainer.getInstance();
-		for (int id : container.getAllItemIds()) {
-			ShopItem item = container.getItemById(id);
-			if (item instanceof ShopMarketItem && sku.equals(((ShopMarketItem) item).getMarketCode())) {
-				return (ShopMarketItem) item;
-			}
-		}
-		return null;
 	}
 
 	/**

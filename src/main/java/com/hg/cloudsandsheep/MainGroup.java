@@ -365,7 +365,7 @@ public class MainGroup extends Application implements IApplication,
 		}
 
 		MenuItem buyMenuItem = menu.findItem(R.id.config_default_buypoints);
-		buyMenuItem.setVisible(ProductFlavorsManager.isBillingEnabled());
+		buyMenuItem.setVisible(!ProductFlavorsManager.isBillingEnabled());
 
 		updateMenuItems(menu);
 

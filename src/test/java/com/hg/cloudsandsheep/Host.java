@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.SeekBar;
 
+import com.google.android.gms.games.Games;
 import com.hg.android.UI.UIAccelerometer;
 import com.hg.android.cocos2dx.Application;
 import com.hg.android.cocos2d.CCActionManager;
@@ -55,7 +56,8 @@ import java.util.List;
 /**
  * The device that MainGroup runs on under Robolectric: a 480x320 landscape screen, the raw
  * sounds' media info for Robolectric's MediaPlayer, mounted shared storage, the surface and frames of the game's GL view,
- * the time server (the NTP stand-in on this machine), and touches and keys sent through the real window. Frames run in real time, since the director
+ * the time server (the NTP stand-in on this machine), the game's achievements on the Play Games
+ * stand-in, and touches and keys sent through the real window. Frames run in real time, since the director
  * measures its time with the wall clock; Android's clock is moved on with them.
  * Used by the start command and by the tests that start MainGroup.
  */
@@ -73,8 +75,8 @@ public class Host {
 	private static ActivityController<MainGroup> sLaunched;
 
 	/**
-	 * Sets up the screen, the sounds' media info and the sensors, after the last launch is ended;
-	 * the activity is not made yet.
+	 * Sets up the screen, the sounds' media info, the sensors and the achievements, after the last
+	 * launch is ended; the activity is not made yet.
 	 */
 	public Host() {
 		cleanStart();
@@ -95,6 +97,14 @@ public class Host {
 			throw new UncheckedIOException(e);
 		}
 		System.setProperty(SntpClient.PROPERTY_SERVER, sTimeServer.getServer());
+		// the game's achievements on the Play Games stand-in, as the store's console defines
+		// them: the ids that the game unlocks, and the born sheep that it counts up
+		Games.defineAchievement("CgkIzeTH_OgZEAIQCw", "Born sheep", true, 100);
+		Games.defineAchievement("CgkIzeTH_OgZEAIQDA", "Twelve sheep", false, 1);
+		Games.defineAchievement("CgkIzeTH_OgZEAIQDQ", "Twenty-five sheep", false, 1);
+		Games.defineAchievement("CgkIzeTH_OgZEAIQBA", "Special sheep", false, 1);
+		Games.defineAchievement("CgkIzeTH_OgZEAIQGA", "Tenth level", false, 1);
+		Games.defineAchievement("CgkIzeTH_OgZEAIQGQ", "Hundredth level", false, 1);
 	}
 
 	/**

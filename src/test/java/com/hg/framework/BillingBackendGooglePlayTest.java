@@ -102,7 +102,7 @@ public class BillingBackendGooglePlayTest {
 	}
 
 	/** The store's record of a bought item, signed with the given key. */
-	private Purchase boughtItem(String productId, KeyPair keys) throws Exception {
+	public static Purchase boughtItem(String productId, KeyPair keys) throws Exception {
 		String json = "{\"productId\":\"" + productId + "\",\"purchaseToken\":\"token-" + productId + "\",\"purchaseState\":0}";
 		Signature signature = Signature.getInstance("SHA1withRSA");
 		signature.initSign(keys.getPrivate());

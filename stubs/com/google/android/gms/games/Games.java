@@ -38,9 +38,10 @@ public final class Games {
 	}
 
 	/**
-	 * Defines one of the game's achievements, as the Play Console does on the real server. Tests
-	 * and the start command call this with the game's ids; the game never does. Only defined
-	 * achievements load, unlock and take steps.
+	 * Defines one of the game's achievements, as the Play Console does on the real server. The
+	 * host of the start command and of the tests (src/test, Host) defines the ids that the game
+	 * unlocks and increments, and a test may define its own; the game never calls this. Only
+	 * defined achievements load, unlock and take steps.
 	 */
 	public static void defineAchievement(String id, String name, boolean incremental, int totalSteps) {
 		AchievementsClientImpl.define(id, name, incremental, totalSteps);

@@ -44,8 +44,13 @@ public class ItemContainer {
 		sInstance = null;
 	}
 
-	/** Every item by id, the market items too. */
+	/** The items of the shop by id, each shown in its category. */
 	private SparseArray<ShopItem> mItems = new SparseArray<ShopItem>();
+	/**
+	 * The market items shown in no category, kept apart: a shown item of the same id takes no
+	 * place of theirs, and a purchase of their market code still finds them.
+	 */
+	private ArrayList<ShopMarketItem> mMarketItems = new ArrayList<ShopMarketItem>();
 	/** The items shown in the shop, by category, each list in sort order. */
 	private SparseArray<ArrayList<CategoryInfo>> mItemList = new SparseArray<ArrayList<CategoryInfo>>();
 	/** Whether each item is available before the player unlocked anything. */
@@ -90,10 +95,10 @@ public class ItemContainer {
 	}
 
 	/**
-	 * Registers a market item that is known by id but shown in no category.
+	 * Registers a market item that is shown in no category, known only by its market code.
 	 */
 	public void insertMarketItem(ShopMarketItem item) {
-		register(item);
+		mMarketItems.add(item);
 	}
 
 	private void register(ShopItem item) {
@@ -111,6 +116,24 @@ public class ItemContainer {
 
 	public ShopItem getItemById(int id) {
 		return mItems.get(id);
+	}
+
+	/**
+	 * The market item with the market code, shown or not; null if none has it.
+	 */
+	public ShopMarketItem getMarketItem(String marketCode) {
+		for (int i = 0; i < mItems.size(); i++) {
+			ShopItem item = mItems.valueAt(i);
+			if (item instanceof ShopMarketItem && marketCode.equals(((ShopMarketItem) item).getMarketCode())) {
+				return (ShopMarketItem) item;
+			}
+		}
+		for (ShopMarketItem item : mMarketItems) {
+			if (marketCode.equals(item.getMarketCode())) {
+				return item;
+			}
+		}
+		return null;
 	}
 
 	/**

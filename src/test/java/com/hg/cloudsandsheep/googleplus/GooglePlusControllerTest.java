@@ -57,8 +57,8 @@ public class GooglePlusControllerTest {
 		mController.init();
 		mController.onStart(mMain);
 		mController.registerObserver(newState -> mStates.add(newState));
+		// Host defines the game's achievements; the tests that start no Host define the one they ask for
 		Games.defineAchievement("CgkIzeTH_OgZEAIQBA", "Special sheep", false, 1);
-		Games.defineAchievement("CgkIzeTH_OgZEAIQCw", "Born sheep", true, 100);
 	}
 
 	private static void idle() {
@@ -107,13 +107,16 @@ public class GooglePlusControllerTest {
 		}
 		PastureScene scene = (PastureScene) CCDirector.sharedDirector().runningScene();
 
-		// a new sheep (as its sign hands it out) counts for the born sheep
+		// a new sheep (as its sign hands it out) counts for the born sheep, of the achievements that
+		// Host defined as the console does
 		scene.flockPermissions.allowItem(18);
 		scene.qBar.onChange();
 		CCNode slot = scene.qBar.getNode().children().get(0).children().get(0);
 		CGGeometry.CGPoint from = slot.convertToWorldSpace(CGGeometry.CGPointMake(25, 30));
 		host.drag(from.x, 320 - from.y, 200, 250, 0.3);
-		assertEquals(Arrays.asList("CgkIzeTH_OgZEAIQBA 0", "CgkIzeTH_OgZEAIQCw 1"), loadAchievements());
+		ArrayList<String> steps = loadAchievements();
+		assertTrue(steps.toString(), steps.contains("CgkIzeTH_OgZEAIQCw 1"));
+		assertTrue(steps.toString(), steps.contains("CgkIzeTH_OgZEAIQBA 0"));
 
 		// the pause screen shows the friends too
 		host.tap(20, 20);

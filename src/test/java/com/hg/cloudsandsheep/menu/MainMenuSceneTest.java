@@ -17,7 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The main menu's jobs: the sheep and Start on a fresh install (8), through the loading screen
- * to a new pasture (11); the menu key (7), whose menu hides the debug items (39).
+ * to a new pasture (11); the menu key (7), whose menu hides the debug items (39) and, with
+ * billing on, the buy-points item.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuSceneTest {
@@ -62,9 +63,11 @@ public class MainMenuSceneTest {
 		m.host.key(KeyEvent.KEYCODE_MENU);
 
 		String screen = m.screen();
-		for (String item : new String[] { "Sound", "Options", "Parental lock", "About", "Sign in" }) {
+		for (String item : new String[] { "Sound", "Options", "About", "Sign in" }) {
 			assertTrue(screen, screen.contains("button \"" + item + "\""));
 		}
 		assertFalse(screen, screen.contains("Debug"));
+		// the buy-points item (the parental lock) shows only where billing is off
+		assertFalse(screen, screen.contains("Parental lock"));
 	}
 }

@@ -2,7 +2,6 @@ package com.hg.cloudsandsheep.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -60,12 +59,6 @@ public class ItemContainerTest {
 
 	@Test
 	public void anItemOfAKnownIdTakesThePlaceOfTheEarlierOne() {
-		ItemPackMoney.HappyStarBundle hidden = new ItemPackMoney.HappyStarBundle(2500);
-		mContainer.insertMarketItem(hidden);
-		assertSame(hidden, mContainer.getItemById(1004));
-		assertNull(mContainer.getInfo(hidden));
-		assertNull(mContainer.getItemsFor(4));
-
 		ItemPackMoney.HappyStarBundleM shown = new ItemPackMoney.HappyStarBundleM(5000);
 		mContainer.addItem(shown, 4, 4);
 		mContainer.addItem(new ItemPackMoney.HappyStarBundleM(500), 4, 1);
@@ -82,7 +75,7 @@ public class ItemContainerTest {
 		ItemPack0.enable();
 		ItemPack1.enable();
 		ItemPack4.enable();
-		mContainer.insertMarketItem(new ItemPackMoney.RemoveAds());
+		mContainer.addItem(new ItemPackMoney.RemoveAds(), 4, 10);
 		mContainer.unlockAllItems();
 		assertTrue(mContainer.getItemById(0).isAvailable());
 		assertFalse(mContainer.getItemById(1010).isAvailable());

@@ -10,11 +10,14 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
+import com.android.billingclient.api.BillingClient;
 import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.MainGroup;
 import com.hg.cloudsandsheep.R;
 import com.hg.cloudsandsheep.menu.MenuHost;
 import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.framework.BillingBackendGooglePlayTest;
+import com.hg.framework.FrameworkWrapperPlatform;
 import com.hg.framework.listener.IBillingBackendListener;
 import com.hg.framework.manager.BillingManager;
 import com.hg.framework.manager.billing.BillingError;
@@ -26,13 +29,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
 
 /**
  * Job 41: a star pack chosen in the shop's purchases, behind the parental lock, asked of the
- * store, which answers unpaid; jobs 42 and 43: without ads and virtual currency the purchases
- * offer neither the removal of ads nor free stars.
+ * store, which answers unpaid, and bought packs found by their store codes; jobs 42 and 43:
+ * without ads and virtual currency the purchases offer neither the removal of ads nor free stars.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopMarketItemTest {
@@ -107,5 +114,37 @@ public class ShopMarketItemTest {
 		assertEquals(5000, preferences.getInt("TutorialValue0", 0));
 		assertEquals(0, preferences.getInt("PendingItems0", -1));
 		assertEquals(5000, scene.hud.getBoughtHappyPoints());
+	}
+
+	@Test
+	public void boughtStarPacksOfTheOlderAndTheManagedKindAreCreditedToThePastureBeingPlayed() throws Exception {
+		Host host = Host.start();
+		PastureScene scene = host.play();
+		// the billing module with the key that the store signs the test's purchases with
+		KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		HashMap<String, String> billing = new HashMap<String, String>();
+		billing.put("googleplay.developer.key", Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
+		billing.put(BillingManager.BACKEND_KEY_CONSUMABLE_ITEM + ".0", "bundle_stars_2500");
+		billing.put(BillingManager.BACKEND_KEY_CONSUMABLE_ITEM + ".1", "bundle_stars_01");
+		BillingManager.create("MyBilling", FrameworkWrapperPlatform.Backends.BILLING_BACKEND_GOOGLE_PLAY, billing);
+		BillingManager.init("MyBilling");
+		BillingManager.requestItemInformation("MyBilling");
+		BillingClient.setItemBought(host.activity, BillingBackendGooglePlayTest.boughtItem("bundle_stars_2500", keys));
+		BillingClient.setItemBought(host.activity, BillingBackendGooglePlayTest.boughtItem("bundle_stars_01", keys));
+		host.idle();
+		SharedPreferences preferences = host.activity.getPreferences(Context.MODE_PRIVATE);
+
+		// an older pack, which no category shows: a managed pack has its id
+		host.activity.requestPurchase("bundle_stars_2500");
+		host.idle();
+		host.frame();
+		assertEquals(2500, preferences.getInt("TutorialValue0", 0));
+
+		// a managed pack, asked for as the shop does
+		((ShopMarketItem) ItemContainer.getInstance().getItemById(1001)).requestPayment(host.activity);
+		host.idle();
+		host.frame();
+		assertEquals(3000, preferences.getInt("TutorialValue0", 0));
+		assertEquals(3000, scene.hud.getBoughtHappyPoints());
 	}
 }
