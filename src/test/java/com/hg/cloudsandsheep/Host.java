@@ -40,6 +40,7 @@ import ntpstandin.NtpStandIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -68,6 +69,10 @@ public class Host {
 	public MainGroup activity;
 	public HostDisplay display;
 	private long lastFrameTime;
+	private SensorManager sensors;
+	private Sensor accelerometer;
+	/** The accelerometer's reading (m/s²): lying flat, until a tilt. */
+	private float[] acceleration = { 0, 0, SensorManager.GRAVITY_EARTH };
 	private static NtpStandIn sTimeServer;
 	/** The activity of the last launch, until the next one ends it. */
 	private static ActivityController<MainGroup> sLaunched;
@@ -82,8 +87,9 @@ public class Host {
 		// every raw sound plays for a second
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> oneSecond());
 		// an accelerometer, for the game's motion control
-		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
 		// shared storage, where the photos go
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// the game asks this machine's NTP stand-in for the time
@@ -229,6 +235,8 @@ public class Host {
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - lastFrameTime));
 		lastFrameTime = now;
+		// the accelerometer reports its reading all the time, as on a device
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, acceleration).build());
 		display.drawFrame();
 		idle();
 	}
@@ -261,18 +269,30 @@ public class Host {
 
 	/** A drag from one point to another over that many seconds, one move a frame. */
 	public void drag(float x1, float y1, float x2, float y2, double seconds) {
+		drag(new float[] { x1, y1, x2, y2 }, seconds);
+	}
+
+	/**
+	 * A drag through the points (x, y pairs) in turn within one touch, over that many seconds,
+	 * each leg an equal share of them: one move a frame, and one on each point.
+	 */
+	public void drag(float[] points, double seconds) {
 		long down = SystemClock.uptimeMillis();
-		touch(MotionEvent.ACTION_DOWN, x1, y1, down);
+		touch(MotionEvent.ACTION_DOWN, points[0], points[1], down);
 		frame();
 		long start = System.currentTimeMillis();
 		long duration = Math.round(seconds * 1000);
-		float f;
-		do {
-			f = duration == 0 ? 1 : Math.min(1, (System.currentTimeMillis() - start) / (float) duration);
-			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * f, y1 + (y2 - y1) * f, down);
-			frame();
-		} while (f < 1);
-		touch(MotionEvent.ACTION_UP, x2, y2, down);
+		int legs = points.length / 2 - 1;
+		for (int i = 0; i < 2 * legs; i += 2) {
+			float f;
+			do {
+				f = duration == 0 ? 1 : Math.min(1, (System.currentTimeMillis() - start) * legs / (float) duration - i / 2);
+				touch(MotionEvent.ACTION_MOVE, points[i] + (points[i + 2] - points[i]) * f,
+						points[i + 1] + (points[i + 3] - points[i + 1]) * f, down);
+				frame();
+			} while (f < 1);
+		}
+		touch(MotionEvent.ACTION_UP, points[2 * legs], points[2 * legs + 1], down);
 		frame();
 	}
 
@@ -283,6 +303,11 @@ public class Host {
 		frames(seconds);
 		touch(MotionEvent.ACTION_UP, x, y, down);
 		frame();
+	}
+
+	/** The device tilted: the accelerometer reads x, y, z (m/s²) from the next frame on. */
+	public void tilt(float x, float y, float z) {
+		acceleration = new float[] { x, y, z };
 	}
 
 	/** A key pressed and let go, on the top window: a frame after each. */

@@ -33,10 +33,10 @@ import java.util.Locale;
  * line, read from the file named by the first argument or from standard input:
  *
  * <pre>
- * tap X Y                       drag X1 Y1 X2 Y2 [SECONDS]     hold X Y SECONDS
- * wait SECONDS                  key back | menu | home         screen
- * dialog                        dialog press TEXT              dialog type N TEXT
- * dialog seek N VALUE           quit
+ * tap X Y                       drag X1 Y1 X2 Y2 ... [SECONDS] hold X Y SECONDS
+ * wait SECONDS                  tilt X Y Z                     key back | menu | home
+ * screen                        dialog                         dialog press TEXT
+ * dialog type N TEXT            dialog seek N VALUE            quit
  * </pre>
  *
  * Points are screen points, origin top left. Lines starting with # are skipped. An error ends the
@@ -137,8 +137,8 @@ public class Start {
 					n = numbers(w, 2, 2);
 					break;
 				case "drag":
-					n = numbers(w, 4, 5);
-					seconds = n.length > 4 ? n[4] : 0.5;
+					n = numbers(w, 4, Integer.MAX_VALUE);
+					seconds = n.length % 2 == 1 ? n[n.length - 1] : 0.5;
 					break;
 				case "hold":
 					n = numbers(w, 3, 3);
@@ -147,6 +147,9 @@ public class Start {
 				case "wait":
 					n = numbers(w, 1, 1);
 					seconds = n[0];
+					break;
+				case "tilt":
+					n = numbers(w, 3, 3);
 					break;
 				case "key":
 					n = new float[] { keyCode(w) };
@@ -169,13 +172,16 @@ public class Start {
 					host.tap(n[0], n[1]);
 					break;
 				case "drag":
-					host.drag(n[0], n[1], n[2], n[3], seconds);
+					host.drag(n.length % 2 == 1 ? Arrays.copyOf(n, n.length - 1) : n, seconds);
 					break;
 				case "hold":
 					host.hold(n[0], n[1], seconds);
 					break;
 				case "wait":
 					host.frames(seconds);
+					break;
+				case "tilt":
+					host.tilt(n[0], n[1], n[2]);
 					break;
 				case "key":
 					if (n[0] == KeyEvent.KEYCODE_HOME) {
@@ -368,7 +374,8 @@ public class Start {
 		/** The command's numbers: at least min, at most max. */
 		private static float[] numbers(List<String> w, int min, int max) {
 			if (w.size() < min || w.size() > max) {
-				throw new IllegalArgumentException(min == max ? min + " numbers wanted" : min + " to " + max + " numbers wanted");
+				throw new IllegalArgumentException(min == max ? min + " numbers wanted"
+						: max == Integer.MAX_VALUE ? min + " or more numbers wanted" : min + " to " + max + " numbers wanted");
 			}
 			float[] n = new float[w.size()];
 			for (int i = 0; i < n.length; i++) {
