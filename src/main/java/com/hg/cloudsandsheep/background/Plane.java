@@ -1,8 +1,12 @@
 package com.hg.cloudsandsheep.background;
 
 import com.hg.android.CoreGraphics.CGGeometry;
+import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCSprite;
 import com.hg.android.cocos2d.CCSpriteFrameCache;
+import com.hg.android.cocos2d.CCTouchDelegateProtocol.CCTargetedTouchDelegate;
+import com.hg.android.cocos2d.CCTouchDispatcher;
+import com.hg.android.cocos2d.support.UITouch;
 import com.hg.cloudsandsheep.objects.IPastureObject;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 
@@ -17,8 +21,11 @@ import java.io.IOException;
  * like the clouds, waits out of sight and comes again, each flight at another height, in
  * another direction and with or without the banner. It puts itself into the scene; the scene
  * keeps it in its object list.
+ * <p>
+ * Each flight it carries a star: a tap on the plane lets the star go to the star counter, and
+ * counts for the biplane stars challenge.
  */
-public class Plane extends CCSprite implements IPastureObject {
+public class Plane extends CCSprite implements IPastureObject, CCTargetedTouchDelegate {
 
 	private static final String FRAME_PLANE = "bg9_plane.png";
 	private static final String FRAME_PLANE_BANNER = "bg9_plane_banner.png";
@@ -35,6 +42,9 @@ public class Plane extends CCSprite implements IPastureObject {
 	/** Behind every cloud, whose z is minus its height in the sky. */
 	private static final int Z_ORDER_OFFSET = -1;
 
+	/** After the HUD and the shop, which take their taps for themselves. */
+	private static final int TOUCH_DELEGATE_PRIORITY = 0;
+
 	private PastureScene mScene;
 
 	private CGGeometry.CGPoint mWorldPosition = new CGGeometry.CGPoint();
@@ -45,6 +55,8 @@ public class Plane extends CCSprite implements IPastureObject {
 	private boolean mHasBanner;
 	/** Seconds until the next flight; 0 while flying. */
 	private float mPause = 0;
+	/** Whether the plane still carries the star of this flight. */
+	private boolean mHasStar;
 
 	public Plane(PastureScene scene) {
 		mScene = scene;
@@ -64,6 +76,7 @@ public class Plane extends CCSprite implements IPastureObject {
 		mWorldPosition.y = mScene.getSkyHeight() * (HEIGHT_MIN + mScene.random.nextFloat() * HEIGHT_VAR);
 		initFrame();
 		mWorldPosition.x = mDirection > 0 ? -contentSize().width : mScene.getPastureWidth() + contentSize().width;
+		mHasStar = true;
 		setVisible(true);
 		forcePositionUpdate();
 	}
@@ -79,6 +92,47 @@ public class Plane extends CCSprite implements IPastureObject {
 
 	public boolean hasBanner() {
 		return mHasBanner;
+	}
+
+	/** A tap on the flying plane lets its star go, once a flight. */
+	@Override
+	public boolean ccTouchBegan(UITouch touch) {
+		if (mPause > 0 || !mHasStar) {
+			return false;
+		}
+		CGGeometry.CGPoint location = convertToNodeSpace(CCDirector.sharedDirector().convertToGL(touch.locationInView()));
+		if (0 <= location.x && location.x <= contentSize().width
+				&& 0 <= location.y && location.y <= contentSize().height) {
+			mHasStar = false;
+			mScene.spawnHappyPointOnScreen(position.x, position.y + 0.5f * contentSize().height, 1, mDirection < 0);
+			mScene.challengeController.addSuccess(86);
+		}
+		// the touch goes on to the pasture
+		return false;
+	}
+
+	@Override
+	public void ccTouchCancelled(UITouch touch) {
+	}
+
+	@Override
+	public void ccTouchEnded(UITouch touch) {
+	}
+
+	@Override
+	public void ccTouchMoved(UITouch touch) {
+	}
+
+	@Override
+	public void onEnter() {
+		super.onEnter();
+		CCTouchDispatcher.sharedDispatcher().addTargetedDelegate(this, TOUCH_DELEGATE_PRIORITY, false);
+	}
+
+	@Override
+	public void onExit() {
+		CCTouchDispatcher.sharedDispatcher().removeDelegate(this);
+		super.onExit();
 	}
 
 	@Override

@@ -778,6 +778,8 @@ public class ItemPack0 {
 				Sheep sheep) {
 			// Fails with no haptic when the sheep refuses the balloons.
 			if(sheep.triggerItemBalloons(graphics)) {
+				// a sheep in the air counts for the air challenge
+				scene.challengeController.addSuccess(31);
 				HapticPlayer.createWithEffectId(26, 7, 7, 4, 0).play();
 				return true;
 			} else {

@@ -13,7 +13,8 @@ import java.io.IOException;
  * Planted seed that grows into a plant of its type once rain or the watering can has given it
  * enough water. Grass, flowers and strawberries come up as the map generator's plants of the
  * seed's random value, in place of the seed; a seedling grows into its fruit tree in place.
- * Grown grass solves the grow-grass sign and counts for challenge 2.
+ * Grown grass solves the grow-grass sign and counts for challenge 2, grown flowers count for
+ * challenge 9 (flower power).
  */
 public class SeedProp extends ProtoProp {
 
@@ -119,6 +120,8 @@ public class SeedProp extends ProtoProp {
 		if (mPlantType == TYPE_GRASS) {
 			scene.signManager.solveSign(23, x, y, 20f);
 			scene.challengeController.addSuccess(2);
+		} else if (mPlantType == TYPE_FLOWERS) {
+			scene.challengeController.addSuccess(9);
 		}
 		return false;
 	}

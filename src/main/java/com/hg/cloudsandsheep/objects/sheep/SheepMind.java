@@ -33,8 +33,9 @@ import java.util.ArrayList;
  * poisoned, lonely), above 50 it has too much of it (hot, hyperactive), and above 80 it is full
  * (overfed, overdrunk); love starts at 40. The needs run down by themselves, the sheep fills them
  * by eating, drinking, sleeping and from the items the player gives it; hunger and thirst only
- * come once the signs have taught them (FlockPermissions). Health suffers from the worst lacks and
- * comes back while nothing is wrong; the sheep dies when it runs out.
+ * come once the signs have taught them (FlockPermissions). The social need grows by itself: after
+ * a few minutes the sheep falls in love, until a kiss ends it. Health suffers from the worst lacks
+ * and comes back while nothing is wrong; the sheep dies when it runs out.
  * <p>
  * When the sheep stands idle and nothing else holds it, the mind picks a plan for its most
  * pressing need and follows it: the sheep walks to food, water, warmth, shade, a partner or a bed.
@@ -128,7 +129,6 @@ public class SheepMind {
 	private static final float COOLING = 1f;
 	private static final float COLD_LEVEL_COOLING = 0.5f;
 	private static final float POISON_RECOVERY = 1f;
-	private static final float COMPANY_GAIN = 1f;
 	/** What eating and drinking give, as much as a sheep takes off a prop (20 a second). */
 	private static final float EAT_RATE = 20f;
 	private static final float SLEEP_ENERGY = 5f;
@@ -138,8 +138,6 @@ public class SheepMind {
 
 	/** How far the sheep looks for what its plans need. */
 	static final float SEARCH_RADIUS = 400f;
-	/** Within this the sheep counts other sheep as company. */
-	private static final float COMPANY_RADIUS = 60f;
 	/** Within this a prop counts as the one the player put the sheep down at. */
 	private static final float USER_INTENT_RADIUS = 60f;
 	/** Seconds the mind thinks the player is busy with the sheep after a touch. */
@@ -186,7 +184,6 @@ public class SheepMind {
 	protected boolean mGuessUserIntent;
 	protected float mUserInteractionTime;
 	protected float mDecisionTime;
-	protected float mCompanyTime;
 	/** Crowd collisions waited out in a row. */
 	protected int mCollisionWaits;
 
@@ -578,23 +575,8 @@ public class SheepMind {
 		}
 		mNeedEnergy = clamp(mNeedEnergy - ENERGY_RATE * ENERGY_LOSS_PER_SECOND * dt);
 
-		// love fades; alone the sheep gets lonely, with company it gets over it
-		if (mNeedSocial > 0) {
-			mNeedSocial = Math.max(0, mNeedSocial - SOCIAL_RATE * SOCIAL_LOSS_PER_SECOND * dt);
-		} else {
-			mCompanyTime -= dt;
-			if (mCompanyTime <= 0) {
-				mCompanyTime = 1;
-				CGGeometry.CGPoint p = mSheep.getWorldPosition();
-				// the sheep itself is among them
-				boolean company = mSheep.mScene.collisionCheckerGround.externalCollision(p.x, p.y, COMPANY_RADIUS, 2,
-						PastureScene.LAYER_SHEEP).size() > 1;
-				mNeedSocial = clamp(mNeedSocial + (company ? COMPANY_GAIN : -SOCIAL_RATE * SOCIAL_LOSS_PER_SECOND));
-				if (mNeedSocial > 0) {
-					mNeedSocial = 0;
-				}
-			}
-		}
+		// the sheep longs for a partner until it falls in love; the kiss ends the love
+		mNeedSocial = clamp(mNeedSocial + SOCIAL_RATE * SOCIAL_LOSS_PER_SECOND * dt);
 
 		// sunrays warm, water and shade cool, a cold level chills; else the heat evens out
 		float heat = 0;
@@ -1065,12 +1047,13 @@ public class SheepMind {
 			if (!sheep.isIdling()) {
 				return;
 			}
-			// the one further front walks over, as the sheep do when they meet
+			// the one further front walks over, as the sheep do when they meet; at the same depth
+			// (as along the pasture's edges) the one on the left. At the front edge it comes from behind.
 			CGGeometry.CGPoint p = sheep.getWorldPosition();
 			CGGeometry.CGPoint q = other.getWorldPosition();
-			if (p.y < q.y || p.y == q.y && other.isKissing()) {
+			if (p.y < q.y || p.y == q.y && (other.isKissing() || p.x < q.x)) {
 				sheep.mIdleWalking = true;
-				walkTo(q.x + (p.x < q.x ? -15f : 15f), q.y - 9f);
+				walkTo(q.x + (p.x < q.x ? -15f : 15f), q.y < 9f ? q.y + 9f : q.y - 9f);
 			} else {
 				sheep.mIdleWalking = false;
 			}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.hg.cloudsandsheep.objects.ItemHost;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 
 import org.junit.Test;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Seeds from the shop, spread by the map generator, grow once watered. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,10 +27,12 @@ public class SeedPropTest {
 		return new ArrayList<PropSprite>(Pasture.props(scene));
 	}
 
-	/** Two seconds of rain make flower seeds come up as flowers where they lay. */
+	/** Two seconds of rain make flower seeds come up as flowers where they lay; each counts for flower power. */
 	@Test
 	public void wateredFlowerSeedsComeUpAsFlowers() {
 		PastureScene scene = Pasture.create();
+		ItemHost.Challenges challenges = new ItemHost.Challenges(scene);
+		scene.challengeController = challenges;
 		ArrayList<PropSprite> seeds = spread(scene, 1);
 		assertEquals(2, seeds.size());
 		for (PropSprite s : seeds) {
@@ -47,6 +51,7 @@ public class SeedPropTest {
 			assertEquals(seeds.get(i).getWorldPosition().x, plants.get(i).getWorldPosition().x, 0f);
 			assertFalse(plants.contains(seeds.get(i)));
 		}
+		assertEquals(Arrays.asList(9, 9), challenges.successes);
 	}
 
 	/** A tree seedling grows in place into a tree that sheep walk around. */

@@ -37,6 +37,7 @@ import com.hg.cloudsandsheep.player.signs.SignManager;
 import com.hg.cloudsandsheep.scenes.GeneralTracker;
 import com.hg.cloudsandsheep.scenes.MushroomSpawner;
 import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.cloudsandsheep.shop.ItemContainer;
 import com.hg.cloudsandsheep.shop.QuickslotBar;
 
 import org.junit.After;
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Jobs 23 and 25, and the wool of a shorn sheep, on ItemHost's pasture with the parts of
@@ -267,13 +269,17 @@ public class SheepTest {
 				CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("sheep_emoticon_thirsty.png")));
 	}
 
-	/** Balloons lift a sheep by the balloons it has; popped or out of air, they let it drop. */
+	/**
+	 * The shop's balloons lift a sheep by the balloons it has, into the air that the air challenge
+	 * counts; popped or out of air, they let it drop.
+	 */
 	@Test
 	public void balloonsLiftTheSheepUntilTheyArePoppedOrOutOfAir() {
 		ItemHost pasture = pasture();
 		Sheep sheep = standing(pasture, 2, 200, 40);
 		run(pasture, 0.2f);
-		sheep.triggerItemBalloons(pasture.graphics);
+		ItemContainer.getInstance().getItemById(3).targetSheep(pasture.scene, pasture.graphics, sheep);
+		assertEquals(Arrays.asList(31), pasture.challenges.successes);
 		run(pasture, 5f);
 		assertEquals(50, sheep.getScreenOffsetY(), 1);
 		// two taps on the balloons pop two of them: one balloon holds the sheep lower
@@ -302,7 +308,9 @@ public class SheepTest {
 			run(pasture, 0.5f);
 		}
 		assertEquals(1, onPasture(pasture, BreedSheep.class).size());
-		assertTrue(ram.mMind.mNeedSocial <= 0 && ewe.mMind.mNeedSocial <= 0);
+		// the kiss ends the love, and the longing starts again from nothing
+		assertEquals(0, ram.mMind.mNeedSocial, 1);
+		assertEquals(0, ewe.mMind.mNeedSocial, 1);
 		run(pasture, 4f);
 
 		// once the hearts have risen, a thundercloud dragged into them
@@ -312,6 +320,26 @@ public class SheepTest {
 		run(pasture, 6f);
 		assertEquals(3, pasture.scene.getSheepList().size());
 		assertTrue(pasture.scene.getSheepList().get(2).isBlack());
+	}
+
+	/**
+	 * Without an item, two sheep side by side at the front edge long for each other until they
+	 * fall in love, pair off and kiss.
+	 */
+	@Test
+	public void twoSheepSideBySideFallInLoveByThemselvesAndKiss() {
+		ItemHost pasture = pasture();
+		Sheep ram = standing(pasture, 2, 150, 0);
+		Sheep ewe = standing(pasture, 3, 260, 0);
+		for (Sheep sheep : new Sheep[] { ram, ewe }) {
+			// standing still, a few seconds short of love
+			sheep.mIdleWalking = false;
+			sheep.mMind.mNeedSocial = SheepMind.SOCIAL_LOVING - 1;
+		}
+		for (int i = 0; i < 40 && onPasture(pasture, BreedSheep.class).isEmpty(); i++) {
+			run(pasture, 0.5f);
+		}
+		assertEquals(1, onPasture(pasture, BreedSheep.class).size());
 	}
 
 	/** The wool of a shorn sheep rises and becomes a cloud, a thundercloud from a black sheep. */

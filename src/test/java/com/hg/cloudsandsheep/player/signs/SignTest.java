@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.hg.android.CoreGraphics.CGGeometry;
+import com.hg.android.CoreGraphics.ResHandler;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.objects.IPastureObject;
@@ -118,6 +119,13 @@ public class SignTest {
 		readNewestSign();
 		assertTrue(breed.isSolved());
 		assertEquals(SignManager.SIGN_STATE_INACTIVE, signs.getSign(SignManager.SIGN_ID_CAMERA).getState());
+	}
+
+	/** The shake sign, which a cloud's split solves, says that a shaken cloud splits. */
+	@Test
+	public void theShakeSignTellsThatAShakenCloudSplits() {
+		Sign shake = signs.getSign(SignManager.SIGN_ID_SHAKE_CLOUDS);
+		assertTrue(ResHandler.getString(shake.getTextResId()).contains("split"));
 	}
 
 	@Test
