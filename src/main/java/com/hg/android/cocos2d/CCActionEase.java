@@ -104,7 +104,7 @@ public class CCActionEase extends CCActionInterval implements NSCopying {
 			if(time < 1) {
 				this.other.update(0.5f * (float)Math.pow(time, this.rate));
 			} else {
-				this.other.update(sign * 0.5f * (float)Math.pow(time - 2, rate) + sign * 2);
+				this.other.update(sign * 0.5f * ((float)Math.pow(time - 2, rate) + sign * 2));
 			}
 		}
 		
