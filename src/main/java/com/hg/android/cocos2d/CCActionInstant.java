@@ -356,6 +356,9 @@ public class CCActionInstant extends CCAction.CCFiniteTimeAction implements NSCo
 					CCMacros.CCLOGERROR("Error in CCCallFuncND:execute", e);
 				}
 			}
+			if (m == null) {
+				return;
+			}
 			try {
 				m.invoke(targetCallback, new Object[] { target_, data });
 			} catch (IllegalArgumentException e) {
