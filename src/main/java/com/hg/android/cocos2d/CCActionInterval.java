@@ -1034,7 +1034,7 @@ public class CCActionInterval extends CCAction.CCFiniteTimeAction implements NSC
     
     public void update(float dt) {
       // t counts repetitions. With times 3 and dt 0.5, t is 1.5: the first run is finished at 1,
-      // total_ becomes 1, and the inner action restarts at max(0, 1.5 - 2) = 0.
+      // total_ becomes 1, and the inner action restarts at max(0, 1.5 - 1) = 0.5.
       float t = times_ * dt;
 
       if (t > (total_ + 1)) {
@@ -1049,7 +1049,7 @@ public class CCActionInterval extends CCAction.CCFiniteTimeAction implements NSC
           other_.update(0);
         } else {
           // no, wait for the next dt
-          other_.update(Math.max(0, t - (total_ + 1)));
+          other_.update(Math.max(0, t - total_));
         }
       } else {
         // The fractional part of t is the position inside the current repetition. When dt is
