@@ -313,7 +313,7 @@ public class CCGrid {
             GLES10.glTexCoordPointer(2, GLES10.GL_FLOAT, 0, texCoordinates);
             // Each cell is two triangles, giving six indices. The color array is disabled because
             // no colors are supplied, then re-enabled for later draws.
-            GLES10.glDrawElements(GLES10.GL_TRIANGLES, n * 6, GLES10.GL_SHORT, indices);
+            GLES10.glDrawElements(GLES10.GL_TRIANGLES, n * 6, GLES10.GL_UNSIGNED_SHORT, indices);
             GLES10.glEnableClientState(GLES10.GL_COLOR_ARRAY);
 
         }
@@ -505,7 +505,7 @@ public class CCGrid {
             GLES10.glDisableClientState(GLES10.GL_COLOR_ARRAY);
             GLES10.glVertexPointer(3, GLES10.GL_FLOAT, 0, vertices);
             GLES10.glTexCoordPointer(2, GLES10.GL_FLOAT, 0, texCoordinates);
-            GLES10.glDrawElements(GLES10.GL_TRIANGLES, n * 6, GLES10.GL_SHORT, indices);
+            GLES10.glDrawElements(GLES10.GL_TRIANGLES, n * 6, GLES10.GL_UNSIGNED_SHORT, indices);
             GLES10.glEnableClientState(GLES10.GL_COLOR_ARRAY);
 
         }
