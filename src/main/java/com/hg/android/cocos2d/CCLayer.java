@@ -574,6 +574,9 @@ public class CCLayer extends CCNode
             squareColors[14] = (float)(E.b + (S.b - E.b) * ((c - u[0] - u[1]) / (2.0 * c)));
             squareColors[15] = (float)(E.a + (S.a - E.a) * ((c - u[0] - u[1]) / (2.0 * c)));
 
+            for (int i = 0; i < squareColors.length; i++)
+                squareColors[i] /= 255.0f;
+
             if (colors != null) {
                 colors.position(0);
                 colors.put(squareColors);
