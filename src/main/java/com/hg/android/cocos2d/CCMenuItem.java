@@ -204,10 +204,18 @@ public class CCMenuItem extends CCNode {
 		}
 
 		public <T extends CCNode & CCRGBAProtocol> void setDisabledImage(T disabledImage) {
+			if(disabledImage != null)
+				disabledImage.retain();
+			if(disabledImage_ != null)
+				disabledImage_.release();
 			disabledImage_ = disabledImage;
 		}
 
 		public <T extends CCNode & CCRGBAProtocol> void setNormalImage(T normalImage) {
+			if(normalImage != null)
+				normalImage.retain();
+			if(normalImage_ != null)
+				normalImage_.release();
 			normalImage_ = normalImage;
 		}
 
@@ -228,6 +236,10 @@ public class CCMenuItem extends CCNode {
 		}
 		
 		public <T extends CCNode & CCRGBAProtocol> void setSelectedImage(T selectedImage) {
+			if(selectedImage != null)
+				selectedImage.retain();
+			if(selectedImage_ != null)
+				selectedImage_.release();
 			selectedImage_ = selectedImage;
 		}
 
