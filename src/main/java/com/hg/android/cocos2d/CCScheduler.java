@@ -315,7 +315,7 @@ public class CCScheduler extends NSObject {
 
 		// update hash entry for quicker access
 		UpdateHashEntry hashElement = new UpdateHashEntry();
-		hashElement.target = t;
+		hashElement.target = t.retain();
 		hashElement.list = list;
 		hashElement.entry = listElement;
 		hashForUpdates.add(hashElement);
