@@ -498,7 +498,7 @@ public class CCSprite extends CCNode implements CCProtocols.CCRGBAProtocol, CCPr
 
 	@Override
 	public void setAnchorPoint(CGGeometry.CGPoint anchor) {
-		super.setAnchorPoint(anchor.x, anchor.y);
+		setAnchorPoint(anchor.x, anchor.y);
 	}
 
 	@Override
@@ -699,7 +699,7 @@ public class CCSprite extends CCNode implements CCProtocols.CCRGBAProtocol, CCPr
 			
 			// Recomputes texture coordinates and the offset from the current rect for the new
 			// flip.
-			setTextureRectInPixels(rectInPixels_, rectRotated_, rectInPixels_.size);
+			setTextureRectInPixels(rectInPixels_, rectRotated_, contentSizeInPixels_);
 		}
 	}
 
@@ -711,7 +711,7 @@ public class CCSprite extends CCNode implements CCProtocols.CCRGBAProtocol, CCPr
 		if (flipY_ != fy) {
 			flipY_ = fy;
 			
-			setTextureRectInPixels(rectInPixels_, rectRotated_, rectInPixels_.size);
+			setTextureRectInPixels(rectInPixels_, rectRotated_, contentSizeInPixels_);
 		}
 	}
 
@@ -886,7 +886,7 @@ public class CCSprite extends CCNode implements CCProtocols.CCRGBAProtocol, CCPr
 				// Translate, Rotate, Scale
 				if ((flags & CCSprite.CC_HONOR_PARENT_TRANSFORM_TRANSLATE) != 0) {
 					if (n.positionInPixels_.x != 0 || n.positionInPixels_.y != 0)
-						t.translate(n.position.x, n.position.y);
+						t.translate(n.positionInPixels_.x, n.positionInPixels_.y);
 				}
 
 				if ((flags & CCSprite.CC_HONOR_PARENT_TRANSFORM_ROTATE) != 0 && n.rotation_ != 0)
