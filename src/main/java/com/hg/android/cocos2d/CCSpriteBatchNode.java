@@ -215,7 +215,7 @@ public class CCSpriteBatchNode extends CCNode implements CCProtocols.CCTexturePr
         if (children.size() == 0)
             return sprite.atlasIndex();
         else
-            return highestAtlasIndexInChild((CCSprite) children.get(0));
+            return lowestAtlasIndexInChild((CCSprite) children.get(0));
     }
 
     /**
