@@ -120,6 +120,8 @@ public class CCSpriteFrame extends NSObject {
     }
 
     public void setTexture(CCTexture2D texture_) {
+        if (texture_ != null) texture_.retain();
+        if (this.texture_ != null) this.texture_.release();
         this.texture_ = texture_;
     }
 
