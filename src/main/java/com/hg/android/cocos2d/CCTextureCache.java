@@ -10,6 +10,7 @@ import com.hg.android.cocos2d.support.CCFileUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Hashtable;
 
 public class CCTextureCache extends NSObject
@@ -224,9 +225,9 @@ public class CCTextureCache extends NSObject
 	
 	public void removeAllTextures()
 	{
-		// removeTextureForKey only deletes the GL texture names. The clear afterwards drops the
-		// entries, and it comes after the loop so the key set is not changed while iterating.
-		for (String key : textures_.keySet())
+		// removeTextureForKey deletes the GL texture names and drops the entries. The loop runs
+		// over a copy of the key set, so the table is not changed while iterating it.
+		for (String key : new ArrayList<String>(textures_.keySet()))
 		{
 			removeTextureForKey(key);
 		}
@@ -261,7 +262,7 @@ public class CCTextureCache extends NSObject
 		// Hashtable rejects null keys, so a null key returns early instead of throwing.
 		if(key == null) return;
 		
-		CCTexture2D tex = textures_.get(key); 
+		CCTexture2D tex = textures_.remove(key); 
 		
 		if ( tex != null)
 	        CCDirector.sharedDirector().openGLView().gl().glDeleteTextures(1, tex.name_, 0);
