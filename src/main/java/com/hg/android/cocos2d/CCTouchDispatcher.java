@@ -304,11 +304,13 @@ public class CCTouchDispatcher extends NSObject {
 				if (dispatchEvents) {
 					touches(touchCache);
 				}
-				touchCache.clear();
 
 			} catch (NullPointerException e) {
 				Log.d("CCTouchDispatcher", "NullPointerException: "+e.getMessage());
 				e.printStackTrace();
+			} finally {
+				touchCache.clear();
+				locked = false;
 			}
 		}
 		
