@@ -2038,8 +2038,16 @@ public class MainGroup extends Application implements IApplication,
 
 		@Override
 		public void onClick(View v) {
+			String password = passwordInput.getText().toString();
+			if (password.length() == 0) {
+				return;
+			}
+			if (!password.equals(confirmInput.getText().toString())) {
+				Toast.makeText(MainGroup.this, R.string.parental_lock_pw_nomatch, Toast.LENGTH_LONG).show();
+				return;
+			}
 			Editor editor = getSharedPreferences(P_OPTIONS, MODE_PRIVATE).edit();
-			mParentalLockPassword = passwordInput.getText().toString();
+			mParentalLockPassword = password;
 			editor.putString(P_PARENTAL_LOCK, mParentalLockPassword);
 			editor.commit();
 			dialog.dismiss();

@@ -216,6 +216,21 @@ public class DialogsTest {
 	}
 
 	@Test
+	public void aParentalLockPasswordTypedTwiceDifferentlyIsNotSet() {
+		toMainMenu();
+		host.tap(27, 293);
+		press("Parental lock");
+		press("Set a password");
+		this.<EditText>view(R.id.parentalLockPasswordSet).setText("1234");
+		this.<EditText>view(R.id.parentalLockPasswordConfirm).setText("1243");
+		press("OK");
+		assertTrue(dialog().isShowing());
+		assertEquals("The passwords do not match.", ShadowToast.getTextOfLatestToast());
+		assertFalse(options().contains("ParentalPassword"));
+		assertFalse(host.activity.hasParentalLock());
+	}
+
+	@Test
 	public void aboutDialogShowsTheVersionAndOpensThePrivacyPage() {
 		menu("About");
 		assertEquals("About", title());
