@@ -264,6 +264,9 @@ public class GooglePlusController implements GameHelper.b_2 {
 	 * Loads the friends' scores into the list, on the GL thread once they have come.
 	 */
 	private void loadFriends(final GpFriendListNode node) {
+		if (!isSignedIn()) {
+			return;
+		}
 		LeaderboardsClient client = Games.getLeaderboardsClient(mMain, mHelper.h());
 		client.loadPlayerCenteredScores(LEADERBOARD_ID, TIME_SPAN_ALL_TIME, COLLECTION_FRIENDS, MAX_FRIENDS)
 				.addOnSuccessListener(new OnSuccessListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
