@@ -716,11 +716,13 @@ public class MainMenuScene extends CCScene implements CCTouchDelegateProtocol.CC
 		mButtonOptions.setPosition(padLeft + MENU_BUTTON_PADDING_X,
 				MENU_BUTTON_PADDING_Y);
 		padLeft = (int) Math.floor(padLeft + BUTTON_WIDTH + 10);
-		mButtonFacebook.setPosition(padLeft + MENU_BUTTON_PADDING_X,
-				MENU_BUTTON_PADDING_Y);
-		padLeft = (int) Math.floor(padLeft + BUTTON_WIDTH + 10);
-		mButtonYoutube.setPosition(padLeft + MENU_BUTTON_PADDING_X,
-				MENU_BUTTON_PADDING_Y);
+		if (mButtonFacebook != null && mButtonYoutube != null) {
+			mButtonFacebook.setPosition(padLeft + MENU_BUTTON_PADDING_X,
+					MENU_BUTTON_PADDING_Y);
+			padLeft = (int) Math.floor(padLeft + BUTTON_WIDTH + 10);
+			mButtonYoutube.setPosition(padLeft + MENU_BUTTON_PADDING_X,
+					MENU_BUTTON_PADDING_Y);
+		}
 		float safeAreaRight = FrameworkWrapper.getSafeAreaInset(FrameworkWrapper.SafeAreaInset.RIGHT.ordinal());
 		int padRight = (int) safeAreaRight;
 		if (ProductFlavorsManager.useGooglePlayServices()) {
@@ -741,11 +743,13 @@ public class MainMenuScene extends CCScene implements CCTouchDelegateProtocol.CC
 		// used.
 		mGpIcon.setPosition(mScreenSize.width - padRight - MENU_BUTTON_PADDING_X,
 				mScreenSize.height - MENU_BUTTON_PADDING_Y);
-		mFeatureBanner.setPosition(mScreenSize.width - FrameworkWrapper.getSafeAreaInset(FrameworkWrapper.SafeAreaInset.RIGHT.ordinal())
-				- mFeatureBanner.contentSize().width * 0.5f
-				- MENU_FEATURE_BANNER_PADDING_X,
-				mFeatureBanner.contentSize().height * 0.5f
-						+ MENU_FEATURE_BANNER_PADDING_Y);
+		if (mFeatureBanner != null) {
+			mFeatureBanner.setPosition(mScreenSize.width - FrameworkWrapper.getSafeAreaInset(FrameworkWrapper.SafeAreaInset.RIGHT.ordinal())
+					- mFeatureBanner.contentSize().width * 0.5f
+					- MENU_FEATURE_BANNER_PADDING_X,
+					mFeatureBanner.contentSize().height * 0.5f
+							+ MENU_FEATURE_BANNER_PADDING_Y);
+		}
 		mSign.setPosition(mScreenSize.width - safeAreaRight, 0);
 	}
 

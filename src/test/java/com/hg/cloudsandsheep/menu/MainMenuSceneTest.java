@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Insets;
+import android.view.DisplayCutout;
 import android.view.KeyEvent;
+import android.view.WindowInsets;
 
 import com.hg.android.cocos2d.CCNode;
 import com.hg.cloudsandsheep.scenes.PastureScene;
@@ -69,5 +73,21 @@ public class MainMenuSceneTest {
 		assertFalse(screen, screen.contains("Debug"));
 		// the buy-points item (the parental lock) shows only where billing is off
 		assertFalse(screen, screen.contains("Parental lock"));
+	}
+
+	/**
+	 * A display cutout that comes while the menu shows has its buttons placed anew and the menu
+	 * runs on, also in a build without the social buttons and the feature banner.
+	 */
+	@Test
+	public void aDisplayCutoutWhileTheMenuShowsLeavesItRunning() {
+		MenuHost m = MenuHost.startToMenu();
+
+		m.host.activity.getWindow().getDecorView().dispatchApplyWindowInsets(new WindowInsets.Builder()
+				.setDisplayCutout(new DisplayCutout(Insets.of(48, 0, 0, 0), null, null, null, null))
+				.build());
+		m.host.frame();
+
+		assertSame(m.menu(), m.running());
 	}
 }
