@@ -733,16 +733,12 @@ public class MenuBackground extends CCLayer {
 		}
 
 		/**
-		 * mDelta is scaled by the duration, and update adds mDelta times the progress value t to
+		 * mDelta is the whole offset, and update adds mDelta times the progress value t to
 		 * the offset captured at start.
 		 */
 		public void initWithDuration(float duration, float aOffset) {
 			super.initWithDuration(duration);
-			if (duration > 0) {
-				mDelta = aOffset / duration;
-			} else {
-				mDelta = aOffset;
-			}
+			mDelta = aOffset;
 		}
 			
 		@Override
