@@ -309,9 +309,9 @@ public class SurpriseCakeProp extends EdibleProp {
 		super.read(dis);
 		mTimer = dis.readFloat();
 		mCakeState = dis.readInt();
-		// A hiding sheep is never saved with the cake, so a cake loaded in that state must not
-		// wait for one.
-		if (mCakeState == STATE_SHEEP_HIDING) {
+		// The sheep and its sprites are never saved with the cake, so a cake loaded in any state
+		// that needs them must not wait for them.
+		if (mCakeState == STATE_SHEEP_HIDING || mCakeState == STATE_SURPRISE_SHEEP || isActive()) {
 			// No sheep is restored inside the cake, so it becomes edible
 			mCakeState = STATE_EDIBLE;
 		}

@@ -23,6 +23,7 @@ import com.hg.cloudsandsheep.objects.CloudGraphics;
 import com.hg.cloudsandsheep.objects.IPastureObject;
 import com.hg.cloudsandsheep.objects.ItemHost;
 import com.hg.cloudsandsheep.objects.props.PropSprite;
+import com.hg.cloudsandsheep.objects.props.SurpriseCakeProp;
 import com.hg.cloudsandsheep.objects.sheep.gfxsupply.BlackSheepFramesFemale;
 import com.hg.cloudsandsheep.objects.sheep.gfxsupply.BlackSheepFramesMale;
 import com.hg.cloudsandsheep.objects.sheep.gfxsupply.SheepFramesFemale;
@@ -45,7 +46,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -356,5 +361,28 @@ public class SheepTest {
 		ArrayList<Cloud> clouds = onPasture(pasture, Cloud.class);
 		assertEquals(2, clouds.size());
 		assertEquals(4 + 16, clouds.get(0).getSize() + clouds.get(1).getSize());
+	}
+
+	/** A surprise cake saved while its sheep jumps out is loaded empty, and can be eaten. */
+	@Test
+	public void aCakeSavedWhileItsSheepJumpsOutIsLoadedEdible() throws IOException {
+		ItemHost pasture = pasture();
+		Sheep sheep = standing(pasture, 2, 200, 40);
+		assertTrue(ItemContainer.getInstance().getItemById(46).targetSheep(pasture.scene, pasture.graphics, sheep));
+		PropSprite cake = onPasture(pasture, PropSprite.class).get(0);
+		assertTrue(cake.prop instanceof SurpriseCakeProp);
+		run(pasture, 1f);
+		// a tap on the cake lets the sheep out
+		cake.prop.onTouchTap(0, 0);
+		run(pasture, 0.2f);
+		assertTrue(((SurpriseCakeProp) cake.prop).isActive());
+
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		cake.write(new DataOutputStream(bytes));
+		PropSprite loaded = (PropSprite) pasture.scene.createProperInstance(2);
+		assertTrue(loaded.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
+		loaded.prop.consume(5f);
+
+		assertEquals(250f, loaded.prop.getFoodSupply(), 0f);
 	}
 }
