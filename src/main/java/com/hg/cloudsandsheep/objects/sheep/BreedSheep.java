@@ -581,8 +581,8 @@ public class BreedSheep extends CCNode implements IPastureObject, ICollisionObje
         // 3: 8-15
         // 4: 16+
         
-        if(mCloudSize < 4 || mCloudSize >= 8) {
-            // Only sizes below 4 or from 8 up reach this block; clouds of size 4 to 7 get no merge
+        if(mCloudSize >= 4) {
+            // Only sizes from 4 up reach this block; clouds of size 1 to 3 get no merge
             // overlay.
             CCSprite sprite = CCSprite.spriteWithSpriteFrame(frameEmpty);
             
@@ -1076,6 +1076,7 @@ public class BreedSheep extends CCNode implements IPastureObject, ICollisionObje
             if(mTimeInStep >= 0.8f) {
                 m2ndSprite.setVisible(false);
                 mStep = STEP_APPEAR;
+                mTimeInStep = 0;
                 
                 // The lamb is born one unit further back in y, at the current height, with the
                 // consumed cloud's size.
