@@ -2523,7 +2523,7 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 			mScreenOffsetY = 0.0f;
 			mIgnorePositionUpdates = false;
 
-			AbstractItem object = mMind.mInteractItem.gameItem;
+			AbstractItem object = mMind.mInteractItem != null ? mMind.mInteractItem.gameItem : null;
 			if (object instanceof ItemSled) {
 				ItemSled sled = (ItemSled) object;
 				sled.setSheep(null);
@@ -2584,7 +2584,7 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 			mCurrentAccelerationX = 0.0f;
 			mIgnorePositionUpdates = false;
 
-			AbstractItem object = mMind.mInteractItem.gameItem;
+			AbstractItem object = mMind.mInteractItem != null ? mMind.mInteractItem.gameItem : null;
 			if (object instanceof ItemSled) {
 				ItemSled sled = (ItemSled) object;
 				sled.setSheep(null);

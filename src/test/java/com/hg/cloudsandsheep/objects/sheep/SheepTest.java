@@ -22,6 +22,7 @@ import com.hg.cloudsandsheep.objects.Cloud;
 import com.hg.cloudsandsheep.objects.CloudGraphics;
 import com.hg.cloudsandsheep.objects.IPastureObject;
 import com.hg.cloudsandsheep.objects.ItemHost;
+import com.hg.cloudsandsheep.objects.ItemSled;
 import com.hg.cloudsandsheep.objects.props.PropSprite;
 import com.hg.cloudsandsheep.objects.props.SurpriseCakeProp;
 import com.hg.cloudsandsheep.objects.sheep.gfxsupply.BlackSheepFramesFemale;
@@ -384,5 +385,21 @@ public class SheepTest {
 		loaded.prop.consume(5f);
 
 		assertEquals(250f, loaded.prop.getFoodSupply(), 0f);
+	}
+
+	/** A sheep riding the sled gets off it as the scene clears the pasture for the next level. */
+	@Test
+	public void aSheepOnTheSledGetsOffWhenThePastureIsCleared() {
+		ItemHost pasture = pasture();
+		Sheep sheep = standing(pasture, 2, 200, 40);
+		pasture.spawn(230, 40, new ItemSled(pasture.graphics));
+		for (int i = 0; i < 600 && sheep.mState != 37; i++) {
+			run(pasture, DT);
+		}
+		assertEquals(37, sheep.mState);
+
+		sheep.sledEmergencyExit();
+
+		assertEquals(1, sheep.mState);
 	}
 }
