@@ -317,8 +317,8 @@ public class SheepWalkPath {
         float slope = (currentY - goalY) / (currentX - goalX);
         float b = currentY - slope * currentX;
 
-        // start checking chunks at the left end of the line
-        xCurrent = currentX > goalX ? goalX : currentX;
+        // start checking chunks at the sheep's end of the line
+        xCurrent = currentX;
         boolean checkFurther = true;
         while (checkFurther) {
             @SuppressWarnings("unchecked")
