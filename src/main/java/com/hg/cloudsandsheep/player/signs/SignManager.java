@@ -251,6 +251,7 @@ public class SignManager {
 	public void skipTutorial() {
 		/* Set some tutorial flags */
 		mScene.flockPermissions.skipTutorial();
+		mScene.activateScreenshotCamera();
 		mScene.shopGui.setTutorialFinished();
 		
 		/* Close tutorial signs */
