@@ -561,8 +561,9 @@ public class Hud implements CCTouchDelegateProtocol.CCTargetedTouchDelegate{
 		}
 		mStar.setPosition(starX, HAPPY_STAR_Y);
 
-		// This stays true while the displayed value is still catching up to the real one.
-		mPointsChanged = (mHappyPoints != mShownHappyPoints);
+		// This stays true while the displayed value is still catching up to the real one, capped
+		// at MAX_DIGITS.
+		mPointsChanged = (Math.min(mHappyPoints, MAX_DIGITS) != mShownHappyPoints);
 	}
 
 	private void resetAnimations() {
