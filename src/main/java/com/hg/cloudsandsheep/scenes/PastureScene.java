@@ -906,6 +906,9 @@ Settings.SettingsListener {
 				load(mInputStream, s);
 				MainGroup.getMainGroupInstance().setPlayedGame(true);
 			} catch (IOException e) {
+				Log.e("C&S", "Pasture#fillWorld: savegame could not be read", e);
+				createNewWorld(s);
+				sheepTracker.onBeginLevel();
 			}
 			mInputStream = null;
 		} else {
@@ -2800,7 +2803,7 @@ Settings.SettingsListener {
 
 		int s = mCurrentTouchAge.size();
 		// Touches with no activity for 15 s are released as if lifted.
-		for (int i=0; i<s; i++) {
+		for (int i=s-1; i>=0; i--) {
 			f = mCurrentTouchAge.valueAt(i);
 			if (f != null && f < maxTouchAge) {
 				touchEnd(mCurrentTouchAge.keyAt(i));

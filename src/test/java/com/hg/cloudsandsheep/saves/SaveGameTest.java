@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayInputStream;
 import java.io.EOFException;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -97,6 +98,23 @@ public class SaveGameTest {
 		assertEquals(3, names.size());
 		assertEquals(names, names(loaded));
 		assertTrue(names.contains("Dolly"));
+	}
+
+	@Test
+	public void aSaveThatCannotBeReadOpensANewPastureWithItsSheep() throws IOException {
+		Host host = Host.start();
+		FrameworkWrapper.setGDPRConsent(2);
+		// a save of a file version this game does not take
+		FileOutputStream out = new FileOutputStream(new File(host.activity.getFilesDir(), "pasture0.save"));
+		out.write(5);
+		out.close();
+		host.frames(4);
+		host.tap(350, 120);
+		host.frames(1);
+		host.tap(380, 84);
+		PastureScene loaded = waitForPasture(host);
+
+		assertEquals(Settings.getInstance().pastureSheepCount, loaded.getSheepList().size());
 	}
 
 	/** The props' pasture, with the clouds' parts that PastureScene.fillWorld and init set up (the challenges count clouds). */
