@@ -182,7 +182,7 @@ public class ShopCategorySelect extends CCNode implements CCTouchDelegateProtoco
                         // Two items per column: item 5 sits in column 2, at offset 2 * width.
                         mScrollX = i/2 * mShopItemWidth;
                     } else {
-                        mScrollX = i * mShopItemWidth;
+                        mScrollX = i/2 * mShopItemWidth;
                     }
                     // Clamped so the grid never scrolls past its last column.
                     if (mScrollX > mScrollMaxX) {
@@ -302,6 +302,9 @@ public class ShopCategorySelect extends CCNode implements CCTouchDelegateProtoco
     private void initCategoryTabs() {
         // Only categories that have items get a tab. mAvailableTabs is keyed by category id, while
         // the positions follow the filtered order.
+        for (int i = 0; i < mAvailableTabs.size(); ++i) {
+            mAvailableTabs.valueAt(i).removeFromParentAndCleanup(true);
+        }
         mAvailableTabs.clear();
 
         // count how many item groups there actually are in the shop
@@ -324,9 +327,9 @@ public class ShopCategorySelect extends CCNode implements CCTouchDelegateProtoco
             tab.init();
             // anchor tab at top right so it slides inwards
             tab.setAnchorPoint(1.0f, 1.0f);
-            if (0 == i) {
+            if (mCurrentCategory == -1 ? 0 == i : category == mCurrentCategory) {
                 // position and add in shop
-                tab.setPosition(SHOP_CATEGORY_SHIFT_X, SHOP_HEIGHT);
+                tab.setPosition(SHOP_CATEGORY_SHIFT_X, SHOP_HEIGHT - i * SHOP_TAB_HEIGHT);
                 mGui.getLeftPart().addChild(tab, 5);
                 // set as active and store in map
                 tab.setActive();
@@ -799,7 +802,7 @@ public class ShopCategorySelect extends CCNode implements CCTouchDelegateProtoco
 
         SparseArray<ArrayList<ItemContainer.CategoryInfo>> itemList = ItemContainer.getInstance().getItemList();
         boolean found = false;
-        for (int i = 0; i < itemList.size(); ++i) {
+        for (int i = 0; i < mShopCategories.length; ++i) {
             int currentKey = mShopCategories[i];
             if (currentKey == mCurrentCategory || currentKey == 4) {
                 continue;
