@@ -495,6 +495,7 @@ public class Sounds
                 info.resId = resId;
                 info.poolId = poolId;
                 info.streamId = streamId;
+                mInfos.put(resId, info);
             }
         }
     }
