@@ -129,7 +129,7 @@ class AchievementHelper {
 	private void loadAchievements() {
 
 		// Set before the account check, so a missing account still counts as a requested load.
-		// Later calls only queue until reset clears the flag.
+		// Later calls only queue until reset or a failed load clears the flag.
 		loadRequested = true;
 
 		final GoogleSignInAccount account = backend.getGoogleSignInAccount();
@@ -275,6 +275,8 @@ class AchievementHelper {
 							// The buffer is released only on the success path, after all reads
 							// from it.
 							buffer.release();
+						} else {
+							loadRequested = false;
 						}
 					}
 				});
@@ -447,6 +449,6 @@ class AchievementHelper {
 	void submitFullProgress(String achievementId) {
 		// An unknown id throws here, outside the catch in submitProgress.
 		SocialGamingAchievement achievement = findAchievement(achievementId);
-		submitProgress(achievementId, achievement.remoteTotalProgress);
+		submitProgress(achievementId, achievement.totalProgress);
 	}
 }

@@ -80,7 +80,7 @@ public class SocialGamingBackendGooglePlayTest {
 	public void aSignedInPlayerUnlocksAnAchievementAndSendsAScore() {
 		mBackend.login();
 		idle();
-		// loaded first: an unlock before the load submits the total read before it, which is none
+		// loaded first, then unlocked
 		mBackend.requestAchievements();
 		idle();
 		mBackend.unlockAchievement(ACHIEVEMENT, false);
@@ -99,5 +99,15 @@ public class SocialGamingBackendGooglePlayTest {
 
 		assertEquals(Achievement.STATE_REVEALED, achievementState());
 		assertEquals(-1, bestScore());
+	}
+
+	@Test
+	public void anUnlockBeforeTheAchievementsLoadStillUnlocksIt() {
+		mBackend.login();
+		idle();
+		mBackend.unlockAchievement(ACHIEVEMENT, false);
+		idle();
+
+		assertEquals(Achievement.STATE_UNLOCKED, achievementState());
 	}
 }
