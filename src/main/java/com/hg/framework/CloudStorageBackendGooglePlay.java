@@ -45,6 +45,8 @@ public class CloudStorageBackendGooglePlay implements CloudStorageBackend, GameH
     private HashMap<String, String> mConflictIdentifier = new HashMap<String, String>();
 
     private HashMap<String, SnapshotContents> mConflictContents = new HashMap<String, SnapshotContents>();
+
+    private HashMap<String, String> mConflictSnapshotIds = new HashMap<String, String>();
     
     private HashMap<String, Snapshot> mOpenSnapshots = new HashMap<String, Snapshot>();
     
@@ -144,6 +146,7 @@ public class CloudStorageBackendGooglePlay implements CloudStorageBackend, GameH
         // snapshot must be opened again before saving.
         mConflictIdentifier.clear();
         mConflictContents.clear();
+        mConflictSnapshotIds.clear();
         mOpenSnapshots.clear();
         mSnapshotMetaData.clear();
     }
@@ -282,6 +285,7 @@ public class CloudStorageBackendGooglePlay implements CloudStorageBackend, GameH
                         // let the user resolve the conflict: broadcast the snapshot-conflict data
                         mConflictIdentifier.put(snapshotIdentifier, conflict.getConflictId());
                         mConflictContents.put(snapshotIdentifier, conflict.getResolutionSnapshotContents());
+                        mConflictSnapshotIds.put(snapshotIdentifier, conflict.getSnapshot().getMetadata().getSnapshotId());
 
                         receivedSnapshotConflictData(conflict, snapshotIdentifier);
                     }
@@ -578,7 +582,7 @@ public class CloudStorageBackendGooglePlay implements CloudStorageBackend, GameH
 		
 		SnapshotMetadataChange metadataChange = builder.build();
 
-		Task<DataOrConflict<Snapshot>> updateTask = SnapshotHelper.resolveConflict(mGameHelper, conflictIdentifier, oldConflictIdentifier, metadataChange, contents);
+		Task<DataOrConflict<Snapshot>> updateTask = SnapshotHelper.resolveConflict(mGameHelper, conflictIdentifier, mConflictSnapshotIds.get(snapshotIdentifier), metadataChange, contents);
 		if (updateTask == null) {
 		    login();
 			return;
@@ -598,6 +602,7 @@ public class CloudStorageBackendGooglePlay implements CloudStorageBackend, GameH
 
             @Override
             public void onComplete(Task<DataOrConflict<Snapshot>> task) {
+                if (!task.p()) return;
                 DataOrConflict<Snapshot> result = task.m();
                 if (result.isConflict()) {
                     // The stored entries are cleared in both outcomes; a further conflict is
@@ -746,8 +751,10 @@ public class CloudStorageBackendGooglePlay implements CloudStorageBackend, GameH
                             "    Thread: " + FrameworkWrapper.getThreadInfo());
                 }
                 
+                // A failed resolution is reported by the failure listener above.
+                if (!task.p()) return;
                 try {                   
-                    Snapshot snapshot = conflict.getSnapshot();
+                    Snapshot snapshot = task.m().getData();
                     if (task.m().isConflict()) {
                         // A fresh conflict restarts the same empty resolution, so repeated
                         // conflicts recurse until one resolves or fails.
