@@ -135,16 +135,15 @@ public class InterstitialBackendMetaConfig extends AbstractInterstitialBackend i
 				mBackendIndex = 0;
 			}
 		
-			int currentIndex = mBackendIndex;
-			// search for the next available item
-			while (currentIndex < mBackendList.size()) {
+			// search for the next available item, wrapping around the list once
+			for (int checked = 0; checked < mBackendList.size(); checked += 1) {
+				int currentIndex = (mBackendIndex + checked) % mBackendList.size();
 				// check if this platform is a failed item
 				mCurrentBackend = mBackendList.get(currentIndex);
 				if (mFailedItems == null || !mFailedItems.contains(mCurrentBackend)) {
 					// this item can be selected
 					return true;
 				}
-				currentIndex += 1;
 			}
 		
 			// no item was found
