@@ -41,6 +41,7 @@ public class InterstitialBackendUnityAds extends AbstractInterstitialBackend {
     private final String mUnityGameID;
     private final boolean mUseRewarded;
     private int mRewardAmount;
+    private boolean mAdLoaded = false;
 
     /**
      * Passed to UnityAds.initialize; nothing in this class ever sets it to true.
@@ -153,6 +154,7 @@ public class InterstitialBackendUnityAds extends AbstractInterstitialBackend {
         InterstitialManager.fireOnPresentInterstitial(mModuleIdentifier);
 
         UnityAds.show(FrameworkWrapper.getActivity(), mInterstitialUnitId, showListener);
+        mAdLoaded = false;
 
         return true;
     }
@@ -169,8 +171,8 @@ public class InterstitialBackendUnityAds extends AbstractInterstitialBackend {
 
     @Override
     public boolean hasInterstitialReady() {
-        // Readiness here means only that an ad unit ID is held, not that a load has completed.
-        return mInterstitialUnitId != null;
+        // Readiness here means an ad unit ID is held and a load has completed since the last show.
+        return mAdLoaded && mInterstitialUnitId != null;
     }
 
     @Override
@@ -249,6 +251,7 @@ public class InterstitialBackendUnityAds extends AbstractInterstitialBackend {
             // The placement ID reported by the SDK replaces the configured unit ID and is what
             // later shows use.
             mInterstitialUnitId = placementId;
+            mAdLoaded = true;
             InterstitialBackendUnityAds.this.onInterstitialReceived();
         }
 
@@ -273,6 +276,7 @@ public class InterstitialBackendUnityAds extends AbstractInterstitialBackend {
                     break;
             }
             mInterstitialUnitId = placementId;
+            mAdLoaded = false;
             InterstitialBackendUnityAds.this.onInterstitialFailed(InterstitialManager.InterstitialErrors.INTERSTITIAL_ERROR_NETWORK);
         }
     };
