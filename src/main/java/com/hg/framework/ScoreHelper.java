@@ -7,7 +7,6 @@ import android.net.Uri;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.AnnotatedData;
-import com.google.android.gms.games.FriendsResolutionRequiredException;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.Player;
@@ -137,11 +136,6 @@ class ScoreHelper {
                             // Failure is reported with the caller's lid, not the mapped id, so
                             // listeners can match it against what they asked for.
                             SocialGamingManager.fireOnFailedToReceiveScores(backend.getModuleIdentifier(), lid);
-                            if( task.l().getClass() != FriendsResolutionRequiredException.class ) {
-                                if( task.m().get() != null ) {
-                                    task.m().get().release();
-                                }
-                            }
                             return;
                         }
 
