@@ -124,10 +124,11 @@ public class DialogBackendRateMe implements DialogBackend {
 			}
 		}
 		// Index -1 means no wait has been scheduled yet. Advancing it to 0 makes the first prompt
-		// wait the shortest interval, which is 15 minutes with the defaults. This schedule is not
-		// saved until a button is handled.
+		// wait the shortest interval, which is 15 minutes with the defaults. This schedule is
+		// saved at once, so later starts keep it.
 		if (mTimeoutIndex == -1) {
 			updateNextNotificationTime();
+			savePreferencesData();
 		}
 	}
 
