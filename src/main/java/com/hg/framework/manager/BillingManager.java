@@ -376,6 +376,10 @@ public class BillingManager
     public static void init(String key)
     {
         final BillingBackend backend = sBackends.get(key);
+        if (backend == null)
+        {
+            return;
+        }
         final Activity activity = FrameworkWrapper.getActivity();
         // The lookup happens on the calling thread, and init runs on the UI thread.
         activity.runOnUiThread(new Runnable()

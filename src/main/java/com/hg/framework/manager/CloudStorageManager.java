@@ -586,6 +586,10 @@ public class CloudStorageManager
     public static void init(String key)
     {
         final CloudStorageBackend backend = sBackends.get(key);
+        if (backend == null)
+        {
+            return;
+        }
         final Activity activity = FrameworkWrapper.getActivity();
         // The lookup happens on the calling thread, and init runs on the UI thread.
         activity.runOnUiThread(new Runnable()
