@@ -224,6 +224,10 @@ public class DialogManager
     public static void init(String key)
     {
         final DialogBackend backend = sBackends.get(key);
+        if (backend == null)
+        {
+            return;
+        }
         final Activity activity = FrameworkWrapper.getActivity();
         activity.runOnUiThread(new Runnable()
         {
