@@ -392,12 +392,14 @@ public class MultiplayerManager {
 	 */
 	public static void init(String aIdentifier) {
 		final MultiplayerBackend backend = sBackends.get(aIdentifier);
-		FrameworkWrapper.getActivity().runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				backend.init();
-			}
-		});
+		if (backend != null) {
+			FrameworkWrapper.getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					backend.init();
+				}
+			});
+		}
 	}
 	
 	public static void leaveTurnBasedGame(String aIdentifier, final String aMatchId) {
