@@ -1,25 +1,19 @@
-/* Stand-in for appcompat's AlertDialog under the obfuscated names the code calls: the real library is not served here. */
+/* Stand-in for appcompat's AlertDialog: the real library is not served here. */
 package androidx.appcompat.app;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.Button;
 
 /**
  * A dialog with a title, a message or a view of its own, and up to three buttons. It is the SDK's
  * android.app.AlertDialog underneath, so it looks and behaves as the platform's does. Members the
- * game calls only, with the real names in the comments.
+ * game calls only.
  */
 public class AlertDialog extends android.app.AlertDialog {
 
 	protected AlertDialog(Context context) {
 		super(context);
-	}
-
-	/** getButton(whichButton). */
-	public Button k(int whichButton) {
-		return getButton(whichButton);
 	}
 
 	/** Collects a dialog's parts and builds it. */
@@ -41,8 +35,7 @@ public class AlertDialog extends android.app.AlertDialog {
 			mContext = context;
 		}
 
-		/** create(). */
-		public AlertDialog a() {
+		public AlertDialog create() {
 			AlertDialog dialog = new AlertDialog(mContext);
 			if (mTitle != null) {
 				dialog.setTitle(mTitle);
@@ -70,80 +63,64 @@ public class AlertDialog extends android.app.AlertDialog {
 			return dialog;
 		}
 
-		/** setCancelable(cancelable). */
-		public Builder d(boolean cancelable) {
+		public Builder setCancelable(boolean cancelable) {
 			mCancelable = cancelable;
 			return this;
 		}
 
-		/** setMessage(message). */
-		public Builder g(CharSequence message) {
+		public Builder setMessage(CharSequence message) {
 			mMessage = message;
 			return this;
 		}
 
-		/** setNegativeButton(textId, listener). */
-		public Builder h(int textId, DialogInterface.OnClickListener listener) {
-			return i(mContext.getText(textId), listener);
+		public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+			return setNegativeButton(mContext.getText(textId), listener);
 		}
 
-		/** setNegativeButton(text, listener). */
-		public Builder i(CharSequence text, DialogInterface.OnClickListener listener) {
+		public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
 			mNegativeButtonText = text;
 			mNegativeButtonListener = listener;
 			return this;
 		}
 
-		/** setNeutralButton(textId, listener). */
-		public Builder j(int textId, DialogInterface.OnClickListener listener) {
+		public Builder setNeutralButton(int textId, DialogInterface.OnClickListener listener) {
 			mNeutralButtonText = mContext.getText(textId);
 			mNeutralButtonListener = listener;
 			return this;
 		}
 
-		/** setOnCancelListener(onCancelListener). */
-		public Builder k(DialogInterface.OnCancelListener onCancelListener) {
+		public Builder setOnCancelListener(DialogInterface.OnCancelListener onCancelListener) {
 			mOnCancelListener = onCancelListener;
 			return this;
 		}
 
-		/** The real name of k, which the code also calls. */
-		public Builder setOnCancelListener(DialogInterface.OnCancelListener onCancelListener) {
-			return k(onCancelListener);
+		public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+			return setPositiveButton(mContext.getText(textId), listener);
 		}
 
-		/** setPositiveButton(textId, listener). */
-		public Builder m(int textId, DialogInterface.OnClickListener listener) {
-			return n(mContext.getText(textId), listener);
-		}
-
-		/** setPositiveButton(text, listener). */
-		public Builder n(CharSequence text, DialogInterface.OnClickListener listener) {
+		public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
 			mPositiveButtonText = text;
 			mPositiveButtonListener = listener;
 			return this;
 		}
 
-		/** setTitle(titleId). */
-		public Builder p(int titleId) {
-			return q(mContext.getText(titleId));
+		public Builder setTitle(int titleId) {
+			return setTitle(mContext.getText(titleId));
 		}
 
-		/** setTitle(title). */
-		public Builder q(CharSequence title) {
+		public Builder setTitle(CharSequence title) {
 			mTitle = title;
 			return this;
 		}
 
-		/** setView(view). */
-		public Builder r(View view) {
+		public Builder setView(View view) {
 			mView = view;
 			return this;
 		}
 
-		/** show(): creates the dialog and shows it. */
-		public AlertDialog s() {
-			AlertDialog dialog = a();
+		/** Creates the dialog and shows it. */
+		public AlertDialog show() {
+			AlertDialog dialog = create();
 			dialog.show();
 			return dialog;
 		}

@@ -1,4 +1,4 @@
-/* Stand-in for the adapted copy of Google's BaseGameUtils GameHelper, under the obfuscated names the code calls: the real class is not served here. */
+/* Stand-in for the adapted copy of Google's BaseGameUtils GameHelper: the real class is not served here. */
 package com.google.games;
 
 import android.app.Activity;
@@ -15,8 +15,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
  * Signs the local player of the Play Games stand-in in and out and tells the listener, on the main
  * looper. A sign-in the player starts always succeeds, without a sign-in screen. It is remembered
  * in the app's preferences, so that each start signs the player in again silently until the player
- * signs out, as Google's sign-in does; each stop disconnects. Members the game calls only, with
- * the real names in the comments.
+ * signs out, as Google's sign-in does; each stop disconnects. Members the game calls only.
  */
 public class GameHelper {
 	private static final String LOG_TAG = "GameHelper";
@@ -24,12 +23,12 @@ public class GameHelper {
 	private static final String PREFERENCES_KEY_SIGNED_IN = "signedIn";
 
 	private Activity mActivity;
-	private b_2 mListener;
+	private GameHelperListener mListener;
 	private GoogleSignInAccount mAccount;
 	private boolean mDebugLog;
 
-	/** GameHelperListener: told about sign-in, sign-out and the end of the services. */
-	public interface b_2 {
+	/** Told about sign-in, sign-out and the end of the services. */
+	public interface GameHelperListener {
 		void onSignInFailed();
 
 		void onSignInSuccessful(GoogleSignInAccount account);
@@ -74,13 +73,12 @@ public class GameHelper {
 		});
 	}
 
-	/** setup(listener). */
-	public void t(b_2 listener) {
+	public void setup(GameHelperListener listener) {
 		mListener = listener;
 	}
 
-	/** onStart(activity): signs in again silently if the player signed in before. */
-	public void q(Activity activity) {
+	/** Signs in again silently if the player signed in before. */
+	public void onStart(Activity activity) {
 		mActivity = activity;
 		if (mAccount == null && getPreferences().getBoolean(PREFERENCES_KEY_SIGNED_IN, false)) {
 			debugLog("onStart: signing in silently");
@@ -88,46 +86,43 @@ public class GameHelper {
 		}
 	}
 
-	/** onResume(activity). */
-	public void p(Activity activity) {
+	public void onResume(Activity activity) {
 		mActivity = activity;
 	}
 
-	/** onStop(): disconnects, without telling the listener. */
-	public void r() {
+	/** Disconnects, without telling the listener. */
+	public void onStop() {
 		debugLog("onStop: disconnecting");
 		mAccount = null;
 	}
 
-	/** onDestroy(): disconnects and lets go of the listener. */
-	public void o() {
+	/** Disconnects and lets go of the listener. */
+	public void onDestroy() {
 		mAccount = null;
 		mListener = null;
 	}
 
-	/** onActivityResult(requestCode, responseCode, intent): signing in shows no screen, so no result concerns the helper. */
-	public void n(int requestCode, int responseCode, Intent intent) {
+	/** Signing in shows no screen, so no result concerns the helper. */
+	public void onActivityResult(int requestCode, int responseCode, Intent intent) {
 		debugLog("onActivityResult: " + requestCode + ", " + responseCode);
 	}
 
-	/** isSignedIn(). */
-	public boolean i() {
+	public boolean isSignedIn() {
 		return mAccount != null;
 	}
 
 	/** The signed-in account, or null. */
-	public GoogleSignInAccount h() {
+	public GoogleSignInAccount getSignInAccount() {
 		return mAccount;
 	}
 
-	/** beginUserInitiatedSignIn(): a player already signed in is reported signed in again. */
-	public void v() {
+	/** A player already signed in is reported signed in again. */
+	public void beginUserInitiatedSignIn() {
 		getPreferences().edit().putBoolean(PREFERENCES_KEY_SIGNED_IN, true).commit();
 		connect();
 	}
 
-	/** signOut(). */
-	public void x() {
+	public void signOut() {
 		getPreferences().edit().putBoolean(PREFERENCES_KEY_SIGNED_IN, false).commit();
 		mAccount = null;
 		debugLog("Signed out");
@@ -141,8 +136,7 @@ public class GameHelper {
 		});
 	}
 
-	/** enableDebugLog(enabled). */
-	public void d(boolean enabled) {
+	public void enableDebugLog(boolean enabled) {
 		mDebugLog = enabled;
 	}
 }

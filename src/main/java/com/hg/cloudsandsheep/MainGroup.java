@@ -89,7 +89,7 @@ import com.hg.framework.manager.InterstitialManager;
 import com.hg.framework.manager.MoreGamesManager;
 import com.hg.framework.manager.VirtualCurrencyManager;
 
-import f1.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -335,7 +335,7 @@ public class MainGroup extends Application implements IApplication,
 		
 		MenuItem loginLogout = menu.findItem(R.id.config_default_logout);
 		if (ProductFlavorsManager.useGooglePlayServices()) {
-			if (googlePlusHelper.getHelper() != null && googlePlusHelper.getHelper().i()) {
+			if (googlePlusHelper.getHelper() != null && googlePlusHelper.getHelper().isSignedIn()) {
 				loginLogout
 						.setTitle(R.string.action_googlePlus_logout_message);
 				loginLogout
@@ -850,7 +850,7 @@ public class MainGroup extends Application implements IApplication,
 	}
 
 	private void onLogout() {
-		if (googlePlusHelper.getHelper() != null && googlePlusHelper.getHelper().i()) {
+		if (googlePlusHelper.getHelper() != null && googlePlusHelper.getHelper().isSignedIn()) {
 
 			Map<String, String> eventValues = new HashMap<String, String>();
 			eventValues.put("LOGOUT", "Logged out via options!");
@@ -1128,17 +1128,17 @@ public class MainGroup extends Application implements IApplication,
 
 	
 		AlertDialog.Builder builder = createAlertDialogBuilder(this);
-		builder.r(textEntryView);
-		builder.p(R.string.parental_lock_check);
-		builder.d(true);	
+		builder.setView(textEntryView);
+		builder.setTitle(R.string.parental_lock_check);
+		builder.setCancelable(true);	
 		
 		final EditText passwordInput = (EditText) textEntryView.findViewById(R.id.parentalLockPasswordSet);
 		
-		builder.h(R.string.button_cancel, null);
+		builder.setNegativeButton(R.string.button_cancel, null);
 						
-		builder.m(R.string.button_ok, null);
+		builder.setPositiveButton(R.string.button_ok, null);
 		
-		final AlertDialog dialog = builder.a();
+		final AlertDialog dialog = builder.create();
 	
 		// The listener is attached to the button after the dialog is shown, so only the explicit
 		// dismiss() closes it. A wrong password leaves it open with a toast.
@@ -1147,7 +1147,7 @@ public class MainGroup extends Application implements IApplication,
 			@Override
 			public void onShow(DialogInterface dialog) {
 				final AlertDialog d = (AlertDialog) dialog;
-				Button btn = d.k(DialogInterface.BUTTON_POSITIVE);
+				Button btn = d.getButton(DialogInterface.BUTTON_POSITIVE);
 				btn.setOnClickListener(new View.OnClickListener() {					
 					@Override
 					public void onClick(View v) {
@@ -1180,17 +1180,17 @@ public class MainGroup extends Application implements IApplication,
 
 	
 		AlertDialog.Builder builder = createAlertDialogBuilder(this);
-		builder.r(textEntryView);
-		builder.p(R.string.parental_lock_set);
-		builder.d(true);	
+		builder.setView(textEntryView);
+		builder.setTitle(R.string.parental_lock_set);
+		builder.setCancelable(true);	
 		
 		final EditText passwordInput = (EditText) textEntryView.findViewById(R.id.parentalLockPasswordSet);
 		final EditText confirmInput = (EditText) textEntryView.findViewById(R.id.parentalLockPasswordConfirm);
 		
-		builder.h(R.string.button_cancel, null);						
-		builder.m(R.string.button_ok, null);
+		builder.setNegativeButton(R.string.button_cancel, null);						
+		builder.setPositiveButton(R.string.button_ok, null);
 		
-		final AlertDialog dialog = builder.a();
+		final AlertDialog dialog = builder.create();
 	
 		dialog.setOnShowListener(new ParentalLockSetShowListener(passwordInput, confirmInput));
 		TextView.OnEditorActionListener TVOEAListener = new TextView.OnEditorActionListener() {
@@ -1200,9 +1200,9 @@ public class MainGroup extends Application implements IApplication,
 				// enable the button; a mismatch disables it and shows a toast.
 				if (passwordInput.getText().length() > 0 && confirmInput.getText().length() > 0) {
 					if (passwordInput.getText().toString().equals(confirmInput.getText().toString())) {
-						dialog.k(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+						dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
 					} else {
-						dialog.k(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+						dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
 						Toast.makeText(MainGroup.this, R.string.parental_lock_pw_nomatch, Toast.LENGTH_LONG).show();
 					}						
 				}
@@ -1221,14 +1221,14 @@ public class MainGroup extends Application implements IApplication,
 
 	
 		AlertDialog.Builder builder = createAlertDialogBuilder(this);
-		builder.r(textEntryView);
+		builder.setView(textEntryView);
 		
-		builder.p(R.string.parental_lock_config);
-		builder.d(true);	
+		builder.setTitle(R.string.parental_lock_config);
+		builder.setCancelable(true);	
 		
-		builder.m(R.string.button_ok, null);
+		builder.setPositiveButton(R.string.button_ok, null);
 		
-		final AlertDialog dialog = builder.a();
+		final AlertDialog dialog = builder.create();
 		View.OnClickListener action = new View.OnClickListener() {
 			
 			@Override
@@ -1262,24 +1262,24 @@ public class MainGroup extends Application implements IApplication,
 
 	
 		AlertDialog.Builder builder = createAlertDialogBuilder(this);
-		builder.r(textEntryView);
-		builder.p(R.string.parental_lock_check);
-		builder.d(true);	
+		builder.setView(textEntryView);
+		builder.setTitle(R.string.parental_lock_check);
+		builder.setCancelable(true);	
 		
 		final EditText passwordInput = (EditText) textEntryView.findViewById(R.id.parentalLockPasswordSet);
 		
-		builder.h(R.string.button_cancel, null);
+		builder.setNegativeButton(R.string.button_cancel, null);
 						
-		builder.m(R.string.button_ok, null);
+		builder.setPositiveButton(R.string.button_ok, null);
 		
-		final AlertDialog dialog = builder.a();
+		final AlertDialog dialog = builder.create();
 	
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			
 			@Override
 			public void onShow(DialogInterface dialog) {
 				final AlertDialog d = (AlertDialog) dialog;
-				Button btn = d.k(DialogInterface.BUTTON_POSITIVE);
+				Button btn = d.getButton(DialogInterface.BUTTON_POSITIVE);
 				btn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1314,9 +1314,9 @@ public class MainGroup extends Application implements IApplication,
 		
 		AlertDialog.Builder builder = createAlertDialogBuilder(this);
 		
-		builder.p(R.string.config_dialog_sound_title);	
+		builder.setTitle(R.string.config_dialog_sound_title);	
 		
-		builder.r(soundViewdialog);		
+		builder.setView(soundViewdialog);		
 		
 		final SeekBar sbSound = (SeekBar) soundViewdialog.findViewById(R.id.configSoundSlider);
 		sbSound.setMax(100);		
@@ -1376,7 +1376,7 @@ public class MainGroup extends Application implements IApplication,
 		cbReverseStereo.setText(res.getString(R.string.config_dialog_sound_reverse_stereo));
 
 		final CheckBox cbInputStereo = cbSoundEnable;
-		builder.n(res.getString(R.string.button_ok), new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(res.getString(R.string.button_ok), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				
 				
@@ -1400,7 +1400,7 @@ public class MainGroup extends Application implements IApplication,
 			}
 		});
 		
-		builder.h(R.string.button_cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.dismiss();
 				CCDirector.sharedDirector().resume();
@@ -1408,7 +1408,7 @@ public class MainGroup extends Application implements IApplication,
 			}
 		});
 		
-		AlertDialog menuDlg = builder.a();
+		AlertDialog menuDlg = builder.create();
 		
 		return menuDlg;
 	}
@@ -1419,10 +1419,10 @@ public class MainGroup extends Application implements IApplication,
 		
 		/* Setup */
 		AlertDialog.Builder builder = createAlertDialogBuilder(this);
-		builder.r(configMenu);		
+		builder.setView(configMenu);		
 		
-		builder.d(true);			
-		builder.m(R.string.button_ok, null);
+		builder.setCancelable(true);			
+		builder.setPositiveButton(R.string.button_ok, null);
 		
 		// button events
 		final Button configSound =   (Button) configMenu.findViewById(R.id.config_default_sound);
@@ -1483,7 +1483,7 @@ public class MainGroup extends Application implements IApplication,
 		}
 		
 		if (ProductFlavorsManager.useGooglePlayServices()) {
-			if (googlePlusHelper.getHelper() != null && googlePlusHelper.getHelper().i()) {
+			if (googlePlusHelper.getHelper() != null && googlePlusHelper.getHelper().isSignedIn()) {
 				configLogout
 						.setText(R.string.action_googlePlus_logout_message);				
 			} else {				
@@ -1493,7 +1493,7 @@ public class MainGroup extends Application implements IApplication,
 			configLogout.setVisibility(View.GONE);
 		}
 				
-		mConfigMenuDialog = builder.a();
+		mConfigMenuDialog = builder.create();
 		
 		return mConfigMenuDialog;
 	}
@@ -1508,9 +1508,9 @@ public class MainGroup extends Application implements IApplication,
 		
 		/* Setup */
 		AlertDialog.Builder builder = createAlertDialogBuilder(this);
-		builder.r(optionsDialogLayout);
-		builder.p(R.string.config_dialog_options_title);
-		builder.r(optionsDialogLayout);
+		builder.setView(optionsDialogLayout);
+		builder.setTitle(R.string.config_dialog_options_title);
+		builder.setView(optionsDialogLayout);
 		
 		/* Contents */
 		final CheckBox configAccelerometerControl = (CheckBox) optionsDialogLayout.findViewById(R.id.config_options_motion_box);
@@ -1548,7 +1548,7 @@ public class MainGroup extends Application implements IApplication,
 		final CheckBox configSystemNotifications = (CheckBox) optionsDialogLayout.findViewById(R.id.config_options_system_notification_box);
 		configSystemNotifications.setText(res.getString(R.string.config_dialog_options_notification_box));
 				
-		builder.n(res.getString(R.string.button_ok), new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(res.getString(R.string.button_ok), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {			
 				mUseAccelerometer = configAccelerometerControl.isChecked();
 				mSystemNotifications = configSystemNotifications.isChecked();
@@ -1584,14 +1584,14 @@ public class MainGroup extends Application implements IApplication,
 			}
 		});
 		
-		builder.h(R.string.button_cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.dismiss();
 				CCDirector.sharedDirector().resume();
 			}
 		});
 		
-		AlertDialog menuDlg = builder.a();
+		AlertDialog menuDlg = builder.create();
 		return menuDlg;
 	}
 
@@ -1858,7 +1858,7 @@ public class MainGroup extends Application implements IApplication,
 	}
 	
 	public static AlertDialog.Builder createAlertDialogBuilder(Activity dp) {
-		return new b_2(dp);
+		return new MaterialAlertDialogBuilder(dp);
 	}
 
 	public static MainGroup getMainGroupInstance() {
@@ -1925,7 +1925,7 @@ public class MainGroup extends Application implements IApplication,
 	private void createInfo() {
 		Resources res = getResources();
 		AlertDialog.Builder builder = createAlertDialogBuilder(this);
-		builder.q(res.getString(R.string.config_dialog_about_title));
+		builder.setTitle(res.getString(R.string.config_dialog_about_title));
 		
 		String message = "";
 		
@@ -1940,12 +1940,12 @@ public class MainGroup extends Application implements IApplication,
 						+ res.getString(R.string.config_dialog_about_license) + "\n"
 						+ "v"+getVersion() + message;
 		
-		builder.g(msg2);
+		builder.setMessage(msg2);
 		
-		builder.d(true);
+		builder.setCancelable(true);
 		
 		if (!FrameworkWrapper.getBooleanProperty("offline.version", ProductFlavorsManager.getGameData(), false)) {
-			builder.j(R.string.privacy_dialog_title, new DialogInterface.OnClickListener() {		
+			builder.setNeutralButton(R.string.privacy_dialog_title, new DialogInterface.OnClickListener() {		
 				public void onClick(DialogInterface dialog, int which) {
 										
 					Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -1957,13 +1957,13 @@ public class MainGroup extends Application implements IApplication,
 			});
 		}
 		
-		builder.m(R.string.button_ok, new DialogInterface.OnClickListener() {		
+		builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {		
 			public void onClick(DialogInterface dialog, int which) {					 
 				dialog.dismiss();
 				CCDirector.sharedDirector().resume();
 			}
 		});
-		builder.s();
+		builder.show();
 		
 		MainGroup.getMainGroupInstance().hideActionBar();
 	}
@@ -1996,7 +1996,7 @@ public class MainGroup extends Application implements IApplication,
 
 		@Override
 		public void onShow(DialogInterface dialog) {
-			((AlertDialog) dialog).k(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ParentalLockOnClickListener((AlertDialog) dialog, passwordInput, confirmInput));
+			((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ParentalLockOnClickListener((AlertDialog) dialog, passwordInput, confirmInput));
 		}
 	}
 
@@ -2677,9 +2677,9 @@ public class MainGroup extends Application implements IApplication,
 		
 		Context context = Application.getInstance();
 		
-		builder.q(context.getString(R.string.permission_popup_title));
-		builder.g(context.getString(R.string.permission_popup_description));
-		builder.n(context.getString(R.string.permission_yes), new DialogInterface.OnClickListener() {
+		builder.setTitle(context.getString(R.string.permission_popup_title));
+		builder.setMessage(context.getString(R.string.permission_popup_description));
+		builder.setPositiveButton(context.getString(R.string.permission_yes), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				CCScene scene = CCDirector.sharedDirector().runningScene();
 				if (scene == null)
@@ -2691,7 +2691,7 @@ public class MainGroup extends Application implements IApplication,
 			}
 		});
 		
-		builder.i(context.getString(R.string.permission_no), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(context.getString(R.string.permission_no), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				CCScene scene = CCDirector.sharedDirector().runningScene();
 				if (scene == null)
@@ -2703,7 +2703,7 @@ public class MainGroup extends Application implements IApplication,
 			}
 		});
 		
-		builder.k(new DialogInterface.OnCancelListener() {
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			
 			@Override
 			public void onCancel(DialogInterface dialog) {	
@@ -2717,8 +2717,8 @@ public class MainGroup extends Application implements IApplication,
 			}
 		});
 		
-		builder.a();
-		builder.s();
+		builder.create();
+		builder.show();
 	}
 
 	

@@ -1,8 +1,5 @@
 package com.hg.framework;
 
-import W0.a_2;
-import W0.d_2;
-import W0.e_2;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,6 +19,9 @@ import com.google.android.gms.games.snapshot.SnapshotContents;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.games.snapshot.SnapshotMetadataBuffer;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
 import com.google.games.GameHelper;
 import com.hg.framework.manager.CloudStorageBackend;
@@ -33,7 +33,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class CloudStorageBackendGooglePlay implements CloudStorageBackend, GameHelper.b_2, IActivityResultListener {
+public class CloudStorageBackendGooglePlay implements CloudStorageBackend, GameHelper.GameHelperListener, IActivityResultListener {
     private static final String BACKEND_KEY_ENABLE_DEBUG_LOGS = "googleplay.debug.logs";
 
     private GameHelper mGameHelper = null;
@@ -120,7 +120,7 @@ public class CloudStorageBackendGooglePlay implements CloudStorageBackend, GameH
     @Override
     public void login() {
         if(mGameHelper != null) {
-            mGameHelper.v();
+            mGameHelper.beginUserInitiatedSignIn();
         } else {
             CloudStorageManager.fireOnLoginFailure(mModuleIdentifier);
         }
@@ -179,11 +179,11 @@ public class CloudStorageBackendGooglePlay implements CloudStorageBackend, GameH
             return;
         }
         
-        openTask.c(FrameworkWrapper.getActivity(), new d_2<AnnotatedData<SnapshotMetadataBuffer>>() {
+        openTask.addOnCompleteListener(FrameworkWrapper.getActivity(), new OnCompleteListener<AnnotatedData<SnapshotMetadataBuffer>>() {
             @Override
             public void onComplete(Task<AnnotatedData<SnapshotMetadataBuffer>> task) {
-                if (task.p()) {
-                    SnapshotMetadataBuffer snapshotMetadataBuffer = task.m().get();
+                if (task.isSuccessful()) {
+                    SnapshotMetadataBuffer snapshotMetadataBuffer = task.getResult().get();
                     ArrayList<String> snapshotNames = new ArrayList<String>();
                     
                     int length = snapshotMetadataBuffer.getCount();
@@ -249,9 +249,9 @@ public class CloudStorageBackendGooglePlay implements CloudStorageBackend, GameH
             return;
         }
         
-        openTask.e(new e_2() {
+        openTask.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void c(Exception arg0) {
+            public void onFailure(Exception arg0) {
                 if (mEnableDebugLogs) {
                     FrameworkWrapper.logDebug("CloudStorageBackendGooglePlay("+mModuleIdentifier+"): openSnapshot()\n" +
                             "    on Failure: " + arg0.getMessage());
@@ -260,7 +260,7 @@ public class CloudStorageBackendGooglePlay implements CloudStorageBackend, GameH
             }
         });
         
-        openTask.b(new d_2<DataOrConflict<Snapshot>>() {
+        openTask.addOnCompleteListener(new OnCompleteListener<DataOrConflict<Snapshot>>() {
             @Override
             public void onComplete(Task<DataOrConflict<Snapshot>> arg0){
                 if (mEnableDebugLogs) {
@@ -269,14 +269,14 @@ public class CloudStorageBackendGooglePlay implements CloudStorageBackend, GameH
                 }
             }
         });
-        openTask.j(new a_2<DataOrConflict<Snapshot>, byte[]>() {
+        openTask.continueWith(new Continuation<DataOrConflict<Snapshot>, byte[]>() {
 
             @Override
-            public byte[] a(Task<DataOrConflict<Snapshot>> task) {
+            public byte[] then(Task<DataOrConflict<Snapshot>> task) {
                 byte[] out = null;
                                 
-                if (task.m().isConflict()) {
-                    SnapshotConflict conflict = task.m().getConflict();
+                if (task.getResult().isConflict()) {
+                    SnapshotConflict conflict = task.getResult().getConflict();
                     // When creation was requested, the conflict is resolved here without involving
                     // the user.
                     if (createIfNotExists) {
@@ -289,9 +289,9 @@ public class CloudStorageBackendGooglePlay implements CloudStorageBackend, GameH
 
                         receivedSnapshotConflictData(conflict, snapshotIdentifier);
                     }
-                } else if (task.p()) {
+                } else if (task.isSuccessful()) {
                     try {
-                        Snapshot snapshot = task.m().getData();
+                        Snapshot snapshot = task.getResult().getData();
                         SnapshotMetadata metadata = snapshot.getMetadata();
                         out = snapshot.getSnapshotContents().readFully();
                         
@@ -364,16 +364,16 @@ public class CloudStorageBackendGooglePlay implements CloudStorageBackend, GameH
             return;
         }
 
-        deleteTask.b(new d_2<String>(){
+        deleteTask.addOnCompleteListener(new OnCompleteListener<String>(){
             @Override
             public void onComplete(Task<String> task) {
                 if (mEnableDebugLogs) {
                     FrameworkWrapper.logDebug("CloudStorageBackendGooglePlay("+mModuleIdentifier+"): deleteSnapshot()\n" +
-                            "    isSuccessful: " + task.p() + "\n" +
+                            "    isSuccessful: " + task.isSuccessful() + "\n" +
                             "    Thread: " + FrameworkWrapper.getThreadInfo());
                 }
 
-                if (task.p()) {
+                if (task.isSuccessful()) {
                     CloudStorageManager.fireOnDeleteSnapshotSuccess(mModuleIdentifier, snapshotIdentifier);
                 } else {
                     CloudStorageManager.fireOnDeleteSnapshotFailure(mModuleIdentifier, snapshotIdentifier);
@@ -440,11 +440,11 @@ public class CloudStorageBackendGooglePlay implements CloudStorageBackend, GameH
 			    return;
             }
 
-			saveTask.c(FrameworkWrapper.getActivity(), new d_2<SnapshotMetadata>() {
+			saveTask.addOnCompleteListener(FrameworkWrapper.getActivity(), new OnCompleteListener<SnapshotMetadata>() {
 			    @Override
 			    public void onComplete(Task<SnapshotMetadata> task) {
-			        if (task.p()) {
-						SnapshotMetadata metaData = task.m();
+			        if (task.isSuccessful()) {
+						SnapshotMetadata metaData = task.getResult();
 						if (mEnableDebugLogs) {
 							FrameworkWrapper.logDebug("    ID: " + metaData.getSnapshotId() + "\n" +
 									"    Name: " + metaData.getUniqueName() + "\n" +
@@ -511,11 +511,11 @@ public class CloudStorageBackendGooglePlay implements CloudStorageBackend, GameH
 			    return;
             }
 
-			saveTask.c(FrameworkWrapper.getActivity(), new d_2<SnapshotMetadata>() {
+			saveTask.addOnCompleteListener(FrameworkWrapper.getActivity(), new OnCompleteListener<SnapshotMetadata>() {
 			    @Override
 			    public void onComplete(Task<SnapshotMetadata> task) {
-			        if (task.p()) {
-						SnapshotMetadata metaData = task.m();
+			        if (task.isSuccessful()) {
+						SnapshotMetadata metaData = task.getResult();
 						if (mEnableDebugLogs) {
 							FrameworkWrapper.logDebug("    ID: " + metaData.getSnapshotId() + "\n" +
 									"    Name: " + metaData.getUniqueName() + "\n" +
@@ -588,9 +588,9 @@ public class CloudStorageBackendGooglePlay implements CloudStorageBackend, GameH
 			return;
         }
         
-        updateTask.e(new e_2() {
+        updateTask.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void c(Exception arg0) {
+            public void onFailure(Exception arg0) {
                 // A failed resolution is reported as an open failure, because the resolution
                 // completes a pending open.
                 CloudStorageManager.fireOnOpenSnapshotFailure(mModuleIdentifier, snapshotIdentifier);
@@ -598,12 +598,12 @@ public class CloudStorageBackendGooglePlay implements CloudStorageBackend, GameH
             
         });
         
-        updateTask.b(new d_2<DataOrConflict<Snapshot>>() {
+        updateTask.addOnCompleteListener(new OnCompleteListener<DataOrConflict<Snapshot>>() {
 
             @Override
             public void onComplete(Task<DataOrConflict<Snapshot>> task) {
-                if (!task.p()) return;
-                DataOrConflict<Snapshot> result = task.m();
+                if (!task.isSuccessful()) return;
+                DataOrConflict<Snapshot> result = task.getResult();
                 if (result.isConflict()) {
                     // The stored entries are cleared in both outcomes; a further conflict is
                     // broadcast again with data from the new conflict.
@@ -636,13 +636,13 @@ public class CloudStorageBackendGooglePlay implements CloudStorageBackend, GameH
             return;    
         }
         
-        showTask.c(FrameworkWrapper.getActivity(), new d_2<Intent>() {
+        showTask.addOnCompleteListener(FrameworkWrapper.getActivity(), new OnCompleteListener<Intent>() {
 			@Override
 			public void onComplete(Task<Intent> task) {
-			    if (task.p()) {
+			    if (task.isSuccessful()) {
 			        // Started with the registered request code, so the result comes back to
 			        // onActivityResult.
-			        FrameworkWrapper.getActivity().startActivityForResult(task.m(), mShowSnapshotsRequestCode);
+			        FrameworkWrapper.getActivity().startActivityForResult(task.getResult(), mShowSnapshotsRequestCode);
 			    } else {
 			        // A failure to get the intent is reported as a UI close, so the caller still
 			        // receives a close event.
@@ -654,7 +654,7 @@ public class CloudStorageBackendGooglePlay implements CloudStorageBackend, GameH
     }
         
     private boolean isAuthorized() {
-        return mGameHelper != null && mGameHelper.i();
+        return mGameHelper != null && mGameHelper.isSignedIn();
     }
     
     /**
@@ -734,16 +734,16 @@ public class CloudStorageBackendGooglePlay implements CloudStorageBackend, GameH
             return;    
         }
 
-        updateTask.e(new e_2() {
+        updateTask.addOnFailureListener(new OnFailureListener() {
 
             @Override
-            public void c(Exception arg0) {
+            public void onFailure(Exception arg0) {
                 CloudStorageManager.fireOnOpenSnapshotFailure(mModuleIdentifier, snapshotName);
             }
             
         });
         
-        updateTask.b(new d_2<DataOrConflict<Snapshot>>() {
+        updateTask.addOnCompleteListener(new OnCompleteListener<DataOrConflict<Snapshot>>() {
             @Override
             public void onComplete(Task<DataOrConflict<Snapshot>> task) {
                 if (mEnableDebugLogs) {
@@ -752,14 +752,14 @@ public class CloudStorageBackendGooglePlay implements CloudStorageBackend, GameH
                 }
                 
                 // A failed resolution is reported by the failure listener above.
-                if (!task.p()) return;
+                if (!task.isSuccessful()) return;
                 try {                   
-                    Snapshot snapshot = task.m().getData();
-                    if (task.m().isConflict()) {
+                    Snapshot snapshot = task.getResult().getData();
+                    if (task.getResult().isConflict()) {
                         // A fresh conflict restarts the same empty resolution, so repeated
                         // conflicts recurse until one resolves or fails.
-                        resolveSnapshotCreateConflict(task.m().getConflict());
-                    } else if (task.p()) {
+                        resolveSnapshotCreateConflict(task.getResult().getConflict());
+                    } else if (task.isSuccessful()) {
                         mOpenSnapshots.put(snapshotName, snapshot);
                         byte[] out = snapshot.getSnapshotContents().readFully();
                         CloudStorageManager.fireCreateNativeSnapshot(mModuleIdentifier, snapshot.getMetadata().getUniqueName(), snapshot.getMetadata().getDescription(), snapshot.getMetadata().getPlayedTime() / 1000, snapshot.getMetadata().getLastModifiedTimestamp(), out);

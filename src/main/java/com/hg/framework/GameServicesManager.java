@@ -18,7 +18,7 @@ import java.util.List;
  * */
 
 
-class GameServicesManager implements IActivityLifecycleListener,GameHelper.b_2, IActivityResultListener
+class GameServicesManager implements IActivityLifecycleListener,GameHelper.GameHelperListener, IActivityResultListener
 {
 	/**
 	 * Single shared manager, built lazily by getInstance and reset to null by disposeHelper, so a
@@ -50,8 +50,8 @@ class GameServicesManager implements IActivityLifecycleListener,GameHelper.b_2, 
     {
         if(gameHelper != null)
         {
-            gameHelper.r();
-            gameHelper.o();
+            gameHelper.onStop();
+            gameHelper.onDestroy();
             gameHelper = null;
         }
         
@@ -113,8 +113,8 @@ class GameServicesManager implements IActivityLifecycleListener,GameHelper.b_2, 
 		
 		gameHelper = new GameHelper(activity, capability, signInRequestCode, achievementsRequestCode);
 		
-        gameHelper.t(this);
-        gameHelper.q(activity);
+        gameHelper.setup(this);
+        gameHelper.onStart(activity);
 		
 	}
 
@@ -125,10 +125,10 @@ class GameServicesManager implements IActivityLifecycleListener,GameHelper.b_2, 
 	 * does not wait for an event that has already fired. This needs a live helper, meaning no
 	 * dispose since getInstance.
 	 */
-	GameHelper addListener(GameHelper.b_2 listener)
+	GameHelper addListener(GameHelper.GameHelperListener listener)
 	{
-        if(gameHelper.i()){
-            listener.onSignInSuccessful(gameHelper.h());
+        if(gameHelper.isSignedIn()){
+            listener.onSignInSuccessful(gameHelper.getSignInAccount());
         }
 		listeners.add(listener);
 		
@@ -139,7 +139,7 @@ class GameServicesManager implements IActivityLifecycleListener,GameHelper.b_2, 
 	 * Removing the last listener disposes the helper and the singleton, even when the removed
 	 * listener was never added.
 	 */
-	void removeListener(GameHelper.b_2 listener)
+	void removeListener(GameHelper.GameHelperListener listener)
 	{
 		listeners.remove(listener);
 		
@@ -169,7 +169,7 @@ class GameServicesManager implements IActivityLifecycleListener,GameHelper.b_2, 
 	{
 		// The helper is null after disposal, so late results are dropped.
 		if(gameHelper != null)
-	        gameHelper.n(requestCode, resultCode, data);
+	        gameHelper.onActivityResult(requestCode, resultCode, data);
  
 	}
 
@@ -187,7 +187,7 @@ class GameServicesManager implements IActivityLifecycleListener,GameHelper.b_2, 
 	public void onDestroy() 
 	{
 	    if (gameHelper != null) {
-	        gameHelper.o();
+	        gameHelper.onDestroy();
 	    }
 	    
 		
@@ -206,7 +206,7 @@ class GameServicesManager implements IActivityLifecycleListener,GameHelper.b_2, 
     	
     	Iterator i = listeners.iterator();
         while (i.hasNext()) {
-        	GameHelper.b_2 listener = (GameHelper.b_2) i.next();
+        	GameHelper.GameHelperListener listener = (GameHelper.GameHelperListener) i.next();
         	listener.onPlayServicesWillStop();
         }
     }
@@ -217,7 +217,7 @@ class GameServicesManager implements IActivityLifecycleListener,GameHelper.b_2, 
 	public void onResume()
     {
        if(gameHelper != null)
-            gameHelper.p(FrameworkWrapper.getActivity());
+            gameHelper.onResume(FrameworkWrapper.getActivity());
 	}
 
 	@Override
@@ -233,7 +233,7 @@ class GameServicesManager implements IActivityLifecycleListener,GameHelper.b_2, 
 		
     	Iterator i = listeners.iterator();
         while (i.hasNext()) {
-        	GameHelper.b_2 listener = (GameHelper.b_2) i.next();
+        	GameHelper.GameHelperListener listener = (GameHelper.GameHelperListener) i.next();
         	listener.onSignInFailed();
         }
 	}
@@ -245,7 +245,7 @@ class GameServicesManager implements IActivityLifecycleListener,GameHelper.b_2, 
 	{
     	Iterator i = listeners.iterator();
         while (i.hasNext()) {
-        	GameHelper.b_2 listener = (GameHelper.b_2) i.next();
+        	GameHelper.GameHelperListener listener = (GameHelper.GameHelperListener) i.next();
         	listener.onSignInSuccessful(account);
         }
 	}
@@ -257,7 +257,7 @@ class GameServicesManager implements IActivityLifecycleListener,GameHelper.b_2, 
         onPlayServicesWillStop();
     	Iterator i = listeners.iterator();
         while (i.hasNext()) {
-        	GameHelper.b_2 listener = (GameHelper.b_2) i.next();
+        	GameHelper.GameHelperListener listener = (GameHelper.GameHelperListener) i.next();
         	listener.onSignOutSuccessful();
         }
 	}
@@ -267,7 +267,7 @@ class GameServicesManager implements IActivityLifecycleListener,GameHelper.b_2, 
 	@Override
 	public void onStart(){
             if(gameHelper != null)
-                gameHelper.q(FrameworkWrapper.getActivity());
+                gameHelper.onStart(FrameworkWrapper.getActivity());
     }
 
 
@@ -278,7 +278,7 @@ class GameServicesManager implements IActivityLifecycleListener,GameHelper.b_2, 
         // Listeners hear onPlayServicesWillStop before r is called on the helper.
         if (gameHelper != null) {
             onPlayServicesWillStop();
-            gameHelper.r();
+            gameHelper.onStop();
         }
 	}
 

@@ -1,7 +1,5 @@
 package com.hg.framework;
 
-import tasks.OnCompleteListener;
-
 import android.content.Intent;
 import android.net.Uri;
 
@@ -12,6 +10,7 @@ import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.hg.framework.manager.SocialGamingManager;
@@ -128,18 +127,18 @@ class ScoreHelper {
         if( account != null ) {
             Games.getLeaderboardsClient(FrameworkWrapper.getActivity(), account)
                 .loadPlayerCenteredScores(mappedId, span, scope, 25)
-                .b(new OnCompleteListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
+                .addOnCompleteListener(new OnCompleteListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
                     @Override
                     public void onComplete(Task<AnnotatedData<LeaderboardsClient.LeaderboardScores>> task) {
                         // Get the result
-                        if( !task.p() ) {
+                        if( !task.isSuccessful() ) {
                             // Failure is reported with the caller's lid, not the mapped id, so
                             // listeners can match it against what they asked for.
                             SocialGamingManager.fireOnFailedToReceiveScores(backend.getModuleIdentifier(), lid);
                             return;
                         }
 
-                        AnnotatedData<LeaderboardsClient.LeaderboardScores> data = task.m();
+                        AnnotatedData<LeaderboardsClient.LeaderboardScores> data = task.getResult();
                         LeaderboardsClient.LeaderboardScores scores = data.get();
 
                         // Get the buffer and collect the scores

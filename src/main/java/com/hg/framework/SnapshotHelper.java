@@ -24,7 +24,7 @@ abstract class SnapshotHelper {
 	 */
 	static Task writeSnapshot(GameHelper gameHelper, Snapshot snapshot, SnapshotMetadataChange meta, byte[] saveData) {
 		if (isSignedIn(gameHelper)) {
-			GoogleSignInAccount signedInAccount = gameHelper.h();
+			GoogleSignInAccount signedInAccount = gameHelper.getSignInAccount();
 		
 			if (signedInAccount != null) {
 				// Set the data payload for the snapshot.
@@ -45,7 +45,7 @@ abstract class SnapshotHelper {
 		// as not being signed in.
 		try {
 			if (isSignedIn(gameHelper)) {
-				GoogleSignInAccount signedInAccount = gameHelper.h();
+				GoogleSignInAccount signedInAccount = gameHelper.getSignInAccount();
 			
 				if (signedInAccount != null) {
 					SnapshotsClient snapshotsClient =
@@ -64,7 +64,7 @@ abstract class SnapshotHelper {
 	
 	static Task getShowSnapshotsIntent(GameHelper gameHelper, String title, boolean allowAddButton, boolean allowDelete) {
 		if (isSignedIn(gameHelper)) {
-			GoogleSignInAccount signedInAccount = gameHelper.h();
+			GoogleSignInAccount signedInAccount = gameHelper.getSignInAccount();
 			
 			if (signedInAccount != null) {
 				SnapshotsClient snapshotsClient =
@@ -84,7 +84,7 @@ abstract class SnapshotHelper {
 	 */
 	private static boolean isSignedIn(GameHelper gameHelper) {
 		if (gameHelper != null) {
-			return gameHelper.i();
+			return gameHelper.isSignedIn();
 		}
 		return false;
 	}
@@ -92,7 +92,7 @@ abstract class SnapshotHelper {
 	
 	static Task loadSnapshots(GameHelper gameHelper, boolean forceReload) {
 		if (isSignedIn(gameHelper)) {
-			GoogleSignInAccount signedInAccount = gameHelper.h();
+			GoogleSignInAccount signedInAccount = gameHelper.getSignInAccount();
 			
 			if (signedInAccount != null) {
 				SnapshotsClient snapshotsClient =
@@ -108,7 +108,7 @@ abstract class SnapshotHelper {
 	
 	static Task openSnapshot(GameHelper gameHelper, String fileName, boolean createIfNotFound, int conflictPolicy) {
 		if (isSignedIn(gameHelper)) {
-			GoogleSignInAccount signedInAccount = gameHelper.h();
+			GoogleSignInAccount signedInAccount = gameHelper.getSignInAccount();
 			
 			if (signedInAccount != null) {
 				SnapshotsClient snapshotsClient =
@@ -124,7 +124,7 @@ abstract class SnapshotHelper {
 	
 	static Task resolveConflict(GameHelper gameHelper, String conflictId, String snapshotId, SnapshotMetadataChange change, SnapshotContents contents) {
 		if (isSignedIn(gameHelper)) {
-			GoogleSignInAccount signedInAccount = gameHelper.h();
+			GoogleSignInAccount signedInAccount = gameHelper.getSignInAccount();
 			
 			if (signedInAccount != null) {
 				SnapshotsClient snapshotsClient =

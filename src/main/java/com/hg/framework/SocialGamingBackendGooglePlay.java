@@ -35,7 +35,7 @@ import java.util.HashMap;
 @SuppressWarnings("WeakerAccess")
 public class SocialGamingBackendGooglePlay implements
         SocialGamingBackend,
-        GameHelper.b_2,
+        GameHelper.GameHelperListener,
         IActivityResultListener
 {
     //--------------------------------------------------------------------------
@@ -190,7 +190,7 @@ public class SocialGamingBackendGooglePlay implements
         }
 
         // Check if login is valid
-        if( !this.mGameHelper.i() ) {
+        if( !this.mGameHelper.isSignedIn() ) {
             return false;
         }
 
@@ -232,7 +232,7 @@ public class SocialGamingBackendGooglePlay implements
      */
     public GoogleSignInAccount getGoogleSignInAccount() {
         if( this.mGameHelper != null ) {
-            return this.mGameHelper.h();
+            return this.mGameHelper.getSignInAccount();
         }
 
         return null;
@@ -266,7 +266,7 @@ public class SocialGamingBackendGooglePlay implements
 
         // Create companion helper object
         this.mGameHelper = GameServicesManager.getInstance().addListener(this);
-        this.mGameHelper.d(this.mEnableDebugLogs);
+        this.mGameHelper.enableDebugLog(this.mEnableDebugLogs);
 
         // Log status info
         if( this.mEnableDebugLogs ) {
@@ -282,7 +282,7 @@ public class SocialGamingBackendGooglePlay implements
 
         // Without a helper, login is reported as failed at once instead of being attempted.
         if( this.mGameHelper != null ) {
-            this.mGameHelper.v();
+            this.mGameHelper.beginUserInitiatedSignIn();
         } else {
             SocialGamingManager.fireOnLoginFailed(this.getModuleIdentifier());
         }
@@ -295,7 +295,7 @@ public class SocialGamingBackendGooglePlay implements
         }
 
         if( this.isAuthorized() ) {
-            this.mGameHelper.x();
+            this.mGameHelper.signOut();
         }
 
         // Logout is reported even when no session existed.

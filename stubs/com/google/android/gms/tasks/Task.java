@@ -3,12 +3,8 @@ package com.google.android.gms.tasks;
 
 import android.app.Activity;
 
-import W0.a_2;
-import W0.e_2;
-
 /**
- * The result of an asynchronous call. Members the game calls only, under the real names and under
- * the obfuscated ones (b, c, e, j, l, m, p) that the code also calls. Listeners run on the main
+ * The result of an asynchronous call. Members the game calls only. Listeners run on the main
  * looper, as the real ones do.
  */
 public abstract class Task<TResult> {
@@ -23,30 +19,11 @@ public abstract class Task<TResult> {
 
 	public abstract TResult getResult();
 
-	/** addOnCompleteListener(listener); the only b overload, since the code passes it a lambda. */
-	public final Task<TResult> b(OnCompleteListener<TResult> listener) {
-		return addOnCompleteListener(listener);
-	}
+	public abstract Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener);
 
-	/** addOnCompleteListener(activity, listener). */
-	public abstract Task<TResult> c(Activity activity, OnCompleteListener<TResult> listener);
+	public abstract Task<TResult> addOnFailureListener(OnFailureListener listener);
 
-	/** addOnFailureListener(listener). */
-	public abstract Task<TResult> e(e_2 listener);
+	public abstract <TContinuationResult> Task<TContinuationResult> continueWith(Continuation<TResult, TContinuationResult> continuation);
 
-	/** continueWith(continuation). */
-	public abstract <TContinuationResult> Task<TContinuationResult> j(a_2<TResult, TContinuationResult> continuation);
-
-	/** getException(). */
-	public abstract Exception l();
-
-	/** getResult(). */
-	public final TResult m() {
-		return getResult();
-	}
-
-	/** isSuccessful(). */
-	public final boolean p() {
-		return isSuccessful();
-	}
+	public abstract Exception getException();
 }

@@ -7,9 +7,6 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 
-import W0.a_2;
-import W0.e_2;
-
 /**
  * A task that finishes once, with a result or an exception. Each listener is posted to the main
  * looper when the task is finished, or at once if it already is.
@@ -98,17 +95,17 @@ final class TaskImpl<TResult> extends Task<TResult> {
 
 	/** As addOnSuccessListener(activity, listener), the listener is kept. */
 	@Override
-	public Task<TResult> c(Activity activity, OnCompleteListener<TResult> listener) {
+	public Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener) {
 		return addOnCompleteListener(listener);
 	}
 
 	@Override
-	public Task<TResult> e(final e_2 listener) {
+	public Task<TResult> addOnFailureListener(final OnFailureListener listener) {
 		whenComplete(new Runnable() {
 			@Override
 			public void run() {
 				if (mException != null) {
-					listener.c(mException);
+					listener.onFailure(mException);
 				}
 			}
 		});
@@ -116,13 +113,13 @@ final class TaskImpl<TResult> extends Task<TResult> {
 	}
 
 	@Override
-	public <TContinuationResult> Task<TContinuationResult> j(final a_2<TResult, TContinuationResult> continuation) {
+	public <TContinuationResult> Task<TContinuationResult> continueWith(final Continuation<TResult, TContinuationResult> continuation) {
 		final TaskImpl<TContinuationResult> next = new TaskImpl<TContinuationResult>();
 		whenComplete(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					next.setResult(continuation.a(TaskImpl.this));
+					next.setResult(continuation.then(TaskImpl.this));
 				} catch (Exception e) {
 					next.setException(e);
 				}
@@ -132,7 +129,7 @@ final class TaskImpl<TResult> extends Task<TResult> {
 	}
 
 	@Override
-	public Exception l() {
+	public Exception getException() {
 		return mException;
 	}
 }

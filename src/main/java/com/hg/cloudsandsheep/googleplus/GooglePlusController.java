@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * thread; the observers, which are scenes, hear of them on the GL thread. Achievements and scores
  * go to Play Games only while the player is signed in.
  */
-public class GooglePlusController implements GameHelper.b_2 {
+public class GooglePlusController implements GameHelper.GameHelperListener {
 
 	/**
 	 * Told about every change of the sign-in state.
@@ -77,8 +77,8 @@ public class GooglePlusController implements GameHelper.b_2 {
 	 */
 	public void init() {
 		mHelper = new GameHelper(mMain, CLIENT_GAMES, REQUEST_SIGN_IN, REQUEST_ACHIEVEMENTS);
-		mHelper.d(false);
-		mHelper.t(this);
+		mHelper.enableDebugLog(false);
+		mHelper.setup(this);
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class GooglePlusController implements GameHelper.b_2 {
 	public void onStart(MainGroup main) {
 		mMain = main;
 		if (mHelper != null) {
-			mHelper.q(main);
+			mHelper.onStart(main);
 		}
 	}
 
@@ -97,13 +97,13 @@ public class GooglePlusController implements GameHelper.b_2 {
 	 */
 	public void onStop() {
 		if (mHelper != null) {
-			mHelper.r();
+			mHelper.onStop();
 		}
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (mHelper != null) {
-			mHelper.n(requestCode, resultCode, data);
+			mHelper.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -122,7 +122,7 @@ public class GooglePlusController implements GameHelper.b_2 {
 	}
 
 	private boolean isSignedIn() {
-		return mHelper != null && mHelper.i();
+		return mHelper != null && mHelper.isSignedIn();
 	}
 
 	public void beginUserInitiatedSignIn() {
@@ -131,12 +131,12 @@ public class GooglePlusController implements GameHelper.b_2 {
 		}
 		mSigningIn = true;
 		notifyObservers(STATE_SIGNING_IN);
-		mHelper.v();
+		mHelper.beginUserInitiatedSignIn();
 	}
 
 	public void signOut() {
 		if (mHelper != null) {
-			mHelper.x();
+			mHelper.signOut();
 		}
 	}
 
@@ -192,13 +192,13 @@ public class GooglePlusController implements GameHelper.b_2 {
 
 	public void unlockAchievement(String uid) {
 		if (isSignedIn()) {
-			Games.getAchievementsClient(mMain, mHelper.h()).unlock(uid);
+			Games.getAchievementsClient(mMain, mHelper.getSignInAccount()).unlock(uid);
 		}
 	}
 
 	public void incrementAchievement(String uid, int amount) {
 		if (isSignedIn()) {
-			Games.getAchievementsClient(mMain, mHelper.h()).increment(uid, amount);
+			Games.getAchievementsClient(mMain, mHelper.getSignInAccount()).increment(uid, amount);
 		}
 	}
 
@@ -207,7 +207,7 @@ public class GooglePlusController implements GameHelper.b_2 {
 	 */
 	public void submitScore(int score) {
 		if (isSignedIn()) {
-			Games.getLeaderboardsClient(mMain, mHelper.h()).submitScore(LEADERBOARD_ID, score);
+			Games.getLeaderboardsClient(mMain, mHelper.getSignInAccount()).submitScore(LEADERBOARD_ID, score);
 		}
 	}
 
@@ -216,7 +216,7 @@ public class GooglePlusController implements GameHelper.b_2 {
 	 */
 	public void showAchievementList() {
 		if (isSignedIn()) {
-			Games.getAchievementsClient(mMain, mHelper.h()).getAchievementsIntent().addOnSuccessListener(new OnSuccessListener<Intent>() {
+			Games.getAchievementsClient(mMain, mHelper.getSignInAccount()).getAchievementsIntent().addOnSuccessListener(new OnSuccessListener<Intent>() {
 				@Override
 				public void onSuccess(Intent intent) {
 					mMain.startActivityForResult(intent, REQUEST_ACHIEVEMENTS);
@@ -230,7 +230,7 @@ public class GooglePlusController implements GameHelper.b_2 {
 	 */
 	public void showLeaderboards() {
 		if (isSignedIn()) {
-			Games.getLeaderboardsClient(mMain, mHelper.h()).getAllLeaderboardsIntent().addOnSuccessListener(new OnSuccessListener<Intent>() {
+			Games.getLeaderboardsClient(mMain, mHelper.getSignInAccount()).getAllLeaderboardsIntent().addOnSuccessListener(new OnSuccessListener<Intent>() {
 				@Override
 				public void onSuccess(Intent intent) {
 					mMain.startActivityForResult(intent, REQUEST_LEADERBOARDS);
@@ -267,7 +267,7 @@ public class GooglePlusController implements GameHelper.b_2 {
 		if (!isSignedIn()) {
 			return;
 		}
-		LeaderboardsClient client = Games.getLeaderboardsClient(mMain, mHelper.h());
+		LeaderboardsClient client = Games.getLeaderboardsClient(mMain, mHelper.getSignInAccount());
 		client.loadPlayerCenteredScores(LEADERBOARD_ID, TIME_SPAN_ALL_TIME, COLLECTION_FRIENDS, MAX_FRIENDS)
 				.addOnSuccessListener(new OnSuccessListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
 					@Override

@@ -96,7 +96,7 @@ public class GamePauseScreen extends MenuPopup implements
 		}
 		mIsClosing = true;
 		GameHelper helper = this.mMain.googlePlusHelper.getHelper();
-		if (helper != null && helper.i()) {
+		if (helper != null && helper.isSignedIn()) {
 			GpFriendListNode friendListNode = this.mMain.googlePlusHelper.getFriendListNode();
 			if (friendListNode != null && friendListNode.parent() == this
 				&& friendListNode.getActionByTag(42) == null) {
@@ -253,7 +253,7 @@ public class GamePauseScreen extends MenuPopup implements
 		super.onEnter();
 		this.mMain.googlePlusHelper.registerObserver(this);
 		GameHelper helper = mMain.googlePlusHelper.getHelper();
-		if (helper != null && helper.i()) {
+		if (helper != null && helper.isSignedIn()) {
 			PastureScene pasture = (PastureScene) mParentScene;
 			float height = CCDirector.sharedDirector().winSize().height;
 			this.mMain.googlePlusHelper.showFriendList(this, this.mFrameSupply, this.mConstants,

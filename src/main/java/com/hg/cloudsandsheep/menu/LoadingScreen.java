@@ -703,7 +703,7 @@ public class LoadingScreen extends CCScene implements CCTargetedTouchDelegate, I
 				
 				mDots[1].setVisible(false);
 							
-				if (mActivity.googlePlusHelper.getHelper() == null || !mActivity.googlePlusHelper.getHelper().i())
+				if (mActivity.googlePlusHelper.getHelper() == null || !mActivity.googlePlusHelper.getHelper().isSignedIn())
 				{
 					startTransition();
 				} else {

@@ -1287,7 +1287,7 @@ public class MainMenuScene extends CCScene implements CCTouchDelegateProtocol.CC
 		GameHelper helper = mMainActivity.googlePlusHelper.getHelper();
 		// Achievements, leaderboards and the icon are shown only when the helper exists and i() is
 		// true. Otherwise they stay at scale 0.
-		if (helper == null || !helper.i()) {
+		if (helper == null || !helper.isSignedIn()) {
 			return;
 		}
 		if (mButtonAchievements != null) {
@@ -1374,7 +1374,7 @@ public class MainMenuScene extends CCScene implements CCTouchDelegateProtocol.CC
 	public void onTouchedButtonLogin() {
 		GameHelper helper = mMainActivity.googlePlusHelper.getHelper();
 		// A login touch does nothing when the helper reports i() as true.
-		if (helper != null && helper.i()) {
+		if (helper != null && helper.isSignedIn()) {
 			return;
 		}
 		startScaleDown(mButtonLogin);

@@ -17,8 +17,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.b_2;
-import androidx.core.content.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.hg.android.Configuration;
 import com.hg.android.CoreGraphics.CGGeometry;
@@ -839,7 +839,7 @@ public class ScreenshotScene extends CCScene
 	public boolean checkPermission() 
     {
 		// This is true only when the result equals PERMISSION_GRANTED.
-		return a_2.a(MainGroup.getMainGroupInstance(),PERMISSION_WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+		return ContextCompat.checkSelfPermission(MainGroup.getMainGroupInstance(),PERMISSION_WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 	
 	public void requestPermission()
@@ -855,7 +855,7 @@ public class ScreenshotScene extends CCScene
 			{ 
 				PERMISSION_WRITE_EXTERNAL_STORAGE
 			};
-		b_2.o(MainGroup.getMainGroupInstance(), permissions, 0); 
+		ActivityCompat.requestPermissions(MainGroup.getMainGroupInstance(), permissions, 0); 
 	}
 
 	/**

@@ -52,7 +52,7 @@ class NameDialogTask implements Runnable {
 		LayoutInflater inflater = (LayoutInflater) group.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.branding_iron_dialog, (ViewGroup) group.findViewById(R.id.branding_iron_root));
         dialogBuilder = MainGroup.createAlertDialogBuilder(group);
-        dialogBuilder.r(layout);
+        dialogBuilder.setView(layout);
         final EditText nameField = (EditText) layout.findViewById(R.id.name_field);
         nameField.setText(sheep.getName());
         // The current name is preselected, so typing replaces it.
@@ -69,13 +69,13 @@ class NameDialogTask implements Runnable {
         	femaleSignImage.setVisibility(View.VISIBLE);
         }
         
-        dialogBuilder.p(R.string.sheep_name);
-        dialogBuilder.m(R.string.confirm_sheep_name, 
+        dialogBuilder.setTitle(R.string.sheep_name);
+        dialogBuilder.setPositiveButton(R.string.confirm_sheep_name, 
         		new ConfirmNameClickListener(this, nameField));
         // Both the give-up button and cancelling refund the price. A button click dismisses
         // without cancelling, so only one of the two refunds runs.
-        dialogBuilder.h(R.string.give_up, new DismissRewardListener(this));
+        dialogBuilder.setNegativeButton(R.string.give_up, new DismissRewardListener(this));
         dialogBuilder.setOnCancelListener(new CancelRewardListener(this));
-        dialogBuilder.a().show();		
+        dialogBuilder.create().show();		
 	}
 }

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
-import com.google.android.play.core.review.a_2;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.hg.framework.FrameworkWrapper;
 import com.hg.framework.manager.DialogBackend;
 import com.hg.framework.manager.DialogManager;
@@ -165,7 +165,7 @@ public class DialogBackendRateMe implements DialogBackend {
 					// requestDialog. If it has not arrived or the request failed, this tap opens
 					// nothing.
 					if (mReviewManager != null && mReviewInfo != null) {
-						mReviewManager.a(FrameworkWrapper.getActivity(), mReviewInfo);
+						mReviewManager.launchReviewFlow(FrameworkWrapper.getActivity(), mReviewInfo);
 					}
 				}
 			});
@@ -285,13 +285,13 @@ public class DialogBackendRateMe implements DialogBackend {
 			FrameworkWrapper.getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					mReviewManager = a_2.a(FrameworkWrapper.getActivity());
-					mReviewManager.b().b(task -> handleReviewTask(task));
+					mReviewManager = ReviewManagerFactory.create(FrameworkWrapper.getActivity());
+					mReviewManager.requestReviewFlow().addOnCompleteListener(task -> handleReviewTask(task));
 				}
 
 				private void handleReviewTask(Task task) {
-					if (task.p()) {
-						mReviewInfo = (ReviewInfo) task.m();
+					if (task.isSuccessful()) {
+						mReviewInfo = (ReviewInfo) task.getResult();
 					} else {
 						// A failed review-info request counts as "later". The wait advances, it is
 						// saved and button 1 is reported.

@@ -68,7 +68,7 @@ public class GooglePlusControllerTest {
 	/** The player's steps of each achievement, as Play Games keeps them. */
 	private ArrayList<String> loadAchievements() {
 		final ArrayList<String> steps = new ArrayList<String>();
-		Games.getAchievementsClient(mMain, mController.getHelper().h()).load(true)
+		Games.getAchievementsClient(mMain, mController.getHelper().getSignInAccount()).load(true)
 				.addOnSuccessListener(new OnSuccessListener<AnnotatedData<AchievementBuffer>>() {
 					@Override
 					public void onSuccess(AnnotatedData<AchievementBuffer> data) {

@@ -93,7 +93,7 @@ public class LevelControllerTest {
 		host.frames(1);
 		assertTrue(CCDirector.sharedDirector().runningScene() instanceof StatisticsScreen);
 		final long[] best = { -1 };
-		Games.getLeaderboardsClient(host.activity, host.activity.googlePlusHelper.getHelper().h())
+		Games.getLeaderboardsClient(host.activity, host.activity.googlePlusHelper.getHelper().getSignInAccount())
 				.loadPlayerCenteredScores("LEADERBOARD_ID_PLACEHOLDER", 2, 3, 25)
 				.addOnSuccessListener(data -> best[0] = data.get().getScores().get(0).getRawScore());
 		host.idle();

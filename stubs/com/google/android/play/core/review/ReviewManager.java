@@ -1,4 +1,4 @@
-/* Stand-in for Play in-app review's ReviewManager under its obfuscated names: the real library is not served here. Members the game calls only. */
+/* Stand-in for Play in-app review's ReviewManager: the real library is not served here. Members the game calls only. */
 package com.google.android.play.core.review;
 
 import android.app.Activity;
@@ -7,9 +7,7 @@ import com.google.android.gms.tasks.Task;
 
 public interface ReviewManager {
 
-	/** requestReviewFlow(). */
-	Task<ReviewInfo> b();
+	Task<ReviewInfo> requestReviewFlow();
 
-	/** launchReviewFlow(activity, reviewInfo). */
-	Task<Void> a(Activity activity, ReviewInfo reviewInfo);
+	Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo);
 }

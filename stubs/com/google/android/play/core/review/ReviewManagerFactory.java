@@ -1,4 +1,4 @@
-/* Stand-in for Play in-app review's ReviewManagerFactory under its obfuscated names: the real library is not served here. */
+/* Stand-in for Play in-app review's ReviewManagerFactory: the real library is not served here. */
 package com.google.android.play.core.review;
 
 import android.app.Activity;
@@ -11,19 +11,18 @@ import com.google.android.gms.tasks.Tasks;
  * Hands out the review manager. Its review flow always has a review to offer and reports it done
  * once launched, as the real one does whether or not the player rated.
  */
-public class a_2 {
+public class ReviewManagerFactory {
 
-	/** ReviewManagerFactory.create(context). */
-	public static ReviewManager a(Context context) {
+	public static ReviewManager create(Context context) {
 		return new ReviewManager() {
 			@Override
-			public Task<ReviewInfo> b() {
+			public Task<ReviewInfo> requestReviewFlow() {
 				return Tasks.<ReviewInfo>forResult(new ReviewInfo() {
 				});
 			}
 
 			@Override
-			public Task<Void> a(Activity activity, ReviewInfo reviewInfo) {
+			public Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo) {
 				return Tasks.forResult(null);
 			}
 		};

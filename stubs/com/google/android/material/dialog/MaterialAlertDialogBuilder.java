@@ -1,0 +1,13 @@
+/* Stand-in for Material's MaterialAlertDialogBuilder: the real library is not served here. */
+package com.google.android.material.dialog;
+
+import android.content.Context;
+
+import androidx.appcompat.app.AlertDialog;
+
+public class MaterialAlertDialogBuilder extends AlertDialog.Builder {
+
+	public MaterialAlertDialogBuilder(Context context) {
+		super(context);
+	}
+}
