@@ -7225,22 +7225,21 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 
     boolean setTargetProp(PropSprite prop) {
         CGGeometry.CGPoint objectPosition = prop.getWorldPosition();
-        CGGeometry.CGPoint tmpWorldPosition = this.mWorldPosition;
-        float f3;
+        float targetX;
         // The target is on the sheep's side of the prop, (width/2 + 20) * 0.8 from its centre. For
         // example, a width of 100 gives 56.
-        if (tmpWorldPosition.x > objectPosition.x) {
-            f3 = objectPosition.x + ((prop.contentSize().width / 2.0f) + 20.0f) * 0.8f;
+        if (mWorldPosition.x > objectPosition.x) {
+            targetX = objectPosition.x + ((prop.contentSize().width / 2.0f) + 20.0f) * 0.8f;
         } else {
-            f3 = objectPosition.x - ((prop.contentSize().width / 2.0f) + 20.0f) * 0.8f;
+            targetX = objectPosition.x - ((prop.contentSize().width / 2.0f) + 20.0f) * 0.8f;
         }
         // keep the target away from the pasture edges
-        if (f3 <= 50.0f) {
-            f3 = objectPosition.x + ((prop.contentSize().width / 2.0f) + 20.0f) * 0.8f;
-        } else if (f3 >= mScene.getPastureWidth() - 50.0f) {
-            f3 = objectPosition.x - ((prop.contentSize().width / 2.0f) + 20.0f) * 0.8f;
+        if (targetX <= 50.0f) {
+            targetX = objectPosition.x + ((prop.contentSize().width / 2.0f) + 20.0f) * 0.8f;
+        } else if (targetX >= mScene.getPastureWidth() - 50.0f) {
+            targetX = objectPosition.x - ((prop.contentSize().width / 2.0f) + 20.0f) * 0.8f;
         }
-        setTarget(f3, objectPosition.y, true);
+        setTarget(targetX, objectPosition.y, true);
         return true;
     }
 
