@@ -540,7 +540,7 @@ public class CCLayer extends CCNode
             // u=(0,-1), the bottom corners get (√2−1)/(2√2) ≈ 0.146, which is mostly the end
             // colour, and the top corners get ≈ 0.854.
             double c = Math.sqrt(2.0);
-            float u[] = {(float)vector_.x / h, (float)vector_.y / h};
+            float u[] = {vector_.x / h, vector_.y / h};
 
             float opacityf = opacity_ / 255.0f;
 

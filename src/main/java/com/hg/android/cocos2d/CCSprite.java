@@ -599,14 +599,14 @@ public class CCSprite extends CCNode implements CCProtocols.CCRGBAProtocol, CCPr
 		
 		CCAnimation currentAnimation = (CCAnimation)animations_.objectForKey(animationName);
 		// The name must exist, and frameIndex must be within the frames list.
-		CCSpriteFrame frame = (CCSpriteFrame)currentAnimation.frames().get(frameIndex);
+		CCSpriteFrame frame = currentAnimation.frames().get(frameIndex);
 
 		setDisplayFrame(frame);
 	}
 
 	public void setDisplayFrameWithAnimationName(String animationName, int frameIndex) {
 		CCAnimation animation = CCAnimationCache.sharedAnimationCache().animationByName(animationName);
-		CCSpriteFrame frame = (CCSpriteFrame)animation.frames().get(frameIndex);
+		CCSpriteFrame frame = animation.frames().get(frameIndex);
 
 		setDisplayFrame(frame);
 	}

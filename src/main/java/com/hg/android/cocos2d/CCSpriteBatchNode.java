@@ -273,7 +273,7 @@ public class CCSpriteBatchNode extends CCNode implements CCProtocols.CCTexturePr
 
             // update all sprites beyond this one
             for (int j = i; j < count; ++j) {
-                CCSprite s = (CCSprite) (descendants_.get(j));
+                CCSprite s = descendants_.get(j);
                 s.setAtlasIndex(s.atlasIndex() - 1);
             }
         }
@@ -451,7 +451,7 @@ public class CCSpriteBatchNode extends CCNode implements CCProtocols.CCTexturePr
 
         // Descendants after the insert point each move up one atlas slot.
         for (int i = index + 1; i < count; i++) {
-            CCSprite child = (CCSprite) (descendants_.get(i));
+            CCSprite child = descendants_.get(i);
             child.setAtlasIndex(child.atlasIndex() + 1);
         }
 
@@ -500,7 +500,7 @@ public class CCSpriteBatchNode extends CCNode implements CCProtocols.CCTexturePr
         int count = descendants_.size();// count of TOTAL Sprites
         // Dirty sprites write their transforms into the atlas quads before drawing.
         for (int i = 0; i < count; i++) {
-            CCSprite sprite = (CCSprite) (descendants_.get(i));
+            CCSprite sprite = descendants_.get(i);
             if (sprite.dirty()) {
                 sprite.updateTransform();
             }

@@ -351,7 +351,7 @@ public class HelpMenuScreen extends CCScene implements CCTargetedTouchDelegate {
 		CCHide hide = CCAction.action(CCHide.class);
 		CCAction s;
 		if (delay > 0){
-			CCDelayTime timer2 = (CCDelayTime) CCActionInterval.actionWithDuration(CCDelayTime.class, delay);
+			CCDelayTime timer2 = CCActionInterval.actionWithDuration(CCDelayTime.class, delay);
 			s = CCSequence.actions(timer2, timer, hide);
 		}
 		else {

@@ -95,7 +95,7 @@ public class StatisticsView extends CCNode implements CCProtocols.CCRGBAProtocol
 				// = 20.5 + 91.5 * 5 / 7, about 85.9.
 				float y = INSET_STARTLINE_Y + (height - INSET_STARTLINE_Y)*mAxisMarks[i] / mMaxFlockSize;
 				CCSprite number = LabelTTF.labelWithString("" + mAxisMarks[i], 
-						mScreen.mPastureScene.constants.fontRegular, (int)(12), gridColor);
+						mScreen.mPastureScene.constants.fontRegular, 12, gridColor);
 				number.setAnchorPoint(1f, 0.5f);
 				number.setColor(0x4b, 0x41, 0x28);
 				

@@ -527,7 +527,7 @@ public class LevelController {
 	 * Decides which popup to show after finishing a level.
 	 */
 	private void decidePopup() {
-		MainGroup main = ((PastureScene) mScene).getMain();
+		MainGroup main = mScene.getMain();
 		
 		// Popup 0 has the highest priority
 		boolean result = main.onSuggestNotification(0, true);

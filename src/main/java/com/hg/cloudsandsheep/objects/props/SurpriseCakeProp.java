@@ -155,7 +155,7 @@ public class SurpriseCakeProp extends EdibleProp {
 				// Index grows with the food left. With 4 eaten frames, a start supply of 100 and
 				// 60 left, floor(5 * 60 / 100) = 3. Until the supply drops below 80, the index is
 				// 4 or more and the full cake stays shown.
-				int pieceIndex = (int) (Math.floor(((float) (mEatenFrames.length + 1) * (float)mFoodSupply) / (float)mStartFoodSupply));
+				int pieceIndex = (int) (Math.floor(((float) (mEatenFrames.length + 1) * mFoodSupply) / mStartFoodSupply));
 				if (pieceIndex < mEatenFrames.length) {
 					if (mCakeBack != null) {
 						// The back sprite is dropped the first time an eaten frame is shown.
@@ -466,7 +466,7 @@ public class SurpriseCakeProp extends EdibleProp {
 			mSheepEyes = CCSprite.spriteWithSpriteFrame(mFrameSupply.getSurpriseCakeSheepEyesMale());
 		}
 		
-		CCDelayTime end = (CCDelayTime) CCDelayTime.actionWithDuration(CCDelayTime.class, 0.25f);
+		CCDelayTime end = CCDelayTime.actionWithDuration(CCDelayTime.class, 0.25f);
 		end.setTag(TAG_SURPRISE_ANIMATION_2);
 		mSheepHead.runAction(end);
 		

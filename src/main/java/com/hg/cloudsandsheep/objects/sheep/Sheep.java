@@ -5403,7 +5403,7 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 		// jumpProgress 0 gives 32.5, the peak 122.5 comes at 3, ground is reached at 6.5, and the
 		// jump ends after 9 (about 1.17 s).
 		float jumpProgress = (mTimeInState/0.13f);
-		mScreenOffsetY = Math.max((float)((jumpProgress*jumpProgress)-(6*jumpProgress)-3.25f)*-10, 0);
+		mScreenOffsetY = Math.max(((jumpProgress*jumpProgress)-(6*jumpProgress)-3.25f)*-10, 0);
 		
 		if (jumpProgress > 9) {
 			setState(1);
