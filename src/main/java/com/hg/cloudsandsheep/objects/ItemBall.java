@@ -254,8 +254,7 @@ public class ItemBall extends AbstractItem {
 		if (mTornadoDelay > 0) {
 			return;
 		}
-		PastureScene scene = mSprite.mScene;
-		mSpeedX = scene.random.nextBoolean() ? TORNADO_SPEED : -TORNADO_SPEED;
+		mSpeedX = mSprite.mScene.random.nextBoolean() ? TORNADO_SPEED : -TORNADO_SPEED;
 		mSpeedHeight = TORNADO_SPEED;
 		mTornadoDelay = TORNADO_DELAY;
 	}

@@ -5,7 +5,6 @@ import com.hg.android.cocos2d.CCNode;
 import com.hg.android.cocos2d.CCSprite;
 import com.hg.android.cocos2d.CCSpriteFrame;
 import com.hg.cloudsandsheep.objects.sheep.Sheep;
-import com.hg.cloudsandsheep.player.PlayerCamera;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -424,8 +423,7 @@ public class ItemSled extends AbstractItem {
 						drag[Y] = 0;
 						drag[H] = mTouchY;
 					}
-					PlayerCamera camera = mSprite.mScene.camera;
-					camera.sceneToWorld(mDragPos.x, mDragPos.y, mPointBuf);
+					mSprite.mScene.camera.sceneToWorld(mDragPos.x, mDragPos.y, mPointBuf);
 					float x = mPointBuf.x;
 					float y = mPointBuf.y;
 					mSprite.mWorldPosition.x = Math.max(0, Math.min(x, mSprite.mScene.getPastureWidth()));

@@ -1257,8 +1257,7 @@ Settings.SettingsListener {
 	}
 
 	public CGGeometry.CGSize getViewPortSize() {
-		CGGeometry.CGSize ret = mScreenSize;
-		return ret;
+		return mScreenSize;
 	}
 
 	public float getWindSpeed() {

@@ -2,7 +2,6 @@ package com.hg.cloudsandsheep.objects.props;
 
 import com.hg.android.cocos2d.CCSpriteFrame;
 import com.hg.android.cocos2d.CCSpriteFrameCache;
-import com.hg.cloudsandsheep.scenes.PastureScene;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -95,8 +94,7 @@ public class MudProp extends ProtoProp {
 	public void rain(float amount) {
 		if (amount < 0) {
 			setWater(WATER_START);
-			PastureScene scene = mSprite.mScene;
-			scene.signManager.solveSign(SIGN_WATER_GROUND, mSprite.mWorldPosition.x, mSprite.mWorldPosition.y, 20f);
+			mSprite.mScene.signManager.solveSign(SIGN_WATER_GROUND, mSprite.mWorldPosition.x, mSprite.mWorldPosition.y, 20f);
 			return;
 		}
 		float max = mSprite.mScene.flockPermissions.getPermissionLargePuddles() ? WATER_MAX : WATER_LARGE - 1;

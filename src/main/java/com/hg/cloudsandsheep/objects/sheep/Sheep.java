@@ -41,7 +41,6 @@ import com.hg.cloudsandsheep.objects.props.FlowerProp;
 import com.hg.cloudsandsheep.objects.props.PropSprite;
 import com.hg.cloudsandsheep.objects.props.ProtoProp;
 import com.hg.cloudsandsheep.objects.sheep.gfxsupply.SheepGraphics;
-import com.hg.cloudsandsheep.player.signs.SignManager;
 import com.hg.cloudsandsheep.scenes.CollisionChecker;
 import com.hg.cloudsandsheep.scenes.ICollisionObject;
 import com.hg.cloudsandsheep.scenes.PastureScene;
@@ -2232,8 +2231,7 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
                             mConsumeObject.getWorldPosition().y, 20f);
                 }
                 if (mConsumeObject.prop instanceof FlowerProp) {
-                    SignManager signManager = mScene.signManager;
-                    signManager.solveSign(10, mWorldPosition.x, mWorldPosition.y, mScreenOffsetY + 20f);
+                    mScene.signManager.solveSign(10, mWorldPosition.x, mWorldPosition.y, mScreenOffsetY + 20f);
                 }
                 ProtoProp prop = mConsumeObject.prop;
                 if (prop instanceof BeeHiveProp && !((BeeHiveProp) prop).isProtectedByBees()) {
@@ -2260,8 +2258,7 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
             case 16:
             {
                 stopSound(0);
-                SignManager signManager = mScene.signManager;
-                signManager.solveSign(24, mWorldPosition.x, mWorldPosition.y, mScreenOffsetY + 20f);
+                mScene.signManager.solveSign(24, mWorldPosition.x, mWorldPosition.y, mScreenOffsetY + 20f);
                 ItemToySheep toySheep = mMind.mToySheep;
                 if (toySheep != null) {
                     // The toy's link is cleared only if this sheep is its interactor. The busy
@@ -2278,17 +2275,15 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 
             case 17:
             {
-                SheepMind m = this.mMind;
-                Sheep other = m.mSignificantOther;
+                Sheep other = mMind.mSignificantOther;
                 if (other != null) {
-                    SheepMind m2 = other.mMind;
                     // The partner's back-reference is cleared only if it points to this sheep, so
                     // a partner paired with another sheep keeps its link.
-                    if (m2.mSignificantOther == this) {
-                        m2.mSignificantOther = null;
+                    if (other.mMind.mSignificantOther == this) {
+                        other.mMind.mSignificantOther = null;
                     }
-                    m.mIsBusy = false;
-                    m.mSignificantOther = null;
+                    mMind.mIsBusy = false;
+                    mMind.mSignificantOther = null;
                 }
                 ret = true;
                 break;
