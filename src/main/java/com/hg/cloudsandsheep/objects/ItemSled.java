@@ -230,7 +230,7 @@ public class ItemSled extends AbstractItem {
 		mSprite.mShadow = CCNode.node(CCNode.class);
 		mSprite.mShadow.addChild(mShadow);	
 		
-		mSprite.setContentSize(65, 65);
+		mSprite.setContentSize(GFX_WIDTH, GFX_HEIGHT);
 	}
 
 	

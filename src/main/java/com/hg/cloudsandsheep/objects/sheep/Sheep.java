@@ -4445,8 +4445,8 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 		if (mTouchState == 1) {
 			// Dangle height accelerates at 500 units/s² up to mDragLift, capped at 75 times the
 			// scale factor.
-			if (mDangleHeight < mDragLift && mDangleHeight < mScaleFactor * 75) {
-				mDangleHeightSpeed += 500 * dt;
+			if (mDangleHeight < mDragLift && mDangleHeight < mScaleFactor * LIFT_MAX_DANGLE_DISTANCE) {
+				mDangleHeightSpeed += LIFT_DANGLE_FALL_ACCELERATION * dt;
 				mDangleHeight += mDangleHeightSpeed * dt;
 				mHadTouchInput = true;
 			} else if (mDangleHeight > mDragLift) {
@@ -5450,16 +5450,16 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 				outAngle = 0;
 			}
 
-			if (outAngle > 8) {
-				if (outAngle > 25) {
+			if (outAngle > TAILSHOT_ANGLE_MAX) {
+				if (outAngle > TAILSHOT_ANGLE_MAX_OVERLOAD) {
 					warn = true;
 				}
-				outAngle = 8f;
-			} else if (outAngle < -8) {
-				if (outAngle < -25) {
+				outAngle = TAILSHOT_ANGLE_MAX;
+			} else if (outAngle < TAILSHOT_ANGLE_MIN) {
+				if (outAngle < TAILSHOT_ANGLE_MIN_OVERLOAD) {
 					warn = true;
 				}
-				outAngle = -8f;
+				outAngle = TAILSHOT_ANGLE_MIN;
 			}
 
 			mExtra.setRotation(outAngle);
@@ -5565,7 +5565,7 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 			break;
 		case 8:
 			// Launch time scales with speed. At 1000, it is 1000 * 0.005 * 0.13 = 0.65 s.
-			if (mTimeInState >= Math.abs(mSpeedFallingX * 0.005f) * 0.130f) {
+			if (mTimeInState >= Math.abs(mSpeedFallingX * DURATION_OF_TAILSHOT_FIRE_FRAME_SPEED_FACTOR) * DURATION_OF_TAILSHOT_FIRE_FRAME) {
 				setState(10);
 			}
 
@@ -5608,7 +5608,7 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 			} else if (mCurrentAnimIdle == null) {
 				// Until the impact animation starts, the sheep slides at 560 per second against
 				// its facing direction.
-				float speedLookShock = 560 * (mDirection == 1 ? -1 : 1);
+				float speedLookShock = TAILSHOT_SNAP_SPEED * (mDirection == 1 ? -1 : 1);
 				mWorldPosition.x += speedLookShock * dt;
 				forcePositionUpdate();
 			}
@@ -6876,7 +6876,7 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 		}
 		// The grow factor is set before forceScaleUpdate so a restored baby keeps its smaller
 		// size.
-		if (isBaby()) mGrowFactor = 0.66f;
+		if (isBaby()) mGrowFactor = GROWFACTOR_BABY;
 		// A negative rounded y as z-order draws sheep with smaller y above those with larger y.
 		mScene.addChild(this, -(Math.round(y)));
 		forceScaleUpdate();
@@ -7170,7 +7170,7 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 		if (mNameLabel == null) {
 			mNameLabel = LabelTTF.labelWithString("" + mName, mScene.constants.fontRegular, 12, new CCTypes.ccColor3B(0, 0, 0));
 			mNameLabel.setAnchorPoint(0.5f, 0.5f);
-			mNameLabel.setPosition(52.0f, 60.0f);
+			mNameLabel.setPosition(NAME_LABEL_OFFSET_X, NAME_LABEL_OFFSET_Y);
 			// A new label takes the current visibility flag.
 			mNameLabel.setVisible(mNameIsVisible);
 			scaleUpdate();
@@ -8051,7 +8051,7 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 		// Only x is clamped, with half the sprite width as the margin on both sides. For example, a
 		// width of 60 keeps the sheep 30 units inside the boundary.
 		mWorldPosition.x = mScene.boundaryCorrected(mWorldPosition.x, mWorldPosition.y, contentSize().width / 2, contentSize().width / 2);
-	    mGrowFactor = 0.66f;
+	    mGrowFactor = GROWFACTOR_BABY;
 	    // Setting the target to the spawn point means the sheep starts out with nowhere to walk.
 	    mTarget.set(mWorldPosition);
 	    forcePositionUpdate();
