@@ -1935,12 +1935,12 @@ public class MainGroup extends Application implements IApplication,
 		
 		message += "\n\n"+res.getString(R.string.text_licence_lwjgl);
 		message += "\n\n"+ res.getString(R.string.text_licence_libgdx);
-		String msg2 = res.getString(R.string.config_dialog_about_extramenu1) + "\n"
+		String aboutText = res.getString(R.string.config_dialog_about_extramenu1) + "\n"
 						+ res.getString(R.string.config_dialog_about_extramenu2) + "\n" 
 						+ res.getString(R.string.config_dialog_about_license) + "\n"
 						+ "v"+getVersion() + message;
 		
-		builder.setMessage(msg2);
+		builder.setMessage(aboutText);
 		
 		builder.setCancelable(true);
 		

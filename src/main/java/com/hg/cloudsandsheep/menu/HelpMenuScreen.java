@@ -351,8 +351,8 @@ public class HelpMenuScreen extends CCScene implements CCTargetedTouchDelegate {
 		CCHide hide = CCAction.action(CCHide.class);
 		CCAction s;
 		if (delay > 0){
-			CCDelayTime timer2 = CCActionInterval.actionWithDuration(CCDelayTime.class, delay);
-			s = CCSequence.actions(timer2, timer, hide);
+			CCDelayTime delayAction = CCActionInterval.actionWithDuration(CCDelayTime.class, delay);
+			s = CCSequence.actions(delayAction, timer, hide);
 		}
 		else {
 			s = CCSequence.actions(timer, hide);

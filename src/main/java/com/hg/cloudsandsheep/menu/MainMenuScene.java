@@ -625,11 +625,11 @@ public class MainMenuScene extends CCScene implements CCTouchDelegateProtocol.CC
 	private boolean onPress(CCSprite button, CGGeometry.CGPoint location) {
 		// The hit test is done in the sprite's node space, so its rotation, scale and parent
 		// transforms are taken into account. All four edges count as inside.
-		CGGeometry.CGPoint location2 = button.convertToNodeSpace(location);
+		CGGeometry.CGPoint nodeLocation = button.convertToNodeSpace(location);
 		float sWidth = button.contentSize().width;
 		float sHeight = button.contentSize().height;
-		if (0 <= location2.x && location2.x <= sWidth && 0 <= location2.y
-				&& location2.y <= sHeight) {
+		if (0 <= nodeLocation.x && nodeLocation.x <= sWidth && 0 <= nodeLocation.y
+				&& nodeLocation.y <= sHeight) {
 			return true;
 		}
 		return false;

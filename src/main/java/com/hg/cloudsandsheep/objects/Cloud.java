@@ -1083,7 +1083,7 @@ public class Cloud extends CCSprite implements IPastureObject, ICollisionObject,
         updateWindLoop(Math.max(0.1f,
                 Math.min(1f,
                         (float) Math.sqrt(mCurrentDragX * mCurrentDragX + mCurrentDragY * mCurrentDragY) * dt * 4f)));
-        float EXP_Y = mScreenPos.y;
+        float oldScreenY = mScreenPos.y;
         mScreenPos.set(
                 mDragVec.x + mScreenPositionBeforeDrag.x,
                 mDragVec.y + mScreenPositionBeforeDrag.y
@@ -1091,7 +1091,7 @@ public class Cloud extends CCSprite implements IPastureObject, ICollisionObject,
         mScreenPos.y = Math.max(mScene.getSkyScreenOffsetY(), Math.min(mScreenPos.y, mScene.getSkyScreenOffsetY() + mScene.getSkyHeight()));
         // Replaced by the actual clamped change, so satellites stay put while the cloud is stopped
         // at the sky edge.
-        mCurrentDragY = mScreenPos.y - EXP_Y;
+        mCurrentDragY = mScreenPos.y - oldScreenY;
         if (mIsRaining) {
             rainAdjustBy(-mCurrentDragX / mScaleFactor);
         }

@@ -1064,9 +1064,9 @@ Settings.SettingsListener {
 			for (int j = 0, t = chunks.size(); j < t; ++j) {
 				ArrayList<ICollisionObject> chunk = chunks.get(j);
 				for (int i = 0, s = chunk.size(); i < s; ++i) {
-					ICollisionObject o0 = chunk.get(i);
-					if (o0 instanceof  IInteractiveObject) {
-						IInteractiveObject io = (IInteractiveObject) o0;
+					ICollisionObject o = chunk.get(i);
+					if (o instanceof  IInteractiveObject) {
+						IInteractiveObject io = (IInteractiveObject) o;
 						if (!io.isHeld()) {
 							float val = io.getTouchRating(x, y);
 							// An infinite rating means the object cannot be touched right now.
@@ -1986,16 +1986,16 @@ Settings.SettingsListener {
 			sheepTracker.removeNamedSheep();
 		}
 
-		Sheep sheep2 = new Sheep(requestSheepGraphics(sheepType), itemFrameSupply, this, sheepType);
-		sheep2.spawnAsClone(sheep, sheepType, dir);
-		sheep2.setName(getRandomSheepName(sheep2.getGender()));
-		mSheep.add(sheep2);
-		mPastureObjects.add(sheep2);
+		Sheep clone = new Sheep(requestSheepGraphics(sheepType), itemFrameSupply, this, sheepType);
+		clone.spawnAsClone(sheep, sheepType, dir);
+		clone.setName(getRandomSheepName(clone.getGender()));
+		mSheep.add(clone);
+		mPastureObjects.add(clone);
 
-		addChild(sheep2, -Math.round(sheep2.getWorldPosition().y));
-		sheep2.forceScaleUpdate();
+		addChild(clone, -Math.round(clone.getWorldPosition().y));
+		clone.forceScaleUpdate();
 
-		return sheep2;
+		return clone;
 	}
 
 	public int requestNextLightningID() {
@@ -2411,16 +2411,16 @@ Settings.SettingsListener {
 		touchScrollEnd();
 		// With nothing held, the default BORDER result releases camera scrolling as well.
 		int returnVal = SCROLLTYPE_BORDER;
-		IInteractiveObject obj = mCurrentGroundIObject.get(pointerID);
-		IInteractiveObject obj2 = mCurrentSkyIObject.get(pointerID);
-		if (obj2 != null) {
-			returnVal = obj2.touchScrollAllowance();
-			obj2.onRelease();
+		IInteractiveObject groundObj = mCurrentGroundIObject.get(pointerID);
+		IInteractiveObject skyObj = mCurrentSkyIObject.get(pointerID);
+		if (skyObj != null) {
+			returnVal = skyObj.touchScrollAllowance();
+			skyObj.onRelease();
 			mCurrentSkyIObject.remove(pointerID);
 			mCurrentTouchAge.remove(pointerID);
-		} else if (obj != null) {
-			returnVal = obj.touchScrollAllowance();
-			obj.onRelease();
+		} else if (groundObj != null) {
+			returnVal = groundObj.touchScrollAllowance();
+			groundObj.onRelease();
 			mCurrentGroundIObject.remove(pointerID);
 			mCurrentTouchAge.remove(pointerID);
 		}
@@ -2518,8 +2518,8 @@ Settings.SettingsListener {
 	@Override
 	public void ccTouchMoved(UITouch touch) {
 		int returnVal = SCROLLTYPE_BORDER;
-		IInteractiveObject obj = mCurrentGroundIObject.get(touch.getPointerID());
-		IInteractiveObject obj2 = mCurrentSkyIObject.get(touch.getPointerID());
+		IInteractiveObject groundObj = mCurrentGroundIObject.get(touch.getPointerID());
+		IInteractiveObject skyObj = mCurrentSkyIObject.get(touch.getPointerID());
 		CGGeometry.CGPoint rawPos = touch.locationInView();
 		CGGeometry.CGPoint glPos = CCDirector.sharedDirector().convertToGL(rawPos);
 		// Dragging below the screen bottom ends the touch as a cancel.
@@ -2542,14 +2542,14 @@ Settings.SettingsListener {
 		CGGeometry.CGPoint rawPrevious = touch.previousLocationInView();
 		CGGeometry.CGPoint glPrevious = CCDirector.sharedDirector().convertToGL(rawPrevious);
 
-		if (obj2 != null) {
-			obj2.touchDragBy(glPos.x - glPrevious.x, glPos.y - glPrevious.y);
+		if (skyObj != null) {
+			skyObj.touchDragBy(glPos.x - glPrevious.x, glPos.y - glPrevious.y);
 			mCurrentTouchAge.put(touch.getPointerID(), mTimeInLevel);
-			returnVal = obj2.touchScrollAllowance();
-		} else if (obj != null) {
-			obj.touchDragBy(glPos.x - glPrevious.x, glPos.y - glPrevious.y);
+			returnVal = skyObj.touchScrollAllowance();
+		} else if (groundObj != null) {
+			groundObj.touchDragBy(glPos.x - glPrevious.x, glPos.y - glPrevious.y);
 			mCurrentTouchAge.put(touch.getPointerID(), mTimeInLevel);
-			returnVal = obj.touchScrollAllowance();
+			returnVal = groundObj.touchScrollAllowance();
 		}
 
 		// BORDER allowance, which also applies when nothing is held, lets the camera follow the
@@ -2948,17 +2948,17 @@ Settings.SettingsListener {
 
 			GLES10.glReadPixels(0, 0, w, h, GLES10.GL_RGBA, GLES10.GL_UNSIGNED_BYTE, buf);
 
-			int[] intValues0 = new int[byteCount];
-			buf.asIntBuffer().get(intValues0);
+			int[] pixels = new int[byteCount];
+			buf.asIntBuffer().get(pixels);
 
 			// swap the R and B channels
 			int color;
 			for (int i=0; i<byteCount; i++) {
-				color = intValues0[i];
+				color = pixels[i];
 				// glReadPixels writes RGBA bytes. Read as native-order ints on a little-endian
 				// device, that gives ABGR, and Bitmap expects ARGB. Example: bytes 11 22 33 FF
 				// read as 0xFF332211 and become 0xFF112233.
-				intValues0[i] = (color & 0xFF00FF00) |
+				pixels[i] = (color & 0xFF00FF00) |
 						((color & 0xFF) << 16) |
 						((color & 0xFF0000) >> 16);
 			}
@@ -2984,7 +2984,7 @@ Settings.SettingsListener {
 			canvas.drawRect(border, border, border+w+2, border+h+2, paint);
 
 			// the read rows are upside down, so copy them with a negative stride
-			bitmap.setPixels(intValues0, byteCount - w, -w, border+1, border+1, w, h);
+			bitmap.setPixels(pixels, byteCount - w, -w, border+1, border+1, w, h);
 
 			screenshotScene.screenGrabbed(bitmap);
 		} catch (OutOfMemoryError e1) {
