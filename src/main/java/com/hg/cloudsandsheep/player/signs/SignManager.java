@@ -251,7 +251,7 @@ public class SignManager {
 	public void skipTutorial() {
 		/* Set some tutorial flags */
 		mScene.flockPermissions.skipTutorial();
-		mScene.activateScreenshotCamera();
+		mScene.flockPermissions.setPermissionScreenshotCamera(true);
 		mScene.shopGui.setTutorialFinished();
 		
 		/* Close tutorial signs */
