@@ -175,8 +175,9 @@ public class StatisticsScreen extends CCScene implements CCTouchDelegateProtocol
 		if (CCDirector.sharedDirector().runningScene() == this) {
 		
 			if(mLevelChange) {
-				// The bonus is credited before the close callback is consulted.
+				// The bonus is credited once, before the close callback is first consulted.
 				mPastureScene.hud.addHappyPoints(mPastureScene.sheepTracker.getFlockSize() * mBonusFactor);
+				mLevelChange = false;
 			}
 			// Check with the close callback (if defined) whether it is OK for the
 			// screen to close.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 
 import com.google.android.gms.games.Games;
 import com.hg.android.cocos2d.CCDirector;
@@ -111,5 +112,15 @@ public class LevelControllerTest {
 		assertFalse(host.activity.hasShowAds());
 		assertEquals(0, next.getAdHeight(), 0);
 		assertTrue(mRequested.isEmpty());
+
+		// Back pressed twice within one frame closes the statistics with one bonus
+		host.key(KeyEvent.KEYCODE_BACK);
+		int stars = next.hud.getHappyPoints();
+		for (int i = 0; i < 2; i++) {
+			host.glView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			host.glView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		}
+		host.frame();
+		assertEquals(stars + 3 * next.getSheepList().size(), next.hud.getHappyPoints());
 	}
 }
