@@ -960,8 +960,9 @@ public class CCDirector
 				updateContentScaleFactor();
 			}
 
-			// update projection
-			setProjection(projection_);
+			// update projection; without a view, setOpenGLView sets it once the view is attached
+			if (openGLView_ != null)
+				setProjection(projection_);
 		}
 	}
 
