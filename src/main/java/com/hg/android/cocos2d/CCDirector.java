@@ -765,7 +765,8 @@ public class CCDirector
 			}
 			
 			String str = String.format("%.2f", frameRate_);
-			// Without the fast FPS setting, a new texture is built from the string on every frame.
+			// Without the fast FPS setting, a new texture is built from the string on every frame,
+			// and deleted once it is drawn.
 			CCTexture2D texture = new CCTexture2D();
 			texture.initWithString(str, CGGeometry.CGSizeMake(100, 30), Paint.Align.LEFT, null, 24);
 
@@ -776,6 +777,7 @@ public class CCDirector
 			GLES10.glLoadIdentity();
 			GLES10.glColor4x(0xe0, 0xe0, 0xe0, 200);
 			texture.drawAtPoint(CGGeometry.CGPointMake(5, 2));			
+			openGLView().gl().glDeleteTextures(1, texture.name_, 0);
 			GLES10.glBlendFunc(GLES10.GL_ONE, GLES10.GL_ONE_MINUS_SRC_ALPHA);			
 			GLES10.glEnableClientState(GLES10.GL_COLOR_ARRAY);						
 		}
