@@ -508,6 +508,8 @@ public class CCSprite extends CCNode implements CCProtocols.CCRGBAProtocol, CCPr
 
 	@Override
 	public void dealloc() {
+		if (texture_ != null)
+			texture_.release();
 		super.dealloc();
 	}
 

@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.opengl.GLES10;
 
+import com.hg.android.CoreTypes.NSObject;
 import com.hg.android.cocos2d.support.GLRenderer;
 import com.hg.android.cocos2d.support.GLStage;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.util.HashSet;
@@ -129,5 +131,25 @@ public class CCTexture2DTest {
 		assertEquals(fpsFormat, fps.pixelFormat());
 		assertEquals(CCTexture2D.defaultAlphaPixelFormat(), hd.pixelFormat());
 		assertEquals(384, hd.contentSizeInPixels().width, 0);
+	}
+
+	@Test
+	public void aDeallocatedSpriteGivesBackItsRetainOfTheCachedTexture() throws Exception {
+		CCTexture2D texture = CCTextureCache.sharedTextureCache().addImage("fps_images.png");
+		Field retainCount = NSObject.class.getDeclaredField("retainCount");
+		retainCount.setAccessible(true);
+		int held = retainCount.getInt(texture);
+
+		CCSprite sprite = CCSprite.spriteWithTexture(texture);
+		CCSprite sharing = CCSprite.spriteWithTexture(texture);
+		assertEquals(held + 2, retainCount.getInt(texture));
+		sprite.dealloc();
+		assertEquals(held + 1, retainCount.getInt(texture));
+		// the other sprite and the cache keep the texture and its GL name
+		assertSame(texture, sharing.texture());
+		assertSame(texture, CCTextureCache.sharedTextureCache().addImage("fps_images.png"));
+		assertNotEquals(0, texture.name());
+		// a sprite without a texture has none to give back
+		CCSprite.node(CCSprite.class).dealloc();
 	}
 }
