@@ -226,6 +226,11 @@ public class InterstitialBackendMetaConfig extends AbstractInterstitialBackend i
 
 	@Override
 	public void onLeaveApplication(String packageName) {
+		// nothing to do
+	}
+
+	@Override
+	public void dispose() {
 		// unregister from backend listeners
 		InterstitialManager.unregisterBackendListener(this);
 		

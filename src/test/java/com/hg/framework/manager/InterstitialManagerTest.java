@@ -98,6 +98,18 @@ public class InterstitialManagerTest {
 	}
 
 	@Test
+	public void theDefaultInterstitialsStillGetAnAdAfterTheUserLeftTheAppThroughOne() {
+		for (IInterstitialBackendListener listener : new ArrayList<IInterstitialBackendListener>(InterstitialManager.getBackendListeners())) {
+			listener.onLeaveApplication("UnityAdsInterstitials");
+		}
+
+		InterstitialManager.requestInterstitial("DefaultInterstitials");
+		idle();
+
+		assertEquals(Arrays.asList("received UnityAdsInterstitials"), mEvents);
+	}
+
+	@Test
 	public void aRequestBeforeTheSdkIsStartedFails() {
 		HashMap<String, String> properties = new HashMap<String, String>();
 		properties.put("unityads.game.id", "0");
